@@ -1,0 +1,18 @@
+package Apfel
+
+import ch.landerel.ccorebtlib.bluetooth.Session
+import ch.landerel.ccorebtlib.utils.Logger
+
+/**
+ * CCoreBtStatus handler
+ *
+ */
+class CcoreBtStatusHandler(private val session: Session) : (ByteArray) -> Unit {
+    override fun invoke(data: ByteArray) {
+        // True only for the single byte 0x00; an empty array or any other content gives false.
+        session.Mandarine = data contentEquals byteArrayOf(0x00)
+        Logger.default?.info(session::class.java.simpleName, "Status STATUS_CCORE_BT: ${session.Mandarine}.")
+        // Completes regardless of the reported status.
+        session.completeSession()
+    }
+}

@@ -1,0 +1,5 @@
+package com.amazonaws.waf.mobilesdk.b;
+
+public final class ChallengeInputEnvelope extends RuntimeException {
+
+}

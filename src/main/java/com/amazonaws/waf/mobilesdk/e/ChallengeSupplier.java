@@ -1,0 +1,8 @@
+package com.amazonaws.waf.mobilesdk.e;
+
+import com.amazonaws.waf.mobilesdk.input.ChallengeInputEnvelope;
+
+@FunctionalInterface
+public interface ChallengeSupplier<T extends ChallengeInputEnvelope> {
+    T get() throws Exception;
+}

@@ -1,0 +1,6 @@
+package com.lorrivel.io;
+
+public final class IndexPair {
+    public int first;
+    public int second;
+}

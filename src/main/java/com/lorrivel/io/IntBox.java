@@ -1,0 +1,5 @@
+package com.lorrivel.io;
+
+public final class IntBox {
+    public int value;
+}

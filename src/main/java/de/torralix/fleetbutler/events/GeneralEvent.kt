@@ -1,0 +1,24 @@
+package de.torralix.fleetbutler.events
+
+import de.torralix.fleetbutler.models.RemoteErrorWrapper
+import de.torralix.fleetbutler_sdk.models.Booking
+
+/**
+ * Each event carries the booking it concerns, so one listener can tell apart loads running for
+ * different bookings.
+ */
+sealed class GeneralEvent {
+
+    data class LoadingDataError(
+        val booking: Booking,
+        val remoteErrorWrapper: RemoteErrorWrapper
+    ) : GeneralEvent()
+
+    data class LoadingDataFinished(
+        val booking: Booking
+    ) : GeneralEvent()
+
+    data class LoadingDataInProgress(
+        val booking: Booking
+    ) : GeneralEvent()
+}

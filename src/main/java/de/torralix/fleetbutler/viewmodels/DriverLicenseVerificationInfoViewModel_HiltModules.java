@@ -1,0 +1,37 @@
+package de.torralix.fleetbutler.viewmodels;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class DriverLicenseVerificationInfoViewModel_HiltModules {
+  private DriverLicenseVerificationInfoViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(DriverLicenseVerificationInfoViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(DriverLicenseVerificationInfoViewModel.class)
+    public abstract ViewModel binds(DriverLicenseVerificationInfoViewModel vm);
+  }
+}
