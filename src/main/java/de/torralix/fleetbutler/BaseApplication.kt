@@ -4,7 +4,7 @@ import androidx.multidex.MultiDexApplication
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 
-class BaseApplication: MultiDexApplication() {
+open class BaseApplication: MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         // Initialised once per process before any activity runs, so phone number parsing elsewhere

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.callebex.sdk.core.event.EventDecoder;
+import com.callebex.sdk.core.converter.EventDecoder;
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.csm.EventByte;
 import com.callebex.sdk.csm.EventValue;

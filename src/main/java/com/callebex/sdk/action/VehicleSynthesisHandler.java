@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
-import com.callebex.sdk.core.codec.EventDecoder;
+import com.callebex.sdk.core.converter.EventDecoder;
 import com.callebex.sdk.core.codec.HexUtil;
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.csm.GpsPosition;

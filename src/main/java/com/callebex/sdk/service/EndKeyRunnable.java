@@ -45,9 +45,9 @@ final class EndKeyRunnable implements Runnable {
         } else {
             // Set before any disconnect or network work. It is cleared only through onEndKeyDone
             // in either API callback, so every path past here must reach one of them.
-            this.service.endKeyInProgress = true;
+            this.service.endingBooking = true;
             // the key being ended is the connected one
-            if (this.service.connectedKey != null && this.service.connectedKey.getOtaId().equals(this.request.getOtaId())) {
+            if (this.service.mUsedKey != null && this.service.mUsedKey.getOtaId().equals(this.request.getOtaId())) {
                 // Disconnects first so the key is not left connected while the server ends it.
                 this.service.disconnectKey();
             }
@@ -69,7 +69,7 @@ final class EndKeyRunnable implements Runnable {
                 synthesisList = from.where("Vehicle = ? AND SyncState = ? AND Key = ?", vehicleId, SyncState.NEW, keyId).execute();
             }
             sdkRequest.setVehicleSynthesisList(SynthesisListConverter.convert(synthesisList));
-            this.service.api.endKey(sdkRequest, new EndKeyCallback() {
+            this.service.mApi.endKey(sdkRequest, new EndKeyCallback() {
                 public final void onSuccess(KeyResponse response) {
                     if (EndKeyRunnable.this.callback != null) {
                         EndKeyRunnable.this.callback.onSuccess(response);

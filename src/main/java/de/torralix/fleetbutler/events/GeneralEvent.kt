@@ -2,6 +2,7 @@ package de.torralix.fleetbutler.events
 
 import de.torralix.fleetbutler.models.RemoteErrorWrapper
 import de.torralix.fleetbutler_sdk.models.Booking
+import de.torralix.fleetbutler_sdk.models.DamageProtocol
 
 /**
  * Each event carries the booking it concerns, so one listener can tell apart loads running for
@@ -21,4 +22,12 @@ sealed class GeneralEvent {
     data class LoadingDataInProgress(
         val booking: Booking
     ) : GeneralEvent()
+
+    data class BookingUpdated(val booking: Booking) : GeneralEvent()
+
+    object DamageProtocolLoading : GeneralEvent()
+
+    data class DamageProtocolSuccess(val damageProtocol: DamageProtocol) : GeneralEvent()
+
+    data class DamageProtocolError(val message: String) : GeneralEvent()
 }

@@ -20,7 +20,7 @@ fun <T> LifecycleOwner.observe(
         // Reads liveData.value rather than the delivered item, so a newer value set meanwhile
         // decides whether an error is reported.
         val value = liveData.value
-        if (value is RemoteResource.Failure) {
+        if (value is RemoteResource.Failure<*>) {
             value.remoteError?.let { remoteError ->
                 errorsHandler?.handleRemoteError(remoteError)
             }

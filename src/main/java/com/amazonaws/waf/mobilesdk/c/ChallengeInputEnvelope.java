@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.amazonaws.waf.mobilesdk.a.values;
-import com.amazonaws.waf.mobilesdk.d.valueOf;
+import com.amazonaws.waf.mobilesdk.d.ChallengeSubmission;
 import com.amazonaws.waf.mobilesdk.publicmodel.ChallengeObject;
 import com.amazonaws.waf.mobilesdk.publicmodel.Constants;
 import com.amazonaws.waf.mobilesdk.publicmodel.SDKError;
@@ -219,7 +219,7 @@ public class ChallengeInputEnvelope {
         final String siteIndentifier = currentState.values().getValue();
         final List timeStampList = (List) invokeHidden(356517828, 51, (char) 7830, 314,
                 "valueOf", new Class<?>[0], metricsReporter);
-        final valueOf verifyChallengeInput = new valueOf(as, encodedProofOfWorkResult, checksumString, file, domain, signalList, siteIndentifier, timeStampList);
+        final ChallengeSubmission verifyChallengeInput = new ChallengeSubmission(as, encodedProofOfWorkResult, checksumString, file, domain, signalList, siteIndentifier, timeStampList);
         final String verifyPayloadJson = gson.toJson(verifyChallengeInput);
         final String responseString = (String) invokeHidden(-757905587, 43, (char) 0, 100,
                 "valueOf", new Class<?>[]{URL.class, String.class}, sdkHandle,
@@ -267,13 +267,13 @@ public class ChallengeInputEnvelope {
     }
 
     private boolean isTokenStale() {
-        return com.amazonaws.waf.mobilesdk.c.ChallengeInputEnvelope() == null
-                || System.currentTimeMillis() > com.amazonaws.waf.mobilesdk.c.ChallengeInputEnvelope().getTime() + 5000L;
+        return currentState.ChallengeInputEnvelope() == null
+                || System.currentTimeMillis() > currentState.ChallengeInputEnvelope().getTime() + 5000L;
     }
 
     private void scheduleRefreshTask() {
-        long initialDelay = (com.amazonaws.waf.mobilesdk.c.ChallengeInputEnvelope() != null)
-                ? com.amazonaws.waf.mobilesdk.c.ChallengeInputEnvelope().getTime() - System.currentTimeMillis()
+        long initialDelay = (currentState.ChallengeInputEnvelope() != null)
+                ? currentState.ChallengeInputEnvelope().getTime() - System.currentTimeMillis()
                 : 0L;
         refreshExecutor.schedule(refreshTask, initialDelay, TimeUnit.MILLISECONDS);
     }
@@ -361,10 +361,10 @@ public class ChallengeInputEnvelope {
     }
 
     private boolean isTokenExpired() {
-        if (com.amazonaws.waf.mobilesdk.c.ChallengeInputEnvelope() == null) {
+        if (currentState.ChallengeInputEnvelope() == null) {
             return true;
         } else {
-            return new Timestamp(System.currentTimeMillis()).before(com.amazonaws.waf.mobilesdk.c.ChallengeInputEnvelope());
+            return new Timestamp(System.currentTimeMillis()).before(currentState.ChallengeInputEnvelope());
         }
     }
 

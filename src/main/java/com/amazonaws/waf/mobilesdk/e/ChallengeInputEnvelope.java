@@ -119,9 +119,9 @@ public final class ChallengeInputEnvelope implements hashCode {
      * {@inheritDoc}
      */
     @Override
-    public final Map<values.getInput, getHmac<com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope>> getChallengeInputEnvelope() {
+    public final Map<values.getInput, ChallengeSupplier<com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope>> getChallengeInputEnvelope() {
         int zero = 2 % 2;
-        Map<values.getInput, getHmac<com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope>> suppliers = new HashMap<>();
+        Map<values.getInput, ChallengeSupplier<com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope>> suppliers = new HashMap<>();
         suppliers.put(values.getInput.isTokenNullOrEmpty, this::getInput);
         suppliers.put(values.getInput.WAFToken, this::valueOf);
         suppliers.put(values.getInput.build, this::ChallengeInputEnvelope);

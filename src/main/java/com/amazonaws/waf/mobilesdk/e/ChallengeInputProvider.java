@@ -3,7 +3,7 @@ package com.amazonaws.waf.mobilesdk.e;
 import android.content.Context;
 
 import com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope;
-import com.amazonaws.waf.mobilesdk.d.ChallengeInputs;
+import com.amazonaws.waf.mobilesdk.d.values;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Holds a Context and two static counters; each envelope method mixes one counter into the other
  * and returns a new envelope built from an empty string.
  */
-public final class ChallengeInputProvider implements ChallengeInputSource {
+public final class ChallengeInputProvider implements hashCode {
     // Scrambling counters that every call mixes; they never change the returned envelopes.
     private static int counter = 1;
     private static int cursor = 0;
@@ -319,29 +319,29 @@ public final class ChallengeInputProvider implements ChallengeInputSource {
      * which suppliers run therefore decides which of them throw.
      */
     @Override
-    public final Map<ChallengeInputs.Key, InputSupplier<ChallengeInputEnvelope>> getChallengeInputEnvelope() {
+    public final Map<values.getInput, ChallengeSupplier<ChallengeInputEnvelope>> getChallengeInputEnvelope() {
         int zero = 2 % 2;
-        Map<ChallengeInputs.Key, InputSupplier<ChallengeInputEnvelope>> suppliers = new HashMap<>();
-        suppliers.put(ChallengeInputs.Key.DIFFICULTY, this::getDifficultyEnvelope);
-        suppliers.put(ChallengeInputs.Key.CHECKSUM, this::getChecksumEnvelope);
-        suppliers.put(ChallengeInputs.Key.SET_CHECKSUM, this::setChecksumEnvelope);
-        suppliers.put(ChallengeInputs.Key.CONSTANTS, this::constantsEnvelope);
-        suppliers.put(ChallengeInputs.Key.CHALLENGE_TYPE, this::getChallengeTypeEnvelope);
-        suppliers.put(ChallengeInputs.Key.METRIC, this::metricEnvelope);
-        suppliers.put(ChallengeInputs.Key.STATUS_VALUE, this::constantsStatusValueEnvelope);
-        suppliers.put(ChallengeInputs.Key.CONSTANTS_CHALLENGE_TYPE, this::constantsChallengeTypeEnvelope);
-        suppliers.put(ChallengeInputs.Key.METRIC_NAME, this::constantsMetricNameEnvelope);
-        suppliers.put(ChallengeInputs.Key.METRIC_UNIT, this::constantsMetricUnitEnvelope);
-        suppliers.put(ChallengeInputs.Key.GET_NAME, this::getNameEnvelope);
-        suppliers.put(ChallengeInputs.Key.SDK_ERROR, this::sdkErrorEnvelope);
-        suppliers.put(ChallengeInputs.Key.VALUE, this::getValueEnvelope);
-        suppliers.put(ChallengeInputs.Key.BUILDER, this::builderEnvelope);
-        suppliers.put(ChallengeInputs.Key.SIGNAL, this::signalEnvelope);
-        suppliers.put(ChallengeInputs.Key.NAME, this::nameEnvelope);
-        suppliers.put(ChallengeInputs.Key.SIGNAL_ONE, this::signal1Envelope);
-        suppliers.put(ChallengeInputs.Key.STATUS_CODE, this::statusCodeEnvelope);
-        suppliers.put(ChallengeInputs.Key.RAW_VALUE, this::rawValueEnvelope);
-        suppliers.put(ChallengeInputs.Key.SIGNAL_BUILDER, this::signalBuilderEnvelope);
+        Map<values.getInput, ChallengeSupplier<ChallengeInputEnvelope>> suppliers = new HashMap<>();
+        suppliers.put(values.getInput.GET_DIFFICULTY, this::getDifficultyEnvelope);
+        suppliers.put(values.getInput.CHECKSUM, this::getChecksumEnvelope);
+        suppliers.put(values.getInput.SET_CHECKSUM, this::setChecksumEnvelope);
+        suppliers.put(values.getInput.CONSTANTS, this::constantsEnvelope);
+        suppliers.put(values.getInput.GET_CHALLENGE_TYPE, this::getChallengeTypeEnvelope);
+        suppliers.put(values.getInput.METRIC, this::metricEnvelope);
+        suppliers.put(values.getInput.STATUS_VALUE, this::constantsStatusValueEnvelope);
+        suppliers.put(values.getInput.CONSTANTS_CHALLENGE_TYPE, this::constantsChallengeTypeEnvelope);
+        suppliers.put(values.getInput.METRIC_NAME, this::constantsMetricNameEnvelope);
+        suppliers.put(values.getInput.METRIC_UNIT, this::constantsMetricUnitEnvelope);
+        suppliers.put(values.getInput.GET_NAME, this::getNameEnvelope);
+        suppliers.put(values.getInput.SDK_ERROR, this::sdkErrorEnvelope);
+        suppliers.put(values.getInput.VALUE, this::getValueEnvelope);
+        suppliers.put(values.getInput.BUILDER, this::builderEnvelope);
+        suppliers.put(values.getInput.SIGNAL, this::signalEnvelope);
+        suppliers.put(values.getInput.NAME, this::nameEnvelope);
+        suppliers.put(values.getInput.SIGNAL_ONE, this::signal1Envelope);
+        suppliers.put(values.getInput.STATUS_CODE, this::statusCodeEnvelope);
+        suppliers.put(values.getInput.RAW_VALUE, this::rawValueEnvelope);
+        suppliers.put(values.getInput.SIGNAL_BUILDER, this::signalBuilderEnvelope);
         // After filling the map, counter becomes (cursor + 117) % 128; for example, cursor 0 gives
         // 117. Because the inputs stay within 0..127 plus small constants, the sums are never
         // negative, so % 128 always lands in 0..127.

@@ -12,10 +12,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import com.amazonaws.waf.mobilesdk.errors.InputUnavailableException;
-import com.amazonaws.waf.mobilesdk.input.ChallengeInputEnvelope;
-import com.amazonaws.waf.mobilesdk.input.ChallengeInputs;
-import com.amazonaws.waf.mobilesdk.loader.DynamicLoader;
+import com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope;
+import com.amazonaws.waf.mobilesdk.d.values;
 import com.amazonaws.waf.mobilesdk.token.WAFConfiguration;
 import com.runtime.decode.CharCursor;
 
@@ -24,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class ChallengeObject implements ChallengeSource {
+public class ChallengeObject implements hashCode {
     private static int decodeCounter;
     private static int decodeSeed = 1;
     private static int decodeKey;
@@ -188,7 +186,7 @@ public class ChallengeObject implements ChallengeSource {
         Object[] decodedMessage = new Object[1];
         decodeString(null, messageOffset, null, "", decodedMessage);
         String message = ((String) decodedMessage[0]).intern();
-        throw new InputUnavailableException(message);
+        throw new com.amazonaws.waf.mobilesdk.b.getInput(message);
     }
 
     public ChallengeInputEnvelope readDifficulty() {
@@ -216,64 +214,64 @@ public class ChallengeObject implements ChallengeSource {
     }
 
     @Override
-    public final Map<ChallengeInputs.Key, ChallengeSupplier<ChallengeInputEnvelope>> getHandlers() {
+    public final Map<values.getInput, ChallengeSupplier<ChallengeInputEnvelope>> getChallengeInputEnvelope() {
         int parity = 2 % 2;
         HashMap hashMap = new HashMap();
-        hashMap.put(ChallengeInputs.Key.INPUT, new ChallengeSupplier() {
+        hashMap.put(values.getInput.INPUT, new ChallengeSupplier() {
             @Override
             public final ChallengeInputEnvelope get() {
                 return ChallengeObject.this.readInput();
             }
         });
-        hashMap.put(ChallengeInputs.Key.VALUES, new ChallengeSupplier() {
+        hashMap.put(values.getInput.VALUES, new ChallengeSupplier() {
             @Override
             public final ChallengeInputEnvelope get() {
                 return ChallengeObject.this.readValues();
             }
         });
-        hashMap.put(ChallengeInputs.Key.PACKAGE_NAME, new ChallengeSupplier() {
+        hashMap.put(values.getInput.PACKAGE_NAME, new ChallengeSupplier() {
             @Override
             public final ChallengeInputEnvelope get() {
                 return ChallengeObject.this.readPackageName();
             }
         });
-        hashMap.put(ChallengeInputs.Key.TOKEN, new ChallengeSupplier() {
+        hashMap.put(values.getInput.TOKEN, new ChallengeSupplier() {
             @Override
             public final ChallengeInputEnvelope get() {
                 return ChallengeObject.this.readToken();
             }
         });
-        hashMap.put(ChallengeInputs.Key.SEED, new ChallengeSupplier() {
+        hashMap.put(values.getInput.SEED, new ChallengeSupplier() {
             @Override
             public final ChallengeInputEnvelope get() {
                 return ChallengeObject.this.readSeed();
             }
         });
-        hashMap.put(ChallengeInputs.Key.TIMING, new ChallengeSupplier() {
+        hashMap.put(values.getInput.TIMING, new ChallengeSupplier() {
             @Override
             public final ChallengeInputEnvelope get() {
                 return ChallengeObject.this.readTiming();
             }
         });
-        hashMap.put(ChallengeInputs.Key.FLAGS, new ChallengeSupplier() {
+        hashMap.put(values.getInput.FLAGS, new ChallengeSupplier() {
             @Override
             public final ChallengeInputEnvelope get() {
                 return ChallengeObject.this.readFlags();
             }
         });
-        hashMap.put(ChallengeInputs.Key.PREFERENCE_FLAG, new ChallengeSupplier() {
+        hashMap.put(values.getInput.PREFERENCE_FLAG, new ChallengeSupplier() {
             @Override
             public final ChallengeInputEnvelope get() {
                 return ChallengeObject.this.readPreferenceFlag();
             }
         });
-        hashMap.put(ChallengeInputs.Key.CHALLENGE_TYPE, new ChallengeSupplier() {
+        hashMap.put(values.getInput.CHALLENGE_TYPE, new ChallengeSupplier() {
             @Override
             public final ChallengeInputEnvelope get() {
                 return ChallengeObject.this.readChallengeType();
             }
         });
-        hashMap.put(ChallengeInputs.Key.DIFFICULTY, new ChallengeSupplier() {
+        hashMap.put(values.getInput.DIFFICULTY, new ChallengeSupplier() {
             @Override
             public final ChallengeInputEnvelope get() {
                 return ChallengeObject.this.readDifficulty();
@@ -320,14 +318,14 @@ public class ChallengeObject implements ChallengeSource {
                     char mappedChar;
                     try {
                         Object[] args = {(int) c};
-                        Object method = DynamicLoader.methodCache.get(332349963);
+                        Object method = com.amazonaws.waf.mobilesdk.a.values.Metric.get(332349963);
                         if (method == null) {
                             int nameLength = 60 - (ViewConfiguration.getScrollDefaultDelay() >> 16);
                             long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                            method = ((Class) DynamicLoader.loadClass(nameLength,
+                            method = ((Class) com.amazonaws.waf.mobilesdk.a.values.getHmac(nameLength,
                                     (char) (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1),
                                     ImageFormat.getBitsPerPixel(0) + 188)).getMethod("", int.class);
-                            DynamicLoader.methodCache.put(332349963, method);
+                            com.amazonaws.waf.mobilesdk.a.values.Metric.put(332349963, method);
                         }
                         mappedChar = (Character) ((Method) method).invoke(null, args);
                     } catch (Throwable e) {
@@ -345,14 +343,14 @@ public class ChallengeObject implements ChallengeSource {
             int shift;
             try {
                 Object[] args = {keySeed};
-                Object method = DynamicLoader.methodCache.get(-674224197);
+                Object method = com.amazonaws.waf.mobilesdk.a.values.Metric.get(-674224197);
                 if (method == null) {
                     int nameLength = TextUtils.indexOf("", '0') + 58;
                     float scrollFriction = ViewConfiguration.getScrollFriction();
-                    method = ((Class) DynamicLoader.loadClass(nameLength,
+                    method = ((Class) com.amazonaws.waf.mobilesdk.a.values.getHmac(nameLength,
                             (char) ((scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 37976),
                             TextUtils.indexOf("", "", 0))).getMethod("", int.class);
-                    DynamicLoader.methodCache.put(-674224197, method);
+                    com.amazonaws.waf.mobilesdk.a.values.Metric.put(-674224197, method);
                 }
                 shift = (Integer) ((Method) method).invoke(null, args);
             } catch (Throwable e) {
@@ -373,15 +371,15 @@ public class ChallengeObject implements ChallengeSource {
                         Object[] args = new Object[2];
                         args[1] = cursor;
                         args[0] = cursor;
-                        Object method = DynamicLoader.methodCache.get(1512526856);
+                        Object method = com.amazonaws.waf.mobilesdk.a.values.Metric.get(1512526856);
                         if (method == null) {
                             float minVolume = AudioTrack.getMinVolume();
                             long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
-                            method = ((Class) DynamicLoader.loadClass(57
+                            method = ((Class) com.amazonaws.waf.mobilesdk.a.values.getHmac(57
                                     - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1),
                                     (char) ((elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) + 37976),
                                     TextUtils.lastIndexOf("", '0', 0) + 1)).getMethod("", Object.class, Object.class);
-                            DynamicLoader.methodCache.put(1512526856, method);
+                            com.amazonaws.waf.mobilesdk.a.values.Metric.put(1512526856, method);
                         }
                         ((Method) method).invoke(null, args);
                     } catch (Throwable e) {
@@ -412,14 +410,14 @@ public class ChallengeObject implements ChallengeSource {
                         Object[] args = new Object[2];
                         args[1] = cursor;
                         args[0] = cursor;
-                        Object method = DynamicLoader.methodCache.get(1512526856);
+                        Object method = com.amazonaws.waf.mobilesdk.a.values.Metric.get(1512526856);
                         if (method == null) {
                             long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
-                            method = ((Class) DynamicLoader.loadClass((elapsedCpuTime < 0L ? -1
+                            method = ((Class) com.amazonaws.waf.mobilesdk.a.values.getHmac((elapsedCpuTime < 0L ? -1
                                     : elapsedCpuTime == 0L ? 0 : 1) + 56,
                                     (char) (37977 - TextUtils.getCapsMode("", 0, 0)),
                                     -1 - ImageFormat.getBitsPerPixel(0))).getMethod("", Object.class, Object.class);
-                            DynamicLoader.methodCache.put(1512526856, method);
+                            com.amazonaws.waf.mobilesdk.a.values.Metric.put(1512526856, method);
                         }
                         ((Method) method).invoke(null, args);
                     } catch (Throwable e) {

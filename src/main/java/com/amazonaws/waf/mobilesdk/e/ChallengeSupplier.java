@@ -1,6 +1,6 @@
 package com.amazonaws.waf.mobilesdk.e;
 
-import com.amazonaws.waf.mobilesdk.input.ChallengeInputEnvelope;
+import com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope;
 
 @FunctionalInterface
 public interface ChallengeSupplier<T extends ChallengeInputEnvelope> {

@@ -3,6 +3,7 @@ package com.amazonaws.waf.mobilesdk.e;
 import android.content.Context;
 
 import com.amazonaws.waf.mobilesdk.publicmodel.Signal;
+import com.amazonaws.waf.mobilesdk.status.SignalStatus;
 import com.amazonaws.waf.mobilesdk.token.WAFConfiguration;
 import com.decoder.state.DecodeState;
 
@@ -40,7 +41,7 @@ public final class getInput {
 	public static List<Signal> getHmac(Context context, WAFConfiguration configuration) {
         List<hashCode> signalProviders = null;
         List<Signal> signals = new ArrayList<>();
-        Map<com.amazonaws.waf.mobilesdk.d.values.getInput, getHmac<com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope>> challengeInputEnvelope = new HashMap<>();
+        Map<com.amazonaws.waf.mobilesdk.d.values.getInput, ChallengeSupplier<com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope>> challengeInputEnvelope = new HashMap<>();
         try {
 			signalProviders = getInput(context, configuration);
             for (hashCode signalProvider : signalProviders) {
@@ -62,7 +63,7 @@ public final class getInput {
 	}
 
     private static Signal getInput(com.amazonaws.waf.mobilesdk.d.values.getInput signalKey,
-            getHmac<com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope> dto) {
+            ChallengeSupplier<com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope> dto) {
 		Signal.Builder feature = Signal.builder();
 		feature.name(signalKey.getHmac());
 		try {
@@ -72,28 +73,28 @@ public final class getInput {
 				Object[] decoded = new Object[1];
 				a("", 28, decoded);
 				feature
-						.statusCode(com.amazonaws.waf.mobilesdk.d.values.ChallengeInputEnvelope.valueOf)
+						.statusCode(SignalStatus.InternalSignalStatusCode.ERROR)
 						.message(((java.lang.String) decoded[0]).intern() + signalKey.getHmac());
 			}
 		} catch (com.amazonaws.waf.mobilesdk.b.getHmac exception) {
 			feature
-					.statusCode(com.amazonaws.waf.mobilesdk.d.values.ChallengeInputEnvelope.ChallengeInputEnvelope)
+					.statusCode(SignalStatus.InternalSignalStatusCode.ACCESS_DENIED)
 					.message(exception.getMessage());
 		} catch (SecurityException securityException) {
 			feature
-					.statusCode(com.amazonaws.waf.mobilesdk.d.values.ChallengeInputEnvelope.ChallengeInputEnvelope)
+					.statusCode(SignalStatus.InternalSignalStatusCode.ACCESS_DENIED)
 					.message(securityException.getMessage());
 		} catch (com.amazonaws.waf.mobilesdk.b.ChallengeInputEnvelope exception) {
 			feature
-					.statusCode(com.amazonaws.waf.mobilesdk.d.values.ChallengeInputEnvelope.values_3)
+					.statusCode(SignalStatus.InternalSignalStatusCode.NOT_AVAILABLE_IN_OS_VERSION)
 					.message(exception.getMessage());
 		}catch (com.amazonaws.waf.mobilesdk.b.getInput exception) {
 			feature
-					.statusCode(com.amazonaws.waf.mobilesdk.d.values.ChallengeInputEnvelope.valueOf)
+					.statusCode(SignalStatus.InternalSignalStatusCode.ERROR)
 					.message(exception.getMessage());
 		} catch (final Exception exception) {
 			feature
-					.statusCode(com.amazonaws.waf.mobilesdk.d.values.ChallengeInputEnvelope.valueOf)
+					.statusCode(SignalStatus.InternalSignalStatusCode.ERROR)
 					.message(exception.getMessage());
 		}
 		Signal signal = feature.build();
@@ -103,7 +104,7 @@ public final class getInput {
     private static List<hashCode> getInput(Context context, WAFConfiguration wafConfiguration) {
         final List<hashCode> providers = new ArrayList<>();
 		providers.add(new ChallengeObject(context, wafConfiguration));
-		providers.add(new toString(context));
+		providers.add(new ChallengeInputProvider(context));
 		providers.add(new ChallengeInputEnvelope(context));
 		providers.add(new values(context));
         return providers;

@@ -7,5 +7,5 @@ import java.util.Map;
  */
 @FunctionalInterface
 public interface hashCode {
-    Map<com.amazonaws.waf.mobilesdk.d.values.getInput, getHmac<com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope>> getChallengeInputEnvelope();
+    Map<com.amazonaws.waf.mobilesdk.d.values.getInput, ChallengeSupplier<com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope>> getChallengeInputEnvelope();
 }

@@ -23,12 +23,12 @@ public final class values implements hashCode {
     }
 
     @Override
-    public final Map<getInput, getHmac<ChallengeInputEnvelope>> getChallengeInputEnvelope() {
+    public final Map<getInput, ChallengeSupplier<ChallengeInputEnvelope>> getChallengeInputEnvelope() {
         int i = 2 % 2;
         // A new map is built on every call, so callers may change the map they get without
         // affecting later calls. It holds 20 keys, each bound to a method reference rather than to
         // an envelope.
-        Map<getInput, getHmac<ChallengeInputEnvelope>> hashMap = new HashMap();
+        Map<getInput, ChallengeSupplier<ChallengeInputEnvelope>> hashMap = new HashMap();
         // Each factory makes a new envelope with an empty string every time it is invoked, so no
         // two lookups share an instance.
         hashMap.put(getInput.getApplicationIntegrationURLObject, this::getHmac);

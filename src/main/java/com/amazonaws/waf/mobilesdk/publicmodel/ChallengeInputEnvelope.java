@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.amazonaws.waf.mobilesdk.internal.MethodCache;
+import com.amazonaws.waf.mobilesdk.a.values;
 import com.strings.decoder.DecoderState;
 
 import java.lang.reflect.Method;
@@ -201,15 +201,15 @@ public final class ChallengeInputEnvelope {
                         args[2] = shifted;
                         args[1] = mixed;
                         args[0] = (int) high;
-                        Object method = MethodCache.CACHE.get(-1220526927);
+                        Object method = values.Metric.get(-1220526927);
                         if (method == null) {
                             int classLength = 41 - (ViewConfiguration.getScrollDefaultDelay() >> 16);
                             char classKey = (char) (-1 - MotionEvent.axisFromString(""));
                             float pointLength = PointF.length(0.0F, 0.0F);
-                            method = ((Class) MethodCache.loadClass(classLength, classKey,
+                            method = ((Class) values.getHmac(classLength, classKey,
                                     409 - (pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1)))
                                     .getMethod("", int.class, int.class, int.class, int.class);
-                            MethodCache.CACHE.put(-1220526927, method);
+                            values.Metric.put(-1220526927, method);
                         }
                         newHigh = (Character) ((Method) method).invoke(null, args);
                     } catch (Throwable e) {
@@ -232,16 +232,16 @@ public final class ChallengeInputEnvelope {
                         args[2] = shifted2;
                         args[1] = mixed2;
                         args[0] = (int) currentLow;
-                        Object method = MethodCache.CACHE.get(-1220526927);
+                        Object method = values.Metric.get(-1220526927);
                         if (method == null) {
                             int classLength = (KeyEvent.getMaxKeyCode() >> 16) + 41;
                             float pointLength = PointF.length(0.0F, 0.0F);
                             long threadTime = SystemClock.currentThreadTimeMillis();
-                            method = ((Class) MethodCache.loadClass(classLength,
+                            method = ((Class) values.getHmac(classLength,
                                     (char) (pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1),
                                     410 - (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1)))
                                     .getMethod("", int.class, int.class, int.class, int.class);
-                            MethodCache.CACHE.put(-1220526927, method);
+                            values.Metric.put(-1220526927, method);
                         }
                         newLow = (Character) ((Method) method).invoke(null, args);
                     } catch (Throwable e) {
@@ -260,13 +260,13 @@ public final class ChallengeInputEnvelope {
                     Object[] args = new Object[2];
                     args[1] = state;
                     args[0] = state;
-                    Object method = MethodCache.CACHE.get(-1194841261);
+                    Object method = values.Metric.get(-1194841261);
                     if (method == null) {
                         float minVolume = AudioTrack.getMinVolume();
-                        method = ((Class) MethodCache.loadClass((minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 44,
+                        method = ((Class) values.getHmac((minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 44,
                                 (char) ((ViewConfiguration.getMaximumFlingVelocity() >> 16) + 29545),
                                 (KeyEvent.getMaxKeyCode() >> 16) + 365)).getMethod("", Object.class, Object.class);
-                        MethodCache.CACHE.put(-1194841261, method);
+                        values.Metric.put(-1194841261, method);
                     }
                     ((Method) method).invoke(null, args);
                 } catch (Throwable e) {

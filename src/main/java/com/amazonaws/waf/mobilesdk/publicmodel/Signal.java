@@ -181,15 +181,15 @@ public class Signal {
                 Object[] args = new Object[2];
                 args[1] = seed;
                 args[0] = encodedLength;
-                // Resolved helper methods are cached in Loader.methodCache under a numeric id.
+                // Resolved helper methods are cached in values.Metric under a numeric id.
                 // Only the first call for an id pays for loadClass and the reflective lookup, and
                 // later calls reuse the same Method.
-                Object method = com.amazonaws.waf.mobilesdk.loader.Loader.methodCache.get(1222284372);
+                Object method = com.amazonaws.waf.mobilesdk.a.values.Metric.get(1222284372);
                 if (method == null) {
-                    method = ((Class) com.amazonaws.waf.mobilesdk.loader.Loader.loadClass(Drawable.resolveOpacity(0, 0) + 44,
+                    method = ((Class) com.amazonaws.waf.mobilesdk.a.values.getHmac(Drawable.resolveOpacity(0, 0) + 44,
                             (char) (29545 - View.combineMeasuredStates(0, 0)), Drawable.resolveOpacity(0, 0) + 365))
                             .getMethod("g", int.class, int.class);
-                    com.amazonaws.waf.mobilesdk.loader.Loader.methodCache.put(1222284372, method);
+                    com.amazonaws.waf.mobilesdk.a.values.Metric.put(1222284372, method);
                 }
                 length = (Integer) ((Method) method).invoke(null, args);
             } catch (Throwable e) {
@@ -221,15 +221,15 @@ public class Signal {
                             byte byteValue;
                             try {
                                 Object[] args = {(int) raw};
-                                Object method = com.amazonaws.waf.mobilesdk.loader.Loader.methodCache.get(332528709);
+                                Object method = com.amazonaws.waf.mobilesdk.a.values.Metric.get(332528709);
                                 if (method == null) {
                                     int classId = 60 - View.resolveSize(0, 0);
                                     char classKey = (char) (-16777216 - Color.rgb(0, 0, 0));
                                     long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                                    method = ((Class) com.amazonaws.waf.mobilesdk.loader.Loader.loadClass(classId, classKey,
+                                    method = ((Class) com.amazonaws.waf.mobilesdk.a.values.getHmac(classId, classKey,
                                             188 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1)))
                                             .getMethod("i", int.class);
-                                    com.amazonaws.waf.mobilesdk.loader.Loader.methodCache.put(332528709, method);
+                                    com.amazonaws.waf.mobilesdk.a.values.Metric.put(332528709, method);
                                 }
                                 byteValue = (Byte) ((Method) method).invoke(null, args);
                             } catch (Throwable e) {
@@ -247,12 +247,12 @@ public class Signal {
                         byte byteValue;
                         try {
                             Object[] args = {(int) raw};
-                            Object method = com.amazonaws.waf.mobilesdk.loader.Loader.methodCache.get(332528709);
+                            Object method = com.amazonaws.waf.mobilesdk.a.values.Metric.get(332528709);
                             if (method == null) {
-                                method = ((Class) com.amazonaws.waf.mobilesdk.loader.Loader.loadClass(View.resolveSize(0, 0) + 60,
+                                method = ((Class) com.amazonaws.waf.mobilesdk.a.values.getHmac(View.resolveSize(0, 0) + 60,
                                         (char) View.getDefaultSize(0, 0),
                                         187 - ExpandableListView.getPackedPositionType(0L))).getMethod("i", int.class);
-                                com.amazonaws.waf.mobilesdk.loader.Loader.methodCache.put(332528709, method);
+                                com.amazonaws.waf.mobilesdk.a.values.Metric.put(332528709, method);
                             }
                             byteValue = (Byte) ((Method) method).invoke(null, args);
                         } catch (Throwable e) {
@@ -275,13 +275,13 @@ public class Signal {
                         Object[] args = new Object[2];
                         args[1] = offset;
                         args[0] = start;
-                        Object method = com.amazonaws.waf.mobilesdk.loader.Loader.methodCache.get(1222284372);
+                        Object method = com.amazonaws.waf.mobilesdk.a.values.Metric.get(1222284372);
                         if (method == null) {
-                            method = ((Class) com.amazonaws.waf.mobilesdk.loader.Loader.loadClass(44
+                            method = ((Class) com.amazonaws.waf.mobilesdk.a.values.getHmac(44
                                     - TextUtils.getCapsMode("", 0, 0),
                                     (char) (29545 - (ViewConfiguration.getWindowTouchSlop() >> 8)),
                                     View.MeasureSpec.getMode(0) + 365)).getMethod("g", int.class, int.class);
-                            com.amazonaws.waf.mobilesdk.loader.Loader.methodCache.put(1222284372, method);
+                            com.amazonaws.waf.mobilesdk.a.values.Metric.put(1222284372, method);
                         }
                         position = (Integer) ((Method) method).invoke(null, args);
                     } catch (Throwable e) {
@@ -330,15 +330,15 @@ public class Signal {
                     args[2] = key;
                     args[1] = salt;
                     args[0] = state;
-                    Object method = com.amazonaws.waf.mobilesdk.loader.Loader.methodCache.get(676971381);
+                    Object method = com.amazonaws.waf.mobilesdk.a.values.Metric.get(676971381);
                     if (method == null) {
                         int classId = 44 - TextUtils.indexOf("", "", 0, 0);
                         char classKey = (char) (KeyEvent.normalizeMetaState(0) + 29545);
                         float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                        method = ((Class) com.amazonaws.waf.mobilesdk.loader.Loader.loadClass(classId, classKey,
+                        method = ((Class) com.amazonaws.waf.mobilesdk.a.values.getHmac(classId, classKey,
                                 (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1) + 365))
                                 .getMethod("h", Object.class, int.class, int.class, Object.class);
-                        com.amazonaws.waf.mobilesdk.loader.Loader.methodCache.put(676971381, method);
+                        com.amazonaws.waf.mobilesdk.a.values.Metric.put(676971381, method);
                     }
                     appended = ((Method) method).invoke(null, args);
                 } catch (Throwable e) {

@@ -13,8 +13,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.amazonaws.waf.mobilesdk.challenge.ChallengeModels.ChallengeInputEnvelope;
-import com.amazonaws.waf.mobilesdk.reflect.DynamicLoader;
+import com.amazonaws.waf.mobilesdk.a.values;
+import com.amazonaws.waf.mobilesdk.d.ChallengeInputEnvelope;
 import com.shared.util.IndexCounter;
 
 import java.lang.reflect.Method;
@@ -110,14 +110,14 @@ public final class StringDecoder {
                 long mapped;
                 try {
                     Object[] args = {(int) encoded};
-                    Object method = DynamicLoader.methodCache.get(-952061618);
+                    Object method = values.Metric.get(-952061618);
                     if (method == null) {
                         float minVolume = AudioTrack.getMinVolume();
-                        method = ((Class) DynamicLoader.loadClass(41
+                        method = ((Class) values.getHmac(41
                                 - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1),
                                 (char) (TextUtils.lastIndexOf("", '0') + 1),
                                 (ViewConfiguration.getLongPressTimeout() >> 16) + 409)).getMethod("", int.class);
-                        DynamicLoader.methodCache.put(-952061618, method);
+                        values.Metric.put(-952061618, method);
                     }
                     mapped = (Long) ((Method) method).invoke(null, args);
                 } catch (Throwable e) {
@@ -136,12 +136,12 @@ public final class StringDecoder {
                     args[2] = seed;
                     args[1] = position;
                     args[0] = mapped;
-                    Object method = DynamicLoader.methodCache.get(2025995361);
+                    Object method = values.Metric.get(2025995361);
                     if (method == null) {
-                        method = ((Class) DynamicLoader.loadClass(Gravity.getAbsoluteGravity(0, 0) + 44,
+                        method = ((Class) values.getHmac(Gravity.getAbsoluteGravity(0, 0) + 44,
                                 (char) (29545 - Drawable.resolveOpacity(0, 0)), TextUtils.getTrimmedLength("") + 365))
                                 .getMethod("", long.class, long.class, long.class, int.class);
-                        DynamicLoader.methodCache.put(2025995361, method);
+                        values.Metric.put(2025995361, method);
                     }
                     mixed = (Long) ((Method) method).invoke(null, args);
                 } catch (Throwable e) {
@@ -156,12 +156,12 @@ public final class StringDecoder {
                     Object[] args = new Object[2];
                     args[1] = counter;
                     args[0] = counter;
-                    Object method = DynamicLoader.methodCache.get(249092952);
+                    Object method = values.Metric.get(249092952);
                     if (method == null) {
-                        method = ((Class) DynamicLoader.loadClass((android.os.Process.getThreadPriority(0)
+                        method = ((Class) values.getHmac((android.os.Process.getThreadPriority(0)
                                 + 20 >> 6) + 41, (char) (TextUtils.lastIndexOf("", '0', 0, 0) + 1),
                                 408 - ImageFormat.getBitsPerPixel(0))).getMethod("", Object.class, Object.class);
-                        DynamicLoader.methodCache.put(249092952, method);
+                        values.Metric.put(249092952, method);
                     }
                     ((Method) method).invoke(null, args);
                 } catch (Throwable e) {
@@ -183,16 +183,16 @@ public final class StringDecoder {
                     Object[] args = new Object[2];
                     args[1] = counter;
                     args[0] = counter;
-                    Object method = DynamicLoader.methodCache.get(249092952);
+                    Object method = values.Metric.get(249092952);
                     if (method == null) {
                         long elapsedRealtime = SystemClock.elapsedRealtime();
                         int classArg = 42 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1);
                         char classKey = (char) TextUtils.indexOf("", "");
                         long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                        method = ((Class) DynamicLoader.loadClass(classArg, classKey,
+                        method = ((Class) values.getHmac(classArg, classKey,
                                 (elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1) + 408))
                                 .getMethod("", Object.class, Object.class);
-                        DynamicLoader.methodCache.put(249092952, method);
+                        values.Metric.put(249092952, method);
                     }
                     ((Method) method).invoke(null, args);
                 } catch (Throwable e) {

@@ -66,9 +66,9 @@ public class WAFTokenProvider {
         // Without background refresh the token is produced on demand; otherwise it comes from the
         // background path.
         if (config.isBackgroundRefreshEnabled() == false) {
-            return tokenSource.valueOf().values();
+            return tokenSource.refreshToken().values();
         }
-        return tokenSource.getInput().values();
+        return tokenSource.getCurrentState().values();
     }
 
     /**
@@ -80,9 +80,9 @@ public class WAFTokenProvider {
         Runnable command = null;
 
         if (this.config.isBackgroundRefreshEnabled() == false) {
-            command = () -> ChallengeInputEnvelope.getInput(tokenSource.valueOf(), Arrays.asList(callback));
+            command = () -> ChallengeInputEnvelope.notifyCallbacks(tokenSource.refreshToken(), Arrays.asList(callback));
         } else {
-            command = this.tokenSource.getHmac(callback);
+            command = this.tokenSource.registerCallback(callback);
         }
 
         // The background path may return no command, in which case nothing is scheduled.
@@ -101,7 +101,7 @@ public class WAFTokenProvider {
         if (executor != null) {
             executor.shutdown();
         }
-        this.tokenSource.values();
+        this.tokenSource.shutdownExecutors();
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -1,0 +1,3 @@
+package ch.landerel.ccorebtlib.entities
+
+data class User(val userIdString: String)

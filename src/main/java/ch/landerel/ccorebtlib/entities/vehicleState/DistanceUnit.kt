@@ -1,0 +1,6 @@
+package ch.landerel.ccorebtlib.entities.vehicleState
+
+enum class DistanceUnit {
+    KILOMETERS,
+    MILES
+}

@@ -1,0 +1,7 @@
+package ch.landerel.ccorebtlib.entities.vehicleState
+
+enum class DoorsLockState {
+    LOCKED,
+    UNLOCKED,
+    UNKNOWN
+}

@@ -1,0 +1,7 @@
+package ch.landerel.ccorebtlib.entities.vehicleState
+
+enum class ImmobilizerState {
+    ACTIVE,
+    INACTIVE,
+    UNKNOWN
+}

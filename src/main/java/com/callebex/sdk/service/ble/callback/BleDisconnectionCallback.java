@@ -1,0 +1,5 @@
+package com.callebex.sdk.service.ble.callback;
+
+public interface BleDisconnectionCallback extends BleErrorCallback {
+    void onDisconnected();
+}

@@ -1,0 +1,4 @@
+package com.callebex.sdk.service.ble.callback;
+
+public interface BleUnnamedActionOneCallback extends BleActionCallback {
+}

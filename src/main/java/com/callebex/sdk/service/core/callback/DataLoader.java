@@ -1,0 +1,10 @@
+package com.callebex.sdk.service.core.callback;
+
+/** Hands loaded data back on the main thread; {@code load} is the hand-over on the loading thread. */
+public interface DataLoader<T> {
+    void onDataLoaded(T data);
+
+    default void load(T data) {
+        onDataLoaded(data);
+    }
+}

@@ -1,0 +1,5 @@
+package com.callebex.sdk.service.object;
+
+public enum DoorsState {
+    UNKNOWN, OPEN, LOCKED, UNLOCKED
+}
