@@ -12,6 +12,7 @@ public final class BuildConfig {
   public static final int AUTHENTICATION_INVALIDATION_MINUTES = 15;
   public static final int PIN_INVALIDATION_MINUTES = 15;
   public static final int ALLOWED_INCORRECT_PIN_ATTEMPTS = 5;
+  public static final float MAP_MARKERS_SHOW_ICON_ZOOM_LEVEL = 14f;
   public static final boolean USE_PRODUCTION_BACKEND = true;
   public static final String FLAVOR_customer = "citywheel";
   public static final String FLAVOR_endpoint = "production";

@@ -34,6 +34,12 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -78,6 +84,7 @@ public final class FleetbutlerApplication_HiltComponents {
    * installs its builder module.
    */
   @Subcomponent
+  @ViewScoped
   abstract public static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
     @Subcomponent.Builder
@@ -94,6 +101,7 @@ public final class FleetbutlerApplication_HiltComponents {
           ViewWithFragmentCBuilderModule.class
       }
   )
+  @FragmentScoped
   abstract public static class FragmentC implements FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent, BookingFilterSettingsFragment_GeneratedInjector, FavoritesFragment_GeneratedInjector {
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {
@@ -101,6 +109,7 @@ public final class FleetbutlerApplication_HiltComponents {
   }
 
   @Subcomponent
+  @ViewScoped
   abstract public static class ViewC implements ViewComponent, GeneratedComponent {
     @Subcomponent.Builder
     interface Builder extends ViewComponentBuilder {
@@ -125,6 +134,7 @@ public final class FleetbutlerApplication_HiltComponents {
           VerificationStepsViewModel_HiltModules.BindsModule.class
       }
   )
+  @ViewModelScoped
   abstract public static class ViewModelC implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
     @Subcomponent.Builder
     interface Builder extends ViewModelComponentBuilder {
@@ -145,6 +155,7 @@ public final class FleetbutlerApplication_HiltComponents {
           HiltWrapper_DefaultViewModelFactories_ActivityModule.class
       }
   )
+  @ActivityScoped
   abstract public static class ActivityC implements ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent, AccountActivity_GeneratedInjector, BookingDetailsActivity_GeneratedInjector, BookingFilterSettingsActivity_GeneratedInjector, ChooseTimeRangeModalActivity_GeneratedInjector, DriverLicenseVerificationInfoActivity_GeneratedInjector, FavoritesActivity_GeneratedInjector, MyOrganizationsActivity_GeneratedInjector, OrganizationOffersActivity_GeneratedInjector, StartBookingStateActivity_GeneratedInjector, VerificationStepsActivity_GeneratedInjector {
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {
@@ -171,6 +182,7 @@ public final class FleetbutlerApplication_HiltComponents {
           VerificationStepsViewModel_HiltModules.KeyModule.class
       }
   )
+  @ActivityRetainedScoped
   abstract public static class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
     @Subcomponent.Builder
     interface Builder extends ActivityRetainedComponentBuilder {
@@ -178,6 +190,7 @@ public final class FleetbutlerApplication_HiltComponents {
   }
 
   @Subcomponent
+  @ServiceScoped
   abstract public static class ServiceC implements ServiceComponent, GeneratedComponent {
     @Subcomponent.Builder
     interface Builder extends ServiceComponentBuilder {

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.util.StdDateFormat;
 
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -13,12 +14,14 @@ import java.util.Map;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
  * Builds one backend request: scheme://domain/path..., query parameters (lists as key[],
- * dates as ISO 8601), a JSON body from the parameters for POST/PATCH/DELETE, and the headers for
+ * dates as ISO 8601), a JSON body from the parameters for POST/PATCH/DELETE (a multipart form
+ * when a parameter is a File), and the headers for
  * authorization, team, role, user agent, device fingerprint, CalleBex device token and WAF token.
  */
 class RequestBuilder {
@@ -70,19 +73,31 @@ class RequestBuilder {
             for (Object item : (Collection<?>) value) addQueryParam(key + "[]", item);
         } else if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) addQueryParam(key + "[" + entry.getKey() + "]", entry.getValue());
-        } else if (value instanceof Calendar) {
-            mUrl.addQueryParameter(key, isoDate(((Calendar) value).getTime()));
-        } else if (value instanceof Date) {
-            mUrl.addQueryParameter(key, isoDate((Date) value));
-        } else if (value instanceof BaseModel) {
-            mUrl.addQueryParameter(key, ((BaseModel) value).toJSON());
         } else {
-            mUrl.addQueryParameter(key, value.toString());
+            mUrl.addQueryParameter(key, toText(value));
         }
     }
 
-    private static String isoDate(Date date) {
-        return new StdDateFormat().withColonInTimeZone(true).format(date);
+    /** Form parts the same way as query parameters; a File becomes a file upload. */
+    private static void addFormPart(MultipartBody.Builder form, String key, Object value) {
+        if (value == null) return;
+        if (value instanceof Collection) {
+            for (Object item : (Collection<?>) value) addFormPart(form, key + "[]", item);
+        } else if (value instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) addFormPart(form, key + "[" + entry.getKey() + "]", entry.getValue());
+        } else if (value instanceof File) {
+            File file = (File) value;
+            form.addFormDataPart(key, file.getName(), RequestBody.create(file, MediaType.get("application/octet-stream")));
+        } else {
+            form.addFormDataPart(key, toText(value));
+        }
+    }
+
+    private static String toText(Object value) {
+        if (value instanceof Calendar) value = ((Calendar) value).getTime();
+        if (value instanceof Date) return new StdDateFormat().withColonInTimeZone(true).format((Date) value);
+        if (value instanceof BaseModel) return ((BaseModel) value).toJSON();
+        return value.toString();
     }
 
     void setRole(String role) {
@@ -114,8 +129,14 @@ class RequestBuilder {
         if (mCalleBexDeviceToken != null) builder.header("X-CalleBex-Device-Token", mCalleBexDeviceToken);
         if (mWAFToken != null) builder.header("x-aws-waf-token", mWAFToken);
 
+        boolean hasFile = false;
+        for (Object value : mParams.values()) hasFile |= value instanceof File;
         RequestBody body = null;
-        if (mMethod != Method.GET && (mMethod != Method.DELETE || !mParams.isEmpty())) {
+        if (mMethod != Method.GET && hasFile) {
+            MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (Map.Entry<String, Object> entry : mParams.entrySet()) addFormPart(form, entry.getKey(), entry.getValue());
+            body = form.build();
+        } else if (mMethod != Method.GET && (mMethod != Method.DELETE || !mParams.isEmpty())) {
             String json;
             try {
                 json = BaseModel.getObjectMapper().writeValueAsString(mParams);

@@ -111,7 +111,7 @@ import javax.inject.Inject
  * off the booking rows.
  */
 @AndroidEntryPoint
-class BookingDetailsActivity : BaseActivity(), BaseActivity.ConfirmationErrorListener, VehicleConnectionHelper.VehicleConnectionListener {
+class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.ConfirmationErrorListener, VehicleConnectionHelper.VehicleConnectionListener {
     @Inject
     lateinit var errorsHandler: ErrorsHandler
 

@@ -14,7 +14,7 @@ import de.torralix.fleetbutler.models.FilterSettingsItem
  * activity result.
  */
 @AndroidEntryPoint
-class BookingFilterSettingsActivity : RoundEdgeModalActivity(),
+class BookingFilterSettingsActivity : Hilt_BookingFilterSettingsActivity(),
     BookingFilterSettingsFragment.BookingFilterSettingsListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {

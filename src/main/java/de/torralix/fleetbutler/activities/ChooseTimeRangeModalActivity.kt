@@ -18,7 +18,7 @@ import java.util.Calendar
 import java.util.HashMap
 
 @AndroidEntryPoint
-class ChooseTimeRangeModalActivity : IndividualModalActivity(),
+class ChooseTimeRangeModalActivity : Hilt_ChooseTimeRangeModalActivity(),
         ChooseTimeRangeFragment.ChooseTimeRangeListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

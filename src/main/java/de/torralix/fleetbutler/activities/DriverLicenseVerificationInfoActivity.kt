@@ -25,7 +25,7 @@ import de.torralix.fleetbutler.viewmodels.DriverLicenseVerificationInfoViewModel
 import java.util.Calendar
 
 @AndroidEntryPoint
-class DriverLicenseVerificationInfoActivity : BaseActivity() {
+class DriverLicenseVerificationInfoActivity : Hilt_DriverLicenseVerificationInfoActivity() {
 
     companion object {
         const val ARGUMENT_DRIVER_LICENSE_VERIFICATION_INFO: String =

@@ -39,7 +39,7 @@ import de.torralix.fleetbutler_sdk.models.Location
 import java.util.Calendar
 
 @AndroidEntryPoint
-class StartBookingStateActivity : FleetButlerSingleVehicleConnectionActivity() {
+class StartBookingStateActivity : Hilt_StartBookingStateActivity() {
 
     val viewModel: StartBookingStateViewModel by viewModels()
 

@@ -30,7 +30,7 @@ import java.util.Calendar
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class VerificationStepsActivity : BaseActivity(), VerificationStepsAdapter.OnVerificationStepListener {
+class VerificationStepsActivity : Hilt_VerificationStepsActivity(), VerificationStepsAdapter.OnVerificationStepListener {
 
     companion object {
         const val ARGUMENT_SDK_PAYLOAD = "ARGUMENT_SDK_PAYLOAD"

@@ -126,7 +126,7 @@ class BookableExtrasAdapter(
         holder.bookableExtraDescription?.post {
             // Runs after layout via post, because ellipsis is only known once the TextView has
             // been measured. Checking before layout would see no truncation.
-            if (isEllipsized(holder.bookableExtraDescription)) {
+            if (holder.bookableExtraDescription.isEllipsized()) {
                 // Display "See more" icon
                 holder.bookableExtraDescriptionShowMore?.visibility = View.VISIBLE
                 // Replaces the root click action, so a row with a truncated description opens the

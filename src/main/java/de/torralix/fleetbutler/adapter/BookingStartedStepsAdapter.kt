@@ -189,7 +189,7 @@ class BookingStartedStepsAdapter(
         // A null listener leaves the fragment's listener untouched, so the fragment's own default
         // remains in place.
         listener?.let {
-            bookingStartedStepListener = it
+            setBookingStartedStepListener(it)
         }
     }
 

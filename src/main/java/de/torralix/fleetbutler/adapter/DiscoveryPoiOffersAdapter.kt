@@ -26,8 +26,21 @@ class DiscoveryPoiOffersAdapter(
     private val marginValue: Int = context.resources.getDimension(R.dimen.material_horizontal_margin).toInt()
     private val itemWidth: Int = PrintHelper.getDisplayWidth(context, false) - marginValue * 2
 
+    /**
+     * Told which offer the horizontal list shows once scrolling stops on it.
+     */
+    interface OnItemImpressionListener {
+        fun onImpression(offer: GraphitiDiscoveryPoiOffer?, adapterPosition: Int)
+    }
+
     init {
         loadData(context, poiOffers)
+    }
+
+    fun setOnItemImpressionListener(listener: OnItemImpressionListener) {
+        setOnItemImpressionListener(PaginatedAdapter.OnItemImpressionListener<GraphitiDiscoveryPoiOffer> { offer, index ->
+            listener.onImpression(offer, index)
+        })
     }
 
     private fun loadData(context: Context, poiOffers: List<GraphitiDiscoveryPoiOffer>) {

@@ -44,7 +44,7 @@ class DiscoveryPoiVehicleTypesAdapter(
     fun resetSelectedVehicleType(context: Context) {
         // Resetting sets both the type name and index 0 together, since position 0 holds the "all"
         // entry once data has loaded.
-        selectedVehicleType = EnumPoiVehicleType.ALL.getTypeName()
+        selectedVehicleType = EnumPoiVehicleType.ALL.typeName
         selectedItem = 0
         reload(context, false)
     }
@@ -53,7 +53,7 @@ class DiscoveryPoiVehicleTypesAdapter(
         // load data from Api
         val builder = ParamsForGraphitiCallBuilder()
 
-        Api.GraphitiApi().getGraphitiCallResults(
+        Api.GraphitiApi<GraphitiGenericResponse<GraphitiVehicleTypesResponse>>().getGraphitiCallResults(
             context,
             GraphitiGenericResponse(GraphitiVehicleTypesResponse::class.java).classType,
             listOf("discovery", "pois", "filters"),
@@ -70,7 +70,7 @@ class DiscoveryPoiVehicleTypesAdapter(
                     graphitiVehicleTypesResponse.data?.vehicleTypes?.remove("other")
                     graphitiVehicleTypesResponse.data?.vehicleTypes?.add(
                         0,
-                        EnumPoiVehicleType.ALL.getTypeName()
+                        EnumPoiVehicleType.ALL.typeName
                     )
 
                     // indexOf compares against selectedVehicleType after "all" was inserted at

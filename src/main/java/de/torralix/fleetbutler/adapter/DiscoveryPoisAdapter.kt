@@ -54,7 +54,7 @@ class DiscoveryPoisAdapter(
         // fetched.
         builder.setPage("size", "100")
 
-        Api.GraphitiApi().getGraphitiCallResults(
+        Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiDiscoveryPoi>>().getGraphitiCallResults(
             context,
             GraphitiGenericArrayResponse(GraphitiDiscoveryPoi::class.java).classType,
             listOf("discovery", "pois"),

@@ -160,13 +160,13 @@ class PublicTeamsAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return when (viewType) {
             ITEM_VIEW_TYPE_LOADING -> onCreateLoadingViewHolder(parent)
             ITEM_VIEW_TYPE_ENTRY -> onCreatePublicTeamEntryViewHolder(parent)
             ITEM_VIEW_TYPE_SEPARATOR_ENTRY -> onCreateSeparatorEntryViewHolder(parent)
             else -> null
-        }
+        } ?: throw IllegalArgumentException("Unknown view type $viewType")
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

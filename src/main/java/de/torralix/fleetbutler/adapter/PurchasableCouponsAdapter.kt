@@ -9,9 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import de.torralix.fleetbutler.R
+import de.torralix.fleetbutler.api.BasicCallback
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.BuyableCoupon
+import de.torralix.fleetbutler_sdk.models.BuyableCouponsResponse
+
+import org.json.JSONObject
 
 /**
  * Adapter for the paginated list of coupons that can be bought; each page is fetched from the API
@@ -23,11 +27,16 @@ class PurchasableCouponsAdapter : PaginatedAdapter<BuyableCoupon, PurchasableCou
         Api.getInstance().getBuyableCoupons(context,
             Api.ParamsForGetBuyableCouponsBuilder()
                 .apply { setPage(page) },
-            object : Callback<List<BuyableCoupon>> {
-                // Only success is handled here, so a failed request never calls onPageLoaded; the
-                // result may be null and is passed on as is.
-                override fun onSuccess(result: List<BuyableCoupon>?) {
-                    onPageLoaded(context, result)
+            object : BasicCallback<BuyableCouponsResponse>(context) {
+                // The answer has no pagination, so the loaded coupons are the only page.
+                override fun success(t: BuyableCouponsResponse) {
+                    super.success(t)
+                    onSuccess(t.coupons, null)
+                }
+
+                override fun failure(error: Callback.Error, json: JSONObject?) {
+                    super.failure(error, json)
+                    onFailure(context, error, json)
                 }
             }
         )

@@ -326,7 +326,7 @@ class VehiclesInParkingAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.iconText.visibility = View.GONE
         holder.icon.visibility = View.VISIBLE
         holder.frame.isClickable = false
-        addBackgroundRipple(holder.frame)
+        holder.frame.addBackgroundRipple()
 
         // Is favorites row
         if (position == topPartRowsCount() - (metaDataRowsCount() - 1)) {

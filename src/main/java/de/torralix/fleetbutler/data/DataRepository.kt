@@ -34,7 +34,7 @@ class DataRepository @Inject constructor(
     private val localRepository: LocalData,
     private val ioDispatcher: CoroutineContext
 ) : DataRepositorySource {
-    override suspend fun getBooking(booking: Booking): Flow<RemoteResource<Booking?>> = flow {
+    override suspend fun getBooking(booking: Booking): Flow<RemoteResource<Booking>> = flow {
         val result = remoteRepository.getBooking(booking)
         // Failure and other states pass through unchanged and leave local storage untouched.
         when (result) {
@@ -88,28 +88,28 @@ class DataRepository @Inject constructor(
     override suspend fun getCar(
         id: Int,
         params: Api.ParamsForGetCarBuilder
-    ): Flow<RemoteResource<Car?>> = flow {
+    ): Flow<RemoteResource<Car>> = flow {
         emit(remoteRepository.getCar(id, params))
     }.flowOn(ioDispatcher)
 
     override suspend fun updateBooking(
         id: Int,
         params: Api.ParamsForUpdateBookingBuilder
-    ): Flow<RemoteResource<Booking?>> = flow {
+    ): Flow<RemoteResource<Booking>> = flow {
         emit(remoteRepository.updateBooking(id, params))
     }.flowOn(ioDispatcher)
 
     override suspend fun cancelBooking(
         id: Int,
         params: Api.ParamsForCancelBookingBuilder
-    ): Flow<RemoteResource<Booking?>> = flow {
+    ): Flow<RemoteResource<Booking>> = flow {
         emit(remoteRepository.cancelBooking(id, params))
     }.flowOn(ioDispatcher)
 
     override suspend fun getDamageProtocol(
         bookingId: Int,
         carId: Int
-    ): Flow<RemoteResource<DamageProtocol?>> = flow {
+    ): Flow<RemoteResource<DamageProtocol>> = flow {
         // This is a var because the fallback may swap in the cached result.
         var result = remoteRepository.getDamageProtocol(bookingId)
         when (result) {
@@ -132,7 +132,7 @@ class DataRepository @Inject constructor(
     override suspend fun startBooking(
         id: Int,
         params: Api.ParamsForOpenCarBuilder
-    ): Flow<RemoteResource<Booking?>> = flow {
+    ): Flow<RemoteResource<Booking>> = flow {
         emit(
             remoteRepository.startBooking(
                 id,
@@ -141,14 +141,14 @@ class DataRepository @Inject constructor(
         )
     }.flowOn(ioDispatcher)
 
-    override suspend fun getSelectedStations(stationsIds: List<Int>): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiParking>?>> =
+    override suspend fun getSelectedStations(stationsIds: List<Int>): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiParking>>> =
         flow {
             emit(remoteRepository.getSelectedStations(stationsIds))
         }.flowOn(ioDispatcher)
 
     override suspend fun performDigitalLicenseCheck(
         params: Api.ParamsForPerformDigitalLicenseCheckBuilder
-    ): Flow<RemoteResource<Link?>> = flow {
+    ): Flow<RemoteResource<Link>> = flow {
         emit(
             remoteRepository.performDigitalLicenseCheck(
                 params
@@ -156,12 +156,12 @@ class DataRepository @Inject constructor(
         )
     }.flowOn(ioDispatcher)
 
-    override suspend fun getOrganizationTeams(organizationId: String): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiOrganizationTeam>?>> =
+    override suspend fun getOrganizationTeams(organizationId: String): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiOrganizationTeam>>> =
         flow {
             emit(remoteRepository.getOrganizationTeams(organizationId = organizationId))
         }.flowOn(ioDispatcher)
 
-    override suspend fun getDriverLicenseVerificationInfo(): Flow<RemoteResource<GraphitiGenericResponse<GraphitiDriverLicenseVerificationInfo>?>> =
+    override suspend fun getDriverLicenseVerificationInfo(): Flow<RemoteResource<GraphitiGenericResponse<GraphitiDriverLicenseVerificationInfo>>> =
         flow {
             emit(
                 remoteRepository.getDriverLicenseVerificationInfo()

@@ -20,33 +20,33 @@ import kotlinx.coroutines.flow.Flow
  */
 interface DataRepositorySource {
 
-    suspend fun performDigitalLicenseCheck(params: Api.ParamsForPerformDigitalLicenseCheckBuilder): Flow<RemoteResource<Link?>>
+    suspend fun performDigitalLicenseCheck(params: Api.ParamsForPerformDigitalLicenseCheckBuilder): Flow<RemoteResource<Link>>
 
     /**
      * Fetches only the stations whose ids are listed.
      */
-    suspend fun getSelectedStations(stationsIds: List<Int>): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiParking>?>>
+    suspend fun getSelectedStations(stationsIds: List<Int>): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiParking>>>
 
-    suspend fun getDriverLicenseVerificationInfo(): Flow<RemoteResource<GraphitiGenericResponse<GraphitiDriverLicenseVerificationInfo>?>>
+    suspend fun getDriverLicenseVerificationInfo(): Flow<RemoteResource<GraphitiGenericResponse<GraphitiDriverLicenseVerificationInfo>>>
 
-    suspend fun getOrganizationTeams(organizationId: String): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiOrganizationTeam>?>>
+    suspend fun getOrganizationTeams(organizationId: String): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiOrganizationTeam>>>
 
-    suspend fun getCar(id: Int, params: Api.ParamsForGetCarBuilder): Flow<RemoteResource<Car?>>
+    suspend fun getCar(id: Int, params: Api.ParamsForGetCarBuilder): Flow<RemoteResource<Car>>
 
     /**
      * Both the booking and the car id are required to identify the protocol.
      */
-    suspend fun getDamageProtocol(bookingId: Int, carId: Int): Flow<RemoteResource<DamageProtocol?>>
+    suspend fun getDamageProtocol(bookingId: Int, carId: Int): Flow<RemoteResource<DamageProtocol>>
 
-    suspend fun startBooking(id: Int, params: Api.ParamsForOpenCarBuilder): Flow<RemoteResource<Booking?>>
+    suspend fun startBooking(id: Int, params: Api.ParamsForOpenCarBuilder): Flow<RemoteResource<Booking>>
 
     /**
      * Takes the whole booking rather than an id; the returned booking is a refreshed copy from the
      * server.
      */
-    suspend fun getBooking(booking: Booking): Flow<RemoteResource<Booking?>>
+    suspend fun getBooking(booking: Booking): Flow<RemoteResource<Booking>>
 
-    suspend fun updateBooking(id: Int, params: Api.ParamsForUpdateBookingBuilder): Flow<RemoteResource<Booking?>>
+    suspend fun updateBooking(id: Int, params: Api.ParamsForUpdateBookingBuilder): Flow<RemoteResource<Booking>>
 
-    suspend fun cancelBooking(id: Int, params: Api.ParamsForCancelBookingBuilder): Flow<RemoteResource<Booking?>>
+    suspend fun cancelBooking(id: Int, params: Api.ParamsForCancelBookingBuilder): Flow<RemoteResource<Booking>>
 }

@@ -227,7 +227,7 @@ class ErrorsHandler @Inject constructor(val context: Context) : ErrorsHandlerSou
     private fun handleNotAuthenticatedError(error: Callback.Error?) {
         if (error == Callback.Error.NOT_AUTHENTICATED) {
             // Try if the error gets resolved by getting teams. If that also fails, sign out.
-            Api.getInstance().getTeams(context, object : Callback<TeamsResponse> {
+            Api.getInstance().getTeams(context, object : Callback<TeamsResponse>() {
                 override fun success(teamsResponse: TeamsResponse) {
                     if (context !is Activity) return
                     // A non-empty team list means the session still works, so no error is shown.

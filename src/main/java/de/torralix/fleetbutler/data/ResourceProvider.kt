@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 
 import androidx.core.content.ContextCompat
 
+import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.helper.CarFeaturesHelper
 import de.torralix.fleetbutler.helper.CustomTextProvider
 import de.torralix.fleetbutler.helper.FAQHelper
@@ -44,6 +45,10 @@ class ResourceProvider @Inject constructor(val context: Context) :
     override fun getColor(colorResId: Int): Int {
         // Returns the resolved ARGB colour value, not the resource id.
         return ContextCompat.getColor(context, colorResId)
+    }
+
+    override fun defaultErrorMessage(): String {
+        return context.getString(R.string.common_error_message)
     }
 
     fun vehicleIsNowAvailableStatusMessage(vehicleType: EnumVehicleType?): String {
@@ -109,10 +114,7 @@ class ResourceProvider @Inject constructor(val context: Context) :
         return PrintHelper.cardName(context, rfidSlot)
     }
 
-    /**
-     * Both the list and its entries are nullable.
-     */
-    fun getCarSpecificationsList(car: Car): ArrayList<CarFeaturesHelper.CarSpecification?>? {
+    fun getCarSpecificationsList(car: Car): ArrayList<CarFeaturesHelper.CarSpecification> {
         return CarFeaturesHelper.getCarSpecificationsList(context, car)
     }
 

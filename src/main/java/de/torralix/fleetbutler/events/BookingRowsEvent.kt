@@ -64,4 +64,12 @@ sealed class BookingRowsEvent {
     data class ShowReportDamage(val booking: Booking, val damageProtocol: DamageProtocol): BookingRowsEvent()
     data class ShowLegaDocuments(val booking: Booking): BookingRowsEvent()
     data class SaveBookingInCalendar(val booking: Booking): BookingRowsEvent()
+    object TimeUpdateLoading : BookingRowsEvent()
+    data class TimeUpdateSuccess(val booking: Booking): BookingRowsEvent()
+    data class TimeUpdateError(val message: String): BookingRowsEvent()
+    /**
+     * canBookAgain tells whether the cancelled booking offers booking the vehicle again.
+     */
+    data class CancelBookingSuccess(val booking: Booking, val canBookAgain: Boolean): BookingRowsEvent()
+    data class CancelBookingError(val message: String): BookingRowsEvent()
 }

@@ -64,7 +64,6 @@ class FavoritesFragment : Hilt_FavoritesFragment(),
 
     private fun observeViewModel() {
         observe(
-            this,
             viewModel.stationsData,
             ::handleGetSelectedStations,
             errorsHandler

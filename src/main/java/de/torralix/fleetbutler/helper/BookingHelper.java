@@ -3,6 +3,7 @@ package de.torralix.fleetbutler.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.NetworkType;
@@ -12,6 +13,10 @@ import androidx.work.WorkManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import de.torralix.fleetbutler.data.DataRepository;
+import de.torralix.fleetbutler.data.ResourceProvider;
+import de.torralix.fleetbutler.events.BookingRowsEvent;
+import de.torralix.fleetbutler.events.Event;
 import de.torralix.fleetbutler.models.FilterSettingsItem;
 import de.torralix.fleetbutler.workers.BookingStateCheckerWorker;
 import de.torralix.fleetbutler.workers.RateBookingWorker;
@@ -23,6 +28,7 @@ import de.torralix.fleetbutler_sdk.models.BookingNotification;
 import de.torralix.fleetbutler_sdk.models.BookingsResponse;
 import de.torralix.fleetbutler_sdk.models.EnumBookableType;
 import de.torralix.fleetbutler_sdk.models.EnumBookingState;
+import de.torralix.fleetbutler_sdk.models.EnumNearVehicleState;
 import de.torralix.fleetbutler_sdk.models.EnumUserInteractionMode;
 import de.torralix.fleetbutler_sdk.models.MissingReturnRequirement;
 import de.torralix.fleetbutler_sdk.models.Team;
@@ -32,6 +38,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+
+import kotlinx.coroutines.CoroutineScope;
 
 public class BookingHelper {
 
@@ -70,6 +78,17 @@ public class BookingHelper {
 
     public static boolean isRunning(Booking inputBooking) {
         return inputBooking.state == EnumBookingState.RUNNING;
+    }
+
+    public static boolean isCancelled(Booking inputBooking) {
+        return inputBooking != null && inputBooking.state == EnumBookingState.CANCELLED;
+    }
+
+    /** Starts the booking in the view model's scope; the outcome is posted to events. */
+    public static void startBookingAction(android.location.Location clientLocation, EnumNearVehicleState nearVehicleState,
+            Float currentMileage, CoroutineScope scope, Booking booking, Integer bookingId,
+            MutableLiveData<Event<BookingRowsEvent>> events, DataRepository dataRepository, ResourceProvider resourceProvider) {
+        BookingStartAction.launchStartBooking(clientLocation, nearVehicleState, currentMileage, scope, booking, bookingId, events, dataRepository);
     }
 
     public static boolean isCancellable(Booking inputBooking) {

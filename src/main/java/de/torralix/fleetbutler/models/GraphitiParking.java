@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import de.torralix.fleetbutler_sdk.models.Image;
 import de.torralix.fleetbutler_sdk.models.LatLng;
+import de.torralix.fleetbutler_sdk.models.Location;
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
@@ -38,13 +39,13 @@ public class GraphitiParking extends BaseModel {
     public String town;
 
     @JsonProperty("center")
-    public LatLng center;
+    public Location center;
 
     @JsonProperty("navigational_position")
-    public LatLng navigationalPosition;
+    public Location navigationalPosition;
 
     @JsonProperty("radius")
-    public Float radius;
+    public Integer radius;
 
     @JsonProperty("polygon")
     public List<LatLng> polygon;

@@ -27,6 +27,9 @@ public class GraphitiPenalty extends BaseModel {
     @JsonProperty("value")
     public Currency value;
 
+    @JsonProperty("payload")
+    public Payload payload;
+
     public static final Parcelable.Creator<GraphitiPenalty> CREATOR = new Parcelable.Creator<GraphitiPenalty>() {
         @Override
         public GraphitiPenalty createFromParcel(Parcel source) {
@@ -52,7 +55,8 @@ public class GraphitiPenalty extends BaseModel {
         GraphitiPenalty compareObject = (GraphitiPenalty) otherObject;
         return (this.reason == null && compareObject.reason == null || this.reason != null && this.reason.equals(compareObject.reason)) &&
                 (this.title == null && compareObject.title == null || this.title != null && this.title.equals(compareObject.title)) &&
-                (this.value == null && compareObject.value == null || this.value != null && this.value.equals(compareObject.value));
+                (this.value == null && compareObject.value == null || this.value != null && this.value.equals(compareObject.value)) &&
+                (this.payload == null && compareObject.payload == null || this.payload != null && this.payload.equals(compareObject.payload));
     }
 
     /**
@@ -64,6 +68,28 @@ public class GraphitiPenalty extends BaseModel {
             return BaseModel.getObjectMapper().readValue(jsonString, GraphitiPenalty.class);
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /**
+     * When the fee applies, as ISO 8601 durations (e.g. "PT24H").
+     */
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Payload {
+        @JsonProperty("maximum_duration_to_start")
+        public String maximumDurationToStart;
+
+        @JsonProperty("minimum_delayed_duration")
+        public String minimumDelayedDuration;
+
+        @Override
+        public boolean equals(Object otherObject) {
+            if (otherObject == null || !getClass().equals(otherObject.getClass())) {
+                return false;
+            }
+            Payload compareObject = (Payload) otherObject;
+            return (maximumDurationToStart == null ? compareObject.maximumDurationToStart == null : maximumDurationToStart.equals(compareObject.maximumDurationToStart))
+                    && (minimumDelayedDuration == null ? compareObject.minimumDelayedDuration == null : minimumDelayedDuration.equals(compareObject.minimumDelayedDuration));
         }
     }
 }

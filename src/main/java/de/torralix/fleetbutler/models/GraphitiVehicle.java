@@ -43,6 +43,9 @@ public class GraphitiVehicle extends BaseModel {
     @JsonProperty("fuel_level")
     public Float fuelLevel;
 
+    @JsonProperty("has_fuel_charge_card")
+    public Boolean hasFuelChargeCard;
+
     @JsonProperty("available")
     public Boolean available;
 
@@ -108,6 +111,7 @@ public class GraphitiVehicle extends BaseModel {
                 (this.vehicleType == null && compareObject.vehicleType == null || this.vehicleType != null && this.vehicleType.equals(compareObject.vehicleType)) &&
                 (this.fuelType == null && compareObject.fuelType == null || this.fuelType != null && this.fuelType.equals(compareObject.fuelType)) &&
                 (this.fuelLevel == null && compareObject.fuelLevel == null || this.fuelLevel != null && this.fuelLevel.equals(compareObject.fuelLevel)) &&
+                (this.hasFuelChargeCard == null && compareObject.hasFuelChargeCard == null || this.hasFuelChargeCard != null && this.hasFuelChargeCard.equals(compareObject.hasFuelChargeCard)) &&
                 (this.available == null && compareObject.available == null || this.available != null && this.available.equals(compareObject.available)) &&
                 (this.image == null && compareObject.image == null || this.image != null && this.image.equals(compareObject.image)) &&
                 (this.location == null && compareObject.location == null || this.location != null && this.location.equals(compareObject.location)) &&

@@ -58,9 +58,12 @@ class ParamsForGraphitiCallBuilder {
      * @param fieldName the name of the field to filter
      * @param propertyName propertyName for the filter or null
      * @param value can be anything. Will automatically convert a Calendar Object to the correct ISO String
-     * and join a List with commas
+     * and join a List with commas; callers may name it value, values, inValue, inValues or inBooleanValue
      */
-    fun setFilter(fieldName: String?, propertyName: String?, value: Any): ParamsForGraphitiCallBuilder {
+    @JvmOverloads
+    fun setFilter(fieldName: String?, propertyName: String? = null, value: Any? = null, values: Any? = null,
+                  inValue: Any? = null, inValues: List<*>? = null, inBooleanValue: Boolean? = null): ParamsForGraphitiCallBuilder {
+        val value: Any = value ?: values ?: inValue ?: inValues ?: inBooleanValue ?: return this
         // For example, fieldName "start" with propertyName "gte" gives "filter[start][gte]", and
         // with a null property "filter[start]".
         val keyPattern: String = when {

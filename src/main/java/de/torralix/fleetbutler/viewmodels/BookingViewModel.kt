@@ -56,7 +56,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
 class BookingViewModel @Inject constructor(
-    private val dataRepository: DataRepository,
+    internal val dataRepository: DataRepository,
     private val resourceProvider: ResourceProvider
 ) : ViewModel() {
 
@@ -85,8 +85,8 @@ class BookingViewModel @Inject constructor(
     private val bookingPrivate = MutableLiveData<RemoteResource<Booking>>()
     private val viewDataPrivate = MutableLiveData<List<ItemViewModel>>(listOf())
     private val carStateViewDataPrivate = MutableLiveData<List<ItemViewModel>>(listOf())
-    private val eventsPrivate = MutableLiveData<Event<BookingRowsEvent>>()
-    private val generalEventsPrivate = MutableLiveData<Event<GeneralEvent>>()
+    internal val eventsPrivate = MutableLiveData<Event<BookingRowsEvent>>()
+    internal val generalEventsPrivate = MutableLiveData<Event<GeneralEvent>>()
 
     private var doNotUpdateBookingBefore: Calendar = Calendar.getInstance()
 
@@ -607,7 +607,7 @@ class BookingViewModel @Inject constructor(
             EllipsizedTextViewModel(
                 text = description,
                 null,
-                onClickListener = {
+                onMoreClick = {
                     eventsPrivate.postValue(
                         Event(
                             BookingRowsEvent.ShowMoreTextDialog(
@@ -701,18 +701,18 @@ class BookingViewModel @Inject constructor(
                 return bookingActions[0]?.let { bookingAction ->
                     if (bookingAction.enforceQrCode == true) {
                         BoldActionRowViewModel(
-                            uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
-                            text = bookingAction.name,
-                            icon = R.drawable.ic_qr_code_scanner_24dp,
-                            onClickListener = {
+                            state = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
+                            title = bookingAction.name,
+                            iconDrawableResource = R.drawable.ic_qr_code_scanner_24dp,
+                            onItemClick = {
                                 eventsPrivate.postValue(Event(BookingRowsEvent.ShowQrCodeReader(booking)))
                             }
                         )
                     } else {
                         BoldActionRowViewModel(
-                            uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
-                            text = bookingAction.name,
-                            onClickListener = {
+                            state = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
+                            title = bookingAction.name,
+                            onItemClick = {
                                 eventsPrivate.postValue(Event(BookingRowsEvent.PerformBookingAction(booking)))
                             }
                         )
@@ -722,9 +722,9 @@ class BookingViewModel @Inject constructor(
 
             // With two or more actions, one generic row opens the list of all actions.
             return BoldActionRowViewModel(
-                uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
-                text = resourceProvider.getString(R.string.booking_booking_actions_multiple_title),
-                onClickListener = {
+                state = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
+                title = resourceProvider.getString(R.string.booking_booking_actions_multiple_title),
+                onItemClick = {
                     eventsPrivate.postValue(Event(BookingRowsEvent.ShowAllBookingActions(booking)))
                 }
             )
@@ -739,10 +739,10 @@ class BookingViewModel @Inject constructor(
         }
 
         return BoldActionRowViewModel(
-            uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
-            text = resourceProvider.getString(R.string.booking_adjust_time_button),
-            icon = R.drawable.ic_clock,
-            onClickListener = {
+            state = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
+            title = resourceProvider.getString(R.string.booking_adjust_time_button),
+            iconDrawableResource = R.drawable.ic_clock,
+            onItemClick = {
                 eventsPrivate.postValue(Event(BookingRowsEvent.ExtendBooking(booking, false)))
             }
         )
@@ -764,13 +764,12 @@ class BookingViewModel @Inject constructor(
         }
 
         return BoldActionRowViewModel(
-            uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
-            text = resourceProvider.getString(R.string.booking_switch_mode_button),
-            icon = R.drawable.ic_switch,
-            onClickListener = {
+            state = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
+            title = resourceProvider.getString(R.string.booking_switch_mode_button),
+            iconDrawableResource = R.drawable.ic_switch,
+            onItemClick = {
                 viewModelScope.launch {
-                    BookingHelper.switchBookingMode(booking, this, dataRepository,
-                        eventsPrivate, resourceProvider)
+                    switchBookingMode(this, booking)
                 }
             }
         )
@@ -784,13 +783,12 @@ class BookingViewModel @Inject constructor(
         }
 
         return BoldActionRowViewModel(
-            uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
-            text = resourceProvider.getString(R.string.booking_create_damage_button),
-            icon = R.drawable.ic_damage_white_24dp,
-            onClickListener = {
+            state = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
+            title = resourceProvider.getString(R.string.booking_create_damage_button),
+            iconDrawableResource = R.drawable.ic_damage_white_24dp,
+            onItemClick = {
                 viewModelScope.launch {
-                    BookingHelper.reportDamage(booking, this, dataRepository,
-                        eventsPrivate, resourceProvider)
+                    reportDamage(this, booking)
                 }
             }
         )
@@ -802,10 +800,10 @@ class BookingViewModel @Inject constructor(
         }
 
         return BoldActionRowViewModel(
-            uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
-            text = resourceProvider.getString(R.string.booking_rate_cleanliness_button),
-            icon = R.drawable.ic_superclean_white_24dp,
-            onClickListener = {
+            state = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
+            title = resourceProvider.getString(R.string.booking_rate_cleanliness_button),
+            iconDrawableResource = R.drawable.ic_superclean_white_24dp,
+            onItemClick = {
                 eventsPrivate.postValue(Event(BookingRowsEvent.ShowCleanlinessReport(booking)))
             }
         )
@@ -817,10 +815,10 @@ class BookingViewModel @Inject constructor(
         }
 
         return BoldActionRowViewModel(
-            uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
-            text = resourceProvider.getString(R.string.booking_save_to_calendar_button),
-            icon = R.drawable.ic_calendar_white_24dp,
-            onClickListener = {
+            state = BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
+            title = resourceProvider.getString(R.string.booking_save_to_calendar_button),
+            iconDrawableResource = R.drawable.ic_calendar_white_24dp,
+            onItemClick = {
                 eventsPrivate.postValue(Event(BookingRowsEvent.SaveBookingInCalendar(booking)))
             }
         )
@@ -972,7 +970,7 @@ class BookingViewModel @Inject constructor(
         // present.
         if (BookingHelper.isFinished(booking.state)) {
             booking.pricing?.km?.let {
-                drivenKilometer = it
+                drivenKilometer = it.toFloat()
             }
         }
 
@@ -1343,12 +1341,12 @@ class BookingViewModel @Inject constructor(
 
         extras.forEach {
             val extra = ExtensiveOptionSwitchViewModel(
-                uiState = ExtensiveOptionSwitchViewModel.EnumExtensiveOptionSwitchUIState.VIEW_ONLY,
+                state = ExtensiveOptionSwitchViewModel.EnumExtensiveOptionSwitchUIState.VIEW_ONLY,
                 title = it.name,
-                description = PrintHelper.getBookableExtraTariff(it.tariff),
-                description2 = it.description,
-                compoundButton = resourceProvider.getDrawable(R.drawable.ic_check_white),
-                onClickListener = {
+                subtitle = PrintHelper.getBookableExtraTariff(it.tariff),
+                description = it.description,
+                iconDrawable = resourceProvider.getDrawable(R.drawable.ic_check_white),
+                onMoreClick = {
                     eventsPrivate.postValue(Event(BookingRowsEvent.ShowMoreTextDialog(booking, it.name, it.description)))
                 }
             )
@@ -1425,7 +1423,7 @@ class BookingViewModel @Inject constructor(
         if (booking.isPrivate == true) {
             section.add(
                 SimpleTextViewModel(
-                    text = String.format(
+                    title = String.format(
                         Locale.getDefault(),
                         "*%s",
                         resourceProvider.getString(
@@ -1439,7 +1437,7 @@ class BookingViewModel @Inject constructor(
             Api.getInstance().selectedTeam?.name?.let {
                 section.add(
                     SimpleTextViewModel(
-                        text = String.format(
+                        title = String.format(
                             Locale.getDefault(),
                             "*%s",
                             resourceProvider.getString(
@@ -1487,7 +1485,7 @@ class BookingViewModel @Inject constructor(
         coupon.code?.let {
             section.add(
                 SimpleTextViewModel(
-                    text = resourceProvider.getString(R.string.booking_coupon_redeemed_code, it),
+                    title = resourceProvider.getString(R.string.booking_coupon_redeemed_code, it),
                     textColor = resourceProvider.getColor(R.color.colorSuccessContrast)
                 )
             )
@@ -1496,7 +1494,7 @@ class BookingViewModel @Inject constructor(
         coupon.value?.formatted?.let {
             section.add(
                 SimpleTextViewModel(
-                    text = resourceProvider.getString(R.string.booking_coupon_redeemed_value, it),
+                    title = resourceProvider.getString(R.string.booking_coupon_redeemed_value, it),
                     textColor = resourceProvider.getColor(R.color.colorSuccessContrast)
                 )
             )
@@ -1505,7 +1503,7 @@ class BookingViewModel @Inject constructor(
         coupon.leftoverValue?.formatted?.let {
             section.add(
                 SimpleTextViewModel(
-                    text = resourceProvider.getString(R.string.booking_coupon_redeemed_rest_value, it),
+                    title = resourceProvider.getString(R.string.booking_coupon_redeemed_rest_value, it),
                     textColor = resourceProvider.getColor(R.color.colorSuccessContrast)
                 )
             )
@@ -1514,7 +1512,7 @@ class BookingViewModel @Inject constructor(
         PrintHelper.getDateString(coupon.validUntil)?.let {
             section.add(
                 SimpleTextViewModel(
-                    text = resourceProvider.getString(R.string.booking_coupon_redeemed_valid_until, it),
+                    title = resourceProvider.getString(R.string.booking_coupon_redeemed_valid_until, it),
                     textColor = resourceProvider.getColor(R.color.colorTextLight)
                 )
             )
@@ -1735,11 +1733,11 @@ class BookingViewModel @Inject constructor(
         if ((booking.car?.rfidSlot1?.kind ?: EnumRfidSlotKind.NO_CARD) != EnumRfidSlotKind.NO_CARD) {
             booking.car?.rfidSlot1?.let { rfidSlot1 ->
                 viewModels.add(BoldActionRowViewModel(
-                    uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.SIMPLE,
-                    text = resourceProvider.cardName(
+                    state = BoldActionRowViewModel.EnumBoldActionRowUIState.SIMPLE,
+                    title = resourceProvider.cardName(
                         rfidSlot1
                     ),
-                    onClickListener = {
+                    onItemClick = {
                         eventsPrivate.postValue(Event(BookingRowsEvent.ShowCard1Information(
                             booking
                         )))
@@ -1751,9 +1749,9 @@ class BookingViewModel @Inject constructor(
             booking.car?.rfidSlot2?.let {
                 viewModels.add(
                     BoldActionRowViewModel(
-                        uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.SIMPLE,
-                        text = resourceProvider.cardName(booking.car?.rfidSlot2),
-                        onClickListener = {
+                        state = BoldActionRowViewModel.EnumBoldActionRowUIState.SIMPLE,
+                        title = resourceProvider.cardName(booking.car?.rfidSlot2),
+                        onItemClick = {
                             eventsPrivate.postValue(Event(BookingRowsEvent.ShowCard2Information(booking)))
                         }
                     )
@@ -1805,8 +1803,8 @@ class BookingViewModel @Inject constructor(
         }
 
         return VehicleFeaturesHighlightsViewModel(
-            features = features,
-            onClickListener = {
+            vehicleFeatures = features,
+            onItemClick = {
                 eventsPrivate.postValue(Event(BookingRowsEvent.ShowAllVehicleFeatures(booking)))
             }
         )
@@ -1823,9 +1821,9 @@ class BookingViewModel @Inject constructor(
         }
 
         return BoldActionRowViewModel(
-            uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.SIMPLE,
-            text = resourceProvider.getString(R.string.confirm_booking_terms_of_use_button),
-            onClickListener = {
+            state = BoldActionRowViewModel.EnumBoldActionRowUIState.SIMPLE,
+            title = resourceProvider.getString(R.string.confirm_booking_terms_of_use_button),
+            onItemClick = {
                 eventsPrivate.postValue(Event(BookingRowsEvent.ShowLegaDocuments(booking)))
             }
         )
@@ -1837,10 +1835,10 @@ class BookingViewModel @Inject constructor(
         }
 
         return BoldActionRowViewModel(
-            uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.SIMPLE,
-            text = resourceProvider.getString(R.string.booking_fees_row_title),
-            text2 = resourceProvider.getString(R.string.booking_fees_row_description),
-            onClickListener = {
+            state = BoldActionRowViewModel.EnumBoldActionRowUIState.SIMPLE,
+            title = resourceProvider.getString(R.string.booking_fees_row_title),
+            subtitle = resourceProvider.getString(R.string.booking_fees_row_description),
+            onItemClick = {
                 eventsPrivate.postValue(Event(BookingRowsEvent.ShowBookingFees(booking)))
             }
         )
@@ -1882,9 +1880,9 @@ class BookingViewModel @Inject constructor(
         }
 
         return BoldActionRowViewModel(
-            uiState = BoldActionRowViewModel.EnumBoldActionRowUIState.SIMPLE,
-            text = resourceProvider.getString(R.string.booking_submit_problem_button),
-            onClickListener = {
+            state = BoldActionRowViewModel.EnumBoldActionRowUIState.SIMPLE,
+            title = resourceProvider.getString(R.string.booking_submit_problem_button),
+            onItemClick = {
                 eventsPrivate.postValue(Event(BookingRowsEvent.ShowProblemReport(
                     booking
                 )))

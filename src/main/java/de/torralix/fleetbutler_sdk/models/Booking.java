@@ -61,7 +61,7 @@ public class Booking extends BaseModel {
     @JsonProperty("latest_startable_at")
     public Calendar latestStartableAt;
 
-    @JsonProperty("private")
+    @JsonProperty("is_private")
     public Boolean isPrivate;
 
     @JsonProperty("start_mileage")

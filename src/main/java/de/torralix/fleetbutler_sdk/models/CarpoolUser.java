@@ -29,7 +29,7 @@ public class CarpoolUser extends BaseModel {
     @JsonProperty("user_role")
     public EnumCarpoolUserRole userRole;
 
-    @JsonProperty("one_time_trip")
+    @JsonProperty("is_one_time_trip")
     public Boolean isOneTimeTrip;
 
     @Override

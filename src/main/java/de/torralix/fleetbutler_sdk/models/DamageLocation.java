@@ -24,10 +24,10 @@ public class DamageLocation extends BaseModel {
     public String name;
 
     @JsonProperty("x")
-    public Float x;
+    public Integer x;
 
     @JsonProperty("y")
-    public Float y;
+    public Integer y;
 
     @Override
     public boolean equals(Object other) {

@@ -1,12 +1,14 @@
 // Stand-in for Google Play services location: entry points that hand on to android.location.LocationManager.
-// API connects without Play services (its client reports a successful binding at once).
+// API connects without Play services (its client reports binding and connection on the client's looper).
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
@@ -25,9 +27,9 @@ public final class LocationServices {
 
     public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API",
             new Api.AbstractClientBuilder<LocalClient, Api.ApiOptions.NoOptions>() {
-                @Override public LocalClient buildClient(Context context, android.os.Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
+                @Override public LocalClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                         GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failed) {
-                    return new LocalClient();
+                    return new LocalClient(looper, callbacks);
                 }
             }, new Api.ClientKey<>());
 
@@ -47,11 +49,21 @@ public final class LocationServices {
     }
 
     private static final class LocalClient implements Api.Client {
+        private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks connection;
         private boolean connected;
 
+        LocalClient(Looper looper, GoogleApiClient.ConnectionCallbacks connection) {
+            handler = new Handler(looper);
+            this.connection = connection;
+        }
+
         @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            handler.post(() -> {
+                callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                connected = true;
+                connection.onConnected(null);
+            });
         }
         @Override public void disconnect() { connected = false; }
         @Override public void disconnect(String reason) { connected = false; }

@@ -20,9 +20,18 @@ public final class CameraUpdateFactory {
         };
     }
 
+    /** Whole zoom levels, as some callers pass them. */
+    public static CameraUpdate newLatLngZoom(LatLng latLng, int zoom) { return newLatLngZoom(latLng, (float) zoom); }
+
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int width, final int height, final int padding) {
         return new CameraUpdate() {
             CameraPosition resolve(GoogleMap map) { return Projection.fit(bounds, width - 2 * padding, height - 2 * padding, map.density()); }
+        };
+    }
+
+    public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
+        return new CameraUpdate() {
+            CameraPosition resolve(GoogleMap map) { return Projection.fit(bounds, map.width() - 2 * padding, map.height() - 2 * padding, map.density()); }
         };
     }
 }

@@ -52,7 +52,6 @@ public final class GoogleMap {
     private Runnable pending;
     private CancelableCallback pendingCallback;
     private Marker infoWindowMarker;
-    private MapStyleOptions style;
     private boolean myLocationEnabled;
     private OnMarkerClickListener markerClick;
     private OnMapClickListener mapClick;
@@ -67,11 +66,7 @@ public final class GoogleMap {
 
     public CameraPosition getCameraPosition() { return camera; }
 
-    public Projection getProjection() {
-        int w = view.getWidth() > 0 ? view.getWidth() : view.getResources().getDisplayMetrics().widthPixels;
-        int h = view.getHeight() > 0 ? view.getHeight() : view.getResources().getDisplayMetrics().heightPixels;
-        return new Projection(camera, w, h, padding, density());
-    }
+    public Projection getProjection() { return new Projection(camera, width(), height(), padding, density()); }
 
     public void setPadding(int left, int top, int right, int bottom) {
         padding[0] = left; padding[1] = top; padding[2] = right; padding[3] = bottom;
@@ -128,16 +123,14 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    /** Takes a style only when its JSON is a valid style array, as the real map does. */
+    /** Tells whether the style's JSON is a valid style array; this stand-in draws no base map to restyle. */
     public boolean setMapStyle(MapStyleOptions options) {
         try {
             if (options != null) new JSONArray(options.getJson());
+            return true;
         } catch (JSONException e) {
             return false;
         }
-        style = options;
-        changed();
-        return true;
     }
 
     public List<Marker> getMarkers() { return new ArrayList<>(markers); }
@@ -174,6 +167,10 @@ public final class GoogleMap {
     }
 
     void infoWindowClicked(Marker marker) { if (infoWindowClick != null) infoWindowClick.onInfoWindowClick(marker); }
+
+    /** The view's size, or the screen's before the view is laid out. */
+    int width() { return view.getWidth() > 0 ? view.getWidth() : view.getResources().getDisplayMetrics().widthPixels; }
+    int height() { return view.getHeight() > 0 ? view.getHeight() : view.getResources().getDisplayMetrics().heightPixels; }
 
     float density() { return view.getResources().getDisplayMetrics().density; }
 

@@ -4,7 +4,7 @@ package com.google.android.gms.maps;
 public final class UiSettings {
     private boolean mapToolbar = true, myLocationButton = true, compass = true;
     private boolean rotate = true, tilt = true;
-    boolean scroll = true, zoom = true;
+    boolean scroll = true;
 
     public boolean isMapToolbarEnabled() { return mapToolbar; }
     public void setMapToolbarEnabled(boolean enabled) { mapToolbar = enabled; }
@@ -16,5 +16,5 @@ public final class UiSettings {
     public void setRotateGesturesEnabled(boolean enabled) { rotate = enabled; }
     public boolean isTiltGesturesEnabled() { return tilt; }
     public void setTiltGesturesEnabled(boolean enabled) { tilt = enabled; }
-    public void setAllGesturesEnabled(boolean enabled) { rotate = tilt = scroll = zoom = enabled; }
+    public void setAllGesturesEnabled(boolean enabled) { rotate = tilt = scroll = enabled; }
 }

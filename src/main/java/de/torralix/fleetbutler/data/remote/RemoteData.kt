@@ -113,7 +113,7 @@ class RemoteData @Inject constructor(val context: Context): RemoteDataSource {
             val callbackSAR = ContinuationAdapter<GraphitiGenericArrayResponse<GraphitiParking>>(cont)
             // The class type tells the Graphiti call how to parse the array response into
             // parkings.
-            GraphitiApi().getGraphitiCallResults(context, GraphitiGenericArrayResponse(GraphitiParking::class.java).classType,
+            GraphitiApi<GraphitiGenericArrayResponse<GraphitiParking>>().getGraphitiCallResults(context, GraphitiGenericArrayResponse(GraphitiParking::class.java).classType,
                 listOf("parkings"), params, callbackSAR)
         }
     }
@@ -142,7 +142,7 @@ class RemoteData @Inject constructor(val context: Context): RemoteDataSource {
             val callback = ContinuationAdapter<GraphitiGenericArrayResponse<GraphitiOrganizationTeam>>(cont)
             // Unlike the stations call, this one passes "current_user" before the type, and the
             // extra fields ask for the current user's membership and signup URL.
-            GraphitiApi().getGraphitiCallResults(
+            GraphitiApi<GraphitiGenericArrayResponse<GraphitiOrganizationTeam>>().getGraphitiCallResults(
                 context,
                 "current_user",
                 GraphitiGenericArrayResponse(GraphitiOrganizationTeam::class.java).classType,
@@ -156,7 +156,7 @@ class RemoteData @Inject constructor(val context: Context): RemoteDataSource {
     override suspend fun getDriverLicenseVerificationInfo(): RemoteResource<GraphitiGenericResponse<GraphitiDriverLicenseVerificationInfo>> {
         return suspendCoroutine { cont ->
             val params = ParamsForGraphitiCallBuilder().export()
-            GraphitiApi().getGraphitiCallResults(
+            GraphitiApi<GraphitiGenericResponse<GraphitiDriverLicenseVerificationInfo>>().getGraphitiCallResults(
                 context,
                 GraphitiGenericResponse(GraphitiDriverLicenseVerificationInfo::class.java).classType,
                 listOf("driver_license_verifications", "info"),

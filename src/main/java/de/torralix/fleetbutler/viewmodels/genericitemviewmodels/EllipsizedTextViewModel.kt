@@ -25,7 +25,7 @@ class EllipsizedTextViewModel(val text: String, private val textIconDrawable: Dr
 
         // Ellipsizing is only known after layout, so the check is posted
         binding.text.post {
-            if (binding.text.isEllipsized) {
+            if (binding.text.isEllipsized()) {
                 binding.moreButton.visibility = View.VISIBLE
             } else {
                 binding.moreButton.visibility = View.GONE

@@ -28,7 +28,7 @@ class ExtensiveOptionSwitchViewModel(val state: EnumExtensiveOptionSwitchUIState
             binding.rowDescription.ellipsize = TextUtils.TruncateAt.END
             // Ellipsizing is only known after layout, so the check is posted
             binding.rowDescription.post {
-                if (binding.rowDescription.isEllipsized) {
+                if (binding.rowDescription.isEllipsized()) {
                     binding.rowDescriptionShowMore.visibility = View.VISIBLE
                 } else {
                     binding.rowDescriptionShowMore.visibility = View.GONE

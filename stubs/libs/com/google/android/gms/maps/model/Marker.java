@@ -14,7 +14,6 @@ public final class Marker {
     public Marker(GoogleMap map, MarkerOptions o) {
         this.map = map;
         position = o.getPosition();
-        icon = o.getIcon();
         anchorU = o.getAnchorU();
         anchorV = o.getAnchorV();
     }
@@ -32,6 +31,5 @@ public final class Marker {
     public void setZIndex(float zIndex) { this.zIndex = zIndex; map.changed(); }
     public void remove() { map.removeShape(this); }
     public void showInfoWindow() { map.setInfoWindowMarker(this); }
-    public void hideInfoWindow() { if (isInfoWindowShown()) map.setInfoWindowMarker(null); }
-    public boolean isInfoWindowShown() { return map.getInfoWindowMarker() == this; }
+    public void hideInfoWindow() { if (map.getInfoWindowMarker() == this) map.setInfoWindowMarker(null); }
 }

@@ -3,13 +3,11 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
     private float anchorU = 0.5f, anchorV = 1f;
 
     public MarkerOptions position(LatLng position) { this.position = position; return this; }
     public MarkerOptions anchor(float u, float v) { anchorU = u; anchorV = v; return this; }
     public LatLng getPosition() { return position; }
-    public BitmapDescriptor getIcon() { return icon; }
     public float getAnchorU() { return anchorU; }
     public float getAnchorV() { return anchorV; }
 }

@@ -9,7 +9,6 @@ public final class PolylineOptions {
     private float width = 10f;
     private int color = 0xff000000;
 
-    public PolylineOptions add(LatLng point) { points.add(point); return this; }
     public PolylineOptions addAll(Iterable<LatLng> more) { for (LatLng p : more) points.add(p); return this; }
     public PolylineOptions width(float width) { this.width = width; return this; }
     public PolylineOptions color(int color) { this.color = color; return this; }
