@@ -73,6 +73,8 @@ public final class Backend {
                 }
             }
             send(ex, 401, error("authorization_failed", "Email or password is wrong"));
+        } else if (method.equals("POST") && path.equals("password")) {
+            send(ex, 201, JSON.createObjectNode());
         } else if (path.equals("app_version")) {
             send(ex, 200, data.get("app_version"));
         } else if (path.equals("teams/search")) {
@@ -86,6 +88,8 @@ public final class Backend {
         } else if (path.equals("account")) {
             if (method.equals("PATCH")) user.setAll((ObjectNode) JSON.readTree(body));
             send(ex, 200, publicUser(user));
+        } else if (path.equals("devices") || path.startsWith("devices/")) {
+            send(ex, method.equals("POST") ? 201 : 200, JSON.createObjectNode());
         } else if (path.equals("teams")) {
             send(ex, 200, JSON.createObjectNode().<ObjectNode>set("teams", data.withArray("teams")).set("pagination", JSON.createObjectNode().put("current_page", 1)));
         } else if (path.startsWith("teams/")) {

@@ -53,6 +53,7 @@ import de.torralix.fleetbutler.events.GeneralEvent
 import de.torralix.fleetbutler.extensions.adjustToolbarMarginForNotch
 import de.torralix.fleetbutler.extensions.observe
 import de.torralix.fleetbutler.extensions.overridePendingTransitionOpen
+import de.torralix.fleetbutler.extensions.setIsAnimating
 import de.torralix.fleetbutler.fragments.ConnectionProgressFragment
 import de.torralix.fleetbutler.helper.AcknowledgementHelper
 import de.torralix.fleetbutler.helper.AnalyticsHelper
@@ -560,11 +561,12 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             is BookingRowsEvent.ShowMoreTextDialog -> showMoreTextDialog(event.title, event.description)
             is BookingRowsEvent.DamageProtocolFetched -> {
                 if (TeamHelper.featureAdvertiseDamageAssessment()) {
-                    mConnectionProgressFragment?.setDamageProtocolSupported(true)
+                    mConnectionProgressFragment?.isDamageProtocolSupported = true
                 }
             }
             is BookingRowsEvent.BookingStarted -> onRemoteOpenSuccess()
             is BookingRowsEvent.BookingStartFailed -> onRemoteOpenFailed(event.error)
+            else -> {}
         }
     }
 
@@ -576,6 +578,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                 dismissGlobalProgress()
                 errorsHandler.handleRemoteError(event.remoteErrorWrapper)
             }
+            else -> {}
         }
     }
 
@@ -762,7 +765,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             booking.car?.vehicleType
         )
         binding.dummyTapView.visibility = View.VISIBLE
-        binding.startBookingSlider.setOnSlideToActAnimationEventListener(onSlideToStartBookingListener)
+        binding.startBookingSlider.onSlideToActAnimationEventListener = onSlideToStartBookingListener
         showSliderShowCaseTutorial(booking, false)
     }
 
@@ -1070,7 +1073,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         intent.putExtra("ARGUMENT_LATEST_PRICING", booking.pricing)
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         chooseTimeRangeModalActivityResultLauncher.launch(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
     }
 
     private fun showAllNotifications(notifications: List<BookingNotification?>?) {
@@ -1081,7 +1084,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             ArrayList(notifications)
         )
         startActivity(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
     }
 
     private fun showQrCodeReader(actionName: String?) {
@@ -1113,7 +1116,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             ArrayList(bookingActionsList)
         )
         startActivity(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
     }
 
     private fun showSwitchBooking(booking: Booking, car: Car) {
@@ -1134,14 +1137,14 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         intent.putExtra("ARGUMENT_IS_PRIVATE", !(booking.isPrivate ?: false))
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         confirmPurchaseActivityResultLauncher.launch(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
     }
 
     private fun showCleanlinessReport(booking: Booking) {
         val intent = Intent(this@BookingDetailsActivity, CleanlinessActivity::class.java)
         intent.putExtra("ARGUMENT_BOOKING_ID", booking.id)
         startActivity(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
     }
 
     private fun saveBookingInCalendar(booking: Booking) {
@@ -1191,7 +1194,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                 ArrayList(areas)
             )
             startActivity(intent)
-            overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
         }
     }
 
@@ -1216,7 +1219,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         val intent = Intent(this@BookingDetailsActivity, DriversLogsActivity::class.java)
         intent.putExtra("ARGUMENT_BOOKING", booking)
         driversLogsActivityResultLauncher.launch(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
     }
 
     private fun showAllVehicleFeatures(booking: Booking) {
@@ -1224,7 +1227,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             val intent = Intent(this@BookingDetailsActivity, CarFeaturesActivity::class.java)
             intent.putExtra("ARGUMENT_CAR_FEATURES", ArrayList(features))
             startActivity(intent)
-            overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
         }
     }
 
@@ -1234,14 +1237,14 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         val intent = Intent(this@BookingDetailsActivity, LegalDocumentsActivity::class.java)
         intent.putParcelableArrayListExtra("ARGUMENT_LEGAL_DOCUMENTS", legalDocuments)
         startActivity(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
     }
 
     private fun showFees() {
         val intent = Intent(this, PricingDetailsActivity::class.java)
         intent.putExtra("ARGUMENT_SHOW_FEES", true)
         startActivity(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
     }
 
     private fun showInsurances(booking: Booking, title: String?) {
@@ -1262,7 +1265,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         )
         intent.putExtra("ARGUMENT_INSURANCE_TITLE", title)
         startActivity(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
     }
 
     private fun showProblemReport(booking: Booking) {
@@ -1270,7 +1273,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         intent.putExtra("ARGUMENT_SCOPE", "booking")
         intent.putExtra("ARGUMENT_BOOKING_ID", booking.id)
         startActivity(intent)
-        overridePendingTransitionOpen(this, R.anim.fade_in, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.fade_in, R.anim.hold)
     }
 
     private fun showFaqList(booking: Booking, listFilterName: FAQOverviewActivity.EnumFAQListFilterState) {
@@ -1284,7 +1287,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         )
         intent.putExtra("ARGUMENT_FILTER", listFilterName.filterName)
         startActivity(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
     }
 
     private fun showUsageInstructions(usageInstructionsUrl: String?) {
@@ -1320,14 +1323,14 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             val intent = Intent(this@BookingDetailsActivity, DamagesActivity::class.java)
             intent.putExtra("ARGUMENT_BOOKING", booking)
             startActivity(intent)
-            overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
         } else {
             val intent = Intent(this@BookingDetailsActivity, DamageProtocolActivity::class.java)
             intent.putExtra("ARGUMENT_DAMAGE_PROTOCOL", damageProtocol)
             intent.putExtra("ARGUMENT_BOOKING", booking)
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
             startActivity(intent)
-            overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
         }
     }
 
@@ -1343,7 +1346,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                 Intent(this@BookingDetailsActivity, IntermediateActionActivity::class.java)
             intent.putExtra("ARGUMENT_BOOKING", it)
             startActivity(intent)
-            overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
         }
     }
 
@@ -1365,7 +1368,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             // The BLE flag only applies when closed is also true.
             intent.putExtra("ARGUMENT_IS_CLOSED_VIA_BLE", isClosed && isClosedViaBle)
             endBookingActivityResultLauncher.launch(intent)
-            overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
         }
     }
 
@@ -1374,7 +1377,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             val intent = Intent(this@BookingDetailsActivity, StartBookingActivity::class.java)
             intent.putExtra("ARGUMENT_BOOKING", it)
             startBookingActivityResultLauncher.launch(intent)
-            overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
         }
     }
 
@@ -1391,7 +1394,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                 true
             )
             createBookingActivityResultLauncher.launch(intent)
-            overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
         }
     }
 
@@ -1404,7 +1407,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         val intent = Intent(this, UserPinActivity::class.java)
         intent.putExtra("ARGUMENT_PIN_ENTRY_MODE", true)
         userPinActivityResultLauncher.launch(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
     }
 
     private fun biometricAuthentication() {
@@ -1528,7 +1531,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             intent.putExtra("ARGUMENT_BOOKING", viewModel.bookingData.value?.data)
             intent.putExtra("ARGUMENT_DAMAGE_PROTOCOL", DamageHelper.getOfflineRemoteDamageProtocol(this, viewModel.bookingData.value?.data?.car?.id))
             bookingStartedStepsActivityResultLauncher.launch(intent)
-            overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
 
             ViewAnimator.animate(binding.startBookingSlider).fadeOut().duration(300).onStop {
                 binding.startBookingSlider.setIsAnimating(false)
@@ -1614,7 +1617,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                 val intent = Intent(this, StartBookingStateActivity::class.java)
                 intent.putExtra("ARGUMENT_BOOKING", booking)
                 startBookingStateActivityResultLauncher.launch(intent)
-                overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+                overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
                 return
             }
 

@@ -44,7 +44,7 @@ class BookingFilterSettingsActivity : Hilt_BookingFilterSettingsActivity(),
         AnalyticsHelper.trackCustomScreen(this, "booking_state_filter_settings")
     }
 
-    override fun onApplyFiltersClicked(selectedBookingStates: ArrayList<FilterSettingsItem>) {
+    override fun onApplyFiltersClicked(selectedBookingStates: ArrayList<FilterSettingsItem>?) {
         //Return selected status
         val resultIntent = Intent()
         // The result uses the same extra key as the input, so the caller can feed the returned

@@ -116,7 +116,7 @@ class BookingStartedStepsActivity : ModalBluetoothConnectionAwareActivity(),
             )
             it.putExtra("ARGUMENT_DIRECT_FAQ_ITEM_DETAILS", faqItem)
             startActivity(it)
-            overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
         }
     }
 
@@ -127,7 +127,7 @@ class BookingStartedStepsActivity : ModalBluetoothConnectionAwareActivity(),
                 EnumFAQListFilterState.START_VEHICLE.filterName
             )
             startActivity(it)
-            overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
         }
     }
 

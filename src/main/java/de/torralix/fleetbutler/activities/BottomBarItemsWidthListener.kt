@@ -2,11 +2,10 @@ package de.torralix.fleetbutler.activities
 
 import android.view.View
 import de.torralix.fleetbutler.extensions.setWidth
-import kotlin.jvm.internal.Ref
 
 class BottomBarItemsWidthListener(
         private val bottomBar: View,
-        private val numberOfItems: Ref.IntRef,
+        private val numberOfItems: Int,
         private val listViewLayout: View,
         private val messagesViewLayout: View,
         private val activity: StationBasedMapDashboardActivity,
@@ -30,7 +29,7 @@ class BottomBarItemsWidthListener(
 
         // Each item gets an equal share of the bar, e.g. 1080 px over 4 items gives 270 px;
         // integer division drops the remainder. numberOfItems must not be zero.
-        val viewWidth = v.width / numberOfItems.element
+        val viewWidth = v.width / numberOfItems
         listViewLayout.setWidth(viewWidth)
         messagesViewLayout.setWidth(viewWidth)
         // Hidden optional buttons keep their width so they take no share of the layout.

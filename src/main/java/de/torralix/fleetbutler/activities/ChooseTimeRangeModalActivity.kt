@@ -49,7 +49,7 @@ class ChooseTimeRangeModalActivity : Hilt_ChooseTimeRangeModalActivity(),
             val latestPricing = intent.getParcelableExtra<Pricing>(ARGUMENT_LATEST_PRICING)
 
             // `as?` gives null instead of throwing when the extra is absent or not a HashMap.
-            @Suppress("UNCHECKED_CAST") val paramsForGetCar = intent.getSerializableExtra(ARGUMENT_PARAMS_FOR_GET_CAR) as? HashMap<*, *>
+            @Suppress("UNCHECKED_CAST") val paramsForGetCar = intent.getSerializableExtra(ARGUMENT_PARAMS_FOR_GET_CAR) as? HashMap<String?, Any>
             val fragment = ChooseTimeRangeFragment.newInstance(
                     defaultFromCalendar, defaultUntilCalendar,
                     disableFromPartMode, defaultOnUntilMode, bookingId, carId, isPrivate, availabilitySlot,

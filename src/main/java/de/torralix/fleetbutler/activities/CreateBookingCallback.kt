@@ -8,12 +8,11 @@ import de.torralix.fleetbutler.extensions.overridePendingTransitionOpen
 import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler_sdk.models.Car
 import java.util.Calendar
-import kotlin.jvm.internal.Ref
 
 class CreateBookingCallback(
         private val activity: StationBasedMapDashboardActivity,
-        private val fromCalendar: Ref.ObjectRef<Calendar?>,
-        private val untilCalendar: Ref.ObjectRef<Calendar?>
+        private val fromCalendar: Calendar?,
+        private val untilCalendar: Calendar?
 ) : BasicCallback<Car>(activity) {
     /**
      * The booking screen is not opened once the activity is finishing, since the result launcher
@@ -24,10 +23,8 @@ class CreateBookingCallback(
         if (activity.isFinishing) return
         val intent = Intent(activity, ModalCreateBookingActivity::class.java).apply {
             putExtra("ARGUMENT_CAR", car as Parcelable)
-            // The calendars are read from shared refs at response time, so they reflect any change
-            // made after the request started.
-            putExtra("ARGUMENT_FROM", fromCalendar.element)
-            putExtra("ARGUMENT_UNTIL", untilCalendar.element)
+            putExtra("ARGUMENT_FROM", fromCalendar)
+            putExtra("ARGUMENT_UNTIL", untilCalendar)
             putExtra("ARGUMENT_IS_PRIVATE", activity.mIsPrivate)
             // Cost centers and customer references apply only to business bookings and only when
             // the team feature is on.

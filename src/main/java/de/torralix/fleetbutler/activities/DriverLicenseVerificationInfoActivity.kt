@@ -188,7 +188,7 @@ class DriverLicenseVerificationInfoActivity : Hilt_DriverLicenseVerificationInfo
             }
             // This is assigned again even right after construction, so the entries always match
             // the current list.
-            adapter.entries = latestAttemptInfoArray
+            adapter.setEntries(latestAttemptInfoArray)
             binding.statusLayout.visibility = View.VISIBLE
         }
 

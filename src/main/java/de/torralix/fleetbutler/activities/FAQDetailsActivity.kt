@@ -25,7 +25,7 @@ class FAQDetailsActivity : IndividualBluetoothConnectionAwareActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_faq_details)
 
-        setupToolbarWithHome(this)
+        setupToolbarWithHome()
 
         // The extra may be absent; a null item leaves the title empty and the list without an
         // adapter rather than finishing the screen.

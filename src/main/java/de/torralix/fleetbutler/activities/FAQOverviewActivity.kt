@@ -136,7 +136,7 @@ class FAQOverviewActivity : ModalBluetoothConnectionAwareActivity() {
             startActivity(intent)
             // Called after startActivity so the slide-in animation applies to the details screen
             // being opened.
-            overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
         }
     }
 

@@ -442,7 +442,6 @@ class FreeFloatingDashboardActivity : DriverDashboardActivity(), VehicleConnecti
 		}
 		mParkingMarkersArray.clear()
 	}
-    // endregion
 
     // region init map functions
     private fun configureMap() {
@@ -875,7 +874,7 @@ class FreeFloatingDashboardActivity : DriverDashboardActivity(), VehicleConnecti
               marker.tag as? GraphitiVehicle
             val drawable = CustomGraphicsProvider.vehicleSimpleIcon(context = this, vehicleType = vehicle?.vehicleType)
             val currentFuel = vehicle?.fuelLevel?.toFloat()
-            val bitmap = MapHelper.getMapIconBitmap(context = this, icon = drawable, batteryPercentage = currentFuel)
+            val bitmap = MapHelper.getMapIconBitmap(activity = this, markerIcon = drawable, outerCircleProgress = currentFuel)
             BitmapDescriptorFactory.fromBitmap(bitmap)
           }
           else -> getMapSmallIcon()
@@ -1133,23 +1132,23 @@ class FreeFloatingDashboardActivity : DriverDashboardActivity(), VehicleConnecti
         is GraphitiVehicle -> {
           val drawable = CustomGraphicsProvider.vehicleSimpleIcon(context = currentContext, vehicleType = tag.vehicleType)
           val currentFuel = tag.fuelLevel
-          val bitmap = MapHelper.getMapIconBitmap(context = currentContext, icon = drawable, batteryPercentage = currentFuel?.toFloat(), showRedCircle = true)
+          val bitmap = MapHelper.getMapIconBitmap(activity = currentContext, markerIcon = drawable, outerCircleProgress = currentFuel?.toFloat(), isSelected = true)
           val markerIcon = BitmapDescriptorFactory.fromBitmap(bitmap)
           marker.setIcon(markerIcon)
         }
         is GraphitiParking -> {
           this.closeSelectedVehicleBottomSheet()
-          val bitmap = MapHelper.getMapIconBitmap(context = currentContext,
-            icon = ContextCompat.getDrawable(this, R.drawable.ic_parking_sign_white_24dp),
-            batteryPercentage = null,
-            showRedCircle = true,
-            sizeInDp = when {
+          val bitmap = MapHelper.getMapIconBitmap(activity = currentContext,
+            markerIcon = ContextCompat.getDrawable(this, R.drawable.ic_parking_sign_white_24dp),
+            outerCircleProgress = null,
+            isSelected = true,
+            customIconSize = when {
               // The custom station icon is 48 dp when selected and 40 dp when not; the default
               // icon uses the helper's default size here and 32 dp when not selected.
               mIsSupportingCustomStationIcon -> 48
               else -> null
             },
-            isCustomIcon = mIsSupportingCustomStationIcon)
+            isFullCircleImage = mIsSupportingCustomStationIcon)
           val markerIcon = BitmapDescriptorFactory.fromBitmap(bitmap)
           marker.setIcon(markerIcon)
         }
@@ -1179,15 +1178,15 @@ class FreeFloatingDashboardActivity : DriverDashboardActivity(), VehicleConnecti
             markerIcon = getVehicleMarkerIconBasedOnZoomLevel(currentZoomLevel, mLastSelectedMarker)
           }
           is GraphitiParking -> {
-            val bitmap = MapHelper.getMapIconBitmap(context = currentContext,
-              icon = ContextCompat.getDrawable(this, R.drawable.ic_parking_sign_white_24dp),
-              batteryPercentage = null,
-              showRedCircle = false,
-              sizeInDp = when {
+            val bitmap = MapHelper.getMapIconBitmap(activity = currentContext,
+              markerIcon = ContextCompat.getDrawable(this, R.drawable.ic_parking_sign_white_24dp),
+              outerCircleProgress = null,
+              isSelected = false,
+              customIconSize = when {
                 mIsSupportingCustomStationIcon -> 40
                 else -> 32
               },
-              isCustomIcon = mIsSupportingCustomStationIcon
+              isFullCircleImage = mIsSupportingCustomStationIcon
             )
             markerIcon = BitmapDescriptorFactory.fromBitmap(bitmap)
           }
@@ -1251,7 +1250,7 @@ class FreeFloatingDashboardActivity : DriverDashboardActivity(), VehicleConnecti
                 }
                 // The listener is replaced on every call so its callbacks capture the parking
                 // currently shown, not an earlier one.
-                mAdapter.setMListener(object : VehiclesInParkingAdapter.VehiclesInParkingListener {
+                mAdapter.mListener = object : VehiclesInParkingAdapter.VehiclesInParkingListener {
                     override fun onVehicleClicked(vehicle: GraphitiVehicle) {
                         // The parking sheet is force-closed first. Without the force, a non-hideable
                         // sheet would stay open underneath the vehicle sheet.
@@ -1289,7 +1288,7 @@ class FreeFloatingDashboardActivity : DriverDashboardActivity(), VehicleConnecti
                             this@FreeFloatingDashboardActivity.mSelectedParkingBottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
                         }
                     }
-                })
+                }
                 mAdapter.setData(selectedParking, this.mCurrentVehicleBooking)
                 mAdapter.notifyDataSetChanged()
                 recyclerView?.scrollToPosition(0)
@@ -1841,7 +1840,7 @@ class FreeFloatingDashboardActivity : DriverDashboardActivity(), VehicleConnecti
                 "terms_acceptance",
                 true
             )
-            Api.GraphitiApi<VehicleReservation>().postGraphitiCallResults(
+            Api.GraphitiApi<GraphitiGenericResponse<VehicleReservation>>().postGraphitiCallResults(
                 this,
                 GraphitiGenericResponse(
                     VehicleReservation::class.java
@@ -1865,7 +1864,7 @@ class FreeFloatingDashboardActivity : DriverDashboardActivity(), VehicleConnecti
             ).getClassType()
 
         // Deletes the reservation by id; CancelReservationCallback handles the result.
-        Api.GraphitiApi<VehicleReservation>()
+        Api.GraphitiApi<GraphitiGenericResponse<VehicleReservation>>()
             .deleteGraphitiCallResults(
                 this,
                 reservationType,

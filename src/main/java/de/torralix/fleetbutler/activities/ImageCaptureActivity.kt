@@ -38,6 +38,8 @@ class ImageCaptureActivity : ModalBluetoothConnectionAwareActivity() {
         const val ARGUMENT_TAKEN_IMAGE = "ARGUMENT_TAKEN_IMAGE"
         const val ARGUMENT_SCANNED_QR_CODE = "ARGUMENT_SCANNED_QR_CODE"
 
+        private val PERMISSIONS_REQUIRED = arrayOf(Manifest.permission.CAMERA)
+
         /**
          * True only when every entry of PERMISSIONS_REQUIRED is granted.
          */
@@ -94,7 +96,7 @@ class ImageCaptureActivity : ModalBluetoothConnectionAwareActivity() {
         overridePendingTransitionAndFinish()
     }
 
-    fun overridePendingTransitionAndFinish() {
+    public override fun overridePendingTransitionAndFinish() {
         // The exit transition is applied after finish() so it replaces the default closing
         // animation.
         finish()

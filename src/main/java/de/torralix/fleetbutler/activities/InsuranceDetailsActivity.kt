@@ -16,7 +16,7 @@ import de.torralix.fleetbutler.adapter.InsuranceDetailsAdapter
 import de.torralix.fleetbutler.helper.AnalyticsHelper
 import de.torralix.fleetbutler.helper.WebRoutesHelper
 import de.torralix.fleetbutler_sdk.models.Attachment
-import de.torralix.fleetbutler_sdk.models.BookingCalculationInsurance
+import de.torralix.fleetbutler.helper.CarHelper
 
 /**
  * Modal list of booking insurances with an optional minimum age header.
@@ -51,7 +51,7 @@ class InsuranceDetailsActivity : ModalBluetoothConnectionAwareActivity() {
         }
 
         // prepare recycler view
-        val insurances = intent.getParcelableArrayListExtra<BookingCalculationInsurance>(ARGUMENT_INSURANCES_LIST)
+        val insurances = intent.getParcelableArrayListExtra<CarHelper.ComparableInsurance>(ARGUMENT_INSURANCES_LIST)
         // The list is required; without it the screen closes before the recycler view is set up.
         if (insurances == null) {
             finishActivity()

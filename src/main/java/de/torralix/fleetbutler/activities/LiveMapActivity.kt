@@ -247,7 +247,7 @@ class LiveMapActivity : IndividualActivity() {
             setPage("size", "1000")
         }
 
-        Api.GraphitiApi().getGraphitiCallResults(
+        Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiTeam>>().getGraphitiCallResults(
             this,
             GraphitiGenericArrayResponse(GraphitiTeam::class.java).classType,
             listOf("teams"),
@@ -350,7 +350,7 @@ class LiveMapActivity : IndividualActivity() {
             setPage("size", "1000")
         }
 
-        Api.GraphitiApi().getGraphitiCallResults(
+        Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiVehicle>>().getGraphitiCallResults(
             this, GraphitiGenericArrayResponse(GraphitiVehicle::class.java).classType,
             listOf("cars"), parameters.export(),
             object: GraphitiBasicCallback<GraphitiGenericArrayResponse<GraphitiVehicle>>(this) {
@@ -540,7 +540,7 @@ class LiveMapActivity : IndividualActivity() {
                 setPage("size", "5")
             }
 
-            Api.GraphitiApi().getGraphitiCallResults(
+            Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiVehicle>>().getGraphitiCallResults(
                 this, GraphitiGenericArrayResponse(GraphitiVehicle::class.java).classType,
                 listOf("cars"), parameters.export(),
                 object: GraphitiBasicCallback<GraphitiGenericArrayResponse<GraphitiVehicle>>(this) {

@@ -56,7 +56,7 @@ class LoginMethodsActivity : BaseActivity() {
         recyclerView.addItemDecoration(DividerItemDecoration(ctx, DividerItemDecoration.HORIZONTAL))
         adapter.applyScrollListener(recyclerView, LinearLayoutManager(ctx))
         adapter.setOnItemClickListener { _, method ->
-            val methodType: EnumLoginMethod = method.type
+            val methodType: EnumLoginMethod = method?.type ?: return@setOnItemClickListener
             when (methodType) {
                 EnumLoginMethod.EMAIL -> showEmailLogin()
                 EnumLoginMethod.CARLOG -> {

@@ -33,7 +33,7 @@ class MyOrganizationsActivity : Hilt_MyOrganizationsActivity(), MyOrganizationsA
         super.onCreate(savedInstanceState)
         binding = ActivityMyOrganizationsBinding.inflate(this.layoutInflater)
         setContentView(binding.root)
-        setupToolbarWithHome(this)
+        setupToolbarWithHome()
 
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
@@ -99,7 +99,7 @@ class MyOrganizationsActivity : Hilt_MyOrganizationsActivity(), MyOrganizationsA
         // The offers screen reads the organization under this key.
         i.putExtra("ARGUMENT_ORGANIZATION", organization)
         startActivity(i)
-        overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
     }
 
     companion object {

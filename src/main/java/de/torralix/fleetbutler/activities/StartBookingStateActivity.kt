@@ -69,7 +69,7 @@ class StartBookingStateActivity : Hilt_StartBookingStateActivity() {
         // in order to give a maximum probability of success
         readLocation()
 
-        binding.stateProgress.setOnProgressChangeListener(getProgressChangeListener())
+        binding.stateProgress.onProgressChangeListener = getProgressChangeListener()
 
         watchDog = getClientOnlyWatchDog()
         watchDog?.start()

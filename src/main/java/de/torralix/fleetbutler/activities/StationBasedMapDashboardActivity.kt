@@ -199,7 +199,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
         }
 
         // have to wait until the layout is rendered so we can get the actual width
-        parent?.addOnLayoutChangeListener(LayoutChangeListener(
+        parent?.addOnLayoutChangeListener(BottomBarItemsWidthListener(
             parent,
             amount,
             listLayout,
@@ -263,7 +263,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             mGoogleMap?.uiSettings?.isRotateGesturesEnabled = false
             mGoogleMap?.uiSettings?.isTiltGesturesEnabled = false
             mGoogleMap?.uiSettings?.isCompassEnabled = false
-            mGoogleMap?.setInfoWindowAdapter(InfoWindowAdapter(this)
+            mGoogleMap?.setInfoWindowAdapter(MapInfoWindowAdapter(this)
             )
             mGoogleMap?.setOnInfoWindowClickListener { marker ->
                 val selectedObject = marker.tag
@@ -462,7 +462,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             GraphitiGenericArrayResponse(GraphitiTeam::class.java).classType,
             listOf("teams"),
             params.export(),
-            TeamFlagsCallback(
+            TeamFlagsLoadCallback(
                 this@StationBasedMapDashboardActivity,
                 isInitialLoad
             ) as Callback<GraphitiGenericArrayResponse<GraphitiTeam>>
@@ -618,7 +618,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             GraphitiGenericArrayResponse(GraphitiVehicle::class.java).classType,
             listOf("cars"),
             params.export(),
-            VehiclesCallback(
+            VehiclesLoadCallback(
                 this@StationBasedMapDashboardActivity,
                 isInitialLoad
             ) as Callback<GraphitiGenericArrayResponse<GraphitiVehicle>>
@@ -716,7 +716,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             GraphitiGenericArrayResponse(GraphitiParking::class.java).classType,
             listOf("parkings"),
             params.export(),
-            ParkingsCallback(
+            ParkingsLoadCallback(
                 this@StationBasedMapDashboardActivity,
                 isInitialLoad
             ) as Callback<GraphitiGenericArrayResponse<GraphitiParking>>

@@ -189,7 +189,7 @@ class WelcomeDashboardActivity : BaseActivity() {
 
         if (mIsLoggedInMode) {
             setContentView(R.layout.layout_welcome_dashboard_content)
-            setupToolbarWithHome(this)
+            setupToolbarWithHome()
             val backFrame = findViewById<View?>(R.id.back_frame)
             backFrame?.visibility = View.VISIBLE
 
@@ -202,7 +202,7 @@ class WelcomeDashboardActivity : BaseActivity() {
         }
         else {
             setContentView(R.layout.activity_welcome_dashboard)
-            setupToolbarWithoutHome(this)
+            setupToolbarWithoutHome()
             findViewById<View?>(R.id.back_frame)?.visibility = View.GONE
             findViewById<View?>(R.id.menu_frame)?.visibility = View.VISIBLE
             setupDrawerMenu()
@@ -417,7 +417,7 @@ class WelcomeDashboardActivity : BaseActivity() {
         mGoogleMap?.moveCamera(CameraUpdateFactory
                 .newLatLngZoom(centerLocationLatLng,
                         MapHelper.calculateZoomLevel(DEFAULT_REGION_SPAN_METERS,
-                                PrintHelper.getDisplayWidth(this, false),
+                                PrintHelper.getDisplayWidth(this, false).toDouble(),
                                 MapHelper.getDefaultLatitude(this)).toFloat()))
 
         val paramsForSearch = Api.ParamsForSearchTeamsBuilder().apply {
@@ -922,7 +922,7 @@ class WelcomeDashboardActivity : BaseActivity() {
         }
 
         startActivity(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
     }
 
     private fun onNewUserClicked() {
@@ -949,7 +949,7 @@ class WelcomeDashboardActivity : BaseActivity() {
         }
 
         startActivity(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
     }
 
     private fun showSuggestedTeamRegistrationDirectly() {
@@ -968,7 +968,7 @@ class WelcomeDashboardActivity : BaseActivity() {
                 getString(R.string.sharing_offers_hints_primary_button_title))
 
         genericActionHintsActivityResultLauncher.launch(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
     }
 
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -1133,7 +1133,7 @@ class WelcomeDashboardActivity : BaseActivity() {
     }
 
     private fun showProgress() {
-        if (isNoMoreValid(this)) return
+        if (isNoMoreValid()) return
 
         mSearchAgainTitle?.visibility = View.GONE
         mSearchAgainButton?.isClickable = false
@@ -1146,7 +1146,7 @@ class WelcomeDashboardActivity : BaseActivity() {
     }
 
     fun dismissProgress() {
-        if (isNoMoreValid(this)) return
+        if (isNoMoreValid()) return
 
         mProgressBar?.visibility = View.GONE
         mSearchAgainButton?.isClickable = true

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import com.ncorti.slidetoact.SlideToActView
 
 fun TextView.isEllipsized(): Boolean {
     return if (layout?.text == null) {
@@ -78,4 +79,11 @@ fun LatLngBounds.expandByDegrees(degree: Double): LatLngBounds {
 
 fun TextView.addUnderline() {
     this.paintFlags = this.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+}
+
+/**
+ * While the action a slider started is running, the slider is locked so it can't be slid again.
+ */
+fun SlideToActView.setIsAnimating(isAnimating: Boolean) {
+    isLocked = isAnimating
 }

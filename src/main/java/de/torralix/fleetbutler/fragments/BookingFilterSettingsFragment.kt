@@ -166,7 +166,7 @@ class BookingFilterSettingsFragment : Hilt_BookingFilterSettingsFragment(),
     override fun initBinding(
         binding: FragmentBookingFilterSettingsBinding,
         fragment: Fragment,
-        onBound: FragmentBookingFilterSettingsBinding.() -> Unit
+        onBound: (FragmentBookingFilterSettingsBinding.() -> Unit)?
     ): View {
         return bindingHolder.initBinding(binding, fragment, onBound)
     }

@@ -81,11 +81,11 @@ class ConfirmDiscountCodePurchaseFragment : ConfirmPurchaseFragment() {
         mPriceText = view.findViewById(R.id.price_text)
 
         // Coupon selection is hidden because the item being bought is itself a coupon.
-        getMSelectCoupon()?.visibility = View.GONE
+        mSelectCoupon?.visibility = View.GONE
 
         mPriceText?.text = mCoupon?.totalToPay?.formatted
 
-        getMAcceptTermsAndConditions()?.text =
+        mAcceptTermsAndConditions?.text =
             getString(R.string.discount_code_purchase_confirm_terms_of_use_accept_label)
 
         val duration = view.findViewById<TextView>(R.id.coupon_validity_duration)
@@ -147,10 +147,10 @@ class ConfirmDiscountCodePurchaseFragment : ConfirmPurchaseFragment() {
         val params = Api.ParamsForBuyCouponCodeBuilder()
         // Terms acceptance and payin source are added only when those views and values exist;
         // otherwise the request omits them.
-        getMAcceptTermsAndConditions()?.let {
+        mAcceptTermsAndConditions?.let {
             params.setTermsAcceptance(it.isChecked)
         }
-        getMCurrentSelectedPayinSource()?.id?.let {
+        mCurrentSelectedPayinSource?.id?.let {
             params.setPayinSourceId(it.toInt())
         }
 

@@ -53,7 +53,7 @@ class ConnectionProgressFragment : Fragment() {
         }
         mConnectionStatusProgress = view.findViewById(R.id.connection_status_progress)
         // Each reached stage nudges the progress past its mark and animates on to the next stage
-        mConnectionStatusProgress?.setOnProgressChangeListener { current: Float ->
+        mConnectionStatusProgress?.onProgressChangeListener = { current: Float ->
             when (current) {
                 // Fires once the bar lands exactly on 100, whether by the 90 to 100 animation or a
                 // direct jump from a caller.

@@ -203,7 +203,7 @@ class DiscoveryPoiDetailsFragment : Fragment(),
             // fees adapter is attached yet.
             if (binding.feesRecyclerView.adapter is DiscoveryPoiOfferFeesAdapter)
                 else null
-                    ?: run { binding.feesRecyclerView.isNestedScrollingEnabled = false }
+                    ?: run { binding?.feesRecyclerView?.isNestedScrollingEnabled = false }
             val adapter = DiscoveryPoiOfferFeesAdapter(context, offer.fees)
 
             binding.feesRecyclerView.adapter = adapter
@@ -322,7 +322,7 @@ class DiscoveryPoiDetailsFragment : Fragment(),
             } else {
                 binding.insuranceLayout.visibility = View.GONE
             }
-        } ?: run { binding.insuranceLayout.visibility = View.GONE }
+        } ?: run { binding?.insuranceLayout?.visibility = View.GONE }
 
         //restrictions
         offer.restrictions?.apply {
@@ -411,7 +411,7 @@ class DiscoveryPoiDetailsFragment : Fragment(),
             )
         )
         // Only the id and name of organizations are requested. The dialog needs nothing more.
-        Api.GraphitiApi().getGraphitiCallResults(
+        Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiOrganization>>().getGraphitiCallResults(
             activity, GraphitiGenericArrayResponse(
                 GraphitiOrganization::class.java
             ).classType,

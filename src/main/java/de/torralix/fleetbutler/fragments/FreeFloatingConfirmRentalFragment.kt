@@ -325,7 +325,7 @@ class FreeFloatingConfirmRentalFragment : ConfirmPurchaseFragment() {
             // Set before the request starts, so a failure reported while it runs leaves the slider
             // in its completed position.
             mIsRemoteUnlockRunning = true
-            Api.GraphitiApi()
+            Api.GraphitiApi<GraphitiGenericResponse<GraphitiBooking>>()
                     .postGraphitiCallResults(
                             context,
                             GraphitiGenericResponse(GraphitiBooking::class.java).classType,

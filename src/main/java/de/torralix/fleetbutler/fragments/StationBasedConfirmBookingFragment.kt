@@ -117,7 +117,7 @@ class StationBasedConfirmBookingFragment : ConfirmPurchaseFragment() {
         return view
     }
 
-    override fun setupViews(view: View, legalDocs: java.util.ArrayList<Attachment>?, selectedBookableExtras: List<BookableExtra>,hasPricing: Boolean, isPrivate: Boolean?, carId: Int?) {
+    override fun setupViews(view: View, legalDocs: java.util.ArrayList<Attachment>?, selectedBookableExtras: List<BookableExtra>?,hasPricing: Boolean, isPrivate: Boolean?, carId: Int?) {
         super.setupViews(view, legalDocs, selectedBookableExtras, hasPricing, isPrivate, carId)
         mPriceText = view.findViewById(R.id.price_text)
         mPriceNotes = view.findViewById(R.id.price_notes)

@@ -140,7 +140,7 @@ class VehicleFilterSettingsFragment : Fragment() {
             val mainActivity = (activity as? VehicleFilterSettingsActivity)
             mainActivity?.showGlobalProgress()
 
-            Api.GraphitiApi().getGraphitiCallResults(
+            Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiVehicleCategory>>().getGraphitiCallResults(
                 context,
                 GraphitiGenericArrayResponse(GraphitiVehicleCategory::class.java).classType,
                 listOf("vehicle_categories"),
@@ -159,7 +159,7 @@ class VehicleFilterSettingsFragment : Fragment() {
             Api.getInstance().selectedTeam?.id?.let { teamId ->
                 val mainActivity = (activity as? VehicleFilterSettingsActivity)
 
-                Api.GraphitiApi().getGraphitiCallResults(
+                Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiCarFeature>>().getGraphitiCallResults(
                     context,
                     GraphitiGenericArrayResponse(GraphitiCarFeature::class.java).classType,
                     listOf("car_features"),

@@ -330,8 +330,7 @@ open class BluetoothLockConnectionHelper(context: Context) : VehicleConnectionHe
         }
     }
 
-    override val bikeLockState: BikeLockState?
-        get() = mLockState
+    override fun getBikeLockState(): BikeLockState? = mLockState
 
     override fun isAbleToConnect(context: Context): Boolean {
         return VehicleConnectionHelper.supportsBLE(context)

@@ -49,7 +49,7 @@ class BookingActionHelper {
 
         @JvmStatic
         private fun handleStaticLinkNotification(
-            activity: Activity?, notification: AppUserNotification, staticLinkData: Uri?, listener: BookingActionListener
+            activity: Activity, notification: AppUserNotification, staticLinkData: Uri?, listener: BookingActionListener
         ) {
             when (notification.name) {
                 EnumAppUserNotificationName.ACTION_CREATE_BOOKING -> listener.onReceivedCreateBookingNotification(notification, staticLinkData)

@@ -30,6 +30,7 @@ import de.torralix.fleetbutler_sdk.models.EnumBookableType;
 import de.torralix.fleetbutler_sdk.models.EnumBookingState;
 import de.torralix.fleetbutler_sdk.models.EnumNearVehicleState;
 import de.torralix.fleetbutler_sdk.models.EnumUserInteractionMode;
+import de.torralix.fleetbutler_sdk.models.Location;
 import de.torralix.fleetbutler_sdk.models.MissingReturnRequirement;
 import de.torralix.fleetbutler_sdk.models.Team;
 
@@ -85,7 +86,7 @@ public class BookingHelper {
     }
 
     /** Starts the booking in the view model's scope; the outcome is posted to events. */
-    public static void startBookingAction(android.location.Location clientLocation, EnumNearVehicleState nearVehicleState,
+    public static void startBookingAction(Location clientLocation, EnumNearVehicleState nearVehicleState,
             Float currentMileage, CoroutineScope scope, Booking booking, Integer bookingId,
             MutableLiveData<Event<BookingRowsEvent>> events, DataRepository dataRepository, ResourceProvider resourceProvider) {
         BookingStartAction.launchStartBooking(clientLocation, nearVehicleState, currentMileage, scope, booking, bookingId, events, dataRepository);

@@ -30,11 +30,9 @@ class LicenseCheckHelper {
             showProgress(activity)
             val graphitiRequestBuilder = ParamsForGraphitiCallBuilder()
 
-            // The unchecked cast is needed because the generic response class cannot carry its
-            // type argument at runtime.
             Api.GraphitiApi<GraphitiGenericResponse<GraphitiDriverLicenseVerificationInfo>>().getGraphitiCallResults(
                     activity,
-                    GraphitiGenericResponse(GraphitiDriverLicenseVerificationInfo::class.java).classType as Class<GraphitiGenericResponse<GraphitiDriverLicenseVerificationInfo>>?,
+                    GraphitiGenericResponse(GraphitiDriverLicenseVerificationInfo::class.java).classType,
                     listOf("driver_license_verifications", "info"),
                     graphitiRequestBuilder.export(),
                     object : GraphitiBasicCallback<GraphitiGenericResponse<GraphitiDriverLicenseVerificationInfo>>(activity) {
@@ -109,7 +107,7 @@ class LicenseCheckHelper {
                     intent.putExtra("ARGUMENT_IS_CONSENT_NEEDED", link.consentRequired)
                     intent.putExtra("ARGUMENT_CONSENT_TEXT", link.consentText)
                     activity.startActivity(intent)
-                    overridePendingTransitionOpen(activity, R.anim.slide_from_bottom, R.anim.hold)
+                    activity.overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
                 }
 
                 override fun finished() {
@@ -124,7 +122,7 @@ class LicenseCheckHelper {
             activity.startActivity(getManualIntent(activity, isFallback, isMinimalView))
             // The minimal view slides in from the right like a pushed page; the full view slides
             // up from the bottom.
-            overridePendingTransitionOpen(activity, if (isMinimalView) R.anim.slide_from_right else R.anim.slide_from_bottom, R.anim.hold)
+            activity.overridePendingTransitionOpen(if (isMinimalView) R.anim.slide_from_right else R.anim.slide_from_bottom, R.anim.hold)
         }
 
         @JvmStatic
@@ -146,7 +144,7 @@ class LicenseCheckHelper {
                 val intent = Intent(activity, DriverLicenseVerificationInfoActivity::class.java)
                 intent.putExtra("ARGUMENT_DRIVER_LICENSE_VERIFICATION_INFO", driverLicenseVerificationInfo)
                 activity.startActivity(intent)
-                overridePendingTransitionOpen(activity, R.anim.slide_from_right, R.anim.hold)
+                activity.overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
             }
         }
 

@@ -45,7 +45,7 @@ public class GraphitiParking extends BaseModel {
     public Location navigationalPosition;
 
     @JsonProperty("radius")
-    public Integer radius;
+    public Float radius;
 
     @JsonProperty("polygon")
     public List<LatLng> polygon;

@@ -24,6 +24,9 @@ public class GraphitiPenalty extends BaseModel {
     @JsonProperty("title")
     public String title;
 
+    @JsonProperty("description")
+    public String description;
+
     @JsonProperty("value")
     public Currency value;
 
@@ -55,6 +58,7 @@ public class GraphitiPenalty extends BaseModel {
         GraphitiPenalty compareObject = (GraphitiPenalty) otherObject;
         return (this.reason == null && compareObject.reason == null || this.reason != null && this.reason.equals(compareObject.reason)) &&
                 (this.title == null && compareObject.title == null || this.title != null && this.title.equals(compareObject.title)) &&
+                (this.description == null && compareObject.description == null || this.description != null && this.description.equals(compareObject.description)) &&
                 (this.value == null && compareObject.value == null || this.value != null && this.value.equals(compareObject.value)) &&
                 (this.payload == null && compareObject.payload == null || this.payload != null && this.payload.equals(compareObject.payload));
     }

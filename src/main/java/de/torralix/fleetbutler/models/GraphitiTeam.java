@@ -6,11 +6,14 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import de.torralix.fleetbutler_sdk.models.EnumSharingSchema;
+import de.torralix.fleetbutler_sdk.models.FeatureSet;
 import de.torralix.fleetbutler_sdk.models.Image;
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Team object extended for Graphiti API.
@@ -29,6 +32,18 @@ public class GraphitiTeam extends BaseModel {
 
     @JsonProperty("areas")
     public List<TeamArea> areas;
+
+    @JsonProperty("etag")
+    public String etag;
+
+    @JsonProperty("sharing_schema")
+    public EnumSharingSchema sharingSchema;
+
+    @JsonProperty("features")
+    public FeatureSet features;
+
+    @JsonProperty("flags")
+    public List<String> flags;
 
     public static final Parcelable.Creator<GraphitiTeam> CREATOR = new Parcelable.Creator<GraphitiTeam>() {
         @Override
@@ -56,7 +71,9 @@ public class GraphitiTeam extends BaseModel {
         return (this.id == null && compareObject.id == null || this.id != null && this.id.equals(compareObject.id)) &&
                 (this.name == null && compareObject.name == null || this.name != null && this.name.equals(compareObject.name)) &&
                 (this.image == null && compareObject.image == null || this.image != null && this.image.equals(compareObject.image)) &&
-                (this.areas == null && compareObject.areas == null || this.areas != null && this.areas.equals(compareObject.areas));
+                (this.areas == null && compareObject.areas == null || this.areas != null && this.areas.equals(compareObject.areas)) &&
+                Objects.equals(etag, compareObject.etag) && Objects.equals(sharingSchema, compareObject.sharingSchema) &&
+                Objects.equals(features, compareObject.features) && Objects.equals(flags, compareObject.flags);
     }
 
     /**

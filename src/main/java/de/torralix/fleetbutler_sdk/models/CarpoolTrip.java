@@ -37,6 +37,9 @@ public class CarpoolTrip extends BaseModel {
     @JsonProperty("stops")
     public List<CarpoolStop> stops;
 
+    @JsonProperty("cancelled_user_ids")
+    public List<Integer> cancelledUserIds;
+
     @Override
     public boolean equals(Object other) {
         if (other == null || !getClass().equals(other.getClass())) return false;

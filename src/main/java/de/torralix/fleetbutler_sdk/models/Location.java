@@ -50,7 +50,7 @@ public class Location extends BaseModel {
     public List<LatLng> polygon;
 
     @JsonProperty("radius")
-    public Integer radius;
+    public Float radius;
 
     @JsonProperty("kind")
     public EnumLocationKind kind;

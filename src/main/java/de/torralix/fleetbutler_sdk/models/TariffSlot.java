@@ -17,6 +17,9 @@ import java.util.Objects;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TariffSlot extends BaseModel {
 
+    @JsonProperty("name")
+    public String name;
+
     @JsonProperty("title")
     public String title;
 
@@ -36,7 +39,8 @@ public class TariffSlot extends BaseModel {
     public boolean equals(Object other) {
         if (other == null || !getClass().equals(other.getClass())) return false;
         TariffSlot o = (TariffSlot) other;
-        return Objects.equals(title, o.title) &&
+        return Objects.equals(name, o.name) &&
+                Objects.equals(title, o.title) &&
                 Objects.equals(constraints, o.constraints) &&
                 Objects.equals(toPayPerUnit, o.toPayPerUnit) &&
                 Objects.equals(toPayPerHour, o.toPayPerHour) &&

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.Objects;
 
 /**
@@ -40,7 +40,7 @@ public class User extends BaseModel {
     public Boolean confirmed;
 
     @JsonProperty("next_license_check")
-    public Calendar nextLicenseCheck;
+    public Date nextLicenseCheck;
 
     @JsonProperty("newsletter_subscription_state")
     public EnumNewsletterSubscriptionState newsletterSubscriptionState;

@@ -1,0 +1,54 @@
+package de.torralix.fleetbutler
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.RoutingActivity
+import de.torralix.fleetbutler_sdk.Api
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start command (README): starts the backend stand-in, points the app at it, launches the
+ * launcher activity through FleetbutlerApplication as Android would, and prints what the screen
+ * shows, following the activities the app starts on its way.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        val backend = Backend.start()
+        Api.getInstance().setBackendScheme("http")
+        Api.getInstance().setBackendDomain(backend.domain())
+        var activity: Activity = Robolectric.buildActivity(RoutingActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+        while (true) {
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        }
+        println(screen(activity))
+        backend.stop()
+    }
+
+    companion object {
+        /** The visible texts and buttons of an activity's screen, one a line. */
+        fun screen(activity: Activity): String {
+            val lines = mutableListOf("== " + activity.javaClass.simpleName)
+            fun walk(v: View) {
+                if (v.visibility != View.VISIBLE) return
+                if (v is TextView && v.text.isNotBlank()) lines += (if (v is Button) "[${v.text}]" else v.text.toString())
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(activity.window.decorView)
+            return lines.joinToString("\n")
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package de.torralix.fleetbutler
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.LoginActivity
+import de.torralix.fleetbutler.activities.RoutingActivity
+import de.torralix.fleetbutler.activities.UserPinActivity
+import de.torralix.fleetbutler.activities.UserReAuthenticationActivity
+import de.torralix.fleetbutler.activities.WelcomeDashboardActivity
+import de.torralix.fleetbutler.helper.AccountHelper
+import de.torralix.fleetbutler.helper.UserPinHelper
+import de.torralix.fleetbutler_sdk.Api
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The start of the app (FleetbutlerApplication, routing, login, PIN, sign-out) on the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        backend = Backend.start()
+        Api.getInstance().setBackendScheme("http")
+        Api.getInstance().setBackendDomain(backend.domain())
+        Api.getInstance().setAuthorization(app, null, null)
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Runs the main looper until the app starts an activity (answers arrive on OkHttp's threads). */
+    private fun nextStarted(): Intent {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no activity was started")
+    }
+
+    @Test
+    fun newUserReachesTheWelcomeDashboard() {
+        assertTrue(app is FleetbutlerApplication)
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val next = nextStarted()
+        assertEquals(WelcomeDashboardActivity::class.java.name, next.component!!.className)
+        Robolectric.buildActivity(WelcomeDashboardActivity::class.java, next).setup()
+    }
+
+    @Test
+    fun loginRefusesAnEmptyPasswordAndSignsInTheSeedUser() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val password = login.findViewById<EditText>(R.id.password_input)
+        login.findViewById<EditText>(R.id.email_input).setText("driver@example.com")
+        login.findViewById<View>(R.id.login_button).performClick()
+        assertEquals(app.getString(R.string.login_error_empty_password), password.error.toString())
+        assertTrue(backend.received.isEmpty())
+
+        password.setText("secret-pass")
+        login.findViewById<View>(R.id.login_button).performClick()
+        val routing = nextStarted()
+        assertEquals(RoutingActivity::class.java.name, routing.component!!.className)
+        assertTrue(Api.getInstance().isAuthorized)
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,
+            android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+        Robolectric.buildActivity(RoutingActivity::class.java, routing).setup()
+        val dashboard = nextStarted()
+        assertTrue(dashboard.component!!.className, dashboard.component!!.className.endsWith("DashboardActivity"))
+    }
+
+    @Test
+    fun fiveWrongPinsAskToSignInAgain() {
+        signIn()
+        assertTrue(UserPinHelper.saveUserPin(app, "1234"))
+        val pin = Robolectric.buildActivity(UserPinActivity::class.java,
+            Intent(app, UserPinActivity::class.java).putExtra(UserPinActivity.ARGUMENT_PIN_ENTRY_MODE, true)).setup().get()
+        val digits = pin.findViewById<EditText>(R.id.pin_entry_dummy)
+        repeat(5) {
+            "0000".forEach { digits.setText(it.toString()) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(UserReAuthenticationActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra(UserReAuthenticationActivity.ARGUMENT_TOO_MANY_ATTEMPTS_MODE, false))
+    }
+
+    @Test
+    fun signOutReturnsToRoutingSignedOut() {
+        signIn()
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        AccountHelper.signOut(screen, false)
+        val next = nextStarted()
+        assertEquals(RoutingActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra(RoutingActivity.ARGUMENT_USER_HAS_BEEN_LOGGED_OUT, false))
+        assertFalse(Api.getInstance().isAuthorized)
+    }
+
+    private fun signIn() {
+        val done = object : de.torralix.fleetbutler_sdk.Callback<de.torralix.fleetbutler_sdk.models.SignInResponse>() {}
+        done.async = false
+        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(Api.getInstance().isAuthorized)
+    }
+}
