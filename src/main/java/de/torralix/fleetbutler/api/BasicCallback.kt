@@ -148,6 +148,11 @@ open class BasicCallback<T>(context: Context?) : Callback<T>() {
     }
 
     protected fun fallbackError(error: Callback.Error?, json: JSONObject?) {
-        mContext?.let { ErrorHelper.onApiError(it, error, json) }
+        // The Activity overload shows the alert on the screen; a plain context gets a toast.
+        when (val context = mContext) {
+            is Activity -> ErrorHelper.onApiError(context, error, json)
+            null -> {}
+            else -> ErrorHelper.onApiError(context, error, json)
+        }
     }
 }
