@@ -19,6 +19,19 @@ import org.robolectric.RuntimeEnvironment
 class BindingsTest {
 
     @Test
+    fun everyBindingInflatesItsLayout() {
+        val inflater = LayoutInflater.from(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+        val folder = java.io.File("target/classes/de/torralix/fleetbutler/databinding")
+        val bindings = folder.list()!!.filter { it.endsWith("Binding.class") }.map { Class.forName("de.torralix.fleetbutler.databinding." + it.removeSuffix(".class")) }
+        assertTrue(bindings.size > 60)
+        for (binding in bindings) {
+            // Included layouts have only bind(View); they are bound by the layouts that include them.
+            val inflate = binding.methods.firstOrNull { it.name == "inflate" && it.parameterTypes.contentEquals(arrayOf(LayoutInflater::class.java)) } ?: continue
+            assertTrue(binding.simpleName, (inflate.invoke(null, inflater) as androidx.viewbinding.ViewBinding).root.parent == null)
+        }
+    }
+
+    @Test
     fun layoutsInflateThroughTheirBindings() {
         val inflater = LayoutInflater.from(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
 

@@ -1,0 +1,16 @@
+package de.torralix.fleetbutler.viewmodels;
+
+import dagger.internal.IdentifierNameString;
+import dagger.internal.KeepFieldType;
+
+/**
+ * The lazy map key of StartBookingStateViewModel_HiltModules.KeyModule, in the shape dagger-compiler makes
+ * beside a module it compiles.
+ */
+@IdentifierNameString
+public final class StartBookingStateViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  @KeepFieldType
+  static StartBookingStateViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "de.torralix.fleetbutler.viewmodels.StartBookingStateViewModel";
+}
