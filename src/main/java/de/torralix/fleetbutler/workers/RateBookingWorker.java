@@ -11,15 +11,12 @@ import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.EmptyHash;
 
-import org.json.JSONObject;
-
 /**
  * Sends the rating of a finished booking that BookingHelper.scheduleRateBooking enqueued. The
  * request runs on the worker thread; a failed connection or server error is retried by
  * WorkManager, any other error ends the work.
  */
-public class RateBookingWorker extends Worker {
-    private Result mResult = Result.success();
+public class RateBookingWorker extends ApiCallWorker {
 
     public RateBookingWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -45,27 +42,5 @@ public class RateBookingWorker extends Worker {
         }
         Api.getInstance().rateBooking(getApplicationContext(), parameters, this.<EmptyHash>getSyncCallback());
         return mResult;
-    }
-
-    private <T> Callback<T> getSyncCallback() {
-        Callback<T> callback = new Callback<T>() {
-            @Override
-            public void failure(Callback.Error error, JSONObject errorObject) {
-                switch (error) {
-                    case NO_CONNECTION:
-                    case CONNECTION_CANCELED_BY_REMOTE:
-                    case SERVER_MUTEX_LOCK:
-                    case SERVER_ERROR:
-                    case SERVER_EXTERNAL_TIMEOUT:
-                        mResult = Result.retry();
-                        break;
-                    default:
-                        mResult = Result.failure();
-                }
-            }
-        };
-        // The result must be known before doWork returns, so the call may not be posted elsewhere.
-        callback.setAsync(false);
-        return callback;
     }
 }

@@ -15,15 +15,12 @@ import de.torralix.fleetbutler_sdk.models.ReplayStateResponse;
 
 import java.util.Calendar;
 
-import org.json.JSONObject;
-
 /**
  * Replays to the backend the car state a connection helper saw offline, with the reason, the
  * replay secret and the time it was recorded. The request runs on the worker thread; a failed
  * connection or server error is retried by WorkManager, any other error ends the work.
  */
-public class ReplayCarStateWorker extends Worker {
-    private Result mResult = Result.success();
+public class ReplayCarStateWorker extends ApiCallWorker {
 
     public ReplayCarStateWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -56,27 +53,5 @@ public class ReplayCarStateWorker extends Worker {
         }
         Api.getInstance().replayCarState(getApplicationContext(), carId, parameters, this.<ReplayStateResponse>getSyncCallback());
         return mResult;
-    }
-
-    private <T> Callback<T> getSyncCallback() {
-        Callback<T> callback = new Callback<T>() {
-            @Override
-            public void failure(Callback.Error error, JSONObject errorObject) {
-                switch (error) {
-                    case NO_CONNECTION:
-                    case CONNECTION_CANCELED_BY_REMOTE:
-                    case SERVER_MUTEX_LOCK:
-                    case SERVER_ERROR:
-                    case SERVER_EXTERNAL_TIMEOUT:
-                        mResult = Result.retry();
-                        break;
-                    default:
-                        mResult = Result.failure();
-                }
-            }
-        };
-        // The result must be known before doWork returns, so the call may not be posted elsewhere.
-        callback.setAsync(false);
-        return callback;
     }
 }

@@ -18,16 +18,13 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * Sends why a booking was ended with unmet return requirements, as
  * BookingHelper.scheduleSendForceReturnReason enqueued it: the reason, a description, an optional
  * photo and the missing requirements. The request runs on the worker thread; a failed connection
  * or server error is retried by WorkManager, any other error ends the work.
  */
-public class SendForceReturnReasonWorker extends Worker {
-    private Result mResult = Result.success();
+public class SendForceReturnReasonWorker extends ApiCallWorker {
 
     public SendForceReturnReasonWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -67,27 +64,5 @@ public class SendForceReturnReasonWorker extends Worker {
         }
         Api.getInstance().sendForceReturnReason(getApplicationContext(), bookingId, parameters, this.<EmptyHash>getSyncCallback());
         return mResult;
-    }
-
-    private <T> Callback<T> getSyncCallback() {
-        Callback<T> callback = new Callback<T>() {
-            @Override
-            public void failure(Callback.Error error, JSONObject errorObject) {
-                switch (error) {
-                    case NO_CONNECTION:
-                    case CONNECTION_CANCELED_BY_REMOTE:
-                    case SERVER_MUTEX_LOCK:
-                    case SERVER_ERROR:
-                    case SERVER_EXTERNAL_TIMEOUT:
-                        mResult = Result.retry();
-                        break;
-                    default:
-                        mResult = Result.failure();
-                }
-            }
-        };
-        // The result must be known before doWork returns, so the call may not be posted elsewhere.
-        callback.setAsync(false);
-        return callback;
     }
 }

@@ -13,15 +13,12 @@ import de.torralix.fleetbutler_sdk.models.EmptyHash;
 
 import java.util.Calendar;
 
-import org.json.JSONObject;
-
 /**
  * Sends the parking hint of a booking that BookingHelper.scheduleSendingParkingHint enqueued, with
  * the time it was written. The request runs on the worker thread; a failed connection or server
  * error is retried by WorkManager, any other error ends the work.
  */
-public class SendParkingHintWorker extends Worker {
-    private Result mResult = Result.success();
+public class SendParkingHintWorker extends ApiCallWorker {
 
     public SendParkingHintWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -43,27 +40,5 @@ public class SendParkingHintWorker extends Worker {
                 .setParkingHintReportedAt(reportedAt);
         Api.getInstance().sendParkingHint(getApplicationContext(), bookingId, parameters, this.<EmptyHash>getSyncCallback());
         return mResult;
-    }
-
-    private <T> Callback<T> getSyncCallback() {
-        Callback<T> callback = new Callback<T>() {
-            @Override
-            public void failure(Callback.Error error, JSONObject errorObject) {
-                switch (error) {
-                    case NO_CONNECTION:
-                    case CONNECTION_CANCELED_BY_REMOTE:
-                    case SERVER_MUTEX_LOCK:
-                    case SERVER_ERROR:
-                    case SERVER_EXTERNAL_TIMEOUT:
-                        mResult = Result.retry();
-                        break;
-                    default:
-                        mResult = Result.failure();
-                }
-            }
-        };
-        // The result must be known before doWork returns, so the call may not be posted elsewhere.
-        callback.setAsync(false);
-        return callback;
     }
 }
