@@ -129,6 +129,8 @@ class RequestBuilder {
         if (mCalleBexDeviceToken != null) builder.header("X-CalleBex-Device-Token", mCalleBexDeviceToken);
         if (mWAFToken != null) builder.header("x-aws-waf-token", mWAFToken);
 
+        // unset (null) parameters are left out of the body, as they are of the query and the form
+        mParams.values().removeIf(java.util.Objects::isNull);
         boolean hasFile = false;
         for (Object value : mParams.values()) hasFile |= value instanceof File;
         RequestBody body = null;

@@ -160,6 +160,9 @@ class EndBookingActivity : ModalBluetoothConnectionAwareActivity() {
                 if (error != Callback.Error.NO_CONNECTION) {
                     BookingHelper.removeIsFinishingBookingState(this@EndBookingActivity, mBooking.id)
                     mForceEndButton.visibility = View.VISIBLE
+                } else {
+                    // offline the booking stays finishing; the worker checks on it later
+                    BookingHelper.scheduleBookingStatusCheckWorker(this@EndBookingActivity, mBooking.id)
                 }
                 mEndButton.isEnabled = true
             }

@@ -15,6 +15,12 @@ public class GenericInstructionsActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         ActivityGenericInstructionsBinding binding = ActivityGenericInstructionsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+        // the texts and header image its callers send (LicenseCheckHelper)
+        binding.title.setText(getIntent().getStringExtra("ARGUMENT_TITLE"));
+        binding.introduction.setText(getIntent().getStringExtra("ARGUMENT_INTRODUCTION"));
+        binding.instructions.setText(getIntent().getStringExtra("ARGUMENT_INSTRUCTIONS"));
+        int drawableId = getIntent().getIntExtra("ARGUMENT_DRAWABLE_ID", 0);
+        if (drawableId != 0) binding.header.setImageResource(drawableId);
         binding.close.setOnClickListener(v -> onSupportNavigateUp());
         binding.alright.setOnClickListener(v -> onSupportNavigateUp());
     }

@@ -271,6 +271,7 @@ public class MyBookingsActivity extends IndividualActivity {
             mAdapter.setOnItemClickListener((view, item) -> onBookingClicked(item.id));
             mAdapter.applyScrollListener(recyclerView, layoutManager);
             mAdapter.applyEmptyState(recyclerView, layout.findViewById(R.id.empty_extensive));
+            mAdapter.load(getContext());
             return layout;
         }
 

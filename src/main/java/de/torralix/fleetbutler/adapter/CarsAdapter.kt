@@ -79,6 +79,12 @@ class CarsAdapter(
         })
     }
 
+    /** SearchFragment asks for no page itself: the first page loads once the list holds this adapter. */
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        if (mPage == 0) load(recyclerView.context)
+    }
+
     override fun onCreateEntryViewHolder(parent: ViewGroup): ViewHolder {
         return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_entry_vehicle_station_based_map, parent, false))
     }

@@ -15,10 +15,13 @@ class PushHelper {
         private const val PREFERENCES_PUSH = "PREFERENCES_PUSH"
         private const val KEY_REGISTERED_TOKEN = "KEY_REGISTERED_TOKEN"
 
+        /** Registers the given token (a new one from FirebaseMessagingService), or else the current one from Firebase. */
         @JvmStatic
-        fun registerDevice(context: Context) {
+        @JvmOverloads
+        fun registerDevice(context: Context, newToken: String? = null) {
             val appContext = context.applicationContext
             if (Api.getInstance().currentUser == null) return
+            if (!newToken.isNullOrEmpty()) return register(appContext, newToken)
             val tokenTask = try {
                 FirebaseMessaging.getInstance().token
             } catch (e: IllegalStateException) {
@@ -26,15 +29,18 @@ class PushHelper {
                 return
             }
             tokenTask.addOnSuccessListener { token ->
-                if (token.isNullOrEmpty()) return@addOnSuccessListener
-                val params = Api.ParamsForRegisterDeviceTokenBuilder().setDeviceToken(token).setOs(EnumOperatingSystem.ANDROID)
-                Api.getInstance().registerDeviceToken(appContext, params, object : Callback<EmptyHash>() {
-                    override fun success(response: EmptyHash) {
-                        appContext.getSharedPreferences(PREFERENCES_PUSH, Context.MODE_PRIVATE).edit()
-                            .putString(KEY_REGISTERED_TOKEN, token).apply()
-                    }
-                })
+                if (!token.isNullOrEmpty()) register(appContext, token)
             }
+        }
+
+        private fun register(appContext: Context, token: String) {
+            val params = Api.ParamsForRegisterDeviceTokenBuilder().setDeviceToken(token).setOs(EnumOperatingSystem.ANDROID)
+            Api.getInstance().registerDeviceToken(appContext, params, object : Callback<EmptyHash>() {
+                override fun success(response: EmptyHash) {
+                    appContext.getSharedPreferences(PREFERENCES_PUSH, Context.MODE_PRIVATE).edit()
+                        .putString(KEY_REGISTERED_TOKEN, token).apply()
+                }
+            })
         }
 
         /** Calls onFinished once the token is removed, or at once when none was registered. */

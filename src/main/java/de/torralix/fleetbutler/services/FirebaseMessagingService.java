@@ -116,7 +116,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 	public void onNewToken(@NonNull String s) {
 		super.onNewToken(s);
 		// If the token is refreshed, the app needs to re-register the device with the new push token.
-		PushHelper.registerDevice(getApplicationContext());
+		PushHelper.registerDevice(getApplicationContext(), s);
 	}
 
 	private void handleSilentNotification(final NotificationData notificationData) {

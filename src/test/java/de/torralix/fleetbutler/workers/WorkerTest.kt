@@ -32,6 +32,8 @@ class WorkerTest {
         server.start()
         Api.getInstance().setBackendScheme("http")
         Api.getInstance().setBackendDomain("127.0.0.1:${server.port}/api")
+        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null) // each test's app gets its own
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(app, Configuration.Builder().build())
     }
 

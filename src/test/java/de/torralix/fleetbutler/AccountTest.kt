@@ -1,0 +1,198 @@
+package de.torralix.fleetbutler
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.DialogFragment
+import androidx.preference.Preference
+import androidx.recyclerview.widget.RecyclerView
+import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.AccountActivity
+import de.torralix.fleetbutler.activities.AddCouponActivity
+import de.torralix.fleetbutler.activities.CouponsActivity
+import de.torralix.fleetbutler.activities.DigitalLicenseCheckActivity
+import de.torralix.fleetbutler.activities.ManualLicenseCheckActivity
+import de.torralix.fleetbutler.activities.PayInSourcesActivity
+import de.torralix.fleetbutler.activities.PhoneNumberEntryActivity
+import de.torralix.fleetbutler.activities.VerificationStepsActivity
+import de.torralix.fleetbutler.fragments.AccountFragment
+import de.torralix.fleetbutler_sdk.Api
+import de.torralix.fleetbutler_sdk.Callback
+import de.torralix.fleetbutler_sdk.models.SignInResponse
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Account, licence check, pay-in sources and coupons (jobs 26-29) on the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        backend = Backend.start()
+        Api.getInstance().setBackendScheme("http")
+        Api.getInstance().setBackendDomain(backend.domain())
+        Api.getInstance().setAuthorization(app, null, null)
+        val done = object : Callback<SignInResponse>() {
+            override fun success(response: SignInResponse) = Api.getInstance().setSelectedTeam(app, response.availableTeams[0])
+        }
+        done.async = false
+        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("never: $what")
+    }
+
+    private fun sent(prefix: String, part: String = "") = backend.received.any { it.startsWith(prefix) && it.contains(part) }
+
+    private fun openAccount(): Pair<AccountActivity, AccountFragment> {
+        val screen = Robolectric.buildActivity(AccountActivity::class.java, Intent(app, AccountActivity::class.java)).setup().get()
+        val fragment = screen.supportFragmentManager.findFragmentById(R.id.frame) as AccountFragment
+        waitFor("account loaded") { fragment.findPreference<Preference>("first_name")!!.summary != null }
+        return screen to fragment
+    }
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun row(list: RecyclerView, text: String) =
+        rows(list).first { it.findViewById<TextView>(R.id.owner_name)?.text == text }
+
+    private fun started(screen: Activity, cls: Class<*>): Intent {
+        lateinit var next: Intent
+        waitFor("${cls.simpleName} started") { shadowOf(screen).nextStartedActivity?.also { next = it }?.component?.className == cls.name }
+        return next
+    }
+
+    @Test
+    fun changedNameAndPhoneNumberAreSavedAndShownAgain() {
+        val (screen, account) = openAccount()
+        assertEquals("Dana", account.findPreference<Preference>("first_name")!!.summary)
+        account.findPreference<Preference>("first_name")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val nameDialog = (account.parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") as DialogFragment).dialog as AlertDialog
+        nameDialog.findViewById<EditText>(android.R.id.edit)!!.setText("Nadia")
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("name saved") { sent("PATCH account", "Nadia") }
+
+        account.findPreference<Preference>("mobile_number")!!.performClick()
+        val request = shadowOf(screen).nextStartedActivityForResult.intent
+        val entry = Robolectric.buildActivity(PhoneNumberEntryActivity::class.java, request).setup().get()
+        entry.findViewById<EditText>(R.id.phone_number_input).setText("1517654321")
+        entry.findViewById<View>(R.id.secondary_button).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).resultCode)
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(entry).resultIntent)
+        waitFor("number saved") { sent("PATCH account", "+491517654321") }
+
+        val (_, again) = openAccount()
+        assertEquals("Nadia", again.findPreference<Preference>("first_name")!!.summary)
+        assertEquals("Driver", again.findPreference<Preference>("last_name")!!.summary)
+        assertEquals("+491517654321", again.findPreference<Preference>("mobile_number")!!.summary)
+    }
+
+    @Test
+    fun manualLicenceNumberIsSentAndTheDigitalCheckWaitsForConsent() {
+        val (screen, account) = openAccount()
+        account.findPreference<Preference>("license_status")!!.performClick()
+        val manual = Robolectric.buildActivity(ManualLicenseCheckActivity::class.java, started(screen, ManualLicenseCheckActivity::class.java)).setup().get()
+        manual.findViewById<View>(R.id.drivers_license_frame).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.input_field)!!.setText("B072RRE2I55")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("licence number saved") { sent("PATCH account", "\"license_number\":\"B072RRE2I55\"") }
+        waitFor("licence number shown") { manual.findViewById<TextView>(R.id.drivers_license).text.toString() == "B072RRE2I55" }
+
+        // a team with the digital check: consent gates the check button
+        Api.getInstance().selectedTeam.features.digitalLicenseCheck = true
+        account.findPreference<Preference>("license_status")!!.performClick()
+        val digital = Robolectric.buildActivity(DigitalLicenseCheckActivity::class.java, started(screen, DigitalLicenseCheckActivity::class.java)).setup().get()
+        val check = digital.findViewById<View>(R.id.digital_check)
+        assertEquals(View.VISIBLE, digital.findViewById<View>(R.id.consent_frame).visibility)
+        assertFalse(check.isEnabled)
+        digital.findViewById<SwitchCompat>(R.id.consent_agreement_switch).isChecked = true
+        assertTrue(check.isEnabled)
+        check.performClick()
+        val steps = started(digital, VerificationStepsActivity::class.java)
+        assertTrue(steps.hasExtra("ARGUMENT_SDK_PAYLOAD"))
+        assertTrue(sent("GET digital_license_check"))
+    }
+
+    @Test
+    fun payInSourceIsMadeDefaultAndAnotherDeleted() {
+        val screen = Robolectric.buildActivity(PayInSourcesActivity::class.java, Intent(app, PayInSourcesActivity::class.java)).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("sources listed") { rows(list).any { it.findViewById<TextView>(R.id.owner_name)?.text == "Dana Driver SEPA DE89" } }
+        assertEquals(View.GONE, row(list, "Dana Driver SEPA DE89").findViewById<View>(R.id.primary_indicator).visibility)
+
+        row(list, "Dana Driver SEPA DE89").findViewById<View>(R.id.more_options).performClick()
+        screen.popupMenu!!.menu.performIdentifierAction(R.id.set_default, 0)
+        waitFor("made default") { rows(list).any { it.findViewById<TextView>(R.id.owner_name)?.text == "Dana Driver SEPA DE89"
+            && it.findViewById<View>(R.id.primary_indicator).visibility == View.VISIBLE } }
+        assertEquals(1, rows(list).count { it.findViewById<View>(R.id.primary_indicator)?.visibility == View.VISIBLE })
+
+        row(list, "Dana Driver VISA 4242").findViewById<View>(R.id.more_options).performClick()
+        screen.popupMenu!!.menu.performIdentifierAction(R.id.delete, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("deleted") { rows(list).none { it.findViewById<TextView>(R.id.owner_name)?.text == "Dana Driver VISA 4242" } }
+        assertTrue(sent("DELETE payin_sources/701"))
+    }
+
+    @Test
+    fun couponCodeIsAddedToTheWalletAndABlankCodeIgnored() {
+        val screen = Robolectric.buildActivity(CouponsActivity::class.java,
+            Intent(app, CouponsActivity::class.java).putExtra("ARGUMENT_SELECTION_MODE", false)).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        fun titles() = rows(list).mapNotNull { it.findViewById<TextView>(R.id.coupon_title)?.text?.toString() }
+        waitFor("wallet listed") { titles() == listOf("Welcome") }
+
+        screen.findViewById<View>(R.id.add_coupon).performClick()
+        val request = shadowOf(screen).nextStartedActivityForResult.intent
+        val add = Robolectric.buildActivity(AddCouponActivity::class.java, request).setup().get()
+        val code = add.findViewById<EditText>(R.id.coupon_code)
+        val done = add.findViewById<View>(R.id.done)
+        code.setText("   ")
+        assertFalse(done.isEnabled)
+        done.performClick()
+        Thread.sleep(200); shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(sent("POST coupons"))
+        assertFalse(add.isFinishing)
+
+        code.setText("SPRING10")
+        assertTrue(done.isEnabled)
+        done.performClick()
+        waitFor("coupon added") { add.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null)
+        waitFor("wallet reloaded") { titles() == listOf("Welcome", "Spring") }
+    }
+}

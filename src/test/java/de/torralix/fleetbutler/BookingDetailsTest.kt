@@ -1,0 +1,228 @@
+package de.torralix.fleetbutler
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker
+import com.ncorti.slidetoact.SlideToActView
+import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.BookingDetailsActivity
+import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
+import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity
+import de.torralix.fleetbutler.activities.EndBookingActivity
+import de.torralix.fleetbutler.activities.StartBookingActivity
+import de.torralix.fleetbutler.activities.StartBookingStateActivity
+import de.torralix.fleetbutler.helper.BluetoothLockConnectionHelper
+import de.torralix.fleetbutler.helper.VehicleConnectionHelper
+import de.torralix.fleetbutler_sdk.Api
+import de.torralix.fleetbutler_sdk.Callback
+import de.torralix.fleetbutler_sdk.models.Booking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Booking details: start (no hardware, guided), extend, cancel, end and the started steps, on the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BookingDetailsTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        backend = Backend.start()
+        Api.getInstance().setBackendScheme("http")
+        Api.getInstance().setBackendDomain(backend.domain())
+        val done = object : Callback<de.torralix.fleetbutler_sdk.models.SignInResponse>() {}
+        done.async = false
+        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)
+        idle()
+    }
+
+    @After
+    fun stopBackend() {
+        de.torralix.fleetbutler.helper.VehicleConnectionHelper.getInstance(app, null) // lets go of this test's device
+        backend.stop()
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun details(id: Int): BookingDetailsActivity {
+        var booking: Booking? = null
+        val got = object : Callback<Booking>() { override fun success(response: Booking) { booking = response } }
+        got.async = false
+        Api.getInstance().getBooking(app, id, got)
+        return Robolectric.buildActivity(BookingDetailsActivity::class.java,
+            Intent(app, BookingDetailsActivity::class.java).putExtra(BookingDetailsActivity.ARGUMENT_BOOKING, booking)).setup().get()
+    }
+
+    /** The visible texts (buttons in brackets) of a screen, its booking rows laid out. */
+    private fun screen(a: Activity): String {
+        a.findViewById<View>(R.id.booking_items)?.let { it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); it.layout(0, 0, 1080, it.measuredHeight) }
+        val lines = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) lines += (if (v is Button) "[${v.text}]" else v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(a.window.decorView)
+        return lines.joinToString(" | ")
+    }
+
+    private fun click(a: Activity, text: String) {
+        screen(a)
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var v: View? = find(a.window.decorView) ?: throw AssertionError("no \"$text\" on " + screen(a))
+        while (v != null && !v.isClickable) v = v.parent as? View
+        v!!.performClick()
+        idle()
+    }
+
+    private fun nextStarted(): Intent {
+        repeat(100) {
+            idle(100)
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no activity was started")
+    }
+
+    private fun waitFor(what: String, ok: () -> Boolean) {
+        repeat(100) { idle(200); if (ok()) return; Thread.sleep(50) }
+        throw AssertionError("never: $what")
+    }
+
+    /** Runs the started screen and hands its result back to the one that started it. */
+    private inline fun <reified T : Activity> answer(from: Activity, started: Intent, act: (T) -> Unit) {
+        assertEquals(T::class.java.name, started.component!!.className)
+        val screen = Robolectric.buildActivity(T::class.java, started).setup().get()
+        act(screen)
+        assertTrue(screen.isFinishing)
+        shadowOf(from).receiveResult(started, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    private fun s(id: Int) = app.getString(id)
+
+    @Test
+    fun noHardwareBookingStartsWithItsMileageAndShowsRunningThenItsStartedSteps() {
+        val details = details(501)
+        click(details, s(R.string.start_booking_button_title))
+        answer<StartBookingActivity>(details, nextStarted()) {
+            val mileage = it.findViewById<EditText>(R.id.current_mileage_input)
+            assertEquals(12000f, mileage.text.toString().toFloat())
+            mileage.setText("12345")
+            it.findViewById<View>(R.id.action_button).performClick()
+        }
+        waitFor("running") { screen(details).contains("[" + s(R.string.end_booking_button_title) + "]") }
+        assertTrue(backend.received.contains("POST bookings/501/open_car {\"client_mileage\":12345.0}"))
+        assertTrue(screen(details).contains(s(R.string.start_booking_successful_text)))
+
+        waitFor("done") { details.findViewById<View>(R.id.connection_log_done_button).isShown }
+        details.findViewById<View>(R.id.connection_log_done_button).performClick()
+        val steps = nextStarted()
+        assertEquals(BookingStartedStepsActivity::class.java.name, steps.component!!.className)
+        val shown = screen(Robolectric.buildActivity(BookingStartedStepsActivity::class.java, steps).setup().get())
+        assertTrue(shown, shown.contains(s(R.string.start_booking_success_title)) && shown.contains(s(R.string.start_booking_success_text)))
+    }
+
+    @Test
+    fun startingWithAnEmptyMileageIsNotPossible() {
+        val details = details(501)
+        click(details, s(R.string.start_booking_button_title))
+        val start = Robolectric.buildActivity(StartBookingActivity::class.java, nextStarted()).setup().get()
+        val mileage = start.findViewById<EditText>(R.id.current_mileage_input)
+        val button = start.findViewById<View>(R.id.action_button)
+        mileage.setText("")
+        assertFalse(button.isEnabled)
+        mileage.setText("9")
+        assertTrue(button.isEnabled)
+        assertFalse(backend.received.any { it.contains("open_car") })
+    }
+
+    @Test
+    fun runningBookingIsExtendedThenEndedAndAnotherIsCancelled() {
+        val details = details(502)
+        click(details, s(R.string.booking_adjust_time_button))
+        answer<ChooseTimeRangeModalActivity>(details, nextStarted()) {
+            idle()
+            val days = (it.findViewById<SingleDateAndTimePicker>(R.id.picker)).getChildAt(0) as NumberPicker
+            NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType)
+                .apply { isAccessible = true }.invoke(days, days.value + 1, true)
+            it.findViewById<View>(R.id.take).performClick()
+        }
+        waitFor("extended") { screen(details).contains("Jan 2, 2099") }
+        assertTrue(backend.received.any { it.startsWith("PATCH bookings/502 ") && it.contains("\"until\":\"2099-01-02T08:00") })
+
+        click(details, s(R.string.end_booking_button_title))
+        answer<EndBookingActivity>(details, nextStarted()) {
+            it.findViewById<View>(R.id.end_booking_button).performClick()
+            waitFor("closed") { it.isFinishing }
+        }
+        waitFor("ended") { screen(details).contains(s(R.string.booking_state_finished)) }
+        assertFalse(screen(details).contains("[" + s(R.string.end_booking_button_title) + "]"))
+        assertTrue(backend.received.any { it.startsWith("POST bookings/502/close_car") })
+
+        val other = details(504)
+        click(other, s(R.string.booking_cancel_booking_button))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("cancelled") { screen(other).contains(s(R.string.booking_state_cancelled)) }
+        assertTrue(backend.received.contains("POST bookings/504/cancel {\"confirmation\":false}"))
+        assertFalse(screen(other).contains(s(R.string.booking_cancel_booking_button)))
+    }
+
+    @Test
+    fun guidedStartShowsAStepFailureWhenTheLockIsSilentAndWalksToUnlocked() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
+        ShadowChoreographer.setPaused(true) // animations take the time the clock is moved on, no more
+        val details = details(503)
+        details.findViewById<SlideToActView>(R.id.start_booking_slider).completeSlider()
+        val guided = nextStarted()
+        val state = Robolectric.buildActivity(StartBookingStateActivity::class.java, guided).setup().get()
+        fun steps() = state.viewModel.startStepsData.value!!.map { it.status.name }
+        assertEquals(listOf("PENDING", "PENDING", "PENDING"), steps())
+        idle(31_000) // the lock does not answer
+        assertEquals(listOf("FAILURE", "FAILURE", "FAILURE"), steps())
+        assertTrue(screen(state).contains(s(R.string.connection_progress_unlock_failure_title)))
+
+        click(state, s(R.string.common_retry))
+        idle(1_500)
+        val lock = VehicleConnectionHelper.getInstance() as BluetoothLockConnectionHelper
+        lock.setConnected(VehicleConnectionHelper.ConnectionStatus.CONNECTED) // the lock answers
+        idle(1_500)
+        assertEquals(listOf("SUCCESS", "SUCCESS", "PENDING"), steps())
+        lock.updateLockState(VehicleConnectionHelper.BikeLockState.UNLOCKED)
+        assertEquals(listOf("SUCCESS", "SUCCESS", "SUCCESS"), steps())
+        waitFor("unlocked") { idle(1_000); screen(state).contains(s(R.string.connection_progress_unlock_success_title)) }
+        click(state, s(R.string.common_next))
+        shadowOf(details).receiveResult(guided, shadowOf(state).resultCode, shadowOf(state).resultIntent)
+        assertEquals(BookingStartedStepsActivity::class.java.name, nextStarted().component!!.className)
+        assertTrue(screen(details).contains("[" + s(R.string.end_booking_button_title) + "]"))
+    }
+}

@@ -1,0 +1,231 @@
+package de.torralix.fleetbutler
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.Parcelable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.tapadoo.alerter.Alert
+import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.AvailabilityCalendarActivity
+import de.torralix.fleetbutler.activities.BookingDetailsActivity
+import de.torralix.fleetbutler.activities.BookingFilterSettingsActivity
+import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity
+import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
+import de.torralix.fleetbutler.activities.CreateBookingCallback
+import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
+import de.torralix.fleetbutler.activities.MyBookingsActivity
+import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
+import de.torralix.fleetbutler.helper.PrintHelper
+import de.torralix.fleetbutler_sdk.Api
+import de.torralix.fleetbutler_sdk.Callback
+import de.torralix.fleetbutler_sdk.models.Booking
+import de.torralix.fleetbutler_sdk.models.Car
+import de.torralix.fleetbutler_sdk.models.Coupon
+import de.torralix.fleetbutler_sdk.models.SignInResponse
+import de.torralix.fleetbutler_sdk.models.TeamsResponse
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.util.Calendar
+
+/** Creating a booking (car, free time range, confirmation) and the list of my bookings, on the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp")
+class BookingTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        backend = Backend.start()
+        Api.getInstance().setBackendScheme("http")
+        Api.getInstance().setBackendDomain(backend.domain())
+        Api.getInstance().setAuthorization(app, null, null)
+        signIn()
+    }
+
+    @After
+    fun stopBackend() {
+        de.torralix.fleetbutler.helper.VehicleConnectionHelper.getInstance(app, null) // lets go of this test's device
+        backend.stop()
+    }
+
+    @Test
+    fun driverBooksAFreeRangeAndFindsItInDetailsAndMyBookings() {
+        // The station map hands the tapped car to CreateBookingCallback, which opens the booking screen.
+        val map = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java).setup().get()
+        Api.getInstance().getCar(map, 300, Api.ParamsForGetCarBuilder(), CreateBookingCallback(map, null, null))
+        val createIntent = nextFor(map)
+        val create = Robolectric.buildActivity(ModalCreateBookingActivity::class.java, createIntent).setup().get()
+        waitFor { create.findViewById<View>(R.id.price_progress).visibility != View.VISIBLE }
+        // The driver books for private use, paid with a pay-in source.
+        create.findViewById<View>(R.id.change_mode).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        waitFor { create.findViewById<TextView>(R.id.change_mode_button_title).text == app.getString(R.string.booking_scope_private) }
+        create.findViewById<View>(R.id.book_now).performClick()
+        // The availability calendar lists the free and booked slots; the first free one is picked.
+        val calendarIntent = nextFor(create)
+        val calendar = Robolectric.buildActivity(AvailabilityCalendarActivity::class.java, calendarIntent).setup().get()
+        val slots = calendar.findViewById<ListView>(R.id.slots_list)
+        waitFor { slots.adapter.count == 3 }
+        assertTrue(slots.adapter.getItem(1).toString().startsWith(app.getString(R.string.availability_calendar_booked_slot).substringBefore("%")))
+        slots.performItemClick(null, 0, 0)
+        val rangeIntent = nextFor(calendar)
+        val range = Robolectric.buildActivity(ChooseTimeRangeModalActivity::class.java, rangeIntent).setup().get()
+        range.findViewById<View>(R.id.take).performClick()
+        waitFor { range.isFinishing }
+        pass(range, calendar, rangeIntent)
+        pass(calendar, create, calendarIntent)
+        waitFor { create.findViewById<View>(R.id.price_progress).visibility != View.VISIBLE }
+        assertEquals(app.getString(R.string.pre_booking_book_now_button), create.findViewById<TextView>(R.id.book_now).text.toString())
+        create.findViewById<View>(R.id.book_now).performClick()
+
+        // Confirmation: terms ticked, the primary pay-in source preselected.
+        val confirmIntent = nextFor(create)
+        val confirm = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, confirmIntent).setup().get()
+        waitFor { confirm.findViewById<TextView>(R.id.payin_source_owner).text.toString() == "Dana Driver" }
+        confirm.findViewById<View>(R.id.terms_and_conditions).performClick()
+        confirm.findViewById<View>(R.id.confirm).performClick()
+        waitFor { confirm.isFinishing }
+        val sent = backend.received.last { it.startsWith("POST bookings ") }
+        assertTrue(sent, sent.contains("\"terms_acceptance\":true") && sent.contains("\"payin_source_id\":320"))
+        pass(confirm, create, confirmIntent)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(create.isFinishing)
+        pass(create, map, createIntent)
+
+        // The new booking opens in booking details, and is listed in my bookings, from where it opens again.
+        val details = shadowOf(app).nextStartedActivity
+        assertEquals(BookingDetailsActivity::class.java.name, details.component!!.className)
+        val booking = details.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!
+        assertEquals("Station Van", booking.car.label)
+        val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { shownTexts(list).any { it.startsWith(PrintHelper.getDateTimeString(booking.from)) } }
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.date)?.text?.startsWith(PrintHelper.getDateTimeString(booking.from)) == true }
+            .findViewById<View>(R.id.my_booking_layout).performClick()
+        assertEquals(booking.id, nextFor(list).getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.id)
+    }
+
+    @Test
+    fun confirmWaitsForTheTermsAndRefusesAnUnknownCoupon() {
+        val car = call<Car> { Api.getInstance().getCar(app, 300, it) }
+        val from = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+        val until = (from.clone() as Calendar).apply { add(Calendar.HOUR_OF_DAY, 3) }
+        val confirm = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, Intent(app, ConfirmPurchaseActivity::class.java)
+            .putExtra("ARGUMENT_CONFIRMATION_CONTEXT", ConfirmPurchaseActivity.EnumConfirmationContext.STATION_BASED_BOOKING)
+            .putExtra("ARGUMENT_CAR", car as Parcelable).putExtra("ARGUMENT_FROM", from).putExtra("ARGUMENT_UNTIL", until)
+            .putExtra("ARGUMENT_IS_PRIVATE", true)).setup().get()
+        val button = confirm.findViewById<View>(R.id.confirm)
+        val terms = confirm.findViewById<SwitchCompat>(R.id.terms_and_conditions)
+        waitFor { confirm.findViewById<TextView>(R.id.payin_source_owner).text.toString() == "Dana Driver" }
+        assertEquals("15.00 EUR*", confirm.findViewById<TextView>(R.id.price_text).text.toString())
+        assertFalse(button.isEnabled)
+        terms.performClick()
+        assertTrue(terms.isChecked && button.isEnabled)
+        terms.performClick()
+        assertFalse(button.isEnabled)
+
+        // A coupon picked in the wallet is checked with the price; an unknown code shows the backend's error.
+        confirm.findViewById<View>(R.id.select_coupon).performClick()
+        val coupons = nextFor(confirm)
+        shadowOf(confirm).receiveResult(coupons, Activity.RESULT_OK, Intent().putExtra("RESULT_SELECTED_COUPON", Coupon().apply { code = "NOPE" } as Parcelable))
+        waitFor { alertText(confirm) != null }
+        assertEquals("The coupon code NOPE is unknown", alertText(confirm))
+        assertEquals(View.GONE, confirm.findViewById<View>(R.id.layout_selected_coupon).visibility)
+        assertTrue(backend.received.none { it.startsWith("POST bookings ") })
+    }
+
+    @Test
+    fun bookingFilterNarrowsMyBookings() {
+        val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
+        waitFor { shownTexts(list).containsAll(listOf("Upcoming", "Finished", "Cancelled")) }
+        list.findViewById<View>(R.id.filter_settings_layout).performClick()
+        val filterIntent = nextFor(list)
+        val filters = Robolectric.buildActivity(BookingFilterSettingsActivity::class.java, filterIntent).setup().get()
+        val rows = filters.findViewById<RecyclerView>(R.id.recycler_view)
+        idle()
+        val cancelled = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.row_title)?.text == app.getString(R.string.booking_state_short_cancelled) }
+        cancelled.findViewById<View>(R.id.row_frame).performClick()
+        filters.findViewById<View>(R.id.apply_filters_button).performClick()
+        pass(filters, list, filterIntent)
+        waitFor { !shownTexts(list).contains("Upcoming") }
+        assertTrue(shownTexts(list).contains("Cancelled"))
+        assertFalse(shownTexts(list).contains("Finished"))
+    }
+
+    /** The texts of the visible text views in the activity's window. */
+    private fun shownTexts(activity: Activity) = shownTexts(activity.window.decorView)
+
+    private fun shownTexts(root: View): List<String> =
+        if (root.visibility != View.VISIBLE) emptyList()
+        else if (root is ViewGroup) (0 until root.childCount).flatMap { shownTexts(root.getChildAt(it)) }
+        else listOfNotNull((root as? TextView)?.text?.toString())
+
+    /** The text of the alert shown at the top of the window, if any. */
+    private fun alertText(activity: Activity): String? {
+        val decor = activity.window.decorView as ViewGroup
+        return (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<Alert>().firstOrNull()
+            ?.let { shownTexts(it).firstOrNull { text -> text.isNotEmpty() } }
+    }
+
+    /** Hands the finished child's result to the parent that started it for a result. */
+    private fun pass(child: Activity, parent: Activity, intent: Intent) {
+        shadowOf(parent).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        idle()
+    }
+
+    private fun nextFor(activity: Activity): Intent {
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        return shadowOf(activity).nextStartedActivityForResult.intent
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */
+    private fun waitFor(what: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (what()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out; received " + backend.received.joinToString("\n"))
+    }
+
+    private fun <T> call(request: (Callback<T>) -> Unit): T {
+        var result: T? = null
+        val done = object : Callback<T>() { override fun success(t: T) { result = t } }
+        done.async = false
+        request(done)
+        idle()
+        return result!!
+    }
+
+    /** Signs the seed driver in and selects the station team. */
+    private fun signIn() {
+        call<SignInResponse> {
+            Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), it)
+        }
+        Api.getInstance().setSelectedTeam(app, call<TeamsResponse> { Api.getInstance().getTeams(app, it) }.teams.first { it.id == 10 })
+    }
+}

@@ -1,0 +1,221 @@
+package de.torralix.fleetbutler
+
+import android.app.Activity
+import android.app.AlertDialog as PlatformAlertDialog
+import android.app.TimePickerDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.libraries.places.api.model.Place
+import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.*
+import de.torralix.fleetbutler_sdk.Api
+import de.torralix.fleetbutler_sdk.Callback
+import de.torralix.fleetbutler_sdk.models.SignInResponse
+import de.torralix.fleetbutler_sdk.models.Team
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Carpooling, family sharing, friends referral, the message center, support and licences (jobs 32-36). */
+@RunWith(RobolectricTestRunner::class)
+class CommunityTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        backend = Backend.start()
+        Api.getInstance().setBackendScheme("http")
+        Api.getInstance().setBackendDomain(backend.domain())
+        Api.getInstance().setAuthorization(app, null, null)
+        signInToCampusTeam()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun nextStarted(): Intent {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no activity was started")
+    }
+
+    private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+
+    /** Signs in the seed user of the campus team (carpooling, family sharing, referral) and selects that team. */
+    private fun signInToCampusTeam() {
+        val done = object : Callback<SignInResponse>() {}
+        done.async = false
+        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("carla@example.com").setPassword("secret-pass"), done)
+        val team = object : Callback<Team>() { override fun success(t: Team) = Api.getInstance().setSelectedTeam(app, t) }
+        team.async = false
+        Api.getInstance().getTeam(app, "800", team)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(800, Api.getInstance().selectedTeam?.id)
+    }
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)) =
+        Robolectric.buildActivity(type, intent).setup()
+
+    /** The row of the list that shows the text. */
+    private fun RecyclerView.row(text: String): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 4000)
+        for (i in 0 until childCount) if (getChildAt(i).texts().contains(text)) return getChildAt(i)
+        throw AssertionError("no row shows \"$text\" in ${(0 until childCount).map { getChildAt(it).texts() }}")
+    }
+
+    /** Presses the dialog's positive button (its listener runs on the main looper). */
+    private fun android.app.Dialog.confirm() {
+        ((this as? AlertDialog)?.getButton(PlatformAlertDialog.BUTTON_POSITIVE) ?: (this as PlatformAlertDialog).getButton(PlatformAlertDialog.BUTTON_POSITIVE)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    private fun sent(start: String) = backend.received.filter { it.startsWith(start) }
+
+    @Test
+    fun carpoolWithDirectionTimeSeatsAndWeekdaysIsCreatedAndListedAndBlankSeatsAreRefused() {
+        val carpools = start(CarpoolsActivity::class.java)
+        settle()
+        carpools.get().findViewById<View>(R.id.create_carpools).performClick()
+        val options = start(CarpoolOptionsActivity::class.java, nextStarted()).get()
+        val rows = options.findViewById<RecyclerView>(R.id.recycler_view)
+        rows.row(app.getString(R.string.carpool_options_return_journey_title)).findViewById<View>(R.id.row_frame).performClick()
+        rows.row(app.getString(R.string.carpool_options_weekdays_selection_title)).findViewById<View>(R.id.row_frame).performClick()
+        val weekdays = ShadowDialog.getLatestDialog() as AlertDialog
+        weekdays.listView.performItemClick(null, 0, 0)
+        weekdays.listView.performItemClick(null, 4, 4)
+        weekdays.confirm()
+        rows.row(app.getString(R.string.carpool_options_departure_time_selection_title)).findViewById<View>(R.id.row_frame).performClick()
+        val time = ShadowDialog.getLatestDialog() as TimePickerDialog
+        time.updateTime(17, 30)
+        time.confirm()
+        val seatsTitle = app.getString(R.string.carpool_options_seats_number_title)
+        for (typed in listOf("", "2")) {
+            rows.row(seatsTitle).findViewById<View>(R.id.row_frame).performClick()
+            val seats = ShadowDialog.getLatestDialog() as AlertDialog
+            seats.findViewById<EditText>(R.id.input_field)!!.setText(typed)
+            seats.confirm()
+            if (typed.isEmpty()) assertTrue(rows.row(seatsTitle).texts().contains(app.getString(R.string.common_please_select)))
+        }
+        options.findViewById<View>(R.id.main_action).performClick()
+        settle()
+        val created = sent("POST carpools").single()
+        assertTrue(options.isFinishing)
+        listOf("\"direction\":\"return_trip\"", "\"total_seats\":2", "\"monday\":true", "\"friday\":true", "\"tuesday\":false", "5:30")
+            .forEach { assertTrue(created, created.contains(it)) }
+
+        carpools.pause().resume()
+        settle()
+        val row = carpools.get().findViewById<RecyclerView>(R.id.recycler_view).row("Campus, Harbour Road 1")
+        assertTrue(row.texts().contains("2"))
+    }
+
+    @Test
+    fun joinRequestIsSentForAFoundCarpool() {
+        val find = start(FindCarpoolsActivity::class.java)
+        val picker = shadowOf(find.get()).nextStartedActivityForResult
+        shadowOf(find.get()).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putExtra("places/place", Place("Ottensen", "Ottensen, Hamburg", LatLng(53.553, 9.925))))
+        settle()
+        find.get().findViewById<RecyclerView>(R.id.recycler_view).row("Altona – Campus, Harbour Road 1").performClick()
+        val details = start(CarpoolDetailsActivity::class.java, nextStarted()).get()
+        assertEquals(app.getString(R.string.carpool_details_seats_label, "3"), details.findViewById<TextView>(R.id.seats).text.toString())
+        details.findViewById<View>(R.id.main_action).performClick()
+        val request = start(CarpoolJoinRequestActivity::class.java, nextStarted()).get()
+        val send = request.findViewById<View>(R.id.join_request_action)
+        assertFalse(send.isEnabled)
+        request.findViewById<EditText>(R.id.join_request_text).setText("I can be at Ottensen station")
+        assertTrue(send.isEnabled)
+        send.performClick()
+        settle()
+        val sentRequest = sent("POST carpools/801/users").single()
+        assertTrue(sentRequest, sentRequest.contains("Ottensen station") && sentRequest.contains("53.55"))
+        assertTrue(request.isFinishing)
+    }
+
+    @Test
+    fun familyMemberIsRemovedFromTheList() {
+        val family = start(FamilySharingActivity::class.java)
+        settle()
+        val list = family.get().findViewById<RecyclerView>(R.id.recycler_view)
+        list.row("Max Commuter").findViewById<View>(R.id.member_more_options).performClick()
+        family.get().popupMenu!!.menu.performIdentifierAction(R.id.delete, 0)
+        ShadowDialog.getLatestDialog().confirm()
+        settle()
+        assertEquals(1, sent("DELETE family/members/811").size)
+        val names = (0 until list.childCount).flatMap { list.getChildAt(it).texts() }
+        assertTrue(names.toString(), names.contains("Mia Commuter") && !names.contains("Max Commuter"))
+    }
+
+    @Test
+    fun friendsReferralShowsTheTeamsOfferAndSharesIt() {
+        val referral = start(FriendsReferralActivity::class.java).get()
+        assertEquals(app.getString(R.string.friends_referral_discount_text, "10.00 EUR"),
+            referral.findViewById<TextView>(R.id.referral_text).text.toString())
+        referral.findViewById<View>(R.id.invite).performClick()
+        val share = nextStarted()
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        assertEquals("Drive with me: code FRIEND10",
+            (share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun notificationIsOpenedAndMarkedReadAndItsActionOpensItsScreen() {
+        val center = start(AppUserNotificationsActivity::class.java)
+        settle()
+        val list = center.get().findViewById<RecyclerView>(R.id.recycler_view)
+        list.row("Workshop closed").findViewById<View>(R.id.app_user_notification_layout).performClick()
+        val details = nextStarted()
+        assertEquals(InAppNotificationDetailsActivity::class.java.name, details.component!!.className)
+        settle()
+        assertEquals(1, sent("POST app_user_notifications/820/mark_as_read").size)
+        assertEquals(View.GONE, list.row("Workshop closed").findViewById<View>(R.id.unread_badge).visibility)
+        val screen = start(InAppNotificationDetailsActivity::class.java, details).get()
+        assertEquals("The campus workshop is closed on Friday.", screen.findViewById<TextView>(R.id.text_block).text.toString())
+        screen.findViewById<View>(R.id.action).performClick()
+        val page = nextStarted()
+        assertEquals("http://127.0.0.1/news/workshop", page.dataString)
+
+        list.row("Payment missing").findViewById<View>(R.id.app_user_notification_layout).performClick()
+        assertEquals(PayInSourcesActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun supportAndTheLicencesScreenOpenWithTheirContent() {
+        val support = start(SupportActivity::class.java).get()
+        assertTrue(support.findViewById<TextView>(R.id.app_version).text.toString().startsWith(app.getString(R.string.help_app_version_label)))
+        support.findViewById<View>(R.id.open_help_center).performClick()
+        assertTrue(nextStarted().dataString!!.contains("/static_redirects/help_center"))
+        support.findViewById<View>(R.id.licenses).performClick()
+        val licenses = start(LicensesActivity::class.java, nextStarted()).get()
+        settle()
+        val text = licenses.findViewById<TextView>(R.id.licenses).text.toString()
+        assertTrue(text, text.contains(app.resources.getStringArray(R.array.open_source_licenses)[0]))
+    }
+}

@@ -1,0 +1,166 @@
+package de.torralix.fleetbutler
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.navigation.NavigationView
+import de.torralix.backend.Backend
+import de.torralix.fleetbutler.FreeFloatingTest.Companion.hereInVienna
+import de.torralix.fleetbutler.FreeFloatingTest.Companion.mapOf
+import de.torralix.fleetbutler.FreeFloatingTest.Companion.nextStarted
+import de.torralix.fleetbutler.FreeFloatingTest.Companion.openDashboard
+import de.torralix.fleetbutler.FreeFloatingTest.Companion.signIn
+import de.torralix.fleetbutler.FreeFloatingTest.Companion.waitFor
+import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
+import de.torralix.fleetbutler.activities.DiscoveryPoiDetailsActivity
+import de.torralix.fleetbutler.activities.FavoritesActivity
+import de.torralix.fleetbutler.activities.MyOrganizationsActivity
+import de.torralix.fleetbutler.activities.OrganizationOffersActivity
+import de.torralix.fleetbutler.activities.RoutingActivity
+import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
+import de.torralix.fleetbutler.models.GraphitiDiscoveryPoi
+import de.torralix.fleetbutler.models.GraphitiParking
+import de.torralix.fleetbutler_sdk.Api
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Discovery of offers (job 14), the drawer's teams and organizations (job 15) and favourite stations (job 16). */
+@RunWith(RobolectricTestRunner::class)
+class DiscoveryTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        backend = Backend.start()
+        Api.getInstance().setBackendScheme("http")
+        Api.getInstance().setBackendDomain(backend.domain())
+        Api.getInstance().setAuthorization(app, null, null)
+    }
+
+    @After
+    fun stopBackend() {
+        de.torralix.fleetbutler.helper.VehicleConnectionHelper.getInstance(app, null) // lets go of this test's device
+        backend.stop()
+    }
+
+    @Test
+    fun discoveryShowsThePoisAndAnOfferWithItsFeesWhoseJoinSwitchesTheTeam() {
+        signIn(app)
+        hereInVienna(app)
+        // as the drawer's "add sharing offer" opens it, with the user's teams
+        val dashboard = Robolectric.buildActivity(DiscoveryDashboardActivity::class.java,
+            Intent(app, DiscoveryDashboardActivity::class.java).putExtra("ARGUMENT_IS_LOGGED_IN_MODE", true)
+                .putIntegerArrayListExtra("ARGUMENT_USER_TEAM_IDS", arrayListOf(10, 30))).setup().get()
+        val map = mapOf(dashboard, R.id.map_view)
+        // the map frames the closest POIs around the user
+        waitFor { map.markers.any { (it.tag as GraphitiDiscoveryPoi).id == "906" } }
+        map.clickMarker(map.markers.first { (it.tag as GraphitiDiscoveryPoi).id == "906" })
+        val cards = dashboard.findViewById<RecyclerView>(R.id.pois_list_view)
+        waitFor { texts(cards).contains("Westbahnhof Flow Station") }
+        cards.getChildAt(0).findViewById<View>(R.id.discovery_poi_details).performClick()
+        val details = nextStarted(app)
+        assertEquals(DiscoveryPoiDetailsActivity::class.java.name, details.component!!.className)
+        val poi = Robolectric.buildActivity(DiscoveryPoiDetailsActivity::class.java, details).setup().get()
+        waitFor { texts(poi.window.decorView).containsAll(listOf("Flow Basic", "Sign-up fee", "19.00 EUR")) }
+
+        val join = poi.findViewById<TextView>(R.id.register_button) // the user is in the offer's team 30
+        assertEquals(app.getString(R.string.discovery_poi_details_show_offer_button_title), join.text.toString())
+        join.performClick()
+        assertEquals(RoutingActivity::class.java.name, nextStarted(app).component!!.className)
+        assertEquals(30, Api.getInstance().selectedTeam.id)
+    }
+
+    @Test
+    fun drawerOpensMyOrganizationsWithTheirOffersAndSwitchesTheTeam() {
+        val dashboard = openDashboard(app, backend)
+        dashboard.findViewById<NavigationView>(R.id.navigation).getHeaderView(0).performClick()
+        waitFor { dashboard.findViewById<View>(R.id.organizations_layout)?.visibility == View.VISIBLE }
+        val teams = dashboard.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { texts(teams).contains("City Station Cars") }
+
+        dashboard.findViewById<View>(R.id.organizations_layout).performClick()
+        val organizations = start(nextStarted(app), MyOrganizationsActivity::class.java)
+        waitFor { texts(organizations.window.decorView).contains("Vienna Mobility Club") }
+        organizations.findViewById<RecyclerView>(R.id.organizations).getChildAt(0).performClick()
+        val offers = start(nextStarted(app), OrganizationOffersActivity::class.java)
+        waitFor { texts(offers.window.decorView).contains("Harbour Sharing") }
+
+        clickText(teams, "City Station Cars")
+        val routing = nextStarted(app)
+        assertEquals(RoutingActivity::class.java.name, routing.component!!.className)
+        assertEquals(10, Api.getInstance().selectedTeam.id)
+        Robolectric.buildActivity(RoutingActivity::class.java, routing).setup()
+        assertEquals(StationBasedMapDashboardActivity::class.java.name, nextStarted(app).component!!.className)
+    }
+
+    @Test
+    fun aStationMarkedFavouriteIsListedAndTappingItReturnsToTheMap() {
+        val dashboard = openDashboard(app, backend)
+        val favoritesButton = dashboard.findViewById<View>(R.id.favorites_icon)
+        favoritesButton.performClick()
+        val none = start(nextStarted(app), FavoritesActivity::class.java)
+        waitFor { texts(none.window.decorView).contains(app.getString(R.string.favorite_stations_empty_state_text)) }
+
+        val map = mapOf(dashboard)
+        waitFor { map.markers.any { it.tag is GraphitiParking } }
+        map.clickMarker(map.markers.first { it.tag is GraphitiParking })
+        val sheet = dashboard.findViewById<View>(R.id.parking_details_bottom_sheet)
+        waitFor { texts(sheet).contains(app.getString(R.string.station_details_add_to_favorite)) }
+        clickText(sheet, app.getString(R.string.station_details_add_to_favorite))
+        val parkingSheet = BottomSheetBehavior.from(sheet)
+        sheet.findViewById<View>(R.id.close).performClick()
+        waitFor { parkingSheet.state == BottomSheetBehavior.STATE_HIDDEN }
+
+        favoritesButton.performClick()
+        val intent = nextStarted(app)
+        val favorites = start(intent, FavoritesActivity::class.java)
+        waitFor { texts(favorites.window.decorView).contains("Flow Hub Prater") }
+        clickText(favorites.window.decorView, "Flow Hub Prater")
+        assertTrue(favorites.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(favorites).resultCode)
+        shadowOf(dashboard).receiveResult(intent, Activity.RESULT_OK, shadowOf(favorites).resultIntent)
+        // back on the map the station is selected with its sheet open
+        waitFor { parkingSheet.state != BottomSheetBehavior.STATE_HIDDEN && texts(sheet).contains("Flow Hub Prater") }
+    }
+
+    private fun <T : Activity> start(intent: Intent, type: Class<T>): T {
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The texts the views show (of visible views). */
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Clicks the row that shows the text: the first clickable view of the text's nearest enclosing group having one. */
+    private fun clickText(root: View, text: String) {
+        fun find(view: View, test: (View) -> Boolean): View? = when {
+            test(view) -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), test) }
+            else -> null
+        }
+        var view: View? = find(root) { it is TextView && it.text.toString() == text } ?: throw AssertionError("no view shows $text")
+        while (view != null) {
+            find(view) { it.hasOnClickListeners() }?.let { it.performClick(); return }
+            view = view.parent as? View
+        }
+        throw AssertionError("$text is not clickable")
+    }
+}

@@ -1,0 +1,185 @@
+package de.torralix.fleetbutler
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
+import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
+import de.torralix.fleetbutler.activities.EndBookingActivity
+import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
+import de.torralix.fleetbutler.activities.RoutingActivity
+import de.torralix.fleetbutler.helper.TeamHelper
+import de.torralix.fleetbutler.models.GraphitiVehicle
+import de.torralix.fleetbutler_sdk.Api
+import de.torralix.fleetbutler_sdk.models.Team
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The free-floating dashboard (job 9): team areas and vehicles on the map, reserve, rent and end. */
+@RunWith(RobolectricTestRunner::class)
+class FreeFloatingTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        backend = Backend.start()
+        Api.getInstance().setBackendScheme("http")
+        Api.getInstance().setBackendDomain(backend.domain())
+        Api.getInstance().setAuthorization(app, null, null)
+    }
+
+    @After
+    fun stopBackend() {
+        de.torralix.fleetbutler.helper.VehicleConnectionHelper.getInstance(app, null) // lets go of this test's device
+        backend.stop()
+    }
+
+    @Test
+    fun mapShowsAreasAndVehiclesAndAReservationCountsDownUntilCancelled() {
+        val dashboard = openDashboard(app, backend)
+        val map = mapOf(dashboard)
+        // the operational area is a hole in the dimmed world, the restricted area a polygon of its own
+        waitFor { map.markers.any { it.tag is GraphitiVehicle } && map.polygons.any { it.holes.size == 1 } && map.polygons.any { it.points.size == 3 } }
+        val car = map.markers.first { it.tag is GraphitiVehicle }
+        assertEquals("900", (car.tag as GraphitiVehicle).id)
+
+        map.clickMarker(car)
+        val sheet = dashboard.findViewById<View>(R.id.selected_vehicle_bottom_sheet)
+        val reserve = sheet.findViewById<TextView>(R.id.secondary_action_button)
+        waitFor { sheet.findViewById<TextView>(R.id.model).text == "Flow E-Golf" }
+        assertEquals(app.getString(R.string.vehicle_bottom_sheet_reserve_button_title), reserve.text.toString())
+        reserve.performClick()
+        waitFor { sheet.findViewById<View>(R.id.reservation_time).visibility == View.VISIBLE }
+        assertTrue(backend.received.any { it.startsWith("POST graph/reservations") })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertTrue(sheet.findViewById<TextView>(R.id.reservation_remaining_time).text.startsWith("00:14:"))
+
+        reserve.performClick() // now "cancel": asks first
+        assertEquals(app.getString(R.string.common_cancel), reserve.text.toString())
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { sheet.findViewById<View>(R.id.reservation_time).visibility == View.GONE }
+        assertEquals(app.getString(R.string.vehicle_bottom_sheet_reserve_button_title), reserve.text.toString())
+        assertTrue(backend.received.any { it.startsWith("DELETE graph/reservations/") })
+    }
+
+    @Test
+    fun rentingGoesThroughConfirmPurchaseToTheStartedStepsAndEndingReturnsToTheMap() {
+        val dashboard = openDashboard(app, backend)
+        val map = mapOf(dashboard)
+        waitFor { map.markers.any { it.tag is GraphitiVehicle } }
+        map.clickMarker(map.markers.first { it.tag is GraphitiVehicle })
+        val sheet = dashboard.findViewById<View>(R.id.selected_vehicle_bottom_sheet)
+        val primary = sheet.findViewById<TextView>(R.id.primary_action_button)
+        waitFor { sheet.findViewById<TextView>(R.id.model).text == "Flow E-Golf" }
+        assertEquals(app.getString(R.string.vehicle_bottom_sheet_start_rental_button_title), primary.text.toString())
+        primary.performClick()
+        val confirmIntent = nextStarted(app)
+        assertEquals(ConfirmPurchaseActivity::class.java.name, confirmIntent.component!!.className)
+        val confirm = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, confirmIntent).setup().get()
+        val slider = confirm.findViewById<com.ncorti.slidetoact.SlideToActView>(R.id.start_rental_slider)
+        confirm.findViewById<android.widget.CompoundButton>(R.id.terms_and_conditions).isChecked = true
+        waitFor { slider.isEnabled }
+        slider.onSlideToActAnimationEventListener!!.onSlideCompleteAnimationEnded(slider) // slid to the end
+        hereInVienna(app)
+        val steps = nextStarted(app)
+        assertEquals(BookingStartedStepsActivity::class.java.name, steps.component!!.className)
+        assertTrue(backend.received.any { it.startsWith("POST graph/free_floating/unlock_vehicle") })
+        val result = shadowOf(confirm).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).resultCode)
+
+        // Back on the map the rented car's sheet offers to end the rental.
+        shadowOf(dashboard).receiveResult(confirmIntent, Activity.RESULT_OK, result)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60))
+        waitFor { primary.text.toString() == app.getString(R.string.vehicle_bottom_sheet_finish_rental_button_title) }
+        primary.performClick()
+        val endIntent = nextStarted(app)
+        assertEquals(EndBookingActivity::class.java.name, endIntent.component!!.className)
+        assertTrue(endIntent.getBooleanExtra("ARGUMENT_IS_FREE_FLOATING", false))
+        val end = Robolectric.buildActivity(EndBookingActivity::class.java, endIntent).setup().get()
+        end.findViewById<View>(R.id.end_booking_button).performClick()
+        waitFor { end.isFinishing }
+        assertEquals(22, shadowOf(end).resultCode)
+        shadowOf(dashboard).receiveResult(endIntent, 22, shadowOf(end).resultIntent)
+        // The map shows the free car again, with no vehicle sheet open.
+        waitFor { map.markers.any { it.tag is GraphitiVehicle } }
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(sheet).state)
+        assertTrue(backend.received.any { it.matches(Regex("POST bookings/\\d+/close_car.*")) })
+    }
+
+    companion object {
+        /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */
+        fun waitFor(condition: () -> Boolean) {
+            repeat(100) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+                if (condition()) return
+                Thread.sleep(50)
+            }
+            throw AssertionError("condition not reached")
+        }
+
+        fun nextStarted(app: android.app.Application): Intent {
+            var next: Intent? = null
+            waitFor { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+            return next!!
+        }
+
+        fun signIn(app: android.app.Application) {
+            val done = object : de.torralix.fleetbutler_sdk.Callback<de.torralix.fleetbutler_sdk.models.SignInResponse>() {}
+            done.async = false
+            Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+        }
+
+        /** Signs in, here in Vienna, selects the free-floating team 30 and follows routing to its dashboard. */
+        fun openDashboard(app: android.app.Application, backend: Backend): FreeFloatingDashboardActivity {
+            signIn(app)
+            hereInVienna(app)
+            var team: Team? = null
+            TeamHelper.changeSelectedTeam(app, 30, object : TeamHelper.TeamChangeListener {
+                override fun teamChanged(team1: Team) { team = team1 }
+                override fun teamChangeFailed() {}
+            })
+            waitFor { team != null }
+            Robolectric.buildActivity(RoutingActivity::class.java).setup()
+            val next = nextStarted(app)
+            assertEquals(FreeFloatingDashboardActivity::class.java.name, next.component!!.className)
+            return Robolectric.buildActivity(FreeFloatingDashboardActivity::class.java, next).setup().get()
+        }
+
+        /** The device reports its position (a fix of each provider). */
+        fun hereInVienna(app: android.app.Application) {
+            val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER))
+                locations.simulateLocation(Location(provider).apply { latitude = 48.2; longitude = 16.37; accuracy = 5f; time = System.currentTimeMillis() })
+        }
+
+        fun mapOf(activity: Activity, id: Int = R.id.map): GoogleMap {
+            var map: GoogleMap? = null
+            activity.findViewById<MapView>(id).getMapAsync { map = it }
+            waitFor { map != null }
+            return map!!
+        }
+    }
+}

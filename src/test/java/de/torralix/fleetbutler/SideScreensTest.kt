@@ -1,0 +1,144 @@
+package de.torralix.fleetbutler
+
+import android.app.Activity
+import android.app.AlertDialog as PlatformAlertDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.DriversLogsActivity
+import de.torralix.fleetbutler.activities.FAQOverviewActivity
+import de.torralix.fleetbutler.activities.PricingDetailsActivity
+import de.torralix.fleetbutler.activities.ReturnLocationsActivity
+import de.torralix.fleetbutler.models.FAQItem
+import de.torralix.fleetbutler_sdk.Api
+import de.torralix.fleetbutler_sdk.Callback
+import de.torralix.fleetbutler_sdk.models.Area
+import de.torralix.fleetbutler_sdk.models.Booking
+import de.torralix.fleetbutler_sdk.models.SignInResponse
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The booking side screens (job 25): pricing details, FAQ overview, drivers' logs and return areas. */
+@RunWith(RobolectricTestRunner::class)
+class SideScreensTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        backend = Backend.start()
+        Api.getInstance().setBackendScheme("http")
+        Api.getInstance().setBackendDomain(backend.domain())
+        Api.getInstance().setAuthorization(app, null, null)
+        val done = object : Callback<SignInResponse>() {}
+        done.async = false
+        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("carla@example.com").setPassword("secret-pass"), done)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent) = Robolectric.buildActivity(type, intent).setup().get()
+
+    /** The texts of each row of the list. */
+    private fun RecyclerView.rows(): List<List<String>> {
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 6000)
+        return (0 until childCount).map { getChildAt(it).texts() }
+    }
+
+    /** Presses the dialog's positive button (its listener runs on the main looper). */
+    private fun android.app.Dialog.confirm() {
+        ((this as? AlertDialog)?.getButton(PlatformAlertDialog.BUTTON_POSITIVE) ?: (this as PlatformAlertDialog).getButton(PlatformAlertDialog.BUTTON_POSITIVE)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    @Test
+    fun pricingDetailsOfASeedCarShowItsTariffSlotsAndPenalties() {
+        val pricing = start(PricingDetailsActivity::class.java, Intent(app, PricingDetailsActivity::class.java)
+            .putExtra("ARGUMENT_CAR_ID", 800).putExtra("ARGUMENT_IS_PRIVATE", false)
+            .putExtra("ARGUMENT_SHOW_TARIFFS", true).putExtra("ARGUMENT_SHOW_FEES", true))
+        settle()
+        val slots = pricing.findViewById<RecyclerView>(R.id.pricing_details_recycler_view).rows().flatten()
+        listOf(app.getString(R.string.tariff_slot_base_fee), "Per hour", "Per day", app.getString(R.string.tariff_slot_kilometer_price), "4.00 EUR")
+            .forEach { assertTrue("$it in $slots", slots.contains(it)) }
+        val fees = pricing.findViewById<RecyclerView>(R.id.fees_recycler_view).rows().flatten()
+        listOf("10.00 EUR", "25.00 EUR", "15 minutes").forEach { fee -> assertTrue("$fee in $fees", fees.any { it.contains(fee) }) }
+    }
+
+    @Test
+    fun faqOverviewFiltersItsItemsAndAnEmptyFilterShowsAll() {
+        val items = arrayListOf(
+            FAQItem.fromJSON("""{"label": "unlock", "category": "start_vehicle", "title": "How do I unlock the car?"}"""),
+            FAQItem.fromJSON("""{"label": "fuel", "category": "drive_vehicle", "title": "Where do I refuel?"}"""),
+            FAQItem.fromJSON("""{"label": "park", "category": "return_vehicle", "title": "Where do I park?"}"""))
+        fun open(filter: String) = start(FAQOverviewActivity::class.java, Intent(app, FAQOverviewActivity::class.java)
+            .putParcelableArrayListExtra("ARGUMENT_FAQ_ITEMS_LIST", items).putExtra("ARGUMENT_FILTER", filter))
+        val filtered = open("drive_vehicle")
+        val list = filtered.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("Where do I refuel?"), list.rows().flatten())
+        filtered.findViewById<View>(R.id.show_all).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        assertEquals(3, list.rows().size)
+        val all = open("")
+        assertEquals(3, all.findViewById<RecyclerView>(R.id.recycler_view).rows().size)
+        assertEquals(View.GONE, all.findViewById<View>(R.id.show_all).visibility)
+    }
+
+    @Test
+    fun driversLogEntryIsEditedAndSaved() {
+        val logs = start(DriversLogsActivity::class.java, Intent(app, DriversLogsActivity::class.java)
+            .putExtra("ARGUMENT_BOOKING", Booking.fromJSON("""{"id": 850}""")))
+        settle()
+        val list = logs.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf(listOf(app.getString(R.string.drivers_log_entry_title, 840))), list.rows())
+        list.getChildAt(0).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<RadioGroup>(R.id.kind_group)!!.check(2)
+        dialog.findViewById<EditText>(R.id.purpose)!!.setText(" Client visit ")
+        dialog.confirm()
+        settle()
+        val patch = backend.received.single { it.startsWith("PATCH drivers_logs/840 ") }
+        assertTrue(patch, patch.contains("\"kind\":\"personal\"") && patch.contains("\"purpose\":\"Client visit\""))
+        assertEquals(1, list.rows().size)
+    }
+
+    @Test
+    fun returnAreasAreShownAndOneOpensTheNavigation() {
+        val areas = arrayListOf(
+            Area.fromJSON("""{"id": 1, "name": "Harbour", "center": {"name": "Harbour Gate", "lat": 53.54, "lng": 9.98}}"""),
+            Area.fromJSON("""{"id": 2, "name": "Station", "center": {"name": "Central Station", "lat": 53.55, "lng": 10.0, "navigational_lat": 53.553, "navigational_lng": 10.006}}"""))
+        val screen = start(ReturnLocationsActivity::class.java, Intent(app, ReturnLocationsActivity::class.java)
+            .putParcelableArrayListExtra("ARGUMENT_RETURN_AREAS", areas))
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        val rows = list.rows()
+        assertTrue(rows.toString(), rows[0].any { it.startsWith("Harbour Gate") } && rows[1].any { it.startsWith("Central Station") })
+        list.getChildAt(1).findViewById<View>(R.id.return_location_frame).performClick()
+        val navigation = shadowOf(app).nextStartedActivity.dataString!!
+        assertTrue(navigation, Regex("google\\.navigation:q=53\\.553\\d*,10\\.00(6|59)\\d*&mode=d").matches(navigation))
+    }
+}

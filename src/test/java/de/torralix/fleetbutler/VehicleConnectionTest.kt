@@ -1,0 +1,303 @@
+package de.torralix.fleetbutler
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.le.ScanResult
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.ncorti.slidetoact.SlideToActView
+import de.alrilor.devices.ble.cloudboxx.utils.Tools
+import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.BookingDetailsActivity
+import de.torralix.fleetbutler.helper.VehicleConnectionHelper
+import de.torralix.fleetbutler_sdk.Api
+import de.torralix.fleetbutler_sdk.Callback
+import de.torralix.fleetbutler_sdk.models.Booking
+import de.torralix.fleetbutler_sdk.models.EnumLockState
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import java.util.UUID
+
+/** The vehicle connection (job 30): lock devices played through Robolectric's Bluetooth shadows. */
+@RunWith(RobolectricTestRunner::class)
+class VehicleConnectionTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    @Before
+    fun setUp() {
+        backend = Backend.start()
+        Api.getInstance().setBackendScheme("http")
+        Api.getInstance().setBackendDomain(backend.domain())
+        Api.getInstance().setAuthorization(app, null, null)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,
+            android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null) // each test's app gets its own
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
+        val done = object : Callback<de.torralix.fleetbutler_sdk.models.SignInResponse>() {}
+        done.async = false
+        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)
+        looper.idle()
+    }
+
+    @After
+    fun tearDown() {
+        VehicleConnectionHelper.getInstance(app, null) // lets go of this test's device, as a booking without one does
+        backend.stop()
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
+
+    private fun booking(id: Int): Booking {
+        var found: Booking? = null
+        val done = object : Callback<Booking>() { override fun success(t: Booking) { found = t } }
+        done.async = false
+        Api.getInstance().getBooking(app, id, done)
+        return found!!
+    }
+
+    private fun settle(ms: Long = 1500) = repeat((ms / 50).toInt()) { looper.idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** A CloudBoxx as its GATT services, notifications and signed commands make it: a device played for the app. */
+    private class CloudBoxx(val sessionKey: ByteArray) {
+        val info = uuid(0x1000); val control = uuid(0x2000)
+        val challenge = byteArrayOf(9, 8, 7, 6, 5, 4, 3, 2)
+        var locked = true
+        lateinit var gatt: BluetoothGatt
+        val commands = mutableListOf<Int>()
+
+        companion object { fun uuid(n: Int): UUID = UUID.fromString(String.format("6c8a%04x-2b4e-4f6a-9c31-7e0b1d2c3a40", n)) }
+
+        fun attach(gatt: BluetoothGatt) {
+            this.gatt = gatt
+            val shadow = shadowOf(gatt)
+            val infoService = BluetoothGattService(info, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+            for (n in 0x1001..0x1005) {
+                val c = BluetoothGattCharacteristic(uuid(n), BluetoothGattCharacteristic.PROPERTY_NOTIFY or BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ)
+                c.addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE))
+                infoService.addCharacteristic(c)
+                shadow.allowCharacteristicNotification(c)
+            }
+            val controlService = BluetoothGattService(control, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+            for (n in 0x2001..0x2002)
+                controlService.addCharacteristic(BluetoothGattCharacteristic(uuid(n), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
+            shadow.addDiscoverableService(infoService)
+            shadow.addDiscoverableService(controlService)
+            android.os.Handler(Looper.getMainLooper()).post { shadow.gattCallback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED) }
+        }
+
+        fun notify(n: Int, value: ByteArray) =
+            shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, gatt.getService(info).getCharacteristic(uuid(n)), value)
+
+        fun sendChallengeDriveAndStatus(fuel: Int) {
+            notify(0x1001, challenge)
+            notify(0x1002, ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN).putShort(fuel.toShort()).putInt(0).putInt(123450).array())
+            sendStatus()
+        }
+
+        /** ignition off, central lock and immobilizer, doors/windows closed, lights off, handbrake locked, 12.4 V, not charging. */
+        fun sendStatus() {
+            val lock: Byte = if (locked) 1 else 2
+            notify(0x1003, byteArrayOf(1, lock, lock, 1, 1, 1, 1, lock, 124, 0, 1, 1, 1, 0xFF.toByte(), 0xFF.toByte()))
+        }
+
+        /** Takes the last command the app wrote, if its signature holds, and reports the new state. */
+        fun answer() {
+            val written = shadowOf(gatt).latestWrittenBytes
+            val command = ByteBuffer.wrap(written, 0, 4).order(ByteOrder.LITTLE_ENDIAN).int
+            assertArrayEquals("signed with the session key over the challenge",
+                Tools.generateSafeCommand(written.copyOf(4), challenge, sessionKey), written)
+            commands.add(command)
+            if (command == 10) locked = false
+            if (command == 5) locked = true
+            sendStatus()
+        }
+    }
+
+    @Test
+    fun cloudBoxxBookingConnectsUnlocksAndLocks() {
+        val booking = booking(610)
+        val box = CloudBoxx(Base64.decode(booking.deviceData!!.invers!!.drive!!.sessionKey, Base64.DEFAULT))
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val device = adapter.getRemoteDevice("C0:FF:EE:00:06:10")
+        shadowOf(device).setName("CBX-610")
+        shadowOf(device).setGattConnectionInterceptor { box.attach(it) }
+
+        val screen = Robolectric.buildActivity(BookingDetailsActivity::class.java,
+            Intent(app, BookingDetailsActivity::class.java).putExtra(BookingDetailsActivity.ARGUMENT_BOOKING, booking)).setup().get()
+        settle()
+        val scan = shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
+        scan.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, null, -60, 0L))
+        settle()
+        box.sendChallengeDriveAndStatus(fuel = 42)
+        settle()
+        val helper = VehicleConnectionHelper.getInstance()!!
+        assertTrue(helper.isConnected)
+        assertTrue("the fuel level the box reports shows", texts(screen.window.decorView).contains("42 %"))
+
+        val slider = screen.findViewById<SlideToActView>(R.id.start_booking_slider)
+        slider.onSlideToActAnimationEventListener!!.onSlideCompleteAnimationEnded(slider)
+        box.answer()
+        settle()
+        assertEquals(listOf(10), box.commands)
+        assertEquals(EnumLockState.UNLOCKED, helper.carState.centralLock)
+        assertTrue(texts(screen.window.decorView).contains(app.getString(R.string.booking_connection_log_overlay_vehicle_unlocked_title)))
+        assertTrue("started over Bluetooth, not remotely", backend.received.none { it.contains("open_car") })
+
+        helper.closeCar(screen, false)
+        settle()
+        box.answer()
+        settle()
+        assertEquals(listOf(10, 5), box.commands)
+        assertEquals(EnumLockState.LOCKED, helper.carState.centralLock)
+    }
+
+    /** Opens booking details as the booking list does, with a device advertising under the name, and slides to start. */
+    private fun slideToStart(bookingId: Int, deviceName: String?): BookingDetailsActivity {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val screen = Robolectric.buildActivity(BookingDetailsActivity::class.java, Intent(app, BookingDetailsActivity::class.java)
+            .putExtra(BookingDetailsActivity.ARGUMENT_BOOKING, booking(bookingId))).setup().get()
+        settle()
+        if (deviceName != null) {
+            val device = adapter.getRemoteDevice("C0:FF:EE:00:06:99")
+            shadowOf(device).setName(deviceName)
+            shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
+                .onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, null, -60, 0L))
+        }
+        settle()
+        val slider = screen.findViewById<SlideToActView>(R.id.start_booking_slider)
+        slider.onSlideToActAnimationEventListener!!.onSlideCompleteAnimationEnded(slider)
+        settle(31000)
+        return screen
+    }
+
+    @Test
+    fun deviceThatNeverAnswersEndsInTheConnectionError() {
+        slideToStart(612, "CBX-612")
+        val error = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(error.isShowing)
+        assertEquals(app.getString(R.string.common_error_no_connection_to_car_possible_info),
+            error.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(backend.received.none { it.contains("open_car") })
+    }
+
+    @Test
+    fun unknownDeviceKindFallsBackToTheRemotePath() {
+        slideToStart(613, null)
+        assertTrue("no Bluetooth scan", shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks.isEmpty())
+        assertEquals(1, backend.received.count { it.startsWith("POST bookings/613/open_car") })
+    }
+
+    /** A Landerel CCore: its GATT layout and the message protocol of ch.landerel.ccorebtlib, played for the app. */
+    private class CCore {
+        fun uuid(n: Int): UUID = UUID.fromString(String.format("5c2d%04x-4b1e-8f3a-1d0c-cb1e4c414e44", n))
+        var locked = true
+        val functions = mutableListOf<Int>()
+        lateinit var gatt: BluetoothGatt
+
+        /** Complete name "CCORE2-0" and the manufacturer data: version, flags, serial, vehicle 611, organisation 10, patch. */
+        val advertisement: ByteArray = byteArrayOf(9, 0x09) + "CCORE2-0".toByteArray() +
+            byteArrayOf(14, 0xFF.toByte(), 0, 2, 0, 0, 0, 7, 0, 0, 0x02, 0x63, 0, 10, 1)
+
+        fun attach(gatt: BluetoothGatt) {
+            this.gatt = gatt
+            val service = BluetoothGattService(uuid(1), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+            for (n in 2..4) service.addCharacteristic(BluetoothGattCharacteristic(uuid(n), BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ).apply { value = byteArrayOf(0) })
+            service.addCharacteristic(BluetoothGattCharacteristic(uuid(5), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
+            val fromCar = BluetoothGattCharacteristic(uuid(6), BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
+            fromCar.addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE))
+            service.addCharacteristic(fromCar)
+            shadowOf(gatt).allowCharacteristicNotification(fromCar)
+            shadowOf(gatt).addDiscoverableService(service)
+            android.os.Handler(Looper.getMainLooper()).post { shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED) }
+        }
+
+        /** Answers the last message the app wrote: a remote function (byte 20) and then a vehicle data request. */
+        fun answer() {
+            val request = shadowOf(gatt).latestWrittenBytes
+            val header = request.copyOf(16)
+            val reply = when (request[0].toInt()) {
+                2 -> {
+                    functions.add(request[20].toInt())
+                    locked = request[20].toInt() != 1
+                    byteArrayOf(3) + header.copyOfRange(1, 16) + request.copyOfRange(16, 21) + ByteArray(14) + byteArrayOf(0)
+                }
+                4 -> {
+                    val data = ByteBuffer.allocate(20).put(if (locked) 1 else 2).put(1).put(1).put(55).putFloat(47.37f).putFloat(8.54f).putInt(98765).putInt(0).array()
+                    byteArrayOf(5) + header.copyOfRange(1, 16) + request.copyOfRange(16, 20) + ByteBuffer.allocate(4).putInt(data.size).array() + data
+                }
+                else -> throw AssertionError("unexpected message " + request[0])
+            }
+            shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, gatt.getService(uuid(1)).getCharacteristic(uuid(6)), reply)
+        }
+    }
+
+    @Test
+    fun landerelBookingConnectsUnlocksAndLocksOverItsMessageProtocol() {
+        Class.forName("ch.landerel.ccorebtlib.bluetooth.BluetoothHandler").getDeclaredField("sharedInstance").apply { isAccessible = true }.set(null, null)
+        val core = CCore()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val device = adapter.getRemoteDevice("C0:FF:EE:00:06:11")
+        shadowOf(device).setGattConnectionInterceptor { core.attach(it) }
+        val screen = Robolectric.buildActivity(BookingDetailsActivity::class.java, Intent(app, BookingDetailsActivity::class.java)
+            .putExtra(BookingDetailsActivity.ARGUMENT_BOOKING, booking(611))).setup().get()
+        settle()
+        val record = android.bluetooth.le.ScanRecord::class.java.getMethod("parseFromBytes", ByteArray::class.java).invoke(null, core.advertisement)
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
+            .onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, record as android.bluetooth.le.ScanRecord, -60, 0L))
+        settle()
+        core.answer() // the state request that follows a ready session
+        settle()
+        val helper = VehicleConnectionHelper.getInstance()!!
+        assertTrue(helper.isConnected)
+        assertTrue("the fuel level the CCore reports shows", texts(screen.window.decorView).contains("55 %"))
+
+        val slider = screen.findViewById<SlideToActView>(R.id.start_booking_slider)
+        slider.onSlideToActAnimationEventListener!!.onSlideCompleteAnimationEnded(slider)
+        looper.idle()
+        core.answer(); looper.idle(); core.answer()
+        settle()
+        assertEquals(listOf(1), core.functions)
+        assertEquals(EnumLockState.UNLOCKED, helper.carState.centralLock)
+
+        helper.closeCar(screen, false)
+        looper.idle(); core.answer(); looper.idle(); core.answer()
+        settle()
+        assertEquals(listOf(1, 2), core.functions)
+        assertEquals(EnumLockState.LOCKED, helper.carState.centralLock)
+    }
+}

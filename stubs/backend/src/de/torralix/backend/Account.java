@@ -1,0 +1,123 @@
+package de.torralix.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The backend stand-in's paths for the account (customer data, e-mail confirmation, payment
+ * configuration), the digital licence check, pay-in sources (changes; the list is Bookings'),
+ * the coupon wallet (bought coupons are added by Bookings), buyable coupons, and the workers'
+ * parking hint and booking rating.
+ * Seed: stubs/backend/seed-account.json.
+ */
+final class Account implements Area {
+    @Override
+    public boolean answer(Backend backend, Call call) throws IOException {
+        String m = call.method, p = call.path;
+        String[] parts = p.split("/");
+        ObjectNode data = backend.data;
+        if (m.equals("PATCH") && p.equals("customer")) {
+            // the SDK sends street and town; the model reads them without house number / postal code
+            ObjectNode customer = call.user.with("customer");
+            for (Map.Entry<String, JsonNode> e : call.json().properties()) {
+                String key = e.getKey().equals("street") ? "street_without_house_number"
+                        : e.getKey().equals("town") ? "town_without_postal_code" : e.getKey();
+                customer.set(key, e.getValue());
+            }
+            call.send(200, customer);
+        } else if (m.equals("POST") && p.equals("confirmation")) {
+            call.user.put("confirmation_sent", true);
+            call.send(201, Backend.JSON.createObjectNode());
+        } else if (m.equals("GET") && p.equals("customer/payment_configuration")) {
+            call.send(200, Backend.JSON.createObjectNode().put("href", data.path("payment_configuration_url").asText()));
+        } else if (m.equals("GET") && p.equals("digital_license_check")) {
+            ObjectNode link = ((ObjectNode) data.get("digital_license_check")).deepCopy();
+            if (call.query("sdk_payload").equals("true")) {
+                String consent = rawQuery(call, "consent_given_at");
+                if (link.path("consent_required").asBoolean() && consent.isEmpty()) {
+                    call.send(422, Backend.error("consent_missing", "Consent to the licence check is required"));
+                    return true;
+                }
+                if (!consent.isEmpty()) { call.user.put("license_check_consent_given_at", consent); link.put("consent_given_at", consent); }
+                // the ID service's workflows: started on the first request, their documents taken on the next
+                String status = call.user.has("license_check_workflows") ? "ACQUIRED" : "INITIATED";
+                call.user.put("license_check_workflows", status);
+                ObjectNode kyx = link.putObject("sdk_payload").putObject("jumio_kyx");
+                kyx.putObject("license_workflow").put("status", status).put("token", "license-token-" + call.user.path("id").asText());
+                kyx.putObject("id_workflow").put("status", status).put("token", "id-token-" + call.user.path("id").asText());
+            }
+            call.send(200, link);
+        } else if (m.equals("GET") && p.equals("payin_sources/new")) {
+            call.send(200, Backend.JSON.createObjectNode().put("new_payin_source_setup_url", data.path("payin_source_setup_url").asText()));
+        } else if (parts.length == 2 && parts[0].equals("payin_sources") && (m.equals("PATCH") || m.equals("DELETE"))) {
+            ObjectNode source = backend.find("payin_sources", parts[1]);
+            if (source == null || !mine(call, source)) { call.send(404, Backend.error("not_found", "No such pay-in source")); return true; }
+            if (m.equals("DELETE")) {
+                remove(data.withArray("payin_sources"), source);
+                call.send(200, Backend.JSON.createObjectNode());
+                return true;
+            }
+            if (call.json().path("is_primary").asBoolean())
+                for (JsonNode other : data.withArray("payin_sources"))
+                    if (mine(call, other)) ((ObjectNode) other).put("primary", other == source);
+            call.send(200, source);
+        } else if (p.equals("coupons")) {
+            ArrayNode wallet = Backend.JSON.createArrayNode();
+            for (JsonNode c : data.withArray("coupons")) if (mine(call, c)) wallet.add(c);
+            if (m.equals("GET")) { call.send(200, Backend.JSON.createObjectNode().set("coupons", wallet)); return true; }
+            String code = call.json().path("code").asText().trim();
+            for (JsonNode c : wallet)
+                if (c.path("code").asText().equalsIgnoreCase(code)) { call.send(422, Backend.error("already_in_wallet", "This coupon is already in your wallet")); return true; }
+            for (Iterator<JsonNode> it = data.withArray("coupon_codes").elements(); it.hasNext(); ) {
+                JsonNode c = it.next();
+                if (!code.isEmpty() && c.path("code").asText().equalsIgnoreCase(code)) {
+                    it.remove();
+                    data.withArray("coupons").add(((ObjectNode) c).put("user_id", call.user.path("id").asInt()));
+                    call.send(201, Backend.JSON.createObjectNode());
+                    return true;
+                }
+            }
+            call.send(422, Backend.error("coupon_not_found", "No coupon with this code"));
+        } else if (m.equals("GET") && p.equals("buyable_coupons")) {
+            call.send(200, Backend.JSON.createObjectNode().set("coupons", data.withArray("buyable_coupons")));
+        } else if (m.equals("POST") && parts.length == 3 && parts[0].equals("bookings") && parts[2].equals("parking_hint")) {
+            // the workers' calls: SendParkingHintWorker, RateBookingWorker
+            ObjectNode booking = backend.find("bookings", parts[1]);
+            if (booking == null || !mine(call, booking)) { call.send(404, Backend.error("not_found", "No such booking")); return true; }
+            JsonNode in = call.json();
+            booking.set("parking_hint", in.get("parking_hint"));
+            booking.set("parking_hint_reported_at", in.get("parking_hint_reported_at"));
+            call.send(201, Backend.JSON.createObjectNode());
+        } else if (m.equals("POST") && p.equals("service_ratings/rate_booking")) {
+            ObjectNode rating = ((ObjectNode) call.json()).put("user_id", call.user.path("id").asInt());
+            data.withArray("service_ratings").add(rating);
+            call.send(201, Backend.JSON.createObjectNode());
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Whether the record belongs to the signed-in user. */
+    private static boolean mine(Call call, JsonNode record) {
+        return record.path("user_id").asText().equals(call.user.path("id").asText());
+    }
+
+    /** A query value decoded once (Call.query decodes twice, which turns a time zone's '+' into a space). */
+    private static String rawQuery(Call call, String key) {
+        String raw = call.exchange.getRequestURI().getRawQuery();
+        if (raw != null)
+            for (String pair : raw.split("&"))
+                if (pair.startsWith(key + "=")) return java.net.URLDecoder.decode(pair.substring(key.length() + 1), java.nio.charset.StandardCharsets.UTF_8);
+        return "";
+    }
+
+    private static void remove(ArrayNode all, JsonNode n) {
+        for (int i = 0; i < all.size(); i++) if (all.get(i) == n) { all.remove(i); return; }
+    }
+}

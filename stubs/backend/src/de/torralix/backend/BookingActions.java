@@ -1,0 +1,119 @@
+package de.torralix.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.time.Instant;
+import java.time.OffsetDateTime;
+import java.time.temporal.ChronoUnit;
+
+/**
+ * The backend stand-in's paths for what a booking's details do with it: PATCH bookings/{id} (new
+ * times), bookings/{id}/open_car (start), cancel, close_car (end, with its return requirements),
+ * intermediate_lock / intermediate_unlock, renew_car_access_token, cleanness (the rating is kept on the
+ * booking), and cars/{id}/replay_state (the
+ * state a phone read from a client-only device; a client start replayed starts the booking). Each
+ * call changes the stored booking and answers it.
+ */
+final class BookingActions implements Area {
+    @Override
+    public boolean answer(Backend backend, Call call) throws IOException {
+        String[] p = call.path.split("/");
+        boolean update = p.length == 2 && p[0].equals("bookings") && call.method.equals("PATCH");
+        boolean action = p.length == 3 && p[0].equals("bookings") && call.method.equals("POST") && java.util.List.of("open_car",
+                "cancel", "close_car", "intermediate_lock", "intermediate_unlock", "renew_car_access_token", "cleanness").contains(p[2]);
+        boolean replay = p.length == 3 && p[0].equals("cars") && p[2].equals("replay_state") && call.method.equals("POST");
+        if (!update && !action && !replay) return false;
+        if (call.user == null) { call.send(401, Backend.error("authorization_failed", "Not signed in")); return true; }
+        JsonNode in = call.json();
+        if (replay) { replayState(backend, call, p[1], in); return true; }
+        ObjectNode booking = backend.find("bookings", p[1]);
+        if (booking == null) { call.send(404, Backend.error("not_found", "No such booking")); return true; }
+        String state = booking.path("state").asText();
+        JsonNode device = booking.path("device_data");
+        String now = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+        String refused = null;
+        switch (update ? "update" : p[2]) {
+            case "update": {
+                if (!state.equals("not_yet_started") && !state.equals("running")) { refused = "A finished booking can't be changed"; break; }
+                String from = in.hasNonNull("from") ? in.get("from").asText() : booking.path("from").asText();
+                String until = in.hasNonNull("until") ? in.get("until").asText() : booking.path("until").asText();
+                if (state.equals("running") && in.hasNonNull("from") && !sameTime(from, booking.path("from").asText())) { refused = "A running booking's start can't be changed"; break; }
+                if (!until.isEmpty() && !time(until).isAfter(time(from))) { refused = "The end must be after the start"; break; }
+                booking.put("from", from).put("until", until);
+                for (String key : new String[]{"cost_center_id", "customer_reference", "payin_source_id", "coupon_code"})
+                    if (in.has(key)) booking.set(key, in.get(key));
+                break;
+            }
+            case "open_car": {
+                if (!state.equals("not_yet_started")) { refused = "Only a booking not yet started can be started"; break; }
+                if (device.path("no_hardware").path("driver_mileage_report_required").asBoolean() && !in.hasNonNull("client_mileage")) {
+                    refused = "The current mileage is required"; break;
+                }
+                booking.put("state", "running").put("started_at", now).put("started_at_or_from", now);
+                if (in.hasNonNull("client_mileage")) {
+                    booking.put("start_mileage", in.get("client_mileage").asDouble());
+                    booking.with("car_state").put("mileage", in.get("client_mileage").asDouble());
+                }
+                break;
+            }
+            case "cancel":
+                if (!state.equals("not_yet_started")) { refused = "Only a booking not yet started can be cancelled"; break; }
+                booking.put("state", "cancelled").put("ended_at", now);
+                break;
+            case "close_car": {
+                if (!state.equals("running")) { refused = "Only a running booking can be ended"; break; }
+                JsonNode needs = booking.path("return_requirements");
+                boolean lowFuel = needs.has("fuel") && booking.path("car_state").path("fuel").asInt(0) < needs.path("fuel").asInt();
+                if (lowFuel && !in.path("ignore_return_requirements").asBoolean()) { refused = "The vehicle needs at least " + needs.path("fuel").asInt() + "% fuel"; break; }
+                booking.put("state", "finished").put("ended_at", now);
+                if (in.hasNonNull("client_mileage")) booking.with("car_state").put("mileage", in.get("client_mileage").asDouble());
+                break;
+            }
+            case "intermediate_lock":
+            case "intermediate_unlock":
+                if (!state.equals("running") || !device.path("supports_intermediate_lock").asBoolean()) { refused = "No intermediate lock for this booking"; break; }
+                booking.with("car_state").put("central_lock", p[2].equals("intermediate_lock") ? "locked" : "unlocked").put("updated_at", now);
+                break;
+            case "cleanness":
+                if (!in.hasNonNull("cleanness")) { refused = "A cleanness rating is needed"; break; }
+                booking.set("cleanness", in.get("cleanness"));
+                call.send(201, Backend.JSON.createObjectNode());
+                return true;
+            default: // renew_car_access_token: the car's access now lasts until the booking's end
+                if (!state.equals("not_yet_started") && !state.equals("running")) { refused = "The booking is over"; break; }
+                if (device.path("invers").has("drive")) ((ObjectNode) device.path("invers").path("drive")).put("until", booking.path("until").asText());
+        }
+        if (refused != null) call.send(422, Backend.error("validation_error", refused));
+        else call.send(200, booking);
+        return true;
+    }
+
+    /** Keeps the replayed car state on the booking; a replayed client start starts a booking not yet started. */
+    private static void replayState(Backend backend, Call call, String carId, JsonNode in) throws IOException {
+        ObjectNode booking = backend.find("bookings", in.path("booking_id").asText());
+        if (booking == null || !booking.path("car").path("id").asText().equals(carId)
+                || !booking.path("device_data").path("replay_secret").asText().equals(in.path("replay_secret").asText())) {
+            call.send(422, Backend.error("validation_error", "Unknown booking or replay secret"));
+            return;
+        }
+        JsonNode state = in.path("state");
+        if (state.isTextual()) state = Backend.JSON.readTree(state.asText());
+        if (state.isObject()) // the values the device read; what it did not read stays as it was
+            for (java.util.Map.Entry<String, JsonNode> e : state.properties()) if (!e.getValue().isNull()) booking.with("car_state").set(e.getKey(), e.getValue());
+        if (in.path("reason").asText().equals("client_booking_started") && booking.path("state").asText().equals("not_yet_started")) {
+            String now = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+            booking.put("state", "running").put("started_at", now).put("started_at_or_from", now);
+        }
+        call.send(200, Backend.JSON.createObjectNode().put("booking_id", booking.path("id").asInt()).put("state", booking.path("state").asText()));
+    }
+
+    private static Instant time(String iso) {
+        return OffsetDateTime.parse(iso.replaceAll("([+-]\\d\\d)(\\d\\d)$", "$1:$2")).toInstant();
+    }
+
+    private static boolean sameTime(String a, String b) {
+        return time(a).truncatedTo(ChronoUnit.MINUTES).equals(time(b).truncatedTo(ChronoUnit.MINUTES));
+    }
+}

@@ -1,0 +1,336 @@
+package de.torralix.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The backend stand-in's paths for creating bookings (jobs 12, 13, 17): a car's availability and
+ * pricing, the booking preview, POST bookings (kept in data.bookings and, as the same record, in
+ * data.graph.bookings, so GET bookings/{id} and the Graph bookings list show it), a booking's
+ * availability slot, buying a discount code, and the user's pay-in sources.
+ * A car's price is its seed field "hourly_rate_cents" per started hour, less a coupon's value.
+ */
+final class Bookings implements Area {
+    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+    /** States of bookings that no longer hold their car. */
+    private static final List<String> OVER = List.of("cancelled", "finished", "expired");
+
+    @Override
+    public boolean answer(Backend backend, Call call) throws IOException {
+        String[] p = call.path.split("/");
+        boolean get = call.method.equals("GET"), post = call.method.equals("POST");
+        boolean carAvailability = get && p.length == 3 && p[0].equals("cars") && p[2].equals("availability");
+        boolean carPricing = get && p.length == 3 && p[0].equals("cars") && p[2].equals("pricing");
+        boolean bookingAvailability = get && p.length == 3 && p[0].equals("bookings") && p[2].equals("availability");
+        boolean preview = post && call.path.equals("bookings/preview");
+        boolean create = post && call.path.equals("bookings");
+        boolean buy = post && p.length == 3 && p[0].equals("buyable_coupons") && p[2].equals("buy");
+        boolean payinSources = get && call.path.equals("payin_sources");
+        boolean carForRange = get && p.length == 2 && p[0].equals("cars") && !param(call, "from").isEmpty() && !param(call, "until").isEmpty();
+        if (!(carForRange || carAvailability || carPricing || bookingAvailability || preview || create || buy || payinSources)) return false;
+        if (call.user == null) {
+            call.send(401, Backend.error("authorization_failed", "Not signed in"));
+            return true;
+        }
+        if (carForRange) carForRange(backend, call, p[1]);
+        else if (carAvailability) carAvailability(backend, call, p[1]);
+        else if (carPricing) carPricing(backend, call, p[1]);
+        else if (bookingAvailability) bookingAvailability(backend, call, p[1]);
+        else if (preview) preview(backend, call);
+        else if (create) create(backend, call);
+        else if (buy) buy(backend, call, p[1]);
+        else payinSources(backend, call);
+        return true;
+    }
+
+    /**
+     * The car for a time range: whether it is free then and its price for the range; a booked car
+     * only when unavailable cars are asked for.
+     */
+    private void carForRange(Backend backend, Call call, String carId) throws IOException {
+        ObjectNode car = car(backend, carId);
+        OffsetDateTime from = time(param(call, "from")), until = time(param(call, "until"));
+        if (car == null || from == null || until == null || !until.isAfter(from)) {
+            call.send(car == null ? 404 : 422, Backend.error(car == null ? "not_found" : "invalid_time_range",
+                    car == null ? "No such car" : "Choose when the booking starts and ends"));
+            return;
+        }
+        boolean free = true;
+        for (ObjectNode b : activeBookings(backend, carId, null))
+            free &= !(time(b.path("from").asText()).isBefore(until) && time(b.path("until").asText()).isAfter(from));
+        if (!free && !param(call, "include_unavailable_cars").equals("true")) {
+            call.send(422, Backend.error("car_not_available", "The vehicle is already booked at this time"));
+            return;
+        }
+        ObjectNode out = car.deepCopy().put("available", free);
+        out.set("pricing", pricing(car, from, until, null));
+        call.send(200, out);
+    }
+
+    /** Free and booked slots of the car from now on, the last one open-ended. */
+    private void carAvailability(Backend backend, Call call, String carId) throws IOException {
+        if (car(backend, carId) == null) { call.send(404, Backend.error("not_found", "No such car")); return; }
+        ArrayNode slots = Backend.JSON.createArrayNode();
+        OffsetDateTime free = OffsetDateTime.now(ZoneOffset.UTC).withNano(0);
+        for (ObjectNode b : activeBookings(backend, carId, null)) {
+            OffsetDateTime from = time(b.path("from").asText()), until = time(b.path("until").asText());
+            if (!until.isAfter(free)) continue;
+            if (from.isAfter(free)) slots.add(slot(free, from, true));
+            slots.add(slot(from.isAfter(free) ? from : free, until, false));
+            free = until;
+        }
+        slots.add(slot(free, null, true));
+        call.send(200, Backend.JSON.createObjectNode().set("availability_slots", slots));
+    }
+
+    /**
+     * The free slot the booking lies in: from the end of the car's previous booking (else now, or
+     * the start of a begun booking) to the start of its next one.
+     */
+    private void bookingAvailability(Backend backend, Call call, String bookingId) throws IOException {
+        ObjectNode booking = backend.find("bookings", bookingId);
+        if (booking == null) { call.send(404, Backend.error("not_found", "No such booking")); return; }
+        OffsetDateTime from = time(booking.path("from").asText()), until = time(booking.path("until").asText());
+        OffsetDateTime slotFrom = null, slotUntil = null;
+        for (ObjectNode b : activeBookings(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()), bookingId)) {
+            OffsetDateTime bFrom = time(b.path("from").asText()), bUntil = time(b.path("until").asText());
+            if (!bUntil.isAfter(from) && (slotFrom == null || bUntil.isAfter(slotFrom))) slotFrom = bUntil;
+            if (!bFrom.isBefore(until) && (slotUntil == null || bFrom.isBefore(slotUntil))) slotUntil = bFrom;
+        }
+        OffsetDateTime now = OffsetDateTime.now(ZoneOffset.UTC).withNano(0);
+        call.send(200, slot(slotFrom != null ? slotFrom : from.isAfter(now) ? now : from, slotUntil, true));
+    }
+
+    private void carPricing(Backend backend, Call call, String carId) throws IOException {
+        ObjectNode car = car(backend, carId);
+        if (car == null) { call.send(404, Backend.error("not_found", "No such car")); return; }
+        OffsetDateTime from = time(param(call, "from")), until = time(param(call, "until"));
+        if (from == null || until == null || !until.isAfter(from)) {
+            call.send(422, Backend.error("invalid_time_range", "Choose when the booking starts and ends"));
+            return;
+        }
+        ObjectNode coupon = coupon(backend, call, param(call, "coupon_code"), param(call, "auto_apply_coupon").equals("true"));
+        if (coupon == null && !param(call, "coupon_code").isBlank()) {
+            call.send(422, unknownCoupon(param(call, "coupon_code")));
+            return;
+        }
+        call.send(200, Backend.JSON.createObjectNode().set("pricing", pricing(car, from, until, coupon)));
+    }
+
+    /**
+     * The preview needs the time range; without one it answers 422 and says whether the team asks
+     * for a customer reference, which the confirmation screen reads from that answer.
+     */
+    private void preview(Backend backend, Call call) throws IOException {
+        JsonNode in = call.json();
+        ObjectNode car = car(backend, in.path("car_id").asText());
+        if (car == null) { call.send(404, Backend.error("not_found", "No such car")); return; }
+        OffsetDateTime from = time(in.path("from").asText()), until = time(in.path("until").asText());
+        ObjectNode team = team(backend, call, car);
+        boolean reference = team != null && team.path("features").path("customer_reference").asBoolean(false);
+        if (from == null || until == null || !until.isAfter(from)) {
+            ObjectNode error = Backend.error("invalid_time_range", "Choose when the booking starts and ends");
+            call.send(422, error.put("requires_customer_reference", reference));
+            return;
+        }
+        ObjectNode out = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until))
+                .put("is_private", in.path("is_private").asBoolean()).put("requires_customer_reference", reference);
+        out.set("pricing", pricing(car, from, until, coupon(backend, call, in.path("coupon_code").asText(""), false)));
+        call.send(200, out);
+    }
+
+    private void create(Backend backend, Call call) throws IOException {
+        JsonNode in = call.json();
+        String carId = in.path("car_id").asText();
+        ObjectNode car = car(backend, carId);
+        if (car == null) { call.send(404, Backend.error("not_found", "No such car")); return; }
+        OffsetDateTime from = time(in.path("from").asText()), until = time(in.path("until").asText());
+        if (from == null || until == null || !until.isAfter(from)) {
+            call.send(422, Backend.error("invalid_time_range", "Choose when the booking starts and ends"));
+            return;
+        }
+        if (car.path("requires_terms_acceptance").asBoolean() && !in.path("terms_acceptance").asBoolean()) {
+            call.send(422, Backend.error("terms_not_accepted", "Please accept the terms and conditions"));
+            return;
+        }
+        for (ObjectNode b : activeBookings(backend, carId, null))
+            if (time(b.path("from").asText()).isBefore(until) && time(b.path("until").asText()).isAfter(from)) {
+                call.send(422, Backend.error("car_not_available", "The vehicle is already booked at this time"));
+                return;
+            }
+        boolean isPrivate = in.path("is_private").asBoolean();
+        ObjectNode source = null;
+        if (in.hasNonNull("payin_source_id")) {
+            source = payinSource(backend, call, in.path("payin_source_id").asText());
+            if (source == null || !source.path("availability").asText().equals("available")) {
+                call.send(422, Backend.error("payin_source_not_available", "This payment method can't be used"));
+                return;
+            }
+        } else if (isPrivate && car.has("hourly_rate_cents")) {
+            call.send(422, Backend.error("has_not_driver_payment_data", "Please add a payment method"));
+            return;
+        }
+        String code = in.path("coupon_code").asText("");
+        ObjectNode coupon = coupon(backend, call, code, false);
+        if (coupon == null && !code.isBlank()) { call.send(422, unknownCoupon(code)); return; }
+
+        ObjectNode team = team(backend, call, car);
+        ObjectNode booking = Backend.JSON.createObjectNode().put("id", backend.nextId())
+                .put("user_id", call.user.path("id").asInt()).put("state", "not_yet_started")
+                .put("from", ISO.format(from)).put("until", ISO.format(until)).put("started_at_or_from", ISO.format(from))
+                .put("is_private", isPrivate).put("can_book_again", true);
+        if (team != null) {
+            booking.put("team_id", team.path("id").asInt());
+            booking.putObject("team").put("id", team.path("id").asInt()).put("name", team.path("name").asText())
+                    .put("sharing_schema", team.path("sharing_schema").asText());
+        }
+        ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt());
+        for (String field : new String[]{"label", "license", "image", "location"})
+            if (car.has(field)) bookedCar.set(field, car.get(field));
+        booking.set("pricing", pricing(car, from, until, coupon));
+        if (source != null) booking.put("payin_source_id", source.path("id").asInt());
+        if (in.hasNonNull("customer_reference")) booking.put("customer_reference", in.path("customer_reference").asText());
+        if (in.hasNonNull("cost_center_id") && team != null)
+            for (JsonNode c : team.path("cost_centers"))
+                if (c.path("id").asText().equals(in.path("cost_center_id").asText())) booking.set("cost_center", c);
+        backend.data.withArray("bookings").add(booking);
+        backend.data.with("graph").withArray("bookings").add(booking);
+        call.send(201, booking);
+    }
+
+    /** Buys a discount code: it goes into the user's coupons. */
+    private void buy(Backend backend, Call call, String buyableId) throws IOException {
+        JsonNode in = call.json();
+        ObjectNode offer = backend.find("buyable_coupons", buyableId);
+        if (offer == null) { call.send(404, Backend.error("not_found", "No such discount code")); return; }
+        if (!in.path("terms_acceptance").asBoolean()) {
+            call.send(422, Backend.error("terms_not_accepted", "Please accept the terms of use"));
+            return;
+        }
+        ObjectNode source = payinSource(backend, call, in.path("payin_source_id").asText());
+        if (source == null || !source.path("availability").asText().equals("available")) {
+            call.send(422, Backend.error("payin_source_not_available", "This payment method can't be used"));
+            return;
+        }
+        int id = backend.nextId();
+        ObjectNode coupon = Backend.JSON.createObjectNode().put("id", id).put("code", "BOUGHT" + id)
+                .put("label", offer.path("label").asText()).put("user_id", call.user.path("id").asInt());
+        if (offer.has("description")) coupon.set("description", offer.get("description"));
+        coupon.set("value", offer.get("value"));
+        backend.data.withArray("coupons").add(coupon);
+        call.send(201, coupon);
+    }
+
+    /** The user's pay-in sources; unavailable ones only when asked for. */
+    private void payinSources(Backend backend, Call call) throws IOException {
+        boolean all = param(call, "include_unavailable").equals("true");
+        ArrayNode out = Backend.JSON.createArrayNode();
+        for (JsonNode s : backend.data.withArray("payin_sources"))
+            if (s.path("user_id").asText().equals(call.user.path("id").asText())
+                    && (all || s.path("availability").asText().equals("available"))) out.add(s);
+        call.send(200, Backend.JSON.createObjectNode().<ObjectNode>set("payin_sources", out)
+                .set("pagination", Backend.JSON.createObjectNode().put("current_page", 1)));
+    }
+
+    private static ObjectNode car(Backend backend, String id) {
+        ObjectNode car = backend.find("cars", id);
+        if (car != null) return car;
+        for (JsonNode c : backend.data.with("graph").withArray("cars"))
+            if (c.path("id").asText().equals(id)) return (ObjectNode) c;
+        return null;
+    }
+
+    /** The team of the request (X-Team-Id), else the car's. */
+    private static ObjectNode team(Backend backend, Call call, ObjectNode car) {
+        String id = call.exchange.getRequestHeaders().getFirst("X-Team-Id");
+        if (id == null || id.isEmpty()) id = car.path("team_id").asText();
+        return backend.find("teams", id);
+    }
+
+    private static ObjectNode payinSource(Backend backend, Call call, String id) {
+        ObjectNode source = backend.find("payin_sources", id);
+        return source != null && source.path("user_id").asText().equals(call.user.path("id").asText()) ? source : null;
+    }
+
+    /**
+     * The user's coupon (wallet "coupons", or Graph coupons) with this code in any case, or with an
+     * empty code the first auto-applied one when asked; else null.
+     */
+    private static ObjectNode coupon(Backend backend, Call call, String code, boolean autoApply) {
+        List<JsonNode> all = new ArrayList<>();
+        backend.data.withArray("coupons").forEach(all::add);
+        backend.data.with("graph").withArray("coupons").forEach(all::add);
+        for (JsonNode c : all)
+            if ((!c.has("user_id") || c.path("user_id").asText().equals(call.user.path("id").asText()))
+                    && (code.isBlank() ? autoApply && c.path("auto_apply").asBoolean() : c.path("code").asText().equalsIgnoreCase(code.trim())))
+                return (ObjectNode) c;
+        return null;
+    }
+
+    private static ObjectNode unknownCoupon(String code) {
+        return Backend.error("coupon_not_found", "The coupon code " + code.trim() + " is unknown");
+    }
+
+    /** Bookings of the car that still hold it, by start; one may be left out. */
+    private static List<ObjectNode> activeBookings(Backend backend, String carId, String except) {
+        List<ObjectNode> out = new ArrayList<>();
+        for (JsonNode b : backend.data.withArray("bookings"))
+            if (b.path("car").path("id").asText(b.path("car_id").asText()).equals(carId) && !OVER.contains(b.path("state").asText())
+                    && !b.path("id").asText().equals(except) && time(b.path("from").asText()) != null) out.add((ObjectNode) b);
+        out.sort((a, b) -> time(a.path("from").asText()).compareTo(time(b.path("from").asText())));
+        return out;
+    }
+
+    private static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon) {
+        long hours = (Duration.between(from, until).toMinutes() + 59) / 60;
+        long cents = hours * car.path("hourly_rate_cents").asLong(0);
+        ObjectNode pricing = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until));
+        if (coupon != null) {
+            long value = Math.min(cents, coupon.path("value").path("cents").asLong());
+            cents -= value;
+            ObjectNode used = coupon.deepCopy();
+            used.set("value", money(value));
+            pricing.set("coupon", used);
+        }
+        pricing.set("total_to_pay", money(cents));
+        return pricing;
+    }
+
+    private static ObjectNode money(long cents) {
+        return Backend.JSON.createObjectNode().put("cents", cents)
+                .put("formatted", String.format(Locale.ROOT, "%d.%02d EUR", cents / 100, cents % 100));
+    }
+
+    private static ObjectNode slot(OffsetDateTime from, OffsetDateTime until, boolean available) {
+        ObjectNode slot = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("available", available);
+        if (until != null) slot.put("until", ISO.format(until));
+        return slot;
+    }
+
+    /** A query parameter; unlike Call.query it keeps a "+" of a time zone offset. */
+    private static String param(Call call, String key) {
+        String raw = call.exchange.getRequestURI().getRawQuery();
+        if (raw != null)
+            for (String pair : raw.split("&"))
+                if (pair.startsWith(key + "=")) return java.net.URLDecoder.decode(pair.substring(key.length() + 1), java.nio.charset.StandardCharsets.UTF_8);
+        return "";
+    }
+
+    private static OffsetDateTime time(String text) {
+        try {
+            return text == null || text.isEmpty() ? null : OffsetDateTime.parse(text).withOffsetSameInstant(ZoneOffset.UTC);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}

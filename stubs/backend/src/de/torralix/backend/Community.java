@@ -1,0 +1,292 @@
+package de.torralix.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The backend stand-in's paths for carpooling, family sharing, the message center (jobs 32-35) and the booking
+ * side screens (job 25): carpool settings, carpools (list, one, create, update, delete, join requests), the
+ * family and its members, app user notifications and their read state, a car's tariff and drivers' logs.
+ * Penalties are the generic graph resource "penalties" of the seed.
+ */
+final class Community implements Area {
+    private static final Pattern TIME = Pattern.compile("(\\d{1,2})[:.](\\d{2})\\s*([AaPp][Mm])?");
+
+    @Override
+    public boolean answer(Backend backend, Call call) throws IOException {
+        String[] p = call.path.split("/");
+        String m = call.method;
+        boolean settings = call.path.equals("carpool_settings") && (m.equals("GET") || m.equals("PATCH"));
+        boolean carpools = p[0].equals("carpools") && p.length <= 3 && (p.length < 3 || p[2].equals("users"));
+        boolean family = p[0].equals("family") && (p.length == 1 ? m.equals("GET") : p.length == 3 && p[1].equals("members") && m.equals("DELETE"));
+        boolean notifications = p[0].equals("app_user_notifications")
+                && (p.length == 1 ? m.equals("GET") : p.length == 3 && p[2].equals("mark_as_read") && m.equals("POST"));
+        boolean tariff = m.equals("GET") && p.length == 3 && p[0].equals("cars") && p[2].equals("tariff");
+        boolean logs = (m.equals("GET") && p.length == 3 && p[0].equals("bookings") && p[2].equals("drivers_logs"))
+                || (m.equals("PATCH") && p.length == 2 && p[0].equals("drivers_logs"));
+        if (!(settings || carpools || family || notifications || tariff || logs)) return false;
+        if (call.user == null) {
+            call.send(401, Backend.error("authorization_failed", "Not signed in"));
+            return true;
+        }
+        if (settings) carpoolSettings(backend, call);
+        else if (carpools) carpools(backend, call, p);
+        else if (family) family(backend, call, p);
+        else if (notifications) notifications(backend, call, p);
+        else if (tariff) tariff(backend, call, p[1]);
+        else driversLogs(backend, call, p);
+        return true;
+    }
+
+    private static String userId(Call call) {
+        return call.user.path("id").asText();
+    }
+
+    // ---------------------------------------------------------------- carpooling
+
+    /** The user's settings; accepting the terms enrols the user in the carpooling of the team in X-Team-Id. */
+    private void carpoolSettings(Backend backend, Call call) throws IOException {
+        ObjectNode mine = null;
+        for (JsonNode s : backend.data.withArray("carpool_settings"))
+            if (s.path("user_id").asText().equals(userId(call))) mine = (ObjectNode) s;
+        if (mine == null) {
+            mine = backend.data.withArray("carpool_settings").addObject().put("user_id", call.user.path("id").asInt())
+                    .put("accepted_terms", false).put("activated_bonus_programm", false).put("bonus_points", 0);
+        }
+        if (call.method.equals("PATCH")) {
+            JsonNode in = call.json();
+            for (String key : new String[]{"accepted_terms", "activated_bonus_programm"})
+                if (in.has(key) && !in.get(key).isNull()) mine.put(key, in.get(key).asBoolean());
+            ObjectNode team = backend.find("teams", call.exchange.getRequestHeaders().getFirst("X-Team-Id"));
+            if (team != null) team.with("features").put("carpooling_enrolled", mine.path("accepted_terms").asBoolean());
+        }
+        ObjectNode out = mine.deepCopy();
+        out.remove("user_id");
+        call.send(200, out);
+    }
+
+    private void carpools(Backend backend, Call call, String[] p) throws IOException {
+        ArrayNode all = backend.data.withArray("carpools");
+        if (p.length == 1 && call.method.equals("GET")) { list(backend, call, all); return; }
+        if (p.length == 1 && call.method.equals("POST")) { create(backend, call, all); return; }
+        ObjectNode carpool = backend.find("carpools", p[1]);
+        if (carpool == null) { call.send(404, Backend.error("not_found", "No such carpool")); return; }
+        boolean driver = carpool.path("driver_id").asText().equals(userId(call));
+        if (p.length == 3) {
+            if (call.method.equals("POST")) requestAccess(call, carpool, driver);
+            else call.send(404, Backend.error("not_found", "No such path: " + call.path));
+            return;
+        }
+        switch (call.method) {
+            case "GET":
+                call.send(200, view(carpool, call));
+                return;
+            case "PATCH":
+            case "DELETE":
+                if (!driver) { call.send(403, Backend.error("forbidden", "Only the driver may change this carpool")); return; }
+                if (call.method.equals("DELETE")) {
+                    for (int i = 0; i < all.size(); i++) if (all.get(i) == carpool) { all.remove(i); break; }
+                    call.send(200, view(carpool, call));
+                    return;
+                }
+                JsonNode in = call.json();
+                String error = apply(backend, carpool, in, false);
+                if (error != null) { call.send(422, Backend.error("validation_failed", error)); return; }
+                call.send(200, view(carpool, call));
+                return;
+            default:
+                call.send(404, Backend.error("not_found", "No such path: " + call.path));
+        }
+    }
+
+    /** The user's carpools (as driver or member), or in public mode the others' carpools looking for passengers near lat/lng. */
+    private void list(Backend backend, Call call, ArrayNode all) throws IOException {
+        boolean publicMode = call.query("public_mode").equals("true");
+        String lat = call.query("lat"), lng = call.query("lng");
+        ArrayNode out = Backend.JSON.createArrayNode();
+        for (JsonNode c : all) {
+            boolean mine = c.path("driver_id").asText().equals(userId(call)) || member(c, userId(call)) != null;
+            boolean keep = publicMode ? !mine && c.path("member_search_active").asBoolean(true) : mine;
+            if (keep && publicMode && !lat.isEmpty() && !lng.isEmpty()) {
+                JsonNode home = c.path(c.path("direction").asText().equals("return_trip") ? "destination_address" : "origin_address");
+                keep = Math.hypot(home.path("lat").asDouble() - Double.parseDouble(lat), home.path("lng").asDouble() - Double.parseDouble(lng)) < 0.5;
+            }
+            if (keep) out.add(view((ObjectNode) c, call));
+        }
+        ObjectNode response = Backend.JSON.createObjectNode().set("carpools", out);
+        response.putObject("pagination").put("current_page", 1).putNull("next_page");
+        call.send(200, response);
+    }
+
+    private void create(Backend backend, Call call, ArrayNode all) throws IOException {
+        JsonNode in = call.json();
+        ObjectNode carpool = Backend.JSON.createObjectNode().put("id", backend.nextId()).put("driver_id", call.user.path("id").asInt());
+        carpool.put("team_id", call.exchange.getRequestHeaders().getFirst("X-Team-Id"));
+        carpool.put("direction", in.path("direction").asText("to_work_trip")).put("member_search_active", true);
+        carpool.putArray("users");
+        String error = apply(backend, carpool, in, true);
+        if (error != null) { call.send(422, Backend.error("validation_failed", error)); return; }
+        all.add(carpool);
+        call.send(201, view(carpool, call));
+    }
+
+    /** Takes the sent fields into the carpool; with required set, seats, time and at least one weekday must be there. */
+    private String apply(Backend backend, ObjectNode carpool, JsonNode in, boolean required) {
+        if (in.has("total_seats") || required) {
+            int seats = in.path("total_seats").asInt(0);
+            if (seats < 1) return "Number of seats can't be blank";
+            carpool.put("total_seats", seats);
+        }
+        if (in.has("target_time_of_day") || required) {
+            Matcher t = TIME.matcher(in.path("target_time_of_day").asText(""));
+            if (!t.find()) return "Time can't be blank";
+            int hour = Integer.parseInt(t.group(1));
+            if (t.group(3) != null) hour = hour % 12 + (t.group(3).equalsIgnoreCase("pm") ? 12 : 0);
+            carpool.put("target_time_of_day", LocalTime.of(hour, Integer.parseInt(t.group(2))).toString());
+        }
+        if (in.has("days") || required) {
+            boolean any = false;
+            for (JsonNode d : in.path("days")) any |= d.asBoolean();
+            if (!any) return "Select at least one weekday";
+            carpool.set("days", in.get("days"));
+        }
+        if (in.has("member_search_active") && !in.get("member_search_active").isNull())
+            carpool.put("member_search_active", in.get("member_search_active").asBoolean());
+        if (in.hasNonNull("address")) {
+            carpool.putObject("home").put("name", in.path("address").asText()).put("address", in.path("address").asText())
+                    .put("lat", in.path("lat").asDouble()).put("lng", in.path("lng").asDouble());
+        }
+        ObjectNode team = backend.find("teams", carpool.path("team_id").asText());
+        ObjectNode work = Backend.JSON.createObjectNode();
+        String workAddress = team == null ? "" : team.path("features").path("carpooling_address").asText("");
+        work.put("name", workAddress).put("address", workAddress);
+        ObjectNode home = carpool.has("home") ? (ObjectNode) carpool.get("home") : Backend.JSON.createObjectNode();
+        boolean toWork = !carpool.path("direction").asText().equals("return_trip");
+        carpool.set("origin_address", toWork ? home : work);
+        carpool.set("destination_address", toWork ? work : home);
+        return null;
+    }
+
+    /** A request to join: the user becomes a pending member with the pickup place and message sent. */
+    private void requestAccess(Call call, ObjectNode carpool, boolean driver) throws IOException {
+        if (driver) { call.send(422, Backend.error("validation_failed", "The driver can't join the own carpool")); return; }
+        if (member(carpool, userId(call)) != null) { call.send(422, Backend.error("validation_failed", "Already requested")); return; }
+        JsonNode in = call.json();
+        boolean oneTime = in.hasNonNull("trip_date");
+        ObjectNode user = carpool.withArray("users").addObject().put("id", call.user.path("id").asInt())
+                .put("name", (call.user.path("first_name").asText() + " " + call.user.path("last_name").asText()).trim())
+                .put("phone", call.user.path("mobile_number").asText())
+                .put("user_role", oneTime ? "pending_single_trip" : "pending").put("is_one_time_trip", oneTime);
+        user.put("message", in.path("message").asText()).put("address", in.path("address").asText());
+        if (oneTime) user.set("trip_date", in.get("trip_date"));
+        ObjectNode out = user.deepCopy();
+        out.remove("message");
+        out.remove("address");
+        out.remove("trip_date");
+        call.send(201, out);
+    }
+
+    private static JsonNode member(JsonNode carpool, String userId) {
+        for (JsonNode u : carpool.path("users")) if (u.path("id").asText().equals(userId)) return u;
+        return null;
+    }
+
+    /** The carpool as the app reads it, with a sample trip today at its time and the user's part in it. */
+    private static ObjectNode view(ObjectNode carpool, Call call) {
+        ObjectNode out = carpool.deepCopy();
+        for (String key : new String[]{"driver_id", "team_id", "home", "users", "target_time_of_day"}) out.remove(key);
+        LocalTime time = LocalTime.parse(carpool.path("target_time_of_day").asText("08:00"));
+        OffsetDateTime at = OffsetDateTime.of(LocalDate.now(ZoneOffset.UTC), time, ZoneOffset.UTC);
+        boolean toWork = !carpool.path("direction").asText().equals("return_trip");
+        ObjectNode trip = out.putObject("trip_sample").put("id", carpool.path("id").asInt()).put("state", "planned");
+        trip.put("departure_time", (toWork ? at.minusMinutes(30) : at).toString());
+        trip.put("arrival_time", (toWork ? at : at.plusMinutes(30)).toString());
+        JsonNode me = member(carpool, userId(call));
+        String part = carpool.path("driver_id").asText().equals(userId(call)) ? "driver"
+                : me == null ? null : me.path("user_role").asText().startsWith("pending") ? "pending" : "passenger";
+        if (part != null) trip.put("user_participation", part);
+        return out;
+    }
+
+    // ---------------------------------------------------------------- family
+
+    private void family(Backend backend, Call call, String[] p) throws IOException {
+        ObjectNode family = null;
+        for (JsonNode f : backend.data.withArray("families")) {
+            if (f.path("organizer").path("user_id").asText().equals(userId(call))) family = (ObjectNode) f;
+            for (JsonNode member : f.path("members"))
+                if (member.path("user_id").asText().equals(userId(call))) family = (ObjectNode) f;
+        }
+        if (family == null) { call.send(404, Backend.error("not_found", "No family")); return; }
+        if (p.length == 1) { call.send(200, family); return; }
+        if (!family.path("organizer").path("user_id").asText().equals(userId(call))) {
+            call.send(403, Backend.error("forbidden", "Only the organizer may remove members"));
+            return;
+        }
+        ArrayNode members = family.withArray("members");
+        for (int i = 0; i < members.size(); i++)
+            if (members.get(i).path("id").asText().equals(p[2])) {
+                members.remove(i);
+                call.send(200, Backend.JSON.createObjectNode());
+                return;
+            }
+        call.send(404, Backend.error("not_found", "No such family member"));
+    }
+
+    // ---------------------------------------------------------------- message center
+
+    private void notifications(Backend backend, Call call, String[] p) throws IOException {
+        ArrayNode mine = Backend.JSON.createArrayNode();
+        for (JsonNode n : backend.data.withArray("app_user_notifications"))
+            if (n.path("user_id").asText().equals(userId(call)) && (p.length == 1 || n.path("id").asText().equals(p[1]))) mine.add(n);
+        if (p.length == 1) { call.send(200, Backend.JSON.createObjectNode().set("notifications", mine)); return; }
+        if (mine.isEmpty()) { call.send(404, Backend.error("not_found", "No such notification")); return; }
+        ((ObjectNode) mine.get(0)).put("unread", false);
+        call.send(200, mine.get(0));
+    }
+
+    // ---------------------------------------------------------------- booking side screens
+
+    /** The car's tariff; a car may have its own "private_tariff" for private bookings. */
+    private void tariff(Backend backend, Call call, String carId) throws IOException {
+        ObjectNode car = backend.find("cars", carId);
+        JsonNode tariff = car == null ? null
+                : call.query("is_private").equals("true") && car.has("private_tariff") ? car.get("private_tariff") : car.get("tariff");
+        if (tariff == null) call.send(404, Backend.error("not_found", "No tariff for this car"));
+        else call.send(200, tariff);
+    }
+
+    private static final java.util.List<String> KINDS = java.util.List.of("official", "personal", "drive_home");
+
+    private void driversLogs(Backend backend, Call call, String[] p) throws IOException {
+        if (call.method.equals("GET")) {
+            ArrayNode out = Backend.JSON.createArrayNode();
+            for (JsonNode log : backend.data.withArray("drivers_logs"))
+                if (log.path("booking_id").asText().equals(p[1]) && log.path("user_id").asText().equals(userId(call))) out.add(log);
+            call.send(200, Backend.JSON.createObjectNode().set("drivers_logs", out));
+            return;
+        }
+        ObjectNode log = backend.find("drivers_logs", p[1]);
+        if (log == null || !log.path("user_id").asText().equals(userId(call))) {
+            call.send(404, Backend.error("not_found", "No such drivers' log"));
+            return;
+        }
+        JsonNode in = call.json();
+        if (in.hasNonNull("kind") && !KINDS.contains(in.get("kind").asText())) {
+            call.send(422, Backend.error("validation_failed", "Unknown kind"));
+            return;
+        }
+        if (in.hasNonNull("kind")) log.put("kind", in.get("kind").asText());
+        if (in.hasNonNull("purpose")) log.put("purpose", in.get("purpose").asText());
+        call.send(200, log);
+    }
+}

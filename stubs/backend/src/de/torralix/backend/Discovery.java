@@ -1,0 +1,260 @@
+package de.torralix.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+
+/**
+ * The backend stand-in's paths for discovery (POIs and their filters, organization suggestions)
+ * and for free-floating teams: their cars and parkings, the user's status, reservations and the
+ * remote unlock that starts a rental.
+ */
+final class Discovery implements Area {
+    /** Minutes a reservation holds a free-floating vehicle. */
+    private static final int RESERVATION_MINUTES = 15;
+
+    @Override
+    public boolean answer(Backend backend, Call call) throws IOException {
+        String path = call.path;
+        boolean mine = path.startsWith("graph/discovery/") || path.equals("graph/account") || path.startsWith("graph/reservations")
+                || path.equals("graph/free_floating/unlock_vehicle") || path.endsWith("/suggest_for_organization")
+                || ((path.equals("graph/cars") || path.equals("graph/parkings") || path.equals("graph/teams")) && freeFloatingTeam(backend, call) != null);
+        if (!mine) return false;
+        if (call.user == null) { call.send(401, Backend.error("authorization_failed", "Not signed in")); return true; }
+        if (path.equals("graph/discovery/pois/filters")) {
+            ArrayNode types = Backend.JSON.createArrayNode();
+            for (JsonNode poi : backend.data.with("graph").withArray("discovery_pois")) {
+                String type = poi.path("vehicle_type").asText();
+                if (!containsText(types, type)) types.add(type);
+            }
+            call.send(200, Backend.JSON.createObjectNode().set("data", Backend.JSON.createObjectNode().set("vehicle_types", types)));
+        } else if (path.equals("graph/discovery/pois")) {
+            pois(backend, call);
+        } else if (path.equals("graph/account")) {
+            userStatus(backend, call);
+        } else if (path.equals("graph/reservations") && call.method.equals("POST")) {
+            reserve(backend, call);
+        } else if (path.startsWith("graph/reservations/") && call.method.equals("DELETE")) {
+            ObjectNode reservation = backend.find("reservations", path.substring("graph/reservations/".length()));
+            if (reservation == null || reservation.path("user_id").asInt() != call.user.path("id").asInt()) {
+                call.send(404, Backend.error("not_found", "No such reservation"));
+                return true;
+            }
+            backend.data.withArray("reservations").remove(indexOf(backend.data.withArray("reservations"), reservation));
+            call.send(200, Backend.JSON.createObjectNode().set("data", reservation));
+        } else if (path.equals("graph/free_floating/unlock_vehicle")) {
+            unlock(backend, call);
+        } else if (path.endsWith("/suggest_for_organization")) {
+            ObjectNode suggestion = Backend.JSON.createObjectNode().put("id", backend.nextId())
+                    .put("team_id", path.split("/")[1]).put("organization_id", call.json().path("organization_id").asText());
+            backend.data.withArray("organization_team_suggestions").add(suggestion);
+            call.send(201, suggestion);
+        } else if (path.equals("graph/teams")) {
+            // the teams of the other areas and the free-floating ones with their areas
+            ArrayNode found = Backend.JSON.createArrayNode();
+            for (String key : new String[]{"teams", "free_floating_teams"})
+                for (JsonNode n : backend.data.with("graph").withArray(key)) if (matches(call, n, "id")) found.add(n);
+            list(call, found);
+        } else {
+            // cars and parkings of a free-floating team
+            String res = path.substring("graph/".length());
+            ArrayNode found = Backend.JSON.createArrayNode();
+            String team = freeFloatingTeam(backend, call);
+            for (JsonNode n : backend.data.with("graph").withArray("free_floating_" + res)) {
+                if (!n.path("team_id").asText().equals(team) || !matches(call, n, "id") || !matches(call, n, "latest_parking_id")) continue;
+                if (res.equals("cars")) {
+                    ObjectNode car = n.deepCopy();
+                    car.put("available", availableFor(backend, call.user, n));
+                    if (!matches(call, car, "available") || !matches(call, car, "is_private")) continue;
+                    car.set("reservations", reservationsOf(backend, call.user, n.path("id").asText()));
+                    car.set("bookings", runningBookings(backend, call.user, n.path("id").asText()));
+                    found.add(car);
+                } else {
+                    found.add(n);
+                }
+            }
+            list(call, found);
+        }
+        return true;
+    }
+
+    /** POIs of the bounding box (or all, closest first, around center_position), of a vehicle type. */
+    private static void pois(Backend backend, Call call) throws IOException {
+        JsonNode box = q(call, "filter[bounding_box]").isEmpty() ? null : Backend.JSON.readTree(q(call, "filter[bounding_box]"));
+        JsonNode center = q(call, "filter[center_position]").isEmpty() ? null : Backend.JSON.readTree(q(call, "filter[center_position]"));
+        String type = q(call, "filter[vehicle_type]");
+        boolean organizations = q(call, "filter[allow_organization_registration]").equals("true");
+        java.util.List<ObjectNode> found = new java.util.ArrayList<>();
+        for (JsonNode poi : backend.data.with("graph").withArray("discovery_pois")) {
+            double lat = poi.path("lat").asDouble(), lng = poi.path("lng").asDouble();
+            if (box != null && (lat > box.path("ne_lat").asDouble() || lat < box.path("sw_lat").asDouble()
+                    || lng > box.path("ne_lng").asDouble() || lng < box.path("sw_lng").asDouble())) continue;
+            if (!type.isEmpty() && !type.equals(poi.path("vehicle_type").asText()) || !matches(call, poi, "id")) continue;
+            boolean offersOrganization = false;
+            for (JsonNode offer : poi.path("offers")) offersOrganization |= offer.path("allow_organization_registration").asBoolean();
+            if (organizations && !offersOrganization) continue;
+            ObjectNode copy = poi.deepCopy();
+            if (center != null) {
+                long metres = Math.round(Math.hypot((lat - center.path("lat").asDouble()) * 111320,
+                        (lng - center.path("lng").asDouble()) * 111320 * Math.cos(Math.toRadians(lat))));
+                copy.putObject("distance").put("raw_value", metres).put("formatted", metres >= 1000 ? (metres / 100) / 10.0 + " km" : metres + " m");
+            }
+            found.add(copy);
+        }
+        if (center != null) found.sort(java.util.Comparator.comparingLong(p -> p.path("distance").path("raw_value").asLong()));
+        String size = q(call, "page[size]");
+        ArrayNode page = Backend.JSON.createArrayNode();
+        for (ObjectNode poi : found) if (size.isEmpty() || page.size() < Integer.parseInt(size)) page.add(poi);
+        ObjectNode out = Backend.JSON.createObjectNode();
+        out.set("data", page);
+        out.putObject("meta").putObject("stats").putObject("total").put("count", found.size());
+        call.send(200, out);
+    }
+
+    /** The user's reservations and running bookings in the team of the filter. */
+    private static void userStatus(Backend backend, Call call) throws IOException {
+        String team = q(call, "filter[reservations.team_id]");
+        ArrayNode reservations = Backend.JSON.createArrayNode(), bookings = Backend.JSON.createArrayNode();
+        for (JsonNode r : reservationsOf(backend, call.user, null))
+            if (team.isEmpty() || r.path("team_id").asText().equals(team)) reservations.add(r);
+        for (JsonNode b : runningBookings(backend, call.user, null))
+            if (team.isEmpty() || b.path("team_id").asText().equals(team)) bookings.add(b);
+        ObjectNode status = Backend.JSON.createObjectNode().put("id", call.user.path("id").asText());
+        status.set("reservations", reservations);
+        status.set("bookings", bookings);
+        call.send(200, Backend.JSON.createObjectNode().set("data", status));
+    }
+
+    /** Reserves an available free-floating car of the selected team for the user. */
+    private static void reserve(Backend backend, Call call) throws IOException {
+        String carId = q(call, "reservation[car_id]");
+        ObjectNode car = freeFloatingCar(backend, carId);
+        if (!q(call, "reservation[terms_acceptance]").equals("true")) {
+            call.send(422, validation("terms_acceptance", "must_be_accepted"));
+        } else if (car == null || !availableFor(backend, call.user, car) || !reservationsOf(backend, call.user, carId).isEmpty()) {
+            call.send(422, validation("car", "not_available"));
+        } else {
+            Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+            ObjectNode reservation = Backend.JSON.createObjectNode().put("id", String.valueOf(backend.nextId()))
+                    .put("car_id", carId).put("is_private", q(call, "reservation[is_private]").equals("true"))
+                    .put("from", now.toString()).put("until", now.plus(RESERVATION_MINUTES, ChronoUnit.MINUTES).toString())
+                    .put("team_id", car.path("team_id").asInt()).put("user_id", call.user.path("id").asInt());
+            backend.data.withArray("reservations").add(reservation);
+            call.send(201, Backend.JSON.createObjectNode().set("data", reservation));
+        }
+    }
+
+    /** Starts a rental of the car: the user's reservation of it (if any) turns into a running booking. */
+    private static void unlock(Backend backend, Call call) throws IOException {
+        String carId = q(call, "car_id");
+        ObjectNode car = freeFloatingCar(backend, carId);
+        ArrayNode reservations = backend.data.withArray("reservations");
+        ObjectNode reservation = null;
+        for (JsonNode r : reservations)
+            if (r.path("car_id").asText().equals(carId) && r.path("user_id").asInt() == call.user.path("id").asInt()) reservation = (ObjectNode) r;
+        if (!q(call, "reservation[terms_acceptance]").equals("true")) {
+            call.send(422, validation("terms_acceptance", "must_be_accepted"));
+            return;
+        }
+        if (car == null || !availableFor(backend, call.user, car)) {
+            call.send(422, validation("car", "not_available"));
+            return;
+        }
+        if (reservation != null) reservations.remove(indexOf(reservations, reservation));
+        String now = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+        ObjectNode booking = Backend.JSON.createObjectNode().put("id", backend.nextId()).put("team_id", car.path("team_id").asInt())
+                .put("car_id", car.path("id").asInt()).put("user_id", call.user.path("id").asInt()).put("state", "running")
+                .put("is_private", q(call, "reservation[is_private]").equals("true"))
+                .put("from", now).put("started_at", now).put("started_at_or_from", now);
+        ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt()).put("license", car.path("license").asText());
+        bookedCar.put("name", car.path("label").asText());
+        booking.putObject("device_data");
+        backend.data.withArray("bookings").add(booking);
+        call.send(201, Backend.JSON.createObjectNode().set("data", booking));
+    }
+
+    /** Free for this user: not held by another user's reservation or running booking. */
+    private static boolean availableFor(Backend backend, JsonNode user, JsonNode car) {
+        if (!car.path("available").asBoolean()) return false;
+        for (String key : new String[]{"reservations", "bookings"})
+            for (JsonNode r : backend.data.withArray(key))
+                if (r.path("car_id").asText().equals(car.path("id").asText()) && r.path("user_id").asInt() != user.path("id").asInt()
+                        && (key.equals("reservations") || r.path("state").asText().equals("running"))) return false;
+        return true;
+    }
+
+    private static ArrayNode reservationsOf(Backend backend, JsonNode user, String carId) {
+        ArrayNode out = Backend.JSON.createArrayNode();
+        for (JsonNode r : backend.data.withArray("reservations"))
+            if (r.path("user_id").asInt() == user.path("id").asInt() && (carId == null || r.path("car_id").asText().equals(carId))) out.add(r);
+        return out;
+    }
+
+    /** Running free-floating bookings of the user, in the Graphiti shape (with their car and its location). */
+    private static ArrayNode runningBookings(Backend backend, JsonNode user, String carId) {
+        ArrayNode out = Backend.JSON.createArrayNode();
+        for (JsonNode b : backend.data.withArray("bookings")) {
+            ObjectNode car = freeFloatingCar(backend, b.path("car_id").asText());
+            if (car == null || !b.path("state").asText().equals("running") || b.path("user_id").asInt() != user.path("id").asInt()
+                    || (carId != null && !carId.equals(car.path("id").asText()))) continue;
+            ObjectNode graph = Backend.JSON.createObjectNode().put("id", b.path("id").asInt()).put("team_id", b.path("team_id").asInt())
+                    .put("car_id", car.path("id").asText()).put("state", "running").put("started_at", b.path("started_at").asText());
+            graph.set("car", car);
+            out.add(graph);
+        }
+        return out;
+    }
+
+    /** The id of the selected team (X-Team-Id) when that team is free-floating, else null. */
+    private static String freeFloatingTeam(Backend backend, Call call) {
+        String team = call.exchange.getRequestHeaders().getFirst("X-Team-Id");
+        ObjectNode t = team == null ? null : backend.find("teams", team);
+        return t != null && t.path("sharing_schema").asText().equals("free_floating") ? team : null;
+    }
+
+    private static ObjectNode freeFloatingCar(Backend backend, String id) {
+        for (JsonNode n : backend.data.with("graph").withArray("free_floating_cars"))
+            if (n.path("id").asText().equals(id)) return (ObjectNode) n;
+        return null;
+    }
+
+    /** Whether the record passes the call's filter[field] (absent filter: yes; a list: any of it). */
+    private static boolean matches(Call call, JsonNode n, String field) {
+        String wanted = q(call, "filter[" + field + "]");
+        return wanted.isEmpty() || java.util.Arrays.asList(wanted.split(",")).contains(n.path(field).asText());
+    }
+
+    /** The decoded value of the query parameter key (Graphiti keys have brackets), or "". */
+    private static String q(Call call, String key) {
+        for (String pair : call.queryPairs()) if (pair.startsWith(key + "=")) return pair.substring(key.length() + 1);
+        return "";
+    }
+
+    private static boolean containsText(ArrayNode array, String text) {
+        for (JsonNode n : array) if (n.asText().equals(text)) return true;
+        return false;
+    }
+
+    private static int indexOf(ArrayNode all, JsonNode n) {
+        for (int i = 0; i < all.size(); i++) if (all.get(i) == n) return i;
+        return -1;
+    }
+
+    private static void list(Call call, ArrayNode found) throws IOException {
+        ObjectNode out = Backend.JSON.createObjectNode();
+        out.set("data", found);
+        out.putObject("meta").putObject("stats").putObject("total").put("count", found.size());
+        call.send(200, out);
+    }
+
+    /** A Graphiti validation error: {"errors": {field: {"reasons": [reason]}}}. */
+    private static ObjectNode validation(String field, String reason) {
+        ObjectNode out = Backend.JSON.createObjectNode();
+        out.putObject("errors").putObject(field).putArray("reasons").add(reason);
+        return out;
+    }
+}

@@ -1,0 +1,56 @@
+package de.torralix.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The backend stand-in's paths for the dashboards: the car search list (GET cars) of the team in X-Team-Id,
+ * narrowed by vehicle categories, car features, parking and availability.
+ */
+final class Fleet implements Area {
+    @Override
+    public boolean answer(Backend backend, Call call) throws IOException {
+        if (call.method.equals("GET") && call.path.equals("cars")) {
+            if (call.user == null) { call.send(401, Backend.error("authorization_failed", "Not signed in")); return true; }
+            String team = call.exchange.getRequestHeaders().getFirst("X-Team-Id");
+            List<String> categories = values(call, "vehicle_category_ids[]"), features = values(call, "car_feature_ids[]");
+            String parking = call.query("parking_id");
+            boolean withUnavailable = call.query("include_unavailable_cars").equals("true");
+            boolean onlyUnavailable = call.query("only_unavailable_cars").equals("true");
+            ArrayNode cars = Backend.JSON.createArrayNode();
+            for (JsonNode car : backend.data.withArray("cars")) {
+                boolean available = car.path("available").asBoolean(true);
+                boolean keep = (team == null || car.path("team_id").asText().equals(team))
+                        && (categories.isEmpty() || categories.contains(car.path("vehicle_category_id").asText()))
+                        && (parking.isEmpty() || car.path("location").path("parking_id").asText().equals(parking))
+                        && (onlyUnavailable ? !available : available || withUnavailable);
+                for (String feature : features) {
+                    boolean has = false;
+                    for (JsonNode f : car.path("car_features")) has |= f.path("id").asText().equals(feature);
+                    keep &= has;
+                }
+                if (keep) cars.add(car);
+            }
+            ObjectNode out = Backend.JSON.createObjectNode().set("cars", cars);
+            out.putObject("pagination").put("current_page", 1).putNull("next_page");
+            call.send(200, out);
+            return true;
+        }
+        return false;
+    }
+
+    /** Every value of a repeated query key (key[]=a&key[]=b). */
+    private static List<String> values(Call call, String key) {
+        List<String> out = new ArrayList<>();
+        for (String pair : call.queryPairs())
+            if (pair.startsWith(key + "=")) out.add(URLDecoder.decode(pair.substring(key.length() + 1), StandardCharsets.UTF_8));
+        return out;
+    }
+}
