@@ -137,8 +137,9 @@ class BookingTest {
             .putExtra("ARGUMENT_IS_PRIVATE", true)).setup().get()
         val button = confirm.findViewById<View>(R.id.confirm)
         val terms = confirm.findViewById<SwitchCompat>(R.id.terms_and_conditions)
-        waitFor { confirm.findViewById<TextView>(R.id.payin_source_owner).text.toString() == "Dana Driver" }
-        assertEquals("15.00 EUR*", confirm.findViewById<TextView>(R.id.price_text).text.toString())
+        val price = confirm.findViewById<TextView>(R.id.price_text)
+        waitFor { confirm.findViewById<TextView>(R.id.payin_source_owner).text.toString() == "Dana Driver" && price.text.isNotEmpty() }
+        assertEquals("15.00 EUR*", price.text.toString())
         assertFalse(button.isEnabled)
         terms.performClick()
         assertTrue(terms.isChecked && button.isEnabled)
