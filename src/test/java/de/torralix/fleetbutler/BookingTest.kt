@@ -101,7 +101,7 @@ class BookingTest {
         // Confirmation: terms ticked, the primary pay-in source preselected.
         val confirmIntent = nextFor(create)
         val confirm = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, confirmIntent).setup().get()
-        waitFor { confirm.findViewById<TextView>(R.id.payin_source_owner).text.toString() == "Dana Driver" }
+        waitFor { confirm.findViewById<TextView?>(R.id.payin_source_owner)?.text?.toString() == "Dana Driver" }
         confirm.findViewById<View>(R.id.terms_and_conditions).performClick()
         confirm.findViewById<View>(R.id.confirm).performClick()
         waitFor { confirm.isFinishing }
@@ -137,9 +137,9 @@ class BookingTest {
             .putExtra("ARGUMENT_IS_PRIVATE", true)).setup().get()
         val button = confirm.findViewById<View>(R.id.confirm)
         val terms = confirm.findViewById<SwitchCompat>(R.id.terms_and_conditions)
-        val price = confirm.findViewById<TextView>(R.id.price_text)
-        waitFor { confirm.findViewById<TextView>(R.id.payin_source_owner).text.toString() == "Dana Driver" && price.text.isNotEmpty() }
-        assertEquals("15.00 EUR*", price.text.toString())
+        fun price() = confirm.findViewById<TextView?>(R.id.price_text)?.text?.toString()
+        waitFor { confirm.findViewById<TextView?>(R.id.payin_source_owner)?.text?.toString() == "Dana Driver" && !price().isNullOrEmpty() }
+        assertEquals("15.00 EUR*", price())
         assertFalse(button.isEnabled)
         terms.performClick()
         assertTrue(terms.isChecked && button.isEnabled)
