@@ -46,10 +46,7 @@ class AccountTest {
 
     @Before
     fun signIn() {
-        backend = Backend.start()
-        Api.getInstance().setBackendScheme("http")
-        Api.getInstance().setBackendDomain(backend.domain())
-        Api.getInstance().setAuthorization(app, null, null)
+        backend = backendForApp()
         val done = object : Callback<SignInResponse>() {
             override fun success(response: SignInResponse) = Api.getInstance().setSelectedTeam(app, response.availableTeams[0])
         }

@@ -53,9 +53,7 @@ class BookingDetailsTest {
 
     @Before
     fun startBackend() {
-        backend = Backend.start()
-        Api.getInstance().setBackendScheme("http")
-        Api.getInstance().setBackendDomain(backend.domain())
+        backend = backendForApp()
         val done = object : Callback<de.torralix.fleetbutler_sdk.models.SignInResponse>() {}
         done.async = false
         Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)

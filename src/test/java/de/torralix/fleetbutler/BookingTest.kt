@@ -55,10 +55,7 @@ class BookingTest {
 
     @Before
     fun startBackend() {
-        backend = Backend.start()
-        Api.getInstance().setBackendScheme("http")
-        Api.getInstance().setBackendDomain(backend.domain())
-        Api.getInstance().setAuthorization(app, null, null)
+        backend = backendForApp()
         signIn()
     }
 

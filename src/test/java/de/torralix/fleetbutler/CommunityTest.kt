@@ -40,24 +40,12 @@ class CommunityTest {
 
     @Before
     fun startBackend() {
-        backend = Backend.start()
-        Api.getInstance().setBackendScheme("http")
-        Api.getInstance().setBackendDomain(backend.domain())
-        Api.getInstance().setAuthorization(app, null, null)
+        backend = backendForApp()
         signInToCampusTeam()
     }
 
     @After
     fun stopBackend() = backend.stop()
-
-    private fun nextStarted(): Intent {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("no activity was started")
-    }
 
     private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
 

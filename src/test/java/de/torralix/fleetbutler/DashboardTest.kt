@@ -43,10 +43,7 @@ class DashboardTest {
 
     @Before
     fun startBackend() {
-        backend = Backend.start()
-        Api.getInstance().setBackendScheme("http")
-        Api.getInstance().setBackendDomain(backend.domain())
-        Api.getInstance().setAuthorization(app, null, null)
+        backend = backendForApp()
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
             android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,
             android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
@@ -56,15 +53,6 @@ class DashboardTest {
     fun stopBackend() {
         de.torralix.fleetbutler.helper.VehicleConnectionHelper.getInstance(app, null) // lets go of this test's device
         backend.stop()
-    }
-
-    private fun nextStarted(): Intent {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("no activity was started")
     }
 
     private fun signIn() {

@@ -44,10 +44,7 @@ class DiscoveryTest {
 
     @Before
     fun startBackend() {
-        backend = Backend.start()
-        Api.getInstance().setBackendScheme("http")
-        Api.getInstance().setBackendDomain(backend.domain())
-        Api.getInstance().setAuthorization(app, null, null)
+        backend = backendForApp()
     }
 
     @After

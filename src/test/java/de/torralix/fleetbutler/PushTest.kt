@@ -48,10 +48,7 @@ class PushTest {
 
     @Before
     fun signIn() {
-        backend = Backend.start()
-        Api.getInstance().setBackendScheme("http")
-        Api.getInstance().setBackendDomain(backend.domain())
-        Api.getInstance().setAuthorization(app, null, null)
+        backend = backendForApp()
         val done = object : Callback<SignInResponse>() {}
         done.async = false
         Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)

@@ -42,10 +42,7 @@ class SideScreensTest {
 
     @Before
     fun startBackend() {
-        backend = Backend.start()
-        Api.getInstance().setBackendScheme("http")
-        Api.getInstance().setBackendDomain(backend.domain())
-        Api.getInstance().setAuthorization(app, null, null)
+        backend = backendForApp()
         val done = object : Callback<SignInResponse>() {}
         done.async = false
         Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("carla@example.com").setPassword("secret-pass"), done)

@@ -34,24 +34,11 @@ class StartTest {
 
     @Before
     fun startBackend() {
-        backend = Backend.start()
-        Api.getInstance().setBackendScheme("http")
-        Api.getInstance().setBackendDomain(backend.domain())
-        Api.getInstance().setAuthorization(app, null, null)
+        backend = backendForApp()
     }
 
     @After
     fun stopBackend() = backend.stop()
-
-    /** Runs the main looper until the app starts an activity (answers arrive on OkHttp's threads). */
-    private fun nextStarted(): Intent {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("no activity was started")
-    }
 
     @Test
     fun newUserReachesTheWelcomeDashboard() {
