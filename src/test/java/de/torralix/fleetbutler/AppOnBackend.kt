@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Looper
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler_sdk.Api
+import de.torralix.fleetbutler_sdk.Callback
+import de.torralix.fleetbutler_sdk.models.SignInResponse
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -22,4 +24,11 @@ internal fun nextStarted(): Intent {
         Thread.sleep(50)
     }
     throw AssertionError("no activity was started")
+}
+
+/** Signs a seed user in through the SDK, the answer handled on this thread. */
+internal fun signInAs(email: String) {
+    val done = object : Callback<SignInResponse>() {}
+    done.async = false
+    Api.getInstance().signIn(RuntimeEnvironment.getApplication(), Api.ParamsForSignInBuilder().setEmail(email).setPassword("secret-pass"), done)
 }

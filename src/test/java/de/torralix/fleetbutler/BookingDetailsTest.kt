@@ -54,9 +54,7 @@ class BookingDetailsTest {
     @Before
     fun startBackend() {
         backend = backendForApp()
-        val done = object : Callback<de.torralix.fleetbutler_sdk.models.SignInResponse>() {}
-        done.async = false
-        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)
+        signInAs("driver@example.com")
         idle()
     }
 

@@ -17,7 +17,6 @@ import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.*
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
-import de.torralix.fleetbutler_sdk.models.SignInResponse
 import de.torralix.fleetbutler_sdk.models.Team
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,9 +50,7 @@ class CommunityTest {
 
     /** Signs in the seed user of the campus team (carpooling, family sharing, referral) and selects that team. */
     private fun signInToCampusTeam() {
-        val done = object : Callback<SignInResponse>() {}
-        done.async = false
-        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("carla@example.com").setPassword("secret-pass"), done)
+        signInAs("carla@example.com")
         val team = object : Callback<Team>() { override fun success(t: Team) = Api.getInstance().setSelectedTeam(app, t) }
         team.async = false
         Api.getInstance().getTeam(app, "800", team)

@@ -56,9 +56,7 @@ class DashboardTest {
     }
 
     private fun signIn() {
-        val done = object : de.torralix.fleetbutler_sdk.Callback<de.torralix.fleetbutler_sdk.models.SignInResponse>() {}
-        done.async = false
-        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)
+        signInAs("driver@example.com")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(Api.getInstance().isAuthorized)
     }

@@ -19,7 +19,6 @@ import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler.models.GraphitiVehicle
-import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.models.Team
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -140,9 +139,7 @@ class FreeFloatingTest {
         }
 
         fun signIn(app: android.app.Application) {
-            val done = object : de.torralix.fleetbutler_sdk.Callback<de.torralix.fleetbutler_sdk.models.SignInResponse>() {}
-            done.async = false
-            Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)
+            signInAs("driver@example.com")
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,

@@ -19,12 +19,9 @@ import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.helper.BookingHelper
 import de.torralix.fleetbutler.services.FirebaseMessagingService
 import de.torralix.fleetbutler.workers.BookingStateCheckerWorker
-import de.torralix.fleetbutler_sdk.Api
-import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.Booking
 import de.torralix.fleetbutler_sdk.models.BookingsResponse
 import de.torralix.fleetbutler_sdk.models.EnumBookingState
-import de.torralix.fleetbutler_sdk.models.SignInResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,9 +46,7 @@ class PushTest {
     @Before
     fun signIn() {
         backend = backendForApp()
-        val done = object : Callback<SignInResponse>() {}
-        done.async = false
-        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)
+        signInAs("driver@example.com")
         shadowOf(Looper.getMainLooper()).idle()
     }
 

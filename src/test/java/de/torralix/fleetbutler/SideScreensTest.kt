@@ -17,11 +17,8 @@ import de.torralix.fleetbutler.activities.FAQOverviewActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.ReturnLocationsActivity
 import de.torralix.fleetbutler.models.FAQItem
-import de.torralix.fleetbutler_sdk.Api
-import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.Area
 import de.torralix.fleetbutler_sdk.models.Booking
-import de.torralix.fleetbutler_sdk.models.SignInResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,9 +40,7 @@ class SideScreensTest {
     @Before
     fun startBackend() {
         backend = backendForApp()
-        val done = object : Callback<SignInResponse>() {}
-        done.async = false
-        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("carla@example.com").setPassword("secret-pass"), done)
+        signInAs("carla@example.com")
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -6,9 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.RoutingActivity
-import de.torralix.fleetbutler_sdk.Api
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

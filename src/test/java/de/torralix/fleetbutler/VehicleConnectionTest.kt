@@ -59,9 +59,7 @@ class VehicleConnectionTest {
         androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null) // each test's app gets its own
         androidx.work.impl.WorkManagerImpl.setDelegate(null)
         androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
-        val done = object : Callback<de.torralix.fleetbutler_sdk.models.SignInResponse>() {}
-        done.async = false
-        Api.getInstance().signIn(app, Api.ParamsForSignInBuilder().setEmail("driver@example.com").setPassword("secret-pass"), done)
+        signInAs("driver@example.com")
         looper.idle()
     }
 
