@@ -83,11 +83,23 @@ class CommunityTest {
 
     private fun sent(start: String) = backend.received.filter { it.startsWith(start) }
 
+    /** Follows the routing to the campus team's station dashboard; returns it and what it started meanwhile. */
+    private fun stationDashboard(): Pair<StationBasedMapDashboardActivity, List<Intent>> {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+            android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+        start(RoutingActivity::class.java)
+        val next = nextStarted()
+        assertEquals(StationBasedMapDashboardActivity::class.java.name, next.component!!.className)
+        val dashboard = start(StationBasedMapDashboardActivity::class.java, next).get()
+        settle()
+        return dashboard to generateSequence { shadowOf(app).nextStartedActivity }.toList()
+    }
+
     @Test
     fun carpoolWithDirectionTimeSeatsAndWeekdaysIsCreatedAndListedAndBlankSeatsAreRefused() {
         val carpools = start(CarpoolsActivity::class.java)
         settle()
-        carpools.get().findViewById<View>(R.id.create_carpools).performClick()
+        carpools.get().findViewById<View>(R.id.create_carpools).apply { assertEquals(app.getString(R.string.carpools_create_button), word()) }.performClick()
         val options = start(CarpoolOptionsActivity::class.java, nextStarted()).get()
         val rows = options.findViewById<RecyclerView>(R.id.recycler_view)
         rows.row(app.getString(R.string.carpool_options_return_journey_title)).findViewById<View>(R.id.row_frame).performClick()
@@ -133,7 +145,9 @@ class CommunityTest {
         assertEquals(app.getString(R.string.carpool_details_seats_label, "3"), details.findViewById<TextView>(R.id.seats).text.toString())
         details.findViewById<View>(R.id.main_action).performClick()
         val request = start(CarpoolJoinRequestActivity::class.java, nextStarted()).get()
+        shadowOf(Looper.getMainLooper()).idle()
         val send = request.findViewById<View>(R.id.join_request_action)
+        assertEquals(app.getString(R.string.carpool_join_request_send_button), send.word())
         assertFalse(send.isEnabled)
         request.findViewById<EditText>(R.id.join_request_text).setText("I can be at Ottensen station")
         assertTrue(send.isEnabled)
@@ -171,6 +185,30 @@ class CommunityTest {
     }
 
     @Test
+    fun stationDashboardShowsTheReferralEntryWhichOpensTheOffer() {
+        val referral = stationDashboard().first.findViewById<View>(R.id.friends_referral)
+        assertEquals(app.getString(R.string.friends_referral_button), referral.word())
+        referral.performClick()
+        assertEquals(FriendsReferralActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun actionRequiredDialogShowsItsTextAndItsCheckOpensTheMessageCenter() {
+        val (dashboard, started) = stationDashboard()
+        val request = started.single { it.component?.className == ActionRequiredDialogActivity::class.java.name }
+        val dialog = start(ActionRequiredDialogActivity::class.java, request).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialog.findViewById<View>(android.R.id.content).texts().contains(app.getString(R.string.action_required_dialog_text)))
+        assertEquals(app.getString(R.string.app_update_later), dialog.findViewById<View>(R.id.later).word())
+        val check = dialog.findViewById<View>(R.id.check)
+        assertEquals(app.getString(R.string.action_required_dialog_check_button), check.word())
+        check.performClick()
+        assertTrue(dialog.isFinishing)
+        shadowOf(dashboard).receiveResult(request, shadowOf(dialog).resultCode, null)
+        assertEquals(AppUserNotificationsActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
     fun notificationIsOpenedAndMarkedReadAndItsActionOpensItsScreen() {
         val center = start(AppUserNotificationsActivity::class.java)
         settle()
@@ -183,7 +221,8 @@ class CommunityTest {
         assertEquals(View.GONE, list.row("Workshop closed").findViewById<View>(R.id.unread_badge).visibility)
         val screen = start(InAppNotificationDetailsActivity::class.java, details).get()
         assertEquals("The campus workshop is closed on Friday.", screen.findViewById<TextView>(R.id.text_block).text.toString())
-        screen.findViewById<View>(R.id.action).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.findViewById<View>(R.id.action).apply { assertEquals(app.getString(R.string.in_app_notification_details_action_button), word()) }.performClick()
         val page = nextStarted()
         assertEquals("http://127.0.0.1/news/workshop", page.dataString)
 
@@ -194,10 +233,11 @@ class CommunityTest {
     @Test
     fun supportAndTheLicencesScreenOpenWithTheirContent() {
         val support = start(SupportActivity::class.java).get()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(support.findViewById<TextView>(R.id.app_version).text.toString().startsWith(app.getString(R.string.help_app_version_label)))
-        support.findViewById<View>(R.id.open_help_center).performClick()
+        support.findViewById<View>(R.id.open_help_center).apply { assertEquals(app.getString(R.string.help_center_goto_button), word()) }.performClick()
         assertTrue(nextStarted().dataString!!.contains("/static_redirects/help_center"))
-        support.findViewById<View>(R.id.licenses).performClick()
+        support.findViewById<View>(R.id.licenses).apply { assertEquals(app.getString(R.string.support_licenses_button), word()) }.performClick()
         val licenses = start(LicensesActivity::class.java, nextStarted()).get()
         settle()
         val text = licenses.findViewById<TextView>(R.id.licenses).text.toString()

@@ -16,6 +16,7 @@ import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.SearchActivity
 import de.torralix.fleetbutler.activities.VehicleFilterSettingsActivity
+import de.torralix.fleetbutler.helper.FavoritesHelper
 import de.torralix.fleetbutler.models.GraphitiParking
 import de.torralix.fleetbutler.models.GraphitiVehicle
 import de.torralix.fleetbutler_sdk.models.Car
@@ -101,6 +102,20 @@ class DashboardTest {
         val booking = nextStarted()
         assertEquals(ModalCreateBookingActivity::class.java.name, booking.component!!.className)
         assertEquals(101, booking.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
+    }
+
+    @Test
+    fun aTappedStationShowsItsFavouriteButtonWhichMarksTheStation() {
+        val dash = dashboard()
+        val map = mapOf(dash)
+        val station = map.markers.first { (it.tag as? GraphitiParking)?.name == "Central Station" }
+        map.clickMarker(station)
+        settle()
+        val favourite = dash.findViewById<View>(R.id.favorites_action)
+        assertEquals(app.getString(R.string.station_details_add_to_favorite), favourite.word())
+        favourite.performClick()
+        assertEquals(app.getString(R.string.station_details_added_to_favorite), favourite.word())
+        assertTrue(FavoritesHelper.isStationSelectedAsFavorite(app, 10, (station.tag as GraphitiParking).id!!))
     }
 
     @Test
