@@ -1,16 +1,42 @@
 package de.torralix.fleetbutler
 
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.SignInResponse
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Starts a fresh backend stand-in and points the signed-out app at it, as every job test begins. */
+/**
+ * Does the host's part that Android does before the app runs and Robolectric does not: names the
+ * app's process after its package, as Android does when the manifest names none, gives the device
+ * a validated internet connection, and creates the content providers the manifest declares
+ * (androidx.startup's starts WorkManager).
+ */
+internal fun startHost() {
+    val app = RuntimeEnvironment.getApplication()
+    app.applicationInfo.processName = app.packageName
+    val connectivity = app.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    })
+    for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers.orEmpty())
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
+}
+
+/** Starts the host and a fresh backend stand-in and points the signed-out app at it, as every job test begins. */
 internal fun backendForApp(): Backend = Backend.start().also {
+    startHost()
     Api.getInstance().setBackendScheme("http")
     Api.getInstance().setBackendDomain(it.domain())
     Api.getInstance().setAuthorization(RuntimeEnvironment.getApplication(), null, null)

@@ -195,7 +195,6 @@ class BookingDetailsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
         ShadowChoreographer.setPaused(true) // animations take the time the clock is moved on, no more
         val details = details(503)
         details.findViewById<SlideToActView>(R.id.start_booking_slider).completeSlider()

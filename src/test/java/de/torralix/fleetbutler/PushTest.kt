@@ -94,9 +94,6 @@ class PushTest {
 
     @Test
     fun bookingStateWorkerNotifiesOnlyWhileTheBookingIsStillFinishing() {
-        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null) // each test's app gets its own
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().build())
         val wm = WorkManagerImpl.getInstance(app)
         val seen = mutableSetOf<UUID>()
         fun run(bookingId: Int): ListenableWorker.Result {

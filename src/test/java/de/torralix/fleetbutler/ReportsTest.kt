@@ -51,7 +51,6 @@ class ReportsTest {
         // FileProvider keeps the folders of its first use; each test has its own
         androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         backend.stop()
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
     }
 
     private fun signIn() {
@@ -156,9 +155,6 @@ class ReportsTest {
 
     @Test
     fun forcedEndSendsItsReasonDescriptionAndPhoto() {
-        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null) // each test's app gets its own
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
         val end = Robolectric.buildActivity(EndBookingActivity::class.java,
             Intent(app, EndBookingActivity::class.java).putExtra(EndBookingActivity.ARGUMENT_BOOKING, booking(603))).setup().get()
         end.findViewById<View>(R.id.force_end_button).performClick()
@@ -178,17 +174,12 @@ class ReportsTest {
         done.performClick()
 
         shadowOf(end).receiveResult(detailsIntent, shadowOf(details).resultCode, shadowOf(details).resultIntent)
-        val work = androidx.work.WorkManager.getInstance(app).getWorkInfosByTag(
-            de.torralix.fleetbutler.workers.SendForceReturnReasonWorker::class.java.name).get().single()
-        val wm = androidx.work.impl.WorkManagerImpl.getInstance(app)
-        val spec = java.util.concurrent.Executors.newSingleThreadExecutor().submit<androidx.work.impl.model.WorkSpec> {
-            wm.workDatabase.workSpecDao().getWorkSpec(work.id.toString()) }.get()!!
-        val result = de.torralix.fleetbutler.workers.SendForceReturnReasonWorker(app, androidx.work.WorkerParameters(work.id,
-            spec.input, emptyList(), androidx.work.WorkerParameters.RuntimeExtras(), 0, 0,
-            wm.configuration.executor, wm.workTaskExecutor, wm.configuration.workerFactory,
-            androidx.work.impl.utils.WorkProgressUpdater(wm.workDatabase, wm.workTaskExecutor),
-            androidx.work.impl.utils.WorkForegroundUpdater(wm.workDatabase, wm.processor, wm.workTaskExecutor))).doWork()
-        assertEquals(androidx.work.ListenableWorker.Result.success(), result)
+        until("the booking is ended") { received("POST bookings/603/close_car").isNotEmpty() }
+        assertTrue(received("POST bookings/603/close_car").single().contains("ignore_return_requirements"))
+        until("the reason is sent, 2 s later") {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            received("POST bookings/603/force_return_reason").isNotEmpty()
+        }
         val sent = received("POST bookings/603/force_return_reason").single()
         assertTrue(sent, sent.contains("parking_occupied") && sent.contains("Parking occupied by a truck") && sent.contains("filename=\"JPEG_"))
     }

@@ -56,9 +56,6 @@ class VehicleConnectionTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null) // each test's app gets its own
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
         signInAs("driver@example.com")
         looper.idle()
     }
@@ -67,7 +64,6 @@ class VehicleConnectionTest {
     fun tearDown() {
         VehicleConnectionHelper.getInstance(app, null) // lets go of this test's device, as a booking without one does
         backend.stop()
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
     }
 
     private fun booking(id: Int): Booking {
@@ -288,6 +284,9 @@ class VehicleConnectionTest {
         settle()
         assertEquals(listOf(1), core.functions)
         assertEquals(EnumLockState.UNLOCKED, helper.carState.centralLock)
+        settle(3000) // the replay state waits 2 s
+        repeat(50) { if (backend.received.none { it.startsWith("POST cars/611/replay_state") }) settle(100) }
+        assertTrue(backend.received.any { it.startsWith("POST cars/611/replay_state") })
 
         helper.closeCar(screen, false)
         looper.idle(); core.answer(); looper.idle(); core.answer()

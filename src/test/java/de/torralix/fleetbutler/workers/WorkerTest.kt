@@ -8,6 +8,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
 import de.torralix.fleetbutler.helper.BookingHelper
+import de.torralix.fleetbutler.startHost
 import de.torralix.fleetbutler_sdk.Api
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -32,9 +33,7 @@ class WorkerTest {
         server.start()
         Api.getInstance().setBackendScheme("http")
         Api.getInstance().setBackendDomain("127.0.0.1:${server.port}/api")
-        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null) // each test's app gets its own
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().build())
+        startHost()
     }
 
     @After
