@@ -14,8 +14,8 @@ import java.util.regex.Pattern;
 
 /**
  * The backend stand-in's paths for carpooling, family sharing, the message center (jobs 32-35) and the booking
- * side screens (job 25): carpool settings, carpools (list, one, create, update, delete, join requests), the
- * family and its members, app user notifications and their read state, a car's tariff and drivers' logs.
+ * side screens (job 25): carpool settings, carpools (list, one, create, update, delete, join requests, their
+ * answers, leaving), the family and its members, app user notifications and their read state, a car's tariff and drivers' logs.
  * Penalties are the generic graph resource "penalties" of the seed.
  */
 final class Community implements Area {
@@ -26,7 +26,7 @@ final class Community implements Area {
         String[] p = call.path.split("/");
         String m = call.method;
         boolean settings = call.path.equals("carpool_settings") && (m.equals("GET") || m.equals("PATCH"));
-        boolean carpools = p[0].equals("carpools") && p.length <= 3 && (p.length < 3 || p[2].equals("users"));
+        boolean carpools = p[0].equals("carpools") && p.length <= 4 && (p.length < 3 || p[2].equals("users"));
         boolean family = p[0].equals("family") && (p.length == 1 ? m.equals("GET") : p.length == 3 && p[1].equals("members") && m.equals("DELETE"));
         boolean notifications = p[0].equals("app_user_notifications")
                 && (p.length == 1 ? m.equals("GET") : p.length == 3 && p[2].equals("mark_as_read") && m.equals("POST"));
@@ -53,7 +53,10 @@ final class Community implements Area {
 
     // ---------------------------------------------------------------- carpooling
 
-    /** The user's settings; accepting the terms enrols the user in the carpooling of the team in X-Team-Id. */
+    /**
+     * The user's settings; accepting the terms enrols the user in the carpooling of the team in X-Team-Id, switching
+     * carpooling off removes the user from their carpools (the ones they drive go with them).
+     */
     private void carpoolSettings(Backend backend, Call call) throws IOException {
         ObjectNode mine = null;
         for (JsonNode s : backend.data.withArray("carpool_settings"))
@@ -68,6 +71,13 @@ final class Community implements Area {
                 if (in.has(key) && !in.get(key).isNull()) mine.put(key, in.get(key).asBoolean());
             ObjectNode team = backend.find("teams", call.exchange.getRequestHeaders().getFirst("X-Team-Id"));
             if (team != null) team.with("features").put("carpooling_enrolled", mine.path("accepted_terms").asBoolean());
+            if (!mine.path("accepted_terms").asBoolean()) {
+                ArrayNode all = backend.data.withArray("carpools");
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    if (all.get(i).path("driver_id").asText().equals(userId(call))) all.remove(i);
+                    else removeMember(all.get(i), userId(call));
+                }
+            }
         }
         ObjectNode out = mine.deepCopy();
         out.remove("user_id");
@@ -81,46 +91,52 @@ final class Community implements Area {
         ObjectNode carpool = backend.find("carpools", p[1]);
         if (carpool == null) { call.send(404, Backend.error("not_found", "No such carpool")); return; }
         boolean driver = carpool.path("driver_id").asText().equals(userId(call));
-        if (p.length == 3) {
-            if (call.method.equals("POST")) requestAccess(call, carpool, driver);
+        if (p.length >= 3) {
+            if (p.length == 3 && call.method.equals("POST")) requestAccess(call, carpool, driver);
+            else if (p.length == 3 && call.method.equals("DELETE")) leave(call, carpool);
+            else if (p.length == 4 && call.method.equals("PATCH")) answerRequest(call, carpool, driver, p[3]);
             else call.send(404, Backend.error("not_found", "No such path: " + call.path));
             return;
         }
         switch (call.method) {
             case "GET":
-                call.send(200, view(carpool, call));
+                call.send(200, view(backend, carpool, call));
                 return;
             case "PATCH":
             case "DELETE":
                 if (!driver) { call.send(403, Backend.error("forbidden", "Only the driver may change this carpool")); return; }
                 if (call.method.equals("DELETE")) {
                     for (int i = 0; i < all.size(); i++) if (all.get(i) == carpool) { all.remove(i); break; }
-                    call.send(200, view(carpool, call));
+                    call.send(200, view(backend, carpool, call));
                     return;
                 }
                 JsonNode in = call.json();
                 String error = apply(backend, carpool, in, false);
                 if (error != null) { call.send(422, Backend.error("validation_failed", error)); return; }
-                call.send(200, view(carpool, call));
+                call.send(200, view(backend, carpool, call));
                 return;
             default:
                 call.send(404, Backend.error("not_found", "No such path: " + call.path));
         }
     }
 
-    /** The user's carpools (as driver or member), or in public mode the others' carpools looking for passengers near lat/lng. */
+    /**
+     * The user's carpools (as driver or member), or in public mode the others' carpools of the team in X-Team-Id looking
+     * for passengers near lat/lng.
+     */
     private void list(Backend backend, Call call, ArrayNode all) throws IOException {
         boolean publicMode = call.query("public_mode").equals("true");
         String lat = call.query("lat"), lng = call.query("lng");
+        String team = call.exchange.getRequestHeaders().getFirst("X-Team-Id");
         ArrayNode out = Backend.JSON.createArrayNode();
         for (JsonNode c : all) {
             boolean mine = c.path("driver_id").asText().equals(userId(call)) || member(c, userId(call)) != null;
-            boolean keep = publicMode ? !mine && c.path("member_search_active").asBoolean(true) : mine;
+            boolean keep = publicMode ? !mine && c.path("member_search_active").asBoolean(true) && c.path("team_id").asText().equals(team) : mine;
             if (keep && publicMode && !lat.isEmpty() && !lng.isEmpty()) {
                 JsonNode home = c.path(c.path("direction").asText().equals("return_trip") ? "destination_address" : "origin_address");
                 keep = Math.hypot(home.path("lat").asDouble() - Double.parseDouble(lat), home.path("lng").asDouble() - Double.parseDouble(lng)) < 0.5;
             }
-            if (keep) out.add(view((ObjectNode) c, call));
+            if (keep) out.add(view(backend, (ObjectNode) c, call));
         }
         ObjectNode response = Backend.JSON.createObjectNode().set("carpools", out);
         response.putObject("pagination").put("current_page", 1).putNull("next_page");
@@ -136,7 +152,7 @@ final class Community implements Area {
         String error = apply(backend, carpool, in, true);
         if (error != null) { call.send(422, Backend.error("validation_failed", error)); return; }
         all.add(carpool);
-        call.send(201, view(carpool, call));
+        call.send(201, view(backend, carpool, call));
     }
 
     /** Takes the sent fields into the carpool; with required set, seats, time and at least one weekday must be there. */
@@ -186,13 +202,30 @@ final class Community implements Area {
                 .put("name", (call.user.path("first_name").asText() + " " + call.user.path("last_name").asText()).trim())
                 .put("phone", call.user.path("mobile_number").asText())
                 .put("user_role", oneTime ? "pending_single_trip" : "pending").put("is_one_time_trip", oneTime);
-        user.put("message", in.path("message").asText()).put("address", in.path("address").asText());
+        user.put("message", in.path("message").asText()).put("address", in.path("address").asText())
+                .put("lat", in.path("lat").asDouble()).put("lng", in.path("lng").asDouble());
         if (oneTime) user.set("trip_date", in.get("trip_date"));
-        ObjectNode out = user.deepCopy();
-        out.remove("message");
-        out.remove("address");
-        out.remove("trip_date");
-        call.send(201, out);
+        call.send(201, shown(user));
+    }
+
+    /** A member leaves: the user is taken off the carpool's users. */
+    private void leave(Call call, ObjectNode carpool) throws IOException {
+        if (!removeMember(carpool, userId(call))) { call.send(404, Backend.error("not_found", "Not a member of this carpool")); return; }
+        call.send(200, Backend.JSON.createObjectNode());
+    }
+
+    /** The driver answers a request: the member's role becomes the one sent (member, member_single_trip or rejected). */
+    private void answerRequest(Call call, ObjectNode carpool, boolean driver, String memberId) throws IOException {
+        if (!driver) { call.send(403, Backend.error("forbidden", "Only the driver may answer requests")); return; }
+        ObjectNode user = (ObjectNode) member(carpool, memberId);
+        if (user == null) { call.send(404, Backend.error("not_found", "No such carpool user")); return; }
+        String role = call.json().path("role").asText();
+        if (!java.util.List.of("member", "member_single_trip", "rejected").contains(role)) {
+            call.send(422, Backend.error("validation_failed", "Unknown role"));
+            return;
+        }
+        user.put("user_role", role);
+        call.send(200, shown(user));
     }
 
     private static JsonNode member(JsonNode carpool, String userId) {
@@ -200,21 +233,79 @@ final class Community implements Area {
         return null;
     }
 
-    /** The carpool as the app reads it, with a sample trip today at its time and the user's part in it. */
-    private static ObjectNode view(ObjectNode carpool, Call call) {
+    private static boolean removeMember(JsonNode carpool, String userId) {
+        ArrayNode users = (ArrayNode) carpool.path("users");
+        for (int i = 0; i < users.size(); i++) if (users.get(i).path("id").asText().equals(userId)) { users.remove(i); return true; }
+        return false;
+    }
+
+    /** A carpool user as the app reads it, without the request's pickup place, message and date. */
+    private static ObjectNode shown(JsonNode user) {
+        ObjectNode out = user.deepCopy();
+        for (String key : new String[]{"message", "address", "lat", "lng", "trip_date"}) out.remove(key);
+        return out;
+    }
+
+    /**
+     * The carpool as the app reads it: its users (the driver first), a sample trip today at its time and its trips on
+     * its weekdays of the coming week.
+     */
+    private static ObjectNode view(Backend backend, ObjectNode carpool, Call call) {
         ObjectNode out = carpool.deepCopy();
         for (String key : new String[]{"driver_id", "team_id", "home", "users", "target_time_of_day"}) out.remove(key);
+        ArrayNode users = out.putArray("users");
+        users.add(driver(backend, carpool));
+        for (JsonNode u : carpool.path("users")) users.add(shown(u));
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        out.set("trip_sample", trip(backend, carpool, call, today));
+        ArrayNode trips = out.putArray("trips");
+        for (int i = 0; i < 7; i++) {
+            LocalDate day = today.plusDays(i);
+            if (carpool.path("days").path(day.getDayOfWeek().name().toLowerCase()).asBoolean()) trips.add(trip(backend, carpool, call, day));
+        }
+        return out;
+    }
+
+    private static ObjectNode driver(Backend backend, JsonNode carpool) {
+        ObjectNode user = backend.find("users", carpool.path("driver_id").asText());
+        ObjectNode out = Backend.JSON.createObjectNode().put("id", carpool.path("driver_id").asInt());
+        if (user != null) out.put("name", (user.path("first_name").asText() + " " + user.path("last_name").asText()).trim())
+                .put("phone", user.path("mobile_number").asText());
+        return out.put("user_role", "driver").put("is_one_time_trip", false);
+    }
+
+    /**
+     * The carpool's trip on the day, with the user's part in it and its stops: the origin, the pickup place of each
+     * member riding that day (in the order they joined) and the destination; the driver is at home, the trip's start
+     * or its end.
+     */
+    private static ObjectNode trip(Backend backend, ObjectNode carpool, Call call, LocalDate day) {
         LocalTime time = LocalTime.parse(carpool.path("target_time_of_day").asText("08:00"));
-        OffsetDateTime at = OffsetDateTime.of(LocalDate.now(ZoneOffset.UTC), time, ZoneOffset.UTC);
+        OffsetDateTime at = OffsetDateTime.of(day, time, ZoneOffset.UTC);
         boolean toWork = !carpool.path("direction").asText().equals("return_trip");
-        ObjectNode trip = out.putObject("trip_sample").put("id", carpool.path("id").asInt()).put("state", "planned");
-        trip.put("departure_time", (toWork ? at.minusMinutes(30) : at).toString());
-        trip.put("arrival_time", (toWork ? at : at.plusMinutes(30)).toString());
+        OffsetDateTime departure = toWork ? at.minusMinutes(30) : at;
+        ObjectNode trip = Backend.JSON.createObjectNode().put("id", (int) day.toEpochDay()).put("state", "planned");
+        trip.put("departure_time", departure.toString());
+        trip.put("arrival_time", departure.plusMinutes(30).toString());
         JsonNode me = member(carpool, userId(call));
         String part = carpool.path("driver_id").asText().equals(userId(call)) ? "driver"
                 : me == null ? null : me.path("user_role").asText().startsWith("pending") ? "pending" : "passenger";
         if (part != null) trip.put("user_participation", part);
-        return out;
+        ArrayNode stops = trip.putArray("stops");
+        ObjectNode origin = stops.addObject().set("location", carpool.path("origin_address").deepCopy());
+        for (JsonNode u : carpool.path("users")) {
+            String role = u.path("user_role").asText();
+            if (!role.equals("member") && !(role.equals("member_single_trip") && u.path("trip_date").asText().startsWith(day.toString())))
+                continue;
+            ObjectNode stop = stops.addObject().set("user", shown(u));
+            stop.putObject("location").put("name", u.path("address").asText()).put("address", u.path("address").asText())
+                    .put("lat", u.path("lat").asDouble()).put("lng", u.path("lng").asDouble());
+        }
+        ObjectNode destination = stops.addObject().set("location", carpool.path("destination_address").deepCopy());
+        (toWork ? origin : destination).set("user", driver(backend, carpool));
+        for (int i = 0; i < stops.size(); i++)
+            ((ObjectNode) stops.get(i)).put("arrival_time", departure.plusMinutes(30L * i / (stops.size() - 1)).toString());
+        return trip;
     }
 
     // ---------------------------------------------------------------- family
