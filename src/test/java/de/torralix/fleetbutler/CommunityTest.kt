@@ -145,6 +145,41 @@ class CommunityTest {
     }
 
     @Test
+    fun driverAnswersAPendingRequestAndAPassengerLeavesInTheDetailsWhichListTheTrips() {
+        val carpools = start(CarpoolsActivity::class.java)
+        settle()
+        val list = carpools.get().findViewById<RecyclerView>(R.id.recycler_view)
+        list.row("Campus, Harbour Road 1 – Eimsbuettel").performClick()
+        val driven = start(CarpoolDetailsActivity::class.java, nextStarted()).get()
+        val trips = driven.findViewById<RecyclerView>(R.id.carpool_trips)
+        trips.row("Planned")
+        assertEquals(7, trips.childCount)
+        val members = driven.findViewById<RecyclerView>(R.id.carpool_users)
+        val pending = members.row("Paul Passenger")
+        assertTrue(pending.texts().contains(app.getString(R.string.carpool_details_answer_request_button)))
+        pending.performClick()
+        val answering = nextStarted()
+        val answer = start(CarpoolAnswerRequestActivity::class.java, answering).get()
+        answer.findViewById<View>(R.id.accept).performClick()
+        settle()
+        assertTrue(sent("PATCH carpools/802/users/860").single().contains("\"role\":\"member\""))
+        shadowOf(driven).receiveResult(answering, shadowOf(answer).resultCode, shadowOf(answer).resultIntent)
+        settle()
+        assertTrue(members.row("Paul Passenger").texts().contains("Member"))
+
+        list.row("Campus, Harbour Road 1 – Barmbek").performClick()
+        val joined = start(CarpoolDetailsActivity::class.java, nextStarted()).get()
+        val leave = joined.findViewById<TextView>(R.id.main_action)
+        assertEquals(app.getString(R.string.carpool_details_leave_button), leave.text.toString())
+        leave.performClick()
+        settle()
+        val users = joined.findViewById<RecyclerView>(R.id.carpool_users)
+        users.row("Dana Driver")
+        assertFalse((0 until users.childCount).flatMap { users.getChildAt(it).texts() }.contains("Carla Commuter"))
+        assertEquals(app.getString(R.string.carpool_join_request_title), leave.text.toString())
+    }
+
+    @Test
     fun familyMemberIsRemovedFromTheList() {
         val family = start(FamilySharingActivity::class.java)
         settle()

@@ -26,6 +26,7 @@ class CarpoolTripStopsFragment : Fragment() {
         val adapter = CarpoolTripStopsAdapter(carpool?.direction ?: EnumCarpoolDirection.TO_WORK_TRIP)
         adapter.mIsTripCancelled = trip?.state == EnumCarpoolTripState.CANCELLED
         adapter.setEntries(trip?.stops ?: emptyList())
+        adapter.reload(inflater.context, false)
         root.findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(context)
             this.adapter = adapter

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -41,6 +42,12 @@ public class Carpool extends BaseModel {
     @JsonProperty("trip_sample")
     public CarpoolTrip tripSample;
 
+    @JsonProperty("users")
+    public List<CarpoolUser> users;
+
+    @JsonProperty("trips")
+    public List<CarpoolTrip> trips;
+
     @Override
     public boolean equals(Object other) {
         if (other == null || !getClass().equals(other.getClass())) return false;
@@ -52,7 +59,9 @@ public class Carpool extends BaseModel {
                 Objects.equals(totalSeats, o.totalSeats) &&
                 Objects.equals(memberSearchActive, o.memberSearchActive) &&
                 Objects.equals(days, o.days) &&
-                Objects.equals(tripSample, o.tripSample);
+                Objects.equals(tripSample, o.tripSample) &&
+                Objects.equals(users, o.users) &&
+                Objects.equals(trips, o.trips);
     }
 
     /**
