@@ -4,10 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * A AxaLockData as the backend sends it; unknown JSON keys are skipped.
@@ -15,10 +17,18 @@ import java.io.IOException;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AxaLockData extends BaseModel {
 
+    @JsonProperty("mac_address")
+    public String macAddress;
+
+    @JsonProperty("device_secret")
+    public String deviceSecret;
+
     @Override
     public boolean equals(Object other) {
         if (other == null || !getClass().equals(other.getClass())) return false;
-        return true;
+        AxaLockData o = (AxaLockData) other;
+        return Objects.equals(macAddress, o.macAddress) &&
+                Objects.equals(deviceSecret, o.deviceSecret);
     }
 
     /**
