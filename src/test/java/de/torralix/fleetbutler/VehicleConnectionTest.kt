@@ -295,4 +295,72 @@ class VehicleConnectionTest {
         assertEquals(listOf(1, 2), core.functions)
         assertEquals(EnumLockState.LOCKED, helper.carState.centralLock)
     }
+
+    /** An AXA lock: one GATT service, status frames (0, -63, lockable, locked) and commands carrying its secret, played for the app. */
+    private class AxaLock(val secret: String) {
+        fun uuid(n: Int): UUID = UUID.fromString(String.format("4a7f%04x-91c2-4d3e-8b5a-2f6e0c1d9b70", n))
+        fun frame(lockable: Int, locked: Int) = byteArrayOf(0, -63, lockable.toByte(), locked.toByte())
+        fun hex(s: String) = s.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+        val commands = mutableListOf<String>()
+        lateinit var gatt: BluetoothGatt
+
+        fun attach(gatt: BluetoothGatt) {
+            this.gatt = gatt
+            val service = BluetoothGattService(uuid(0), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+            service.addCharacteristic(BluetoothGattCharacteristic(uuid(1), BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE).apply { value = frame(0, 1) })
+            val status = BluetoothGattCharacteristic(uuid(2), BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
+            status.addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE))
+            service.addCharacteristic(status)
+            service.addCharacteristic(BluetoothGattCharacteristic(uuid(3), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
+            shadowOf(gatt).allowCharacteristicNotification(status)
+            shadowOf(gatt).addDiscoverableService(service)
+            android.os.Handler(Looper.getMainLooper()).post { shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED) }
+        }
+
+        fun report(lockable: Int, locked: Int) =
+            shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, gatt.getService(uuid(0)).getCharacteristic(uuid(2)), frame(lockable, locked))
+
+        /** Takes the last command the app wrote, if it carries the secret: unlock opens the bolt, lockable lets it be pushed shut. */
+        fun answer() {
+            val written = shadowOf(gatt).latestWrittenBytes
+            when {
+                written.contentEquals(hex("3FD100$secret")) -> { commands.add("unlock"); report(0, 0) }
+                written.contentEquals(hex("3FD101$secret")) -> { commands.add("lockable"); report(1, 0) }
+                else -> throw AssertionError("not a command with this lock's secret")
+            }
+        }
+    }
+
+    @Test
+    fun axaBookingConnectsUnlocksAndLocksWithItsSecret() {
+        val lock = AxaLock("5A4B3C2D1E0F11223344556677889900")
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val device = adapter.getRemoteDevice("C0:FF:EE:00:06:14")
+        shadowOf(device).setGattConnectionInterceptor { lock.attach(it) }
+        val screen = Robolectric.buildActivity(BookingDetailsActivity::class.java, Intent(app, BookingDetailsActivity::class.java)
+            .putExtra(BookingDetailsActivity.ARGUMENT_BOOKING, booking(614))).setup().get()
+        settle()
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
+            .onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, null, -60, 0L))
+        settle()
+        val helper = VehicleConnectionHelper.getInstance()!!
+        assertTrue(helper.isConnected)
+        assertEquals(VehicleConnectionHelper.BikeLockState.LOCKED, helper.bikeLockState)
+
+        val slider = screen.findViewById<SlideToActView>(R.id.start_booking_slider)
+        slider.onSlideToActAnimationEventListener!!.onSlideCompleteAnimationEnded(slider)
+        lock.answer()
+        settle()
+        assertEquals(listOf("unlock"), lock.commands)
+        assertTrue(texts(screen.window.decorView).contains(app.getString(R.string.booking_connection_log_overlay_vehicle_unlocked_title)))
+        assertTrue("started over Bluetooth, not remotely", backend.received.none { it.contains("open_car") })
+
+        helper.closeCar(screen, false)
+        lock.answer()
+        lock.report(0, 1) // the rider pushes the bolt shut
+        settle()
+        assertEquals(listOf("unlock", "lockable"), lock.commands)
+        assertEquals(VehicleConnectionHelper.BikeLockState.LOCKED, helper.bikeLockState)
+    }
 }
