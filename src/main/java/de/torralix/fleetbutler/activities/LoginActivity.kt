@@ -12,7 +12,6 @@ import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.api.BasicCallback
 import de.torralix.fleetbutler.helper.AcknowledgementHelper
 import de.torralix.fleetbutler.helper.AnalyticsHelper
-import de.torralix.fleetbutler.helper.ErrorHelper
 import de.torralix.fleetbutler.helper.KeyboardHelper
 import de.torralix.fleetbutler.helper.PushHelper
 import de.torralix.fleetbutler.helper.UserPinHelper
@@ -20,6 +19,7 @@ import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.EmptyHash
 import de.torralix.fleetbutler_sdk.models.SignInResponse
+import de.torralix.fleetbutler_sdk.models.ValidationError
 import org.json.JSONObject
 
 /**
@@ -76,9 +76,11 @@ class LoginActivity : ModalActivity() {
                     finish()
                 }
 
-                // Wrong credentials are told as they are, not as an expired session.
+                // Wrong credentials are told with the server's message, as the other screens tell
+                // it, not as an expired session.
                 override fun failure(error: Callback.Error, json: JSONObject?) {
-                    ErrorHelper.onApiError(this@LoginActivity, error, json)
+                    val validationError = json?.let { ValidationError.fromJSON(it.toString()) }
+                    if (validationError == null || !handleValidationError(validationError)) fallbackError(error, json)
                 }
 
                 override fun finished() {
