@@ -1,18 +1,26 @@
 package de.torralix.fleetbutler
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.IntroActivity
 import de.torralix.fleetbutler.activities.LoginActivity
+import de.torralix.fleetbutler.activities.LoginMethodsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
+import de.torralix.fleetbutler.activities.SearchTeamsActivity
 import de.torralix.fleetbutler.activities.UserPinActivity
 import de.torralix.fleetbutler.activities.UserReAuthenticationActivity
 import de.torralix.fleetbutler.activities.WelcomeDashboardActivity
 import de.torralix.fleetbutler.helper.AccountHelper
+import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler.helper.UserPinHelper
 import de.torralix.fleetbutler_sdk.Api
+import de.torralix.fleetbutler_sdk.models.Team
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +58,94 @@ class StartTest {
     }
 
     @Test
+    fun welcomeListsTheFarTeamUnderItsBannerAndSignInOpensTheMethodChoice() {
+        val welcome = signedOutWelcome()
+        tap(welcome, "List")
+        val list = start(nextStarted(), SearchTeamsActivity::class.java)
+        waitFor { Start.screen(list).contains("Harbour Sharing") }
+        assertTrue(Start.screen(list), Start.screen(list).contains("More than 20 km from your location\nHarbour Sharing\n"))
+        assertTrue(Start.screen(list).contains("[Register]"))
+        tap(welcome, "Sign in")
+        val methods = start(nextStarted(), LoginMethodsActivity::class.java)
+        assertTrue(Start.screen(methods).contains("[Email]\n[Carlog]\n[Logwien]"))
+    }
+
+    @Test
+    fun signedInTheWelcomeScreenHidesSignIn() {
+        signIn()
+        val welcome = Robolectric.buildActivity(WelcomeDashboardActivity::class.java, Intent(app, WelcomeDashboardActivity::class.java)
+            .putExtra(WelcomeDashboardActivity.ARGUMENT_IS_LOGGED_IN_MODE, true)).setup().get()
+        assertFalse(welcome.findViewById<View>(R.id.login_button).isShown)
+    }
+
+    @Test
+    fun methodChoiceOpensTheWebSignInOrTheEmailLoginWhereAWrongPasswordShowsTheServersMessage() {
+        tap(signedOutWelcome(), "Sign in")
+        val methods = start(nextStarted(), LoginMethodsActivity::class.java)
+        tap(methods, "Carlog")
+        assertTrue(nextStarted().dataString!!.startsWith("https://portal.sharing.example/auth/sso/carlog"))
+        tap(methods, "Email")
+        val login = start(nextStarted(), LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.email_input).setText("driver@example.com")
+        login.findViewById<EditText>(R.id.password_input).setText("wrong-pass")
+        tap(login, "Sign in")
+        waitFor { Start.screen(login).contains("Email or password is wrong") }
+        assertFalse(Start.screen(login).contains("NOT_AUTHENTICATED"))
+    }
+
+    @Test
+    fun permissionSlideShowsItsTitleAndAllowAsksForTheLocation() {
+        signIn()
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val intro = start(nextStarted(), IntroActivity::class.java)
+        assertTrue(Start.screen(intro).contains("Your location"))
+        assertTrue(Start.screen(intro).contains("[Next]"))
+        tap(intro, "Allow")
+        assertTrue(android.Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(intro).lastRequestedPermission.requestedPermissions)
+    }
+
+    @Test
+    fun pinSlideSavesOnlyFourDigitsAndAsksAnEarlierSignInAgain() {
+        signIn()
+        grantPermissions()
+        var team: Team? = null
+        TeamHelper.changeSelectedTeam(app, 40, object : TeamHelper.TeamChangeListener {
+            override fun teamChanged(team1: Team) { team = team1 }
+            override fun teamChangeFailed() {}
+        })
+        waitFor { team != null }
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val intro = start(nextStarted(), IntroActivity::class.java)
+        assertTrue(Start.screen(intro).contains("Choose a PIN"))
+        val save = intro.findViewById<View>(R.id.save_button)
+        val digits = intro.findViewById<EditText>(R.id.pin_entry_dummy)
+        "123".forEach { digits.setText(it.toString()) }
+        assertFalse(save.isEnabled)
+        digits.setText("4")
+        assertTrue(save.isEnabled)
+        // signed in longer ago than a PIN may be set without the password
+        tap(intro, "Save")
+        assertEquals(UserReAuthenticationActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun forgotPinShowsTheReAuthenticationWithItsTitleAndButtonsAndSignsInAgain() {
+        signIn()
+        assertTrue(UserPinHelper.saveUserPin(app, "1234"))
+        val pin = Robolectric.buildActivity(UserPinActivity::class.java,
+            Intent(app, UserPinActivity::class.java).putExtra(UserPinActivity.ARGUMENT_PIN_ENTRY_MODE, true)).setup().get()
+        tap(pin, "Forgot PIN?")
+        val reAuthentication = start(nextStarted(), UserReAuthenticationActivity::class.java)
+        val screen = Start.screen(reAuthentication)
+        assertTrue(screen, screen.startsWith("== UserReAuthenticationActivity\nForgot PIN\n"))
+        assertTrue(screen, screen.endsWith("[Sign in]\n[Cancel]\n[Forgot password?]"))
+        reAuthentication.findViewById<EditText>(R.id.input_field).setText("secret-pass")
+        tap(reAuthentication, "Sign in")
+        waitFor { reAuthentication.isFinishing }
+        assertEquals(UserReAuthenticationActivity.RESULT_SUCCESS, shadowOf(reAuthentication).resultCode)
+    }
+
+    @Test
     fun loginRefusesAnEmptyPasswordAndSignsInTheSeedUser() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val password = login.findViewById<EditText>(R.id.password_input)
@@ -64,9 +160,7 @@ class StartTest {
         assertEquals(RoutingActivity::class.java.name, routing.component!!.className)
         assertTrue(Api.getInstance().isAuthorized)
 
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-            android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,
-            android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+        grantPermissions()
         Robolectric.buildActivity(RoutingActivity::class.java, routing).setup()
         val dashboard = nextStarted()
         assertTrue(dashboard.component!!.className, dashboard.component!!.className.endsWith("DashboardActivity"))
@@ -97,6 +191,50 @@ class StartTest {
         assertEquals(RoutingActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra(RoutingActivity.ARGUMENT_USER_HAS_BEEN_LOGGED_OUT, false))
         assertFalse(Api.getInstance().isAuthorized)
+    }
+
+    private fun grantPermissions() = shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+        android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,
+        android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+
+    /** The welcome dashboard the launcher opens for a signed-out user. */
+    private fun signedOutWelcome(): Activity {
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        return start(nextStarted(), WelcomeDashboardActivity::class.java)
+    }
+
+    private fun <T : Activity> start(intent: Intent, type: Class<T>): T {
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    /** Taps the shown view with the text, sized, through the nearest view that takes the click. */
+    private fun tap(activity: Activity, text: String) {
+        fun find(v: View): List<View> = when {
+            !v.isShown -> emptyList()
+            v is TextView && v.text.toString() == text -> listOf(v)
+            v is ViewGroup -> (0 until v.childCount).flatMap { find(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        for (label in find(activity.window.decorView)) {
+            var v: View? = label
+            while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+            if (v == null) continue
+            assertTrue("$text has no size", label.width > 0 && label.height > 0)
+            v.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return
+        }
+        throw AssertionError("no \"$text\" to tap on " + Start.screen(activity))
+    }
+
+    private fun waitFor(ok: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ok()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
     }
 
     private fun signIn() {
