@@ -44,14 +44,24 @@ final class Account implements Area {
                     return true;
                 }
                 if (!consent.isEmpty()) { call.user.put("license_check_consent_given_at", consent); link.put("consent_given_at", consent); }
-                // the ID service's workflows: started on the first request, their documents taken on the next
-                String status = call.user.has("license_check_workflows") ? "ACQUIRED" : "INITIATED";
-                call.user.put("license_check_workflows", status);
+                // the ID service's workflows, started on the first request; each keeps its own status, which only
+                // the service's report of that workflow's documents changes (none reaches this stand-in)
+                ObjectNode workflows = call.user.with("license_check_workflows");
                 ObjectNode kyx = link.putObject("sdk_payload").putObject("jumio_kyx");
-                kyx.putObject("license_workflow").put("status", status).put("token", "license-token-" + call.user.path("id").asText());
-                kyx.putObject("id_workflow").put("status", status).put("token", "id-token-" + call.user.path("id").asText());
+                for (String workflow : new String[]{"license_workflow", "id_workflow"}) {
+                    if (!workflows.has(workflow)) workflows.put(workflow, "INITIATED");
+                    kyx.putObject(workflow).put("status", workflows.path(workflow).asText())
+                            .put("token", workflow.replace("_workflow", "-token-") + call.user.path("id").asText());
+                }
             }
             call.send(200, link);
+        } else if (m.equals("POST") && p.equals("account/create_web_login_token")) {
+            // a one-time address on this backend that signs the browser in and sends it on to the redirect
+            String redirect = call.json().path("redirect").asText("");
+            if (redirect.isEmpty()) { call.send(422, Backend.error("validation_error", "A redirect is required")); return true; }
+            String token = java.util.UUID.randomUUID().toString();
+            data.withArray("web_login_tokens").addObject().put("token", token).put("user_id", call.user.path("id").asInt()).put("redirect", redirect);
+            call.send(201, Backend.JSON.createObjectNode().put("web_login_url", "http://" + backend.domain() + "/web_login?token=" + token));
         } else if (m.equals("GET") && p.equals("payin_sources/new")) {
             call.send(200, Backend.JSON.createObjectNode().put("new_payin_source_setup_url", data.path("payin_source_setup_url").asText()));
         } else if (parts.length == 2 && parts[0].equals("payin_sources") && (m.equals("PATCH") || m.equals("DELETE"))) {
@@ -101,6 +111,28 @@ final class Account implements Area {
             return false;
         }
         return true;
+    }
+
+    /**
+     * What a browser opens: static_redirects/{page} goes on to the page's address (seed "static_redirects"),
+     * web_login?token= once to the redirect its token was made for; either with the other query parameters.
+     */
+    static void redirect(Backend backend, Call call) throws IOException {
+        String target = null, query = call.exchange.getRequestURI().getRawQuery();
+        if (call.path.equals("web_login")) {
+            for (Iterator<JsonNode> it = backend.data.withArray("web_login_tokens").elements(); it.hasNext(); ) {
+                JsonNode login = it.next();
+                if (login.path("token").asText().equals(call.query("token"))) { target = login.path("redirect").asText(); it.remove(); }
+            }
+            query = query == null ? null : query.replaceAll("(^|&)token=[^&]*", "").replaceFirst("^&", "");
+        } else {
+            target = backend.data.path("static_redirects").path(call.path.substring("static_redirects/".length())).textValue();
+        }
+        if (target == null) { call.send(404, Backend.error("not_found", "No such page")); return; }
+        if (query != null && !query.isEmpty()) target += (target.contains("?") ? "&" : "?") + query;
+        call.exchange.getResponseHeaders().set("Location", target);
+        call.exchange.sendResponseHeaders(302, -1);
+        call.exchange.close();
     }
 
     /** Whether the record belongs to the signed-in user. */

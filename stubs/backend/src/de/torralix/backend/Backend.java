@@ -93,7 +93,7 @@ public final class Backend {
                     ObjectNode out = JSON.createObjectNode();
                     out.put("jwt", "token-" + u.path("id").asText());
                     out.set("current_user", publicUser(u));
-                    out.set("available_teams", data.withArray("teams"));
+                    out.set("available_teams", teamsOf(u));
                     send(ex, 201, out);
                     return;
                 }
@@ -104,11 +104,9 @@ public final class Backend {
         } else if (path.equals("app_version")) {
             send(ex, 200, data.get("app_version"));
         } else if (path.equals("teams/search")) {
-            String q = query(ex, "q").toLowerCase();
-            ArrayNode teams = JSON.createArrayNode();
-            for (JsonNode t : data.withArray("public_teams"))
-                if (t.path("name").asText().toLowerCase().contains(q)) teams.add(t);
-            send(ex, 200, JSON.createObjectNode().<ObjectNode>set("teams", teams).set("pagination", JSON.createObjectNode().put("current_page", 1)));
+            searchTeams(call);
+        } else if (path.startsWith("static_redirects/") || path.equals("web_login")) {
+            Account.redirect(this, call); // opened in a browser, which is not signed in
         } else if (user == null) {
             send(ex, 401, error("authorization_failed", "Not signed in"));
         } else if (answeredByArea(call)) {
@@ -119,9 +117,9 @@ public final class Backend {
         } else if (path.equals("devices") || path.startsWith("devices/")) {
             send(ex, method.equals("POST") ? 201 : 200, JSON.createObjectNode());
         } else if (path.equals("teams")) {
-            send(ex, 200, JSON.createObjectNode().<ObjectNode>set("teams", data.withArray("teams")).set("pagination", JSON.createObjectNode().put("current_page", 1)));
+            send(ex, 200, JSON.createObjectNode().<ObjectNode>set("teams", teamsOf(user)).set("pagination", JSON.createObjectNode().put("current_page", 1)));
         } else if (path.startsWith("teams/")) {
-            for (JsonNode t : data.withArray("teams"))
+            for (JsonNode t : teamsOf(user))
                 if (path.equals("teams/" + t.path("id").asText())) { send(ex, 200, t); return; }
             send(ex, 404, error("not_found", "No such team"));
         } else if (path.startsWith("graph/")) {
@@ -130,7 +128,7 @@ public final class Backend {
             // GET x/{id} of any seed array x, in the plain shape the SDK's single-record calls read
             String[] parts = path.split("/");
             ObjectNode one = parts.length == 2 && method.equals("GET") && data.has(parts[0]) ? find(parts[0], parts[1]) : null;
-            if (one != null) send(ex, 200, one);
+            if (one != null && (!one.has("user_id") || one.path("user_id").asText().equals(user.path("id").asText()))) send(ex, 200, one);
             else send(ex, 404, error("not_found", "No such path: " + path));
         }
     }
@@ -141,9 +139,31 @@ public final class Backend {
         return false;
     }
 
+    /** The user's teams (data.memberships), in the order of data.teams. */
+    ArrayNode teamsOf(JsonNode user) {
+        ArrayNode teams = JSON.createArrayNode();
+        for (JsonNode t : data.withArray("teams")) if (member(user, t.path("id").asText())) teams.add(t);
+        return teams;
+    }
+
+    boolean member(JsonNode user, String teamId) {
+        for (JsonNode m : data.withArray("memberships"))
+            if (m.path("user_id").asText().equals(user.path("id").asText()) && m.path("team_id").asText().equals(teamId)) return true;
+        return false;
+    }
+
+    /** Whether the record's team_id is the selected team (X-Team-Id), or with none selected any team of the user. */
+    boolean inTeam(Call call, JsonNode record) {
+        String team = record.path("team_id").asText();
+        return member(call.user, team) && (call.teamId() == null || team.equals(call.teamId()));
+    }
+
     /**
      * Graph resources as Api.GraphitiApi reads them: GET graph/x lists data.graph.x in {"data": [...], "meta"},
-     * narrowed by each filter[field]=a,b on a field the records have; GET graph/x/id gives one (by id or code), page[size] and page[number] page the list; POST adds one; DELETE removes one.
+     * narrowed by each filter[field]=a,b on a field the records have, to the user's records (user_id), to the
+     * selected team's (team_id of the TEAM_SCOPED resources) and for teams to the user's; GET graph/x/id gives
+     * one (by id or code), sort=a,-b orders the list (a missing value last, as the largest), page[size] and
+     * page[number] page it; POST adds one; DELETE removes one.
      */
     private void graph(Call call) throws IOException {
         String[] parts = call.path.split("/");
@@ -161,6 +181,8 @@ public final class Backend {
         ArrayNode found = JSON.createArrayNode();
         for (JsonNode n : all) {
             boolean keep = id == null || n.path("id").asText().equals(id) || n.path("code").asText().equals(id);
+            keep &= !n.has("user_id") || n.path("user_id").asText().equals(call.user.path("id").asText());
+            keep &= res.equals("teams") ? member(call.user, n.path("id").asText()) : !TEAM_SCOPED.contains(res) || inTeam(call, n);
             for (String pair : call.queryPairs())
                 if (pair.startsWith("filter[")) {
                     String field = pair.substring(7, pair.indexOf(']'));
@@ -172,6 +194,14 @@ public final class Backend {
         }
         if (id != null && found.isEmpty()) { call.send(404, JSON.createObjectNode().set("errors", JSON.createArrayNode().add(error("not_found", "No such " + res)))); return; }
         if (call.method.equals("DELETE")) { all.remove(indexOf(all, found.get(0))); call.send(200, JSON.createObjectNode()); return; }
+        List<JsonNode> sorted = new java.util.ArrayList<>();
+        found.forEach(sorted::add);
+        for (String key : call.query("sort").isEmpty() ? new String[0] : call.query("sort").split(",")) {
+            String field = key.startsWith("-") ? key.substring(1) : key;
+            java.util.Comparator<JsonNode> order = (a, b) -> compare(a.path(field), b.path(field));
+            sorted.sort(key.startsWith("-") ? order.reversed() : order);
+        }
+        found = JSON.createArrayNode().addAll(sorted);
         ObjectNode out = JSON.createObjectNode();
         int size = Integer.parseInt(call.query("page[size]").isEmpty() ? "0" : call.query("page[size]"));
         int number = Integer.parseInt(call.query("page[number]").isEmpty() ? "1" : call.query("page[number]"));
@@ -180,6 +210,63 @@ public final class Backend {
         out.set("data", id != null ? found.get(0) : page);
         out.putObject("meta").putObject("stats").putObject("total").put("count", found.size());
         call.send(200, out);
+    }
+
+    /** Graph resources whose records are narrowed to the selected team. */
+    private static final List<String> TEAM_SCOPED = List.of("cars", "parkings", "bookings", "penalties");
+
+    /** Numbers by value, times by instant, else text; a missing value is the largest. */
+    private static int compare(JsonNode a, JsonNode b) {
+        boolean noA = a.isMissingNode() || a.isNull(), noB = b.isMissingNode() || b.isNull();
+        if (noA || noB) return Boolean.compare(noA, noB);
+        if (a.isNumber() && b.isNumber()) return Double.compare(a.asDouble(), b.asDouble());
+        try {
+            return java.time.OffsetDateTime.parse(a.asText()).toInstant().compareTo(java.time.OffsetDateTime.parse(b.asText()).toInstant());
+        } catch (RuntimeException e) {
+            return a.asText().compareTo(b.asText());
+        }
+    }
+
+    /**
+     * Public teams near lat/lng (each with its parkings closest first and their distance in km, the teams by
+     * their closest parking), or with a parking in the box ne_lat/ne_lng/sw_lat/sw_lng (only those parkings);
+     * ten a page.
+     */
+    private void searchTeams(Call call) throws IOException {
+        String lat = call.query("lat"), lng = call.query("lng");
+        boolean near = !lat.isEmpty() && !lng.isEmpty(), box = !call.query("ne_lat").isEmpty() && !call.query("sw_lat").isEmpty();
+        List<ObjectNode> teams = new java.util.ArrayList<>();
+        for (JsonNode t : data.withArray("public_teams")) {
+            if (!t.path("name").asText().toLowerCase().contains(call.query("q").toLowerCase())) continue;
+            List<ObjectNode> parkings = new java.util.ArrayList<>();
+            for (JsonNode p : t.path("parkings")) {
+                double pLat = p.path("lat").asDouble(), pLng = p.path("lng").asDouble();
+                if (box && (pLat > Double.parseDouble(call.query("ne_lat")) || pLat < Double.parseDouble(call.query("sw_lat"))
+                        || pLng > Double.parseDouble(call.query("ne_lng")) || pLng < Double.parseDouble(call.query("sw_lng")))) continue;
+                ObjectNode parking = p.deepCopy();
+                if (near) parking.put("distance", Math.round(km(Double.parseDouble(lat), Double.parseDouble(lng), pLat, pLng) * 10) / 10.0);
+                parkings.add(parking);
+            }
+            if (box && parkings.isEmpty()) continue;
+            parkings.sort(java.util.Comparator.comparingDouble(p -> p.path("distance").asDouble()));
+            ObjectNode team = t.deepCopy();
+            team.putArray("parkings").addAll(parkings);
+            teams.add(team);
+        }
+        if (near) teams.sort(java.util.Comparator.comparingDouble(t -> t.path("parkings").path(0).path("distance").asDouble(Double.MAX_VALUE)));
+        int page = call.query("page").isEmpty() ? 1 : Integer.parseInt(call.query("page"));
+        ArrayNode shown = JSON.createArrayNode();
+        for (int i = (page - 1) * 10; i < teams.size() && i < page * 10; i++) shown.add(teams.get(i));
+        ObjectNode pagination = JSON.createObjectNode().put("current_page", page);
+        if (teams.size() > page * 10) pagination.put("next_page", page + 1);
+        call.send(200, JSON.createObjectNode().<ObjectNode>set("teams", shown).set("pagination", pagination));
+    }
+
+    /** The great-circle distance in km. */
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(h));
     }
 
     private static int indexOf(ArrayNode all, JsonNode n) {
@@ -204,11 +291,15 @@ public final class Backend {
         return JSON.createObjectNode().put("reason", reason).put("error_message", message);
     }
 
+    /** A query value by its decoded key (OkHttp sends the brackets of page[size] as %5B %5D). */
     static String query(HttpExchange ex, String key) {
         String raw = ex.getRequestURI().getRawQuery();
         if (raw != null)
-            for (String pair : raw.split("&"))
-                if (pair.startsWith(key + "=")) return java.net.URLDecoder.decode(pair.substring(key.length() + 1), StandardCharsets.UTF_8);
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && java.net.URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(key))
+                    return java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
         return "";
     }
 

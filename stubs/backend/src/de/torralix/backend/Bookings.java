@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The backend stand-in's paths for creating bookings (jobs 12, 13, 17): a car's availability and
+ * The backend stand-in's paths for creating bookings (jobs 12, 13, 17): the user's current bookings, a car's availability and
  * pricing, the booking preview, POST bookings (kept in data.bookings and, as the same record, in
  * data.graph.bookings, so GET bookings/{id} and the Graph bookings list show it), a booking's
  * availability slot, buying a discount code, and the user's pay-in sources.
@@ -32,17 +32,19 @@ final class Bookings implements Area {
         boolean carAvailability = get && p.length == 3 && p[0].equals("cars") && p[2].equals("availability");
         boolean carPricing = get && p.length == 3 && p[0].equals("cars") && p[2].equals("pricing");
         boolean bookingAvailability = get && p.length == 3 && p[0].equals("bookings") && p[2].equals("availability");
+        boolean list = get && call.path.equals("bookings");
         boolean preview = post && call.path.equals("bookings/preview");
         boolean create = post && call.path.equals("bookings");
         boolean buy = post && p.length == 3 && p[0].equals("buyable_coupons") && p[2].equals("buy");
         boolean payinSources = get && call.path.equals("payin_sources");
         boolean carForRange = get && p.length == 2 && p[0].equals("cars") && !param(call, "from").isEmpty() && !param(call, "until").isEmpty();
-        if (!(carForRange || carAvailability || carPricing || bookingAvailability || preview || create || buy || payinSources)) return false;
+        if (!(list || carForRange || carAvailability || carPricing || bookingAvailability || preview || create || buy || payinSources)) return false;
         if (call.user == null) {
             call.send(401, Backend.error("authorization_failed", "Not signed in"));
             return true;
         }
-        if (carForRange) carForRange(backend, call, p[1]);
+        if (list) list(backend, call);
+        else if (carForRange) carForRange(backend, call, p[1]);
         else if (carAvailability) carAvailability(backend, call, p[1]);
         else if (carPricing) carPricing(backend, call, p[1]);
         else if (bookingAvailability) bookingAvailability(backend, call, p[1]);
@@ -51,6 +53,22 @@ final class Bookings implements Area {
         else if (buy) buy(backend, call, p[1]);
         else payinSources(backend, call);
         return true;
+    }
+
+    /** The user's bookings that are not over, of the selected team, by start; ten a page. */
+    private void list(Backend backend, Call call) throws IOException {
+        List<ObjectNode> mine = new ArrayList<>();
+        for (JsonNode b : backend.data.withArray("bookings"))
+            if (b.path("user_id").asText().equals(call.user.path("id").asText()) && !OVER.contains(b.path("state").asText())
+                    && backend.inTeam(call, b)) mine.add((ObjectNode) b);
+        mine.sort(java.util.Comparator.comparing(b -> time(b.path("from").asText()), java.util.Comparator.nullsLast(java.util.Comparator.naturalOrder())));
+        int page = param(call, "page").isEmpty() ? 1 : Integer.parseInt(param(call, "page"));
+        ArrayNode bookings = Backend.JSON.createArrayNode();
+        for (int i = (page - 1) * 10; i < mine.size() && i < page * 10; i++) bookings.add(mine.get(i));
+        ObjectNode out = Backend.JSON.createObjectNode().set("bookings", bookings);
+        ObjectNode pagination = out.putObject("pagination").put("current_page", page);
+        if (mine.size() > page * 10) pagination.put("next_page", page + 1);
+        call.send(200, out);
     }
 
     /**
@@ -208,7 +226,7 @@ final class Bookings implements Area {
         call.send(201, booking);
     }
 
-    /** Buys a discount code: it goes into the user's coupons. */
+    /** Buys a discount code: it goes into the user's coupons; the purchase (price, pay-in source charged) is kept in data.coupon_purchases. */
     private void buy(Backend backend, Call call, String buyableId) throws IOException {
         JsonNode in = call.json();
         ObjectNode offer = backend.find("buyable_coupons", buyableId);
@@ -228,6 +246,8 @@ final class Bookings implements Area {
         if (offer.has("description")) coupon.set("description", offer.get("description"));
         coupon.set("value", offer.get("value"));
         backend.data.withArray("coupons").add(coupon);
+        backend.data.withArray("coupon_purchases").addObject().put("user_id", call.user.path("id").asInt()).put("buyable_coupon_id", offer.path("id").asInt())
+                .put("coupon_id", id).put("payin_source_id", source.path("id").asInt()).set("total_to_pay", offer.get("total_to_pay"));
         call.send(201, coupon);
     }
 
@@ -252,8 +272,8 @@ final class Bookings implements Area {
 
     /** The team of the request (X-Team-Id), else the car's. */
     private static ObjectNode team(Backend backend, Call call, ObjectNode car) {
-        String id = call.exchange.getRequestHeaders().getFirst("X-Team-Id");
-        if (id == null || id.isEmpty()) id = car.path("team_id").asText();
+        String id = call.teamId();
+        if (id == null) id = car.path("team_id").asText();
         return backend.find("teams", id);
     }
 

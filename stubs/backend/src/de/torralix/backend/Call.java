@@ -25,6 +25,12 @@ final class Call {
         return body.isEmpty() ? Backend.JSON.createObjectNode() : Backend.JSON.readTree(body);
     }
 
+    /** The selected team (header X-Team-Id), or null when none is selected. */
+    String teamId() {
+        String team = exchange.getRequestHeaders().getFirst("X-Team-Id");
+        return team == null || team.isEmpty() ? null : team;
+    }
+
     String query(String key) {
         return Backend.query(exchange, key);
     }

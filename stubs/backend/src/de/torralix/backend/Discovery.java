@@ -57,7 +57,8 @@ final class Discovery implements Area {
             // the teams of the other areas and the free-floating ones with their areas
             ArrayNode found = Backend.JSON.createArrayNode();
             for (String key : new String[]{"teams", "free_floating_teams"})
-                for (JsonNode n : backend.data.with("graph").withArray(key)) if (matches(call, n, "id")) found.add(n);
+                for (JsonNode n : backend.data.with("graph").withArray(key))
+                    if (matches(call, n, "id") && backend.member(call.user, n.path("id").asText())) found.add(n);
             list(call, found);
         } else {
             // cars and parkings of a free-floating team
@@ -68,6 +69,7 @@ final class Discovery implements Area {
                 if (!n.path("team_id").asText().equals(team) || !matches(call, n, "id") || !matches(call, n, "latest_parking_id")) continue;
                 if (res.equals("cars")) {
                     ObjectNode car = n.deepCopy();
+                    car.remove("device_data"); // the car's device, handed on to its bookings
                     car.put("available", availableFor(backend, call.user, n));
                     if (!matches(call, car, "available") || !matches(call, car, "is_private")) continue;
                     car.set("reservations", reservationsOf(backend, call.user, n.path("id").asText()));
@@ -148,7 +150,7 @@ final class Discovery implements Area {
         }
     }
 
-    /** Starts a rental of the car: the user's reservation of it (if any) turns into a running booking. */
+    /** Starts a rental of the car: the user's reservation of it (if any) turns into a running booking with the car's device data. */
     private static void unlock(Backend backend, Call call) throws IOException {
         String carId = q(call, "car_id");
         ObjectNode car = freeFloatingCar(backend, carId);
@@ -172,7 +174,7 @@ final class Discovery implements Area {
                 .put("from", now).put("started_at", now).put("started_at_or_from", now);
         ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt()).put("license", car.path("license").asText());
         bookedCar.put("name", car.path("label").asText());
-        booking.putObject("device_data");
+        booking.set("device_data", car.has("device_data") ? car.get("device_data").deepCopy() : Backend.JSON.createObjectNode());
         backend.data.withArray("bookings").add(booking);
         call.send(201, Backend.JSON.createObjectNode().set("data", booking));
     }
@@ -194,7 +196,7 @@ final class Discovery implements Area {
         return out;
     }
 
-    /** Running free-floating bookings of the user, in the Graphiti shape (with their car and its location). */
+    /** Running free-floating bookings of the user, in the Graphiti shape (with their car and its location, and their device's data). */
     private static ArrayNode runningBookings(Backend backend, JsonNode user, String carId) {
         ArrayNode out = Backend.JSON.createArrayNode();
         for (JsonNode b : backend.data.withArray("bookings")) {
@@ -203,7 +205,8 @@ final class Discovery implements Area {
                     || (carId != null && !carId.equals(car.path("id").asText()))) continue;
             ObjectNode graph = Backend.JSON.createObjectNode().put("id", b.path("id").asInt()).put("team_id", b.path("team_id").asInt())
                     .put("car_id", car.path("id").asText()).put("state", "running").put("started_at", b.path("started_at").asText());
-            graph.set("car", car);
+            graph.set("car", car.deepCopy().without("device_data"));
+            if (b.has("device_data")) graph.set("device_data", b.get("device_data"));
             out.add(graph);
         }
         return out;
@@ -211,8 +214,8 @@ final class Discovery implements Area {
 
     /** The id of the selected team (X-Team-Id) when that team is free-floating, else null. */
     private static String freeFloatingTeam(Backend backend, Call call) {
-        String team = call.exchange.getRequestHeaders().getFirst("X-Team-Id");
-        ObjectNode t = team == null ? null : backend.find("teams", team);
+        String team = call.teamId();
+        ObjectNode t = team == null || !backend.member(call.user, team) ? null : backend.find("teams", team);
         return t != null && t.path("sharing_schema").asText().equals("free_floating") ? team : null;
     }
 

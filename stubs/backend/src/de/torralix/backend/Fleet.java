@@ -19,7 +19,6 @@ final class Fleet implements Area {
     public boolean answer(Backend backend, Call call) throws IOException {
         if (call.method.equals("GET") && call.path.equals("cars")) {
             if (call.user == null) { call.send(401, Backend.error("authorization_failed", "Not signed in")); return true; }
-            String team = call.exchange.getRequestHeaders().getFirst("X-Team-Id");
             List<String> categories = values(call, "vehicle_category_ids[]"), features = values(call, "car_feature_ids[]");
             String parking = call.query("parking_id");
             boolean withUnavailable = call.query("include_unavailable_cars").equals("true");
@@ -27,7 +26,7 @@ final class Fleet implements Area {
             ArrayNode cars = Backend.JSON.createArrayNode();
             for (JsonNode car : backend.data.withArray("cars")) {
                 boolean available = car.path("available").asBoolean(true);
-                boolean keep = (team == null || car.path("team_id").asText().equals(team))
+                boolean keep = backend.inTeam(call, car)
                         && (categories.isEmpty() || categories.contains(car.path("vehicle_category_id").asText()))
                         && (parking.isEmpty() || car.path("location").path("parking_id").asText().equals(parking))
                         && (onlyUnavailable ? !available : available || withUnavailable);
