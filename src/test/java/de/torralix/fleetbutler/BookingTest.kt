@@ -156,7 +156,10 @@ class BookingTest {
     @Test
     fun bookingFilterNarrowsMyBookings() {
         val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
-        waitFor { shownTexts(list).containsAll(listOf("Upcoming", "Finished", "Cancelled")) }
+        val states = listOf("Upcoming", "Finished", "Cancelled")
+        // each booking once (the second page is empty), the latest started first as the list asks, not yet started ones on top
+        waitFor { list.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount == 3 && shownTexts(list).containsAll(states) }
+        assertEquals(listOf("Upcoming", "Cancelled", "Finished"), shownTexts(list).filter { it in states })
         list.findViewById<View>(R.id.filter_settings_layout).performClick()
         val filterIntent = nextFor(list)
         val filters = Robolectric.buildActivity(BookingFilterSettingsActivity::class.java, filterIntent).setup().get()

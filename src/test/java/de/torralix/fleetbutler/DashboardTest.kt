@@ -11,6 +11,10 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import android.os.Looper
 import de.torralix.backend.Backend
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.navigation.NavigationView
+import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.LiveMapActivity
 import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
@@ -18,6 +22,7 @@ import de.torralix.fleetbutler.activities.SearchActivity
 import de.torralix.fleetbutler.activities.VehicleFilterSettingsActivity
 import de.torralix.fleetbutler.models.GraphitiParking
 import de.torralix.fleetbutler.models.GraphitiVehicle
+import de.torralix.fleetbutler_sdk.models.Booking
 import de.torralix.fleetbutler_sdk.models.Car
 import de.torralix.fleetbutler_sdk.models.Team
 import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
@@ -101,6 +106,31 @@ class DashboardTest {
         val booking = nextStarted()
         assertEquals(ModalCreateBookingActivity::class.java.name, booking.component!!.className)
         assertEquals(101, booking.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
+    }
+
+    @Test
+    fun theUsersActiveBookingShowsInTheStripAndOpensItsDetails() {
+        val strip = dashboard().findViewById<RecyclerView>(R.id.list_bookings)
+        val row = strip.getChildAt(0)
+        assertTrue(texts(row).contains("Push test car")) // the running one of team 10, the earliest
+        row.performClick()
+        val details = nextStarted()
+        assertEquals(BookingDetailsActivity::class.java.name, details.component!!.className)
+        assertEquals(791, details.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.id)
+    }
+
+    @Test
+    fun theUsersSecondTeamChosenInTheDrawerListsOnlyItsOwnCars() {
+        val dash = dashboard()
+        dash.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+        dash.findViewById<NavigationView>(R.id.navigation).getHeaderView(0).performClick()
+        settle()
+        val teams = dash.findViewById<View>(R.id.navigation_frame).findViewById<RecyclerView>(R.id.recycler_view)
+        (0 until teams.childCount).map { teams.getChildAt(it) }.first { texts(it).contains("Campus Commuters") }.performClick()
+        settle()
+        assertEquals(800, Api.getInstance().selectedTeam.id)
+        val listed = texts(dash.findViewById(R.id.list_vehicle))
+        assertTrue(listed.toString(), listed.contains("HH-CC 800") && listed.none { it.startsWith("HH-FB") })
     }
 
     @Test

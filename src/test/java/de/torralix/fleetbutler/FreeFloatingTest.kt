@@ -106,6 +106,9 @@ class FreeFloatingTest {
         shadowOf(dashboard).receiveResult(confirmIntent, Activity.RESULT_OK, result)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60))
         waitFor { primary.text.toString() == app.getString(R.string.vehicle_bottom_sheet_finish_rental_button_title) }
+        // the car's device supports an intermediate lock, so the running rental offers the stopover
+        val stopover = sheet.findViewById<TextView>(R.id.secondary_action_button)
+        assertTrue(stopover.isShown && stopover.text.toString() == app.getString(R.string.booking_intermediate_action_button_title))
         primary.performClick()
         val endIntent = nextStarted(app)
         assertEquals(EndBookingActivity::class.java.name, endIntent.component!!.className)

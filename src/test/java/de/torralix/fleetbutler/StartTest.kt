@@ -3,10 +3,14 @@ package de.torralix.fleetbutler
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.LoginActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
+import de.torralix.fleetbutler.activities.SearchTeamsActivity
 import de.torralix.fleetbutler.activities.UserPinActivity
 import de.torralix.fleetbutler.activities.UserReAuthenticationActivity
 import de.torralix.fleetbutler.activities.WelcomeDashboardActivity
@@ -47,6 +51,18 @@ class StartTest {
         val next = nextStarted()
         assertEquals(WelcomeDashboardActivity::class.java.name, next.component!!.className)
         Robolectric.buildActivity(WelcomeDashboardActivity::class.java, next).setup()
+    }
+
+    @Test
+    fun theTeamListNearTheUserShowsTheClosestTeamFirstWithItsDistance() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        FreeFloatingTest.hereInVienna(app)
+        val list = Robolectric.buildActivity(SearchTeamsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)
+        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
+        FreeFloatingTest.waitFor { list.adapter!!.itemCount == 2 && list.childCount > 0 && texts(list.getChildAt(0)).isNotEmpty() }
+        // the Vienna team first, with the distance to its parking; Hamburg's team after it
+        assertTrue(texts(list.getChildAt(0)).toString(), texts(list.getChildAt(0)).containsAll(listOf("Free Float City", "2.6 km")))
     }
 
     @Test
