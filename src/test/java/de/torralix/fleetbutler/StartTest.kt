@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.IntroActivity
 import de.torralix.fleetbutler.activities.LoginActivity
@@ -143,6 +144,18 @@ class StartTest {
         tap(reAuthentication, "Sign in")
         waitFor { reAuthentication.isFinishing }
         assertEquals(UserReAuthenticationActivity.RESULT_SUCCESS, shadowOf(reAuthentication).resultCode)
+    }
+
+    @Test
+    fun theTeamListNearTheUserShowsTheClosestTeamFirstWithItsDistance() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        FreeFloatingTest.hereInVienna(app)
+        val list = Robolectric.buildActivity(SearchTeamsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)
+        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
+        FreeFloatingTest.waitFor { list.adapter!!.itemCount == 2 && list.childCount > 0 && texts(list.getChildAt(0)).isNotEmpty() }
+        // the Vienna team first, with the distance to its parking; Hamburg's team after it
+        assertTrue(texts(list.getChildAt(0)).toString(), texts(list.getChildAt(0)).containsAll(listOf("Free Float City", "2.6 km")))
     }
 
     @Test
