@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.navigation.NavigationView
@@ -13,7 +14,6 @@ import de.torralix.fleetbutler.FreeFloatingTest.Companion.hereInVienna
 import de.torralix.fleetbutler.FreeFloatingTest.Companion.mapOf
 import de.torralix.fleetbutler.FreeFloatingTest.Companion.nextStarted
 import de.torralix.fleetbutler.FreeFloatingTest.Companion.openDashboard
-import de.torralix.fleetbutler.FreeFloatingTest.Companion.signIn
 import de.torralix.fleetbutler.FreeFloatingTest.Companion.waitFor
 import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
 import de.torralix.fleetbutler.activities.DiscoveryPoiDetailsActivity
@@ -54,13 +54,32 @@ class DiscoveryTest {
     }
 
     @Test
-    fun discoveryShowsThePoisAndAnOfferWithItsFeesWhoseJoinSwitchesTheTeam() {
-        signIn(app)
+    fun aSignedOutUserStartsOnDiscoveryAndSeesAPoisOffers() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         hereInVienna(app)
-        // as the drawer's "add sharing offer" opens it, with the user's teams
-        val dashboard = Robolectric.buildActivity(DiscoveryDashboardActivity::class.java,
-            Intent(app, DiscoveryDashboardActivity::class.java).putExtra("ARGUMENT_IS_LOGGED_IN_MODE", true)
-                .putIntegerArrayListExtra("ARGUMENT_USER_TEAM_IDS", arrayListOf(10, 30))).setup().get()
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val dashboard = start(nextStarted(app), DiscoveryDashboardActivity::class.java)
+        assertEquals(View.VISIBLE, dashboard.findViewById<View>(R.id.bottom_navigation).visibility)
+        val map = mapOf(dashboard, R.id.map_view)
+        waitFor { map.markers.any { (it.tag as GraphitiDiscoveryPoi).id == "906" } }
+        map.clickMarker(map.markers.first { (it.tag as GraphitiDiscoveryPoi).id == "906" })
+        val cards = dashboard.findViewById<RecyclerView>(R.id.pois_list_view)
+        waitFor { texts(cards).contains("Westbahnhof Flow Station") }
+        cards.getChildAt(0).findViewById<View>(R.id.discovery_poi_details).performClick()
+        val poi = start(nextStarted(app), DiscoveryPoiDetailsActivity::class.java)
+        waitFor { texts(poi.window.decorView).contains("Flow Basic") }
+        assertEquals(app.getString(R.string.login_register_button), poi.findViewById<TextView>(R.id.register_button).text.toString())
+    }
+
+    @Test
+    fun discoveryShowsThePoisAndAnOfferWithItsFeesWhoseJoinSwitchesTheTeam() {
+        val home = openDashboard(app, backend)
+        // the drawer's "add sharing offer" opens it, with the user's teams
+        home.drawerLayout.openDrawer(GravityCompat.START, false)
+        home.findViewById<NavigationView>(R.id.navigation).getHeaderView(0).performClick()
+        waitFor { home.findViewById<View>(R.id.add_team_layout)?.isShown == true }
+        clickText(home.findViewById(R.id.add_team_layout), app.getString(R.string.offer_selection_button_title))
+        val dashboard = start(nextStarted(app), DiscoveryDashboardActivity::class.java)
         val map = mapOf(dashboard, R.id.map_view)
         // the map frames the closest POIs around the user
         waitFor { map.markers.any { (it.tag as GraphitiDiscoveryPoi).id == "906" } }

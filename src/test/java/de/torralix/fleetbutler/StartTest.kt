@@ -5,11 +5,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
 import de.torralix.fleetbutler.activities.LoginActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.UserPinActivity
 import de.torralix.fleetbutler.activities.UserReAuthenticationActivity
-import de.torralix.fleetbutler.activities.WelcomeDashboardActivity
 import de.torralix.fleetbutler.helper.AccountHelper
 import de.torralix.fleetbutler.helper.UserPinHelper
 import de.torralix.fleetbutler_sdk.Api
@@ -41,12 +41,12 @@ class StartTest {
     fun stopBackend() = backend.stop()
 
     @Test
-    fun newUserReachesTheWelcomeDashboard() {
+    fun newUserReachesTheDiscoveryDashboard() {
         assertTrue(app is FleetbutlerApplication)
         Robolectric.buildActivity(RoutingActivity::class.java).setup()
         val next = nextStarted()
-        assertEquals(WelcomeDashboardActivity::class.java.name, next.component!!.className)
-        Robolectric.buildActivity(WelcomeDashboardActivity::class.java, next).setup()
+        assertEquals(DiscoveryDashboardActivity::class.java.name, next.component!!.className)
+        Robolectric.buildActivity(DiscoveryDashboardActivity::class.java, next).setup()
     }
 
     @Test

@@ -109,7 +109,7 @@ public final class Backend {
             for (JsonNode t : data.withArray("public_teams"))
                 if (t.path("name").asText().toLowerCase().contains(q)) teams.add(t);
             send(ex, 200, JSON.createObjectNode().<ObjectNode>set("teams", teams).set("pagination", JSON.createObjectNode().put("current_page", 1)));
-        } else if (user == null) {
+        } else if (user == null && !path.startsWith("graph/discovery/pois")) { // discovery's POIs are public
             send(ex, 401, error("authorization_failed", "Not signed in"));
         } else if (answeredByArea(call)) {
             return;

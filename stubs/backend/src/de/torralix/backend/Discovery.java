@@ -24,7 +24,7 @@ final class Discovery implements Area {
                 || path.equals("graph/free_floating/unlock_vehicle") || path.endsWith("/suggest_for_organization")
                 || ((path.equals("graph/cars") || path.equals("graph/parkings") || path.equals("graph/teams")) && freeFloatingTeam(backend, call) != null);
         if (!mine) return false;
-        if (call.user == null) { call.send(401, Backend.error("authorization_failed", "Not signed in")); return true; }
+        if (call.user == null && !path.startsWith("graph/discovery/pois")) { call.send(401, Backend.error("authorization_failed", "Not signed in")); return true; }
         if (path.equals("graph/discovery/pois/filters")) {
             ArrayNode types = Backend.JSON.createArrayNode();
             for (JsonNode poi : backend.data.with("graph").withArray("discovery_pois")) {
