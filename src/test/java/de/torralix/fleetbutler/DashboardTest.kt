@@ -1,7 +1,6 @@
 package de.torralix.fleetbutler
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -11,11 +10,15 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import android.os.Looper
 import de.torralix.backend.Backend
+import androidx.core.view.GravityCompat
+import com.google.android.material.navigation.NavigationView
+import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
 import de.torralix.fleetbutler.activities.LiveMapActivity
 import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.SearchActivity
 import de.torralix.fleetbutler.activities.VehicleFilterSettingsActivity
+import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler.models.GraphitiParking
 import de.torralix.fleetbutler.models.GraphitiVehicle
 import de.torralix.fleetbutler_sdk.models.Car
@@ -24,6 +27,8 @@ import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
 import de.torralix.fleetbutler_sdk.Api
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -103,19 +108,71 @@ class DashboardTest {
         assertEquals(101, booking.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
     }
 
+    /** Makes the seed team the user's selected one, as a team switch does. */
+    private fun selectTeam(id: Int) {
+        var team: Team? = null
+        TeamHelper.changeSelectedTeam(app, id, object : TeamHelper.TeamChangeListener {
+            override fun teamChanged(changed: Team) { team = changed }
+            override fun teamChangeFailed() {}
+        })
+        repeat(100) { if (team == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } }
+        assertEquals(id, team!!.id)
+    }
+
     @Test
-    fun liveMapShowsTheTeamsCarsAndOpensTheBookingModal() {
+    fun aTeamWithoutMapFeaturesGetsADashboardWhoseLiveMapBooksACarUnderItsOwnTeam() {
         signIn()
-        val live = Robolectric.buildActivity(LiveMapActivity::class.java, Intent(app, LiveMapActivity::class.java)).setup().get()
+        selectTeam(61) // neither free-floating nor station map
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val next = nextStarted()
+        assertEquals(StationBasedMapDashboardActivity::class.java.name, next.component!!.className)
+        val dash = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, next).setup().get().also { settle() }
+        dash.drawerLayout.openDrawer(GravityCompat.START, false)
         settle()
-        val map = mapOf(live)
-        val crafter = map.markers.single { (it.tag as GraphitiVehicle).id == "102" }
-        assertTrue(map.markers.any { (it.tag as GraphitiVehicle).id == "101" })
-        map.clickMarker(crafter)
+        val map = dash.findViewById<NavigationView>(R.id.navigation).menu.findItem(R.id.action_map)
+        assertTrue(map.isVisible)
+        tapText(dash.findViewById(R.id.navigation), map.title.toString())
+        val opened = nextStarted()
+        assertEquals(LiveMapActivity::class.java.name, opened.component!!.className)
+        val live = Robolectric.buildActivity(LiveMapActivity::class.java, opened).setup().get()
+        settle()
+        val markers = mapOf(live).markers
+        assertTrue(markers.any { (it.tag as GraphitiVehicle).id == "161" }) // the team's own car
+        // a car of the user's other team 10 (graph/cars answers by team once the stand-in narrows them, issue 35)
+        mapOf(live).clickMarker(markers.single { (it.tag as GraphitiVehicle).id == "102" })
         val modal = nextStarted()
         assertEquals(ModalCreateBookingActivity::class.java.name, modal.component!!.className)
         assertEquals(102, modal.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
         assertEquals(10, modal.getParcelableExtra<Team>("ARGUMENT_TEAM")!!.id)
+        assertTrue(backend.received.any { it.startsWith("GET teams/10 ") })
+    }
+
+    @Test
+    fun switchingToATeamWithoutMapFeaturesKeepsTheDashboardAndNoTeamGetsTheOffers() {
+        val dash = dashboard()
+        dash.drawerLayout.openDrawer(GravityCompat.START, false)
+        dash.findViewById<NavigationView>(R.id.navigation).getHeaderView(0).performClick()
+        settle()
+        tapText(dash.findViewById(R.id.navigation_frame), "Office Pool Cars")
+        settle()
+        assertEquals(61, Api.getInstance().selectedTeam.id)
+        assertNull(shadowOf(app).nextStartedActivity) // no round through routing
+        assertFalse(dash.isFinishing)
+
+        Api.getInstance().setSelectedTeam(app, null)
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val offers = nextStarted()
+        assertEquals(DiscoveryDashboardActivity::class.java.name, offers.component!!.className)
+        assertTrue(offers.getBooleanExtra("ARGUMENT_IS_LOGGED_IN_MODE", false))
+    }
+
+    /** Taps the nearest clickable view around the shown text. */
+    private fun tapText(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var v: View? = find(root) ?: throw AssertionError("no \"$text\" in " + texts(root))
+        while (v != null && !v.isClickable) v = v.parent as? View
+        v!!.performClick()
     }
 
     /** Opens the filter screen from the search list, ticks exactly the given category and applies it. */

@@ -58,13 +58,13 @@ class RoutingActivity : BaseActivity() {
 
     private fun showSignedInDashboard() {
         val dashboardClass = when {
+            Api.getInstance().selectedTeam == null -> null
             TeamHelper.featureFreeFloating() -> FreeFloatingDashboardActivity::class.java
-            TeamHelper.featureStationBasedMap() -> StationBasedMapDashboardActivity::class.java
-            else -> null
+            else -> StationBasedMapDashboardActivity::class.java
         }
         val dashboard: Intent
         if (dashboardClass == null) {
-            // No team, or none of its features has a dashboard: the offers to join a team.
+            // No team: the offers to join a team.
             dashboard = Intent(this, getOfferSelectionClass())
                 .putExtra(WelcomeDashboardActivity.ARGUMENT_IS_LOGGED_IN_MODE, true)
         } else {

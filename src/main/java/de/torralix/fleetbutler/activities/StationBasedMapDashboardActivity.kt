@@ -1864,9 +1864,9 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
     }
 
     override fun onTeamSelectedForStaticLink(team: Team, staticLinkData: Uri?) {
-        // Only the station-based map with no static link stays on this screen. Anything else hands
-        // over to RoutingActivity and closes this one.
-        if (TeamHelper.featureStationBasedMap() && staticLinkData == null) {
+        // Any team that is not free-floating, with no static link, stays on this screen. Anything
+        // else hands over to RoutingActivity and closes this one.
+        if (!TeamHelper.featureFreeFloating() && staticLinkData == null) {
             setDefaultParams()
             reloadMap()
             handleFriendsReferralVisibility()
