@@ -12,11 +12,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.DriversLogsActivity
+import de.torralix.fleetbutler.activities.FAQDetailsActivity
 import de.torralix.fleetbutler.activities.FAQOverviewActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.ReturnLocationsActivity
 import de.torralix.fleetbutler.models.FAQItem
+import de.torralix.fleetbutler_sdk.Api
+import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.Area
 import de.torralix.fleetbutler_sdk.models.Booking
 import org.junit.After
@@ -31,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The booking side screens (job 25): pricing details, FAQ overview, drivers' logs and return areas. */
+/** The booking side screens (job 25): pricing details, FAQ, drivers' logs and return areas. */
 @RunWith(RobolectricTestRunner::class)
 class SideScreensTest {
     private lateinit var backend: Backend
@@ -51,6 +55,32 @@ class SideScreensTest {
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent) = Robolectric.buildActivity(type, intent).setup().get()
 
+    /** The screen the app started next, which must be of the type. */
+    private fun <T : Activity> next(type: Class<T>) = nextStarted().let { assertEquals(type.name, it.component!!.className); start(type, it) }
+
+    /** The seed user's booking details, as the app opens them with the booking it loaded. */
+    private fun bookingDetails(id: Int): BookingDetailsActivity {
+        signInAs("driver@example.com")
+        var booking: Booking? = null
+        val got = object : Callback<Booking>() { override fun success(response: Booking) { booking = response } }
+        got.async = false
+        Api.getInstance().getBooking(app, id, got)
+        return start(BookingDetailsActivity::class.java, Intent(app, BookingDetailsActivity::class.java)
+            .putExtra(BookingDetailsActivity.ARGUMENT_BOOKING, booking)).also { settle() }
+    }
+
+    /** Taps the booking row that shows the text. */
+    private fun tapRow(details: Activity, text: String) {
+        val rows = details.findViewById<RecyclerView>(R.id.booking_items)
+        rows.rows()
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var v: View? = find(rows) ?: throw AssertionError("no \"$text\" in " + rows.rows())
+        while (v != null && !v.isClickable) v = v.parent as? View
+        v!!.performClick()
+        settle()
+    }
+
     /** The texts of each row of the list. */
     private fun RecyclerView.rows(): List<List<String>> {
         measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
@@ -64,7 +94,7 @@ class SideScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun View.texts(): List<String> = when (this) {
+    private fun View.texts(): List<String> = if (visibility != View.VISIBLE) emptyList() else when (this) {
         is TextView -> listOf(text.toString())
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
         else -> emptyList()
@@ -99,6 +129,18 @@ class SideScreensTest {
         val all = open("")
         assertEquals(3, all.findViewById<RecyclerView>(R.id.recycler_view).rows().size)
         assertEquals(View.GONE, all.findViewById<View>(R.id.show_all).visibility)
+    }
+
+    @Test
+    fun bookingDetailsOfASeedCarOfferItsFaqAndOpenAQuestion() {
+        val details = bookingDetails(530)
+        tapRow(details, app.getString(R.string.booking_faq_show_all_button_title))
+        val list = next(FAQOverviewActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("How do I open the Golf?", "How do I refuel the Golf?", "Where do I leave the Golf?"), list.rows().flatten())
+        list.getChildAt(1).performClick()
+        val question = next(FAQDetailsActivity::class.java)
+        assertEquals("How do I refuel the Golf?", question.findViewById<TextView>(R.id.header_title).text.toString())
+        assertTrue(question.findViewById<RecyclerView>(R.id.recycler_view).rows().flatten().any { it.startsWith("The Golf takes petrol") })
     }
 
     @Test
