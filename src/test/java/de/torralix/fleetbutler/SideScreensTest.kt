@@ -10,12 +10,16 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.DriversLogsActivity
 import de.torralix.fleetbutler.activities.FAQDetailsActivity
 import de.torralix.fleetbutler.activities.FAQOverviewActivity
+import de.torralix.fleetbutler.activities.InsuranceDetailsActivity
+import de.torralix.fleetbutler.activities.LegalDocumentsActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.ReturnLocationsActivity
 import de.torralix.fleetbutler.models.FAQItem
@@ -35,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The booking side screens (job 25): pricing details, FAQ, drivers' logs and return areas. */
+/** The booking side screens (job 25): pricing details, FAQ, legal documents, insurances, drivers' logs and return areas. */
 @RunWith(RobolectricTestRunner::class)
 class SideScreensTest {
     private lateinit var backend: Backend
@@ -141,6 +145,27 @@ class SideScreensTest {
         val question = next(FAQDetailsActivity::class.java)
         assertEquals("How do I refuel the Golf?", question.findViewById<TextView>(R.id.header_title).text.toString())
         assertTrue(question.findViewById<RecyclerView>(R.id.recycler_view).rows().flatten().any { it.startsWith("The Golf takes petrol") })
+    }
+
+    @Test
+    fun legalDocumentsShowTheirTitleAndSectionsAndInsurancesEachDeductibleOnce() {
+        val details = bookingDetails(530)
+        tapRow(details, app.getString(R.string.confirm_booking_terms_of_use_button))
+        val legal = next(LegalDocumentsActivity::class.java)
+        assertEquals(app.getString(R.string.legal_documents_title), legal.findViewById<Toolbar>(R.id.toolbar).title)
+        val documents = legal.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("General business terms", "Privacy policy", "Insurance conditions"), documents.rows().map { it.first() })
+        @Suppress("UNCHECKED_CAST") val sections = documents.adapter as StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder>
+        fun header(position: Int) = (sections.onCreateHeaderViewHolder(documents).also { sections.onBindHeaderViewHolder(it, position) }.itemView as TextView).text.toString()
+        assertEquals(listOf(1L, 1L, 2L), (0..2).map { sections.getHeaderId(it) })
+        assertEquals(listOf(app.getString(R.string.legal_documents_title), app.getString(R.string.booking_insurance_title)), listOf(header(0), header(2)))
+
+        tapRow(details, app.getString(R.string.booking_insurance_info_button))
+        val insurances = next(InsuranceDetailsActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view).rows()
+        // a deductible of 0.00 EUR is not shown; the other one once, in its label
+        assertEquals(listOf("Liability", "Covers damage you cause to others."), insurances[0].filter { it.isNotEmpty() })
+        assertEquals(listOf("Partial cover", app.getString(R.string.insurance_deductible_label, "500.00 EUR"), "Covers theft, fire and glass."),
+            insurances[1].filter { it.isNotEmpty() }.take(3))
     }
 
     @Test

@@ -503,13 +503,8 @@ public class PrintHelper {
     }
 
     public static String insuranceDescription(Context context, Insurance insurance) {
-        if (insurance == null) return null;
-        String description = insurance.description != null ? insurance.description : "";
-        if (insurance.deductibleValue != null && insurance.deductibleValue.formatted != null && context != null) {
-            String deductible = context.getString(R.string.insurance_deductible_label) + " " + insurance.deductibleValue.formatted;
-            description = description.isEmpty() ? deductible : description + "\n" + deductible;
-        }
-        return description;
+        // The deductible has its own line in the insurance list.
+        return insurance != null ? insurance.description : null;
     }
 
     // endregion

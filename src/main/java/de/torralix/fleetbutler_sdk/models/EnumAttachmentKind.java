@@ -9,7 +9,9 @@ import io.sentry.android.core.SentryLogcatAdapter;
  */
 public enum EnumAttachmentKind {
 
-    INSURANCE_CONDITIONS("insurance_conditions");
+    INSURANCE_CONDITIONS("insurance_conditions"),
+    GENERAL_BUSINESS_TERMS("general_business_terms"),
+    PRIVACY_POLICY("privacy_policy");
 
     private final String value;
 
