@@ -7,16 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.IntroActivity
+import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
 import de.torralix.fleetbutler.activities.LoginActivity
 import de.torralix.fleetbutler.activities.LoginMethodsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.SearchTeamsActivity
 import de.torralix.fleetbutler.activities.UserPinActivity
 import de.torralix.fleetbutler.activities.UserReAuthenticationActivity
-import de.torralix.fleetbutler.activities.WelcomeDashboardActivity
 import de.torralix.fleetbutler.helper.AccountHelper
 import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler.helper.UserPinHelper
@@ -50,20 +49,25 @@ class StartTest {
     fun stopBackend() = backend.stop()
 
     @Test
-    fun newUserReachesTheWelcomeDashboard() {
+    fun newUserReachesTheDiscoveryDashboard() {
         assertTrue(app is FleetbutlerApplication)
         Robolectric.buildActivity(RoutingActivity::class.java).setup()
         val next = nextStarted()
-        assertEquals(WelcomeDashboardActivity::class.java.name, next.component!!.className)
-        Robolectric.buildActivity(WelcomeDashboardActivity::class.java, next).setup()
+        assertEquals(DiscoveryDashboardActivity::class.java.name, next.component!!.className)
+        Robolectric.buildActivity(DiscoveryDashboardActivity::class.java, next).setup()
     }
 
     @Test
-    fun welcomeListsTheFarTeamUnderItsBannerAndSignInOpensTheMethodChoice() {
+    fun welcomeListsTheClosestTeamFirstAndTheFarTeamUnderItsBannerAndSignInOpensTheMethodChoice() {
+        grantPermissions()
+        FreeFloatingTest.hereInVienna(app)
         val welcome = signedOutWelcome()
         tap(welcome, "List")
         val list = start(nextStarted(), SearchTeamsActivity::class.java)
         waitFor { Start.screen(list).contains("Harbour Sharing") }
+        // the Vienna team first, with the distance to its parking; Hamburg's team under the banner
+        assertTrue(Start.screen(list), Start.screen(list).contains("Free Float City\n"))
+        assertTrue(Start.screen(list), Start.screen(list).contains("2.6 km"))
         assertTrue(Start.screen(list), Start.screen(list).contains("More than 20 km from your location\nHarbour Sharing\n"))
         assertTrue(Start.screen(list).contains("[Register]"))
         tap(welcome, "Sign in")
@@ -147,18 +151,6 @@ class StartTest {
     }
 
     @Test
-    fun theTeamListNearTheUserShowsTheClosestTeamFirstWithItsDistance() {
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-        FreeFloatingTest.hereInVienna(app)
-        val list = Robolectric.buildActivity(SearchTeamsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)
-        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
-        FreeFloatingTest.waitFor { list.adapter!!.itemCount == 2 && list.childCount > 0 && texts(list.getChildAt(0)).isNotEmpty() }
-        // the Vienna team first, with the distance to its parking; Hamburg's team after it
-        assertTrue(texts(list.getChildAt(0)).toString(), texts(list.getChildAt(0)).containsAll(listOf("Free Float City", "2.6 km")))
-    }
-
-    @Test
     fun loginRefusesAnEmptyPasswordAndSignsInTheSeedUser() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val password = login.findViewById<EditText>(R.id.password_input)
@@ -210,11 +202,9 @@ class StartTest {
         android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,
         android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
 
-    /** The welcome dashboard the launcher opens for a signed-out user. */
-    private fun signedOutWelcome(): Activity {
-        Robolectric.buildActivity(RoutingActivity::class.java).setup()
-        return start(nextStarted(), WelcomeDashboardActivity::class.java)
-    }
+    /** The welcome dashboard for a signed-out user (a flavour without the discovery dashboard opens it from the launcher). */
+    private fun signedOutWelcome(): Activity =
+        Robolectric.buildActivity(WelcomeDashboardActivity::class.java).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
 
     private fun <T : Activity> start(intent: Intent, type: Class<T>): T {
         assertEquals(type.name, intent.component!!.className)

@@ -107,7 +107,7 @@ public final class Backend {
             searchTeams(call);
         } else if (path.startsWith("static_redirects/") || path.equals("web_login")) {
             Account.redirect(this, call); // opened in a browser, which is not signed in
-        } else if (user == null) {
+        } else if (user == null && !path.startsWith("graph/discovery/pois")) { // discovery's POIs are public
             send(ex, 401, error("authorization_failed", "Not signed in"));
         } else if (answeredByArea(call)) {
             return;
