@@ -16,6 +16,7 @@ import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.SearchTeamsActivity
 import de.torralix.fleetbutler.activities.UserPinActivity
 import de.torralix.fleetbutler.activities.UserReAuthenticationActivity
+import de.torralix.fleetbutler.activities.WelcomeDashboardActivity
 import de.torralix.fleetbutler.helper.AccountHelper
 import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler.helper.UserPinHelper
