@@ -134,6 +134,30 @@ class CommunityTest {
     }
 
     @Test
+    fun carpoolingSwitchedOffInTheSettingsLeavesTheStartInPlaceOfTheCarpoolsList() {
+        val carpools = start(CarpoolsActivity::class.java)
+        settle()
+        val screen = carpools.get()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.carpools_list_layout).visibility)
+        screen.findViewById<View>(R.id.user_settings).apply { assertEquals(app.getString(R.string.carpooling_settings_title), word()) }.performClick()
+        settle()
+        val settings = start(CarpoolingSettingsActivity::class.java, nextStarted()).get()
+        settle()
+        val useCarpooling = settings.findViewById<View>(R.id.use_carpooling_switch)
+        assertEquals(app.getString(R.string.carpooling_settings_use_carpooling_switch), useCarpooling.word())
+        useCarpooling.performClick() // the seed user has not accepted the terms yet: on, then off
+        settle()
+        useCarpooling.performClick()
+        ShadowDialog.getLatestDialog().confirm()
+        settle()
+        assertEquals(2, sent("PATCH carpool_settings").size)
+        carpools.pause().resume()
+        settle()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.carpools_list_layout).visibility)
+        assertEquals(app.getString(R.string.carpools_start_button), screen.findViewById<View>(R.id.main_action).word())
+    }
+
+    @Test
     fun joinRequestIsSentForAFoundCarpool() {
         val find = start(FindCarpoolsActivity::class.java)
         val picker = shadowOf(find.get()).nextStartedActivityForResult
