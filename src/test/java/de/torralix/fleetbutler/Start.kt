@@ -2,6 +2,7 @@ package de.torralix.fleetbutler
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -28,8 +29,10 @@ class Start {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
         while (true) {
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
-            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            val screen = next.component?.className ?: break // a system screen, such as the permission request, stays over the app's
+            activity = Robolectric.buildActivity(Class.forName(screen) as Class<Activity>, next).setup().get()
         }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } // the backend's answers arrive
         println(screen(activity))
         backend.stop()
     }
