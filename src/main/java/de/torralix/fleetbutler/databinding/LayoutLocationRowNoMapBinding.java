@@ -3,10 +3,10 @@ package de.torralix.fleetbutler.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import de.torralix.fleetbutler.R;
@@ -16,15 +16,15 @@ import de.torralix.fleetbutler.R;
  */
 public final class LayoutLocationRowNoMapBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ConstraintLayout rootView;
 
-  private LayoutLocationRowNoMapBinding(@NonNull LinearLayout rootView) {
+  private LayoutLocationRowNoMapBinding(@NonNull ConstraintLayout rootView) {
     this.rootView = rootView;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -48,6 +48,6 @@ public final class LayoutLocationRowNoMapBinding implements ViewBinding {
     if (rootView == null) {
       throw new NullPointerException("rootView");
     }
-    return new LayoutLocationRowNoMapBinding((LinearLayout) rootView);
+    return new LayoutLocationRowNoMapBinding((ConstraintLayout) rootView);
   }
 }
