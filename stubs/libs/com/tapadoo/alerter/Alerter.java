@@ -1,4 +1,5 @@
-// Stand-in for Alerter: builds an Alert and shows it at the top of the activity's window, replacing one already shown.
+// Stand-in for Alerter: builds an Alert and shows it at the top of the activity's window, replacing one already shown;
+// clearCurrent hides the ones shown.
 package com.tapadoo.alerter;
 
 import android.app.Activity;
@@ -28,10 +29,15 @@ public final class Alerter {
     public Alerter setDuration(int milliseconds) { alert.duration = milliseconds; return this; }
 
     public Alert show() {
+        clearCurrent(activity);
+        alert.showOn((ViewGroup) activity.getWindow().getDecorView());
+        return alert;
+    }
+
+    /** Hides the alerts shown on the activity's window. */
+    public static void clearCurrent(Activity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int i = decor.getChildCount() - 1; i >= 0; i--)
             if (decor.getChildAt(i) instanceof Alert) ((Alert) decor.getChildAt(i)).hide();
-        alert.showOn(decor);
-        return alert;
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.tapadoo.alerter.Alerter
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.adapter.BookingActionsAdapter
 import de.torralix.fleetbutler.extensions.setupToolbarWithHome
@@ -87,6 +88,8 @@ class BookingActionsActivity : IndividualBluetoothConnectionAwareActivity() {
 
             override fun onBookingActionHandlingFinished(message: String?) {
                 dismissGlobalProgress()
+                // The action went through, so the error of an earlier attempt no longer applies.
+                Alerter.clearCurrent(this@BookingActionsActivity)
                 // A null message only ends the progress indicator, with no dialog.
                 if (message != null) {
                     mSuccessDialog = AcknowledgementHelper.showSuccessDialog(this@BookingActionsActivity, message, null)

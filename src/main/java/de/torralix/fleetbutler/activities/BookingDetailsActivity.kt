@@ -41,6 +41,7 @@ import com.google.android.gms.maps.model.PolygonOptions
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.ncorti.slidetoact.SlideToActView
+import com.tapadoo.alerter.Alerter
 import dagger.hilt.android.AndroidEntryPoint
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.api.WatchDog
@@ -166,6 +167,8 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
 
             override fun onBookingActionHandlingFinished(message: String?) {
                 dismissGlobalProgress()
+                // The action went through, so the error of an earlier attempt no longer applies.
+                Alerter.clearCurrent(this@BookingDetailsActivity)
                 if (!message.isNullOrBlank()) {
                     successMaterialDialog = AcknowledgementHelper.showSuccessDialog(this@BookingDetailsActivity, message, null)
                 }
