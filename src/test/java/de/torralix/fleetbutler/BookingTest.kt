@@ -18,9 +18,9 @@ import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.BookingFilterSettingsActivity
 import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
-import de.torralix.fleetbutler.activities.CreateBookingCallback
 import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
 import de.torralix.fleetbutler.activities.MyBookingsActivity
+import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
 import de.torralix.fleetbutler.helper.PrintHelper
 import de.torralix.fleetbutler_sdk.Api
@@ -66,24 +66,28 @@ class BookingTest {
     }
 
     @Test
-    fun driverBooksAFreeRangeAndFindsItInDetailsAndMyBookings() {
-        // The station map hands the tapped car to CreateBookingCallback, which opens the booking screen.
-        val map = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java).setup().get()
-        Api.getInstance().getCar(map, 300, Api.ParamsForGetCarBuilder(), CreateBookingCallback(map, null, null))
-        val createIntent = nextFor(map)
+    fun driverBooksTheDashboardsCarForAFreeRangeAndFindsItInDetailsAndMyBookings() {
+        // The start leads to the station dashboard; the first car it lists opens its booking screen.
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val map = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, nextStarted()).setup().get()
+        val cars = map.findViewById<RecyclerView>(R.id.list_vehicle)
+        waitFor { cars.childCount > 0 }
+        // Clicked as the list hands it on: the dashboard's layout (not this screen's) gives its car rows no height yet.
+        cars.getChildAt(0).findViewById<View>(R.id.vehicle_details_small).performClick()
+        val createIntent = nextFor(map, ModalCreateBookingActivity::class.java)
         val create = Robolectric.buildActivity(ModalCreateBookingActivity::class.java, createIntent).setup().get()
         waitFor { create.findViewById<View>(R.id.price_progress).visibility != View.VISIBLE }
-        // The driver books for private use, paid with a pay-in source.
-        create.findViewById<View>(R.id.change_mode).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
-        waitFor { create.findViewById<TextView>(R.id.change_mode_button_title).text == app.getString(R.string.booking_scope_private) }
-        create.findViewById<View>(R.id.book_now).performClick()
-        // The availability calendar lists the free and booked slots; the first free one is picked.
+        // The screen shows the car and where it stands, and first asks when: the car is free from now on.
+        assertTrue(shownTexts(create).toString(), shownTexts(create).containsAll(listOf("VW Golf", "HH-FB 101",
+            app.getString(R.string.create_booking_map_location_title), app.getString(R.string.create_booking_unknown_location_title))))
+        assertEquals(app.getString(R.string.pre_booking_select_time_range_button), create.findViewById<TextView>(R.id.book_now).text.toString())
+        tap(create.findViewById(R.id.book_now))
+        // The availability calendar lists the free slots; the first free one is picked.
         val calendarIntent = nextFor(create)
         val calendar = Robolectric.buildActivity(AvailabilityCalendarActivity::class.java, calendarIntent).setup().get()
         val slots = calendar.findViewById<ListView>(R.id.slots_list)
-        waitFor { slots.adapter.count == 3 }
-        assertTrue(slots.adapter.getItem(1).toString().startsWith(app.getString(R.string.availability_calendar_booked_slot).substringBefore("%")))
+        waitFor { slots.adapter.count == 1 }
         slots.performItemClick(null, 0, 0)
         val rangeIntent = nextFor(calendar)
         val range = Robolectric.buildActivity(ChooseTimeRangeModalActivity::class.java, rangeIntent).setup().get()
@@ -92,18 +96,21 @@ class BookingTest {
         pass(range, calendar, rangeIntent)
         pass(calendar, create, calendarIntent)
         waitFor { create.findViewById<View>(R.id.price_progress).visibility != View.VISIBLE }
+        // Now the range shows, and the button books.
+        assertTrue(shownTexts(create).containsAll(listOf(app.getString(R.string.booking_from_date_label), app.getString(R.string.booking_until_date_label))))
+        assertTrue(create.findViewById<TextView>(R.id.from).text.isNotBlank() && create.findViewById<TextView>(R.id.until).text.isNotBlank())
         assertEquals(app.getString(R.string.pre_booking_book_now_button), create.findViewById<TextView>(R.id.book_now).text.toString())
-        create.findViewById<View>(R.id.book_now).performClick()
+        tap(create.findViewById(R.id.book_now))
 
-        // Confirmation: terms ticked, the primary pay-in source preselected.
+        // Confirmation of the team's booking, for the picked range.
         val confirmIntent = nextFor(create)
         val confirm = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, confirmIntent).setup().get()
-        waitFor { confirm.findViewById<TextView?>(R.id.payin_source_owner)?.text?.toString() == "Dana Driver" }
+        waitFor { confirm.findViewById<View?>(R.id.terms_and_conditions) != null && backend.received.any { it.startsWith("POST bookings/preview") } }
         confirm.findViewById<View>(R.id.terms_and_conditions).performClick()
         confirm.findViewById<View>(R.id.confirm).performClick()
         waitFor { confirm.isFinishing }
         val sent = backend.received.last { it.startsWith("POST bookings ") }
-        assertTrue(sent, sent.contains("\"terms_acceptance\":true") && sent.contains("\"payin_source_id\":320"))
+        assertTrue(sent, sent.contains("\"car_id\":101") && sent.contains("\"from\":") && sent.contains("\"until\":"))
         pass(confirm, create, confirmIntent)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(create.isFinishing)
@@ -113,13 +120,13 @@ class BookingTest {
         val details = shadowOf(app).nextStartedActivity
         assertEquals(BookingDetailsActivity::class.java.name, details.component!!.className)
         val booking = details.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!
-        assertEquals("Station Van", booking.car.label)
+        assertEquals("VW Golf", booking.car.label)
         val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { shownTexts(list).any { it.startsWith(PrintHelper.getDateTimeString(booking.from)) } }
-        (0 until rows.childCount).map { rows.getChildAt(it) }
+        tap((0 until rows.childCount).map { rows.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.date)?.text?.startsWith(PrintHelper.getDateTimeString(booking.from)) == true }
-            .findViewById<View>(R.id.my_booking_layout).performClick()
+            .findViewById(R.id.my_booking_layout))
         assertEquals(booking.id, nextFor(list).getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.id)
     }
 
@@ -196,6 +203,16 @@ class BookingTest {
     private fun nextFor(activity: Activity): Intent {
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         return shadowOf(activity).nextStartedActivityForResult.intent
+    }
+
+    /** The next screen of the given kind the activity starts for a result, passing over the others it starts meanwhile. */
+    private fun nextFor(activity: Activity, screen: Class<out Activity>): Intent {
+        var found: Intent? = null
+        waitFor {
+            found = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.firstOrNull { it.component?.className == screen.name }
+            found != null
+        }
+        return found!!
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import android.os.Looper
 import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.CreateBookingActivity
 import de.torralix.fleetbutler.activities.LiveMapActivity
 import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
@@ -147,9 +148,14 @@ class DashboardTest {
 
         filterBy(search, "Van")
         assertEquals(listOf("VW Crafter"), texts(list()).filter { it.startsWith("VW") })
+        // The listed car opens its booking screen with its values.
+        tap(list().getChildAt(0))
+        val create = Robolectric.buildActivity(CreateBookingActivity::class.java, nextStarted()).setup().get()
+        settle()
+        assertTrue(texts(create.window.decorView).containsAll(listOf("VW Crafter", "HH-FB 102")))
 
         filterBy(search, "Truck")
         assertEquals(0, list().adapter!!.itemCount)
-        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.empty).visibility)
+        assertEquals(listOf(app.getString(R.string.common_error_empty_state_text)), texts(search.findViewById(R.id.empty)))
     }
 }

@@ -9,14 +9,19 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.BookingActionsActivity
+import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.DamagesActivity
 import de.torralix.fleetbutler.activities.DeprecatedCreateDamageActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.ForceEndDetailsActivity
 import de.torralix.fleetbutler.activities.ImageCaptureActivity
+import de.torralix.fleetbutler.fragments.CameraFragmentDirections
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.Booking
@@ -96,32 +101,71 @@ class ReportsTest {
         return Intent().putExtra(ImageCaptureActivity.ARGUMENT_TAKEN_IMAGE, file)
     }
 
-    @Test
-    fun scannedBookingActionCodeRunsTheActionAndAnUnknownCodeShowsItsError() {
-        val intent = Intent(app, BookingActionsActivity::class.java)
-            .putParcelableArrayListExtra(BookingActionsActivity.ARGUMENT_BOOKING_ACTIONS, ArrayList(booking(600).bookingActions!!))
-        val controller = Robolectric.buildActivity(BookingActionsActivity::class.java, intent).setup()
-        val screen = controller.get()
-        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+    /** Booking details as the app opens them for the booking. */
+    private fun details(id: Int): BookingDetailsActivity = Robolectric.buildActivity(BookingDetailsActivity::class.java,
+        Intent(app, BookingDetailsActivity::class.java).putExtra(BookingDetailsActivity.ARGUMENT_BOOKING, booking(id))).setup().get()
 
+    /** The tappable view a user finds by its text on the screen. */
+    private fun row(activity: Activity, text: String): View {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var v: View? = find(activity.window.decorView) ?: throw AssertionError("no \"$text\" in " + words(activity.window.decorView))
+        while (v != null && !v.isClickable) v = v.parent as? View
+        return v!!
+    }
+
+    /** A QR code as the camera's analyzer hands it to the camera screen. */
+    private fun qrCode(text: String) = Barcode(java.lang.reflect.Proxy.newProxyInstance(BarcodeSource::class.java.classLoader, arrayOf(BarcodeSource::class.java)) { _, method, _ ->
+        when (method.name) { "getRawValue", "getDisplayValue" -> text; "getFormat" -> Barcode.FORMAT_QR_CODE; "getValueType" -> Barcode.TYPE_TEXT; else -> null }
+    } as BarcodeSource)
+
+    /** Opens the camera screen the intent asks for; after a shot (which needs a device) its preview hands the photo back. */
+    private fun takePhoto(from: Activity, cameraIntent: Intent) {
+        assertEquals(ImageCaptureActivity::class.java.name, cameraIntent.component!!.className)
+        val camera = Robolectric.buildActivity(ImageCaptureActivity::class.java, cameraIntent).setup().get()
+        val shot = photo().getSerializableExtra(ImageCaptureActivity.ARGUMENT_TAKEN_IMAGE) as java.io.File
+        camera.findNavController(R.id.nav_host_fragment).navigate(CameraFragmentDirections.actionCameraToImagePreview(shot.absolutePath))
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(camera.findViewById(R.id.accept_button))
+        assertTrue(camera.isFinishing)
+        shadowOf(from).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+    }
+
+    @Test
+    fun scannedCodeRunsTheDetailsActionAndClearsTheErrorOfAnUnknownCode() {
+        val details = details(600)
         fun scan(code: String) {
-            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.booking_action_frame).performClick()
-            val camera = nextStarted()
-            assertEquals(ImageCaptureActivity::class.java.name, camera.component!!.className)
-            assertTrue(camera.getBooleanExtra(ImageCaptureActivity.ARGUMENT_FEATURE_QR_CODE_SCAN, false))
-            assertEquals("Open key box", camera.getStringExtra(ImageCaptureActivity.ARGUMENT_INFO_TEXT))
-            shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra(ImageCaptureActivity.ARGUMENT_SCANNED_QR_CODE, code))
+            tap(row(details, "Open key box"))
+            val cameraIntent = nextStarted()
+            assertEquals(ImageCaptureActivity::class.java.name, cameraIntent.component!!.className)
+            val camera = Robolectric.buildActivity(ImageCaptureActivity::class.java, cameraIntent).setup().get()
+            assertTrue(words(camera.window.decorView).contains("Open key box"))
+            camera.onQrCodeDetected(qrCode(code))
+            assertTrue(camera.isFinishing)
+            shadowOf(details).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         }
 
-        scan("https://portal.carsharing.example/qr/key-box-601")
-        until("the action runs") { received("POST booking_actions/601/executions").isNotEmpty() }
-        assertEquals(1, received("GET static_links/key-box-601").size)
-
         scan("https://portal.carsharing.example/qr/not-a-known-code")
-        until("the error shows") { shows(screen, "Unknown code") }
-        assertEquals(1, received("POST booking_actions").size)
+        until("the error shows") { shows(details, "Unknown code") }
+        scan("https://portal.carsharing.example/qr/key-box-601")
+        until("the action runs, and the earlier error is gone") {
+            received("POST booking_actions/601/executions").isNotEmpty() && !shows(details, "Unknown code")
+        }
+        assertEquals(2, received("GET static_links/").size)
+    }
+
+    @Test
+    fun twoBookingActionsShowAsTwoRowsAndATappedOneRuns() {
+        val details = details(604)
+        tap(row(details, app.getString(R.string.booking_booking_actions_multiple_title)))
+        val actions = Robolectric.buildActivity(BookingActionsActivity::class.java, nextStarted()).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = actions.findViewById<RecyclerView>(R.id.recycler_view)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("Open barrier", "Open key box"), rows.map { it.findViewById<TextView>(R.id.booking_action_name).text.toString() })
+        assertTrue(rows.all { it.height in 1 until actions.window.decorView.height / 4 })
+        tap(rows[0].findViewById(R.id.booking_action_frame))
+        until("the action runs") { received("POST booking_actions/605/executions").isNotEmpty() }
     }
 
     @Test
@@ -152,6 +196,33 @@ class ReportsTest {
             list.measure(0, 0); list.layout(0, 0, 1080, 1920)
             list.adapter!!.itemCount == 1
         }
+    }
+
+    @Test
+    fun carDamageIsSentWithItsKindLocationDescriptionAndPhoto() {
+        val damages = Robolectric.buildActivity(DamagesActivity::class.java,
+            Intent(app, DamagesActivity::class.java).putExtra(DamagesActivity.ARGUMENT_BOOKING, booking(600))).setup().get()
+        tap(damages.findViewById(R.id.create_damage_button))
+        val create = Robolectric.buildActivity(DeprecatedCreateDamageActivity::class.java, nextStarted()).setup().get()
+        val send = create.findViewById<View>(R.id.create)
+        fun choose(picker: Int, index: Int) {
+            tap(create.findViewById(picker))
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.getChildAt(index), index, index.toLong()) }
+        }
+        assertFalse(send.isEnabled)
+        choose(R.id.location, 0)
+        assertFalse("a location alone is no report", send.isEnabled)
+        choose(R.id.kind, 0)
+        assertTrue("a car damage needs its kind", send.isEnabled)
+        create.findViewById<EditText>(R.id.description).setText("Scratch on the left door")
+        tap(create.findViewById(R.id.image_frame))
+        takePhoto(create, nextStarted())
+        assertEquals(View.GONE, create.findViewById<View>(R.id.take_photo_hint).visibility)
+        tap(send)
+        until("the damage is sent with its photo") { create.isFinishing }
+        val sent = received("POST bookings/600/damages").single()
+        assertTrue(sent, sent.contains("\"kind\":") && sent.contains("\"location\":") && sent.contains("Scratch on the left door"))
+        assertEquals(1, received("POST damages/").filter { it.contains("/add_image") }.size)
     }
 
     @Test
