@@ -15,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
+import de.torralix.fleetbutler.activities.CreateBookingActivity
 import de.torralix.fleetbutler.activities.LiveMapActivity
 import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
@@ -247,9 +248,14 @@ class DashboardTest {
 
         filterBy(search, "Van")
         assertEquals(listOf("VW Crafter"), texts(list()).filter { it.startsWith("VW") })
+        // The listed car opens its booking screen with its values.
+        tap(list().getChildAt(0))
+        val create = Robolectric.buildActivity(CreateBookingActivity::class.java, nextStarted()).setup().get()
+        settle()
+        assertTrue(texts(create.window.decorView).containsAll(listOf("VW Crafter", "HH-FB 102")))
 
         filterBy(search, "Truck")
         assertEquals(0, list().adapter!!.itemCount)
-        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.empty).visibility)
+        assertEquals(listOf(app.getString(R.string.common_error_empty_state_text)), texts(search.findViewById(R.id.empty)))
     }
 }
