@@ -73,8 +73,7 @@ class BookingTest {
         val map = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, nextStarted()).setup().get()
         val cars = map.findViewById<RecyclerView>(R.id.list_vehicle)
         waitFor { cars.childCount > 0 }
-        // Clicked as the list hands it on: the dashboard's layout (not this screen's) gives its car rows no height yet.
-        cars.getChildAt(0).findViewById<View>(R.id.vehicle_details_small).performClick()
+        tap(cars.getChildAt(0).findViewById(R.id.vehicle_details_small))
         val createIntent = nextFor(map, ModalCreateBookingActivity::class.java)
         val create = Robolectric.buildActivity(ModalCreateBookingActivity::class.java, createIntent).setup().get()
         waitFor { create.findViewById<View>(R.id.price_progress).visibility != View.VISIBLE }

@@ -107,7 +107,7 @@ class DashboardTest {
         assertTrue(list.adapter!!.itemCount >= 2)
         assertTrue(texts(list.getChildAt(0)).containsAll(listOf("VW Golf", "HH-FB 101")))
 
-        list.getChildAt(0).findViewById<View>(R.id.vehicle_details_small).performClick()
+        tap(list.getChildAt(0).findViewById(R.id.vehicle_details_small))
         val booking = nextStarted()
         assertEquals(ModalCreateBookingActivity::class.java.name, booking.component!!.className)
         assertEquals(101, booking.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)

@@ -5,11 +5,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertTrue
 
-/** Taps a view as a user can: it is shown, has a size and carries a word (a text in it or a content description). */
+/** The word a control shows the user: it must be shown and sized, and carry a text, a description or a text inside. */
+internal fun View.word(): String {
+    assertTrue("$this is not shown", isShown)
+    assertTrue("$this has no size", width > 0 && height > 0)
+    return words(this).firstOrNull() ?: throw AssertionError("$this shows no word")
+}
+
+/** Taps a view as a user can: it is shown, has a size and carries a word. */
 internal fun tap(view: View) {
-    assertTrue("not shown: $view", view.isShown)
-    assertTrue("no size: $view ${view.width}x${view.height}", view.width > 0 && view.height > 0)
-    assertTrue("no word: $view", words(view).isNotEmpty())
+    view.word()
     view.performClick()
 }
 
