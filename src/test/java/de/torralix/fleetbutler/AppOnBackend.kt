@@ -7,9 +7,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import de.torralix.backend.Backend
+import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.SignInResponse
+import de.torralix.fleetbutler_sdk.models.Team
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -57,4 +59,15 @@ internal fun signInAs(email: String) {
     val done = object : Callback<SignInResponse>() {}
     done.async = false
     Api.getInstance().signIn(RuntimeEnvironment.getApplication(), Api.ParamsForSignInBuilder().setEmail(email).setPassword("secret-pass"), done)
+}
+
+/** Makes the seed team the user's selected one, as a team switch does. */
+internal fun selectTeam(id: Int) {
+    var team: Team? = null
+    TeamHelper.changeSelectedTeam(RuntimeEnvironment.getApplication(), id, object : TeamHelper.TeamChangeListener {
+        override fun teamChanged(changed: Team) { team = changed }
+        override fun teamChangeFailed() {}
+    })
+    repeat(100) { if (team == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } }
+    org.junit.Assert.assertEquals(id, team!!.id)
 }

@@ -22,7 +22,6 @@ import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.SearchActivity
 import de.torralix.fleetbutler.activities.VehicleFilterSettingsActivity
 import de.torralix.fleetbutler.helper.FavoritesHelper
-import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler.models.GraphitiParking
 import de.torralix.fleetbutler.models.GraphitiVehicle
 import de.torralix.fleetbutler_sdk.models.Booking
@@ -111,17 +110,6 @@ class DashboardTest {
         val booking = nextStarted()
         assertEquals(ModalCreateBookingActivity::class.java.name, booking.component!!.className)
         assertEquals(101, booking.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
-    }
-
-    /** Makes the seed team the user's selected one, as a team switch does. */
-    private fun selectTeam(id: Int) {
-        var team: Team? = null
-        TeamHelper.changeSelectedTeam(app, id, object : TeamHelper.TeamChangeListener {
-            override fun teamChanged(changed: Team) { team = changed }
-            override fun teamChangeFailed() {}
-        })
-        repeat(100) { if (team == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } }
-        assertEquals(id, team!!.id)
     }
 
     @Test

@@ -17,9 +17,7 @@ import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
-import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler.models.GraphitiVehicle
-import de.torralix.fleetbutler_sdk.models.Team
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -153,12 +151,7 @@ class FreeFloatingTest {
         fun openDashboard(app: android.app.Application, backend: Backend): FreeFloatingDashboardActivity {
             signIn(app)
             hereInVienna(app)
-            var team: Team? = null
-            TeamHelper.changeSelectedTeam(app, 30, object : TeamHelper.TeamChangeListener {
-                override fun teamChanged(team1: Team) { team = team1 }
-                override fun teamChangeFailed() {}
-            })
-            waitFor { team != null }
+            selectTeam(30)
             Robolectric.buildActivity(RoutingActivity::class.java).setup()
             val next = nextStarted(app)
             assertEquals(FreeFloatingDashboardActivity::class.java.name, next.component!!.className)

@@ -18,10 +18,8 @@ import de.torralix.fleetbutler.activities.UserPinActivity
 import de.torralix.fleetbutler.activities.UserReAuthenticationActivity
 import de.torralix.fleetbutler.activities.WelcomeDashboardActivity
 import de.torralix.fleetbutler.helper.AccountHelper
-import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler.helper.UserPinHelper
 import de.torralix.fleetbutler_sdk.Api
-import de.torralix.fleetbutler_sdk.models.Team
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -114,12 +112,7 @@ class StartTest {
     fun pinSlideSavesOnlyFourDigitsAndAsksAnEarlierSignInAgain() {
         signIn()
         grantPermissions()
-        var team: Team? = null
-        TeamHelper.changeSelectedTeam(app, 40, object : TeamHelper.TeamChangeListener {
-            override fun teamChanged(team1: Team) { team = team1 }
-            override fun teamChangeFailed() {}
-        })
-        waitFor { team != null }
+        selectTeam(40)
         Robolectric.buildActivity(RoutingActivity::class.java).setup()
         val intro = start(nextStarted(), IntroActivity::class.java)
         assertTrue(Start.screen(intro).contains("Choose a PIN"))
