@@ -32,7 +32,7 @@ class Start {
             val screen = next.component?.className ?: break // a system screen, such as the permission request, stays over the app's
             activity = Robolectric.buildActivity(Class.forName(screen) as Class<Activity>, next).setup().get()
         }
-        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } // the backend's answers arrive
+        repeat(60) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } // the backend's answers arrive
         println(screen(activity))
         backend.stop()
     }
