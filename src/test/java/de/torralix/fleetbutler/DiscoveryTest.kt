@@ -53,6 +53,17 @@ class DiscoveryTest {
         backend.stop()
     }
 
+    /** Taps the Westbahnhof POI on the map the dashboard frames around the user, then its card, and opens its details. */
+    private fun openWestbahnhofPoi(dashboard: DiscoveryDashboardActivity): DiscoveryPoiDetailsActivity {
+        val map = mapOf(dashboard, R.id.map_view)
+        waitFor { map.markers.any { (it.tag as GraphitiDiscoveryPoi).id == "906" } }
+        map.clickMarker(map.markers.first { (it.tag as GraphitiDiscoveryPoi).id == "906" })
+        val cards = dashboard.findViewById<RecyclerView>(R.id.pois_list_view)
+        waitFor { texts(cards).contains("Westbahnhof Flow Station") }
+        cards.getChildAt(0).findViewById<View>(R.id.discovery_poi_details).performClick()
+        return start(nextStarted(app), DiscoveryPoiDetailsActivity::class.java)
+    }
+
     @Test
     fun aSignedOutUserStartsOnDiscoveryAndSeesAPoisOffers() {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -60,13 +71,7 @@ class DiscoveryTest {
         Robolectric.buildActivity(RoutingActivity::class.java).setup()
         val dashboard = start(nextStarted(app), DiscoveryDashboardActivity::class.java)
         assertEquals(View.VISIBLE, dashboard.findViewById<View>(R.id.bottom_navigation).visibility)
-        val map = mapOf(dashboard, R.id.map_view)
-        waitFor { map.markers.any { (it.tag as GraphitiDiscoveryPoi).id == "906" } }
-        map.clickMarker(map.markers.first { (it.tag as GraphitiDiscoveryPoi).id == "906" })
-        val cards = dashboard.findViewById<RecyclerView>(R.id.pois_list_view)
-        waitFor { texts(cards).contains("Westbahnhof Flow Station") }
-        cards.getChildAt(0).findViewById<View>(R.id.discovery_poi_details).performClick()
-        val poi = start(nextStarted(app), DiscoveryPoiDetailsActivity::class.java)
+        val poi = openWestbahnhofPoi(dashboard)
         waitFor { texts(poi.window.decorView).contains("Flow Basic") }
         assertEquals(app.getString(R.string.login_register_button), poi.findViewById<TextView>(R.id.register_button).text.toString())
     }
@@ -80,16 +85,7 @@ class DiscoveryTest {
         waitFor { home.findViewById<View>(R.id.add_team_layout)?.isShown == true }
         clickText(home.findViewById(R.id.add_team_layout), app.getString(R.string.offer_selection_button_title))
         val dashboard = start(nextStarted(app), DiscoveryDashboardActivity::class.java)
-        val map = mapOf(dashboard, R.id.map_view)
-        // the map frames the closest POIs around the user
-        waitFor { map.markers.any { (it.tag as GraphitiDiscoveryPoi).id == "906" } }
-        map.clickMarker(map.markers.first { (it.tag as GraphitiDiscoveryPoi).id == "906" })
-        val cards = dashboard.findViewById<RecyclerView>(R.id.pois_list_view)
-        waitFor { texts(cards).contains("Westbahnhof Flow Station") }
-        cards.getChildAt(0).findViewById<View>(R.id.discovery_poi_details).performClick()
-        val details = nextStarted(app)
-        assertEquals(DiscoveryPoiDetailsActivity::class.java.name, details.component!!.className)
-        val poi = Robolectric.buildActivity(DiscoveryPoiDetailsActivity::class.java, details).setup().get()
+        val poi = openWestbahnhofPoi(dashboard)
         waitFor { texts(poi.window.decorView).containsAll(listOf("Flow Basic", "Sign-up fee", "19.00 EUR")) }
 
         val join = poi.findViewById<TextView>(R.id.register_button) // the user is in the offer's team 30
