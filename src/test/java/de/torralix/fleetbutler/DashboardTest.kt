@@ -170,12 +170,13 @@ class DashboardTest {
         settle()
         val markers = mapOf(live).markers
         assertTrue(markers.any { (it.tag as GraphitiVehicle).id == "161" }) // the team's own car
+        assertEquals("loading restores the selected team", "Office Pool Cars", Api.getInstance().selectedTeam.name)
         // a car of the user's other team 10 (graph/cars answers by team once the stand-in narrows them, issue 35)
         mapOf(live).clickMarker(markers.single { (it.tag as GraphitiVehicle).id == "102" })
         val modal = nextStarted()
         assertEquals(ModalCreateBookingActivity::class.java.name, modal.component!!.className)
         assertEquals(102, modal.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
-        assertEquals(10, modal.getParcelableExtra<Team>("ARGUMENT_TEAM")!!.id)
+        assertEquals("City Station Cars", modal.getParcelableExtra<Team>("ARGUMENT_TEAM")!!.name)
         assertTrue(backend.received.any { it.startsWith("GET teams/10 ") })
     }
 

@@ -232,6 +232,7 @@ class ReportsTest {
         val detailsIntent = nextStarted()
         val details = Robolectric.buildActivity(ForceEndDetailsActivity::class.java, detailsIntent).setup().get()
         val done = details.findViewById<View>(R.id.done_button)
+        assertFalse("Done waits for a reason, a description and a photo", done.isEnabled)
 
         details.findViewById<View>(R.id.force_return_reason).performClick()
         val reasons = ShadowDialog.getLatestDialog() as AlertDialog

@@ -219,6 +219,7 @@ public class ForceEndDetailsActivity extends ModalBluetoothConnectionAwareActivi
             title.setText(getString(R.string.force_end_unknown_location_title));
             description.setVisibility(View.VISIBLE);
         }
+        handleDoneButtonState();
     }
 
     @Override

@@ -203,7 +203,7 @@ class LiveMapActivity : IndividualActivity() {
 
     private fun moveMapToBounds(mapBounds: LatLngBounds?, isUserLocationRequest: Boolean = false) {
         if (mapBounds == null) {
-            dismissGlobalProgress()
+            dismissGlobalProgress(true)
             return
         }
 
@@ -228,7 +228,7 @@ class LiveMapActivity : IndividualActivity() {
 
             override fun onCancel() {
                 hideReadLocationProgress()
-                dismissGlobalProgress()
+                dismissGlobalProgress(true)
             }
         })
     }
@@ -297,11 +297,11 @@ class LiveMapActivity : IndividualActivity() {
                     if (index + 1 < mTeamsList.size)
                         loadAllTeamsVehicles(index + 1)
                     else
-                        dismissGlobalProgress()
+                        dismissGlobalProgress(true)
                 }
             })
         else
-            dismissGlobalProgress()
+            dismissGlobalProgress(true)
     }
 
     interface OnTeamLoadVehiclesListener {
@@ -313,7 +313,7 @@ class LiveMapActivity : IndividualActivity() {
         // A team without id stops the whole chain here, since the listener is never called. The
         // teams after this index are then not loaded.
         if (team?.id == null) {
-            dismissGlobalProgress()
+            dismissGlobalProgress(true)
             return
         }
         val t = Team()
@@ -321,7 +321,7 @@ class LiveMapActivity : IndividualActivity() {
         t.etag = team.etag
 
         // loadVehicles changes the globally selected team for each team it queries, so the Api
-        // calls run in that team's context. dismissGlobalProgress() with its default argument
+        // calls run in that team's context. dismissGlobalProgress(true)
         // restores the team captured in onCreate once loading ends.
         Api.getInstance().setSelectedTeam(this, t)
 
