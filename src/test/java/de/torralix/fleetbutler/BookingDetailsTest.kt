@@ -186,6 +186,7 @@ class BookingDetailsTest {
         click(other, s(R.string.booking_cancel_booking_button))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("cancelled") { screen(other).contains(s(R.string.booking_state_cancelled)) }
+        assertTrue(screen(other).contains("The vehicle is available again."))
         assertTrue(backend.received.contains("POST bookings/504/cancel {\"confirmation\":false}"))
         assertFalse(screen(other).contains(s(R.string.booking_cancel_booking_button)))
     }

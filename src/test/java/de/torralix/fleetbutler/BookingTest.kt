@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.tapadoo.alerter.Alert
 import de.torralix.backend.Backend
@@ -121,6 +122,7 @@ class BookingTest {
         val booking = details.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!
         assertEquals("VW Golf", booking.car.label)
         val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
+        assertEquals(app.getString(R.string.my_bookings_title), list.findViewById<Toolbar>(R.id.toolbar).title)
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { shownTexts(list).any { it.startsWith(PrintHelper.getDateTimeString(booking.from)) } }
         tap((0 until rows.childCount).map { rows.getChildAt(it) }

@@ -140,6 +140,7 @@ class DiscoveryTest {
         val intent = nextStarted(app)
         val favorites = start(intent, FavoritesActivity::class.java)
         waitFor { texts(favorites.window.decorView).contains("Flow Hub Prater") }
+        assertEquals("Flow Hub Prater", favorites.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.title).word())
         clickText(favorites.window.decorView, "Flow Hub Prater")
         assertTrue(favorites.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(favorites).resultCode)

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.mlkit.vision.barcode.common.Barcode
@@ -158,6 +159,7 @@ class ReportsTest {
         val details = details(604)
         tap(row(details, app.getString(R.string.booking_booking_actions_multiple_title)))
         val actions = Robolectric.buildActivity(BookingActionsActivity::class.java, nextStarted()).setup().get()
+        assertEquals(app.getString(R.string.booking_booking_actions_multiple_title), actions.findViewById<Toolbar>(R.id.toolbar).title)
         shadowOf(Looper.getMainLooper()).idle()
         val list = actions.findViewById<RecyclerView>(R.id.recycler_view)
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
@@ -228,6 +230,7 @@ class ReportsTest {
     fun forcedEndSendsItsReasonDescriptionAndPhoto() {
         val end = Robolectric.buildActivity(EndBookingActivity::class.java,
             Intent(app, EndBookingActivity::class.java).putExtra(EndBookingActivity.ARGUMENT_BOOKING, booking(603))).setup().get()
+        assertEquals(app.getString(R.string.end_booking_button_title), end.findViewById<Toolbar>(R.id.toolbar).title)
         end.findViewById<View>(R.id.force_end_button).performClick()
         val detailsIntent = nextStarted()
         val details = Robolectric.buildActivity(ForceEndDetailsActivity::class.java, detailsIntent).setup().get()
