@@ -19,10 +19,12 @@ import com.ncorti.slidetoact.SlideToActView
 import de.alrilor.devices.ble.cloudboxx.utils.Tools
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
+import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.helper.VehicleConnectionHelper
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.Booking
+import de.torralix.fleetbutler_sdk.models.EnumBookingState
 import de.torralix.fleetbutler_sdk.models.EnumLockState
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -82,6 +84,34 @@ class VehicleConnectionTest {
         else -> emptyList()
     }
 
+    /**
+     * Ends a booking started over Bluetooth (its start replayed to the backend) as the driver does: the end flow hands
+     * over to the lock, [lock] plays the device locking, and the end flow it reopens ends the booking at the backend.
+     */
+    private fun endOverBluetooth(screen: BookingDetailsActivity, id: Int, lock: () -> Unit) {
+        repeat(50) { if (backend.received.none { it.startsWith("POST cars/$id/replay_state") }) settle(100) }
+        val end = screen.findViewById<View>(R.id.booking_action_button)
+        assertEquals(app.getString(R.string.end_booking_button_title), end.word())
+        tap(end)
+        assertEquals(33, endFlow(screen, closed = false))
+        lock()
+        assertEquals(22, endFlow(screen, closed = true))
+        assertEquals(EnumBookingState.FINISHED, booking(id).state)
+    }
+
+    /** Runs the end flow the details opened, taps its end button and hands its result back. */
+    private fun endFlow(screen: BookingDetailsActivity, closed: Boolean): Int {
+        val started = nextStarted()
+        assertEquals(EndBookingActivity::class.java.name, started.component!!.className)
+        assertEquals(closed, started.getBooleanExtra(EndBookingActivity.ARGUMENT_IS_CLOSED, false))
+        val end = Robolectric.buildActivity(EndBookingActivity::class.java, started).setup().get()
+        tap(end.findViewById(R.id.end_booking_button))
+        repeat(100) { if (!end.isFinishing) settle(100) }
+        shadowOf(screen).receiveResult(started, shadowOf(end).resultCode, shadowOf(end).resultIntent)
+        settle()
+        return shadowOf(end).resultCode
+    }
+
     /** A CloudBoxx as its GATT services, notifications and signed commands make it: a device played for the app. */
     private class CloudBoxx(val sessionKey: ByteArray) {
         val info = uuid(0x1000); val control = uuid(0x2000)
@@ -139,7 +169,7 @@ class VehicleConnectionTest {
     }
 
     @Test
-    fun cloudBoxxBookingConnectsUnlocksAndLocks() {
+    fun cloudBoxxBookingConnectsUnlocksAndEndsByLocking() {
         val booking = booking(610)
         val box = CloudBoxx(Base64.decode(booking.deviceData!!.invers!!.drive!!.sessionKey, Base64.DEFAULT))
         val adapter = BluetoothAdapter.getDefaultAdapter()
@@ -168,10 +198,7 @@ class VehicleConnectionTest {
         assertTrue(texts(screen.window.decorView).contains(app.getString(R.string.booking_connection_log_overlay_vehicle_unlocked_title)))
         assertTrue("started over Bluetooth, not remotely", backend.received.none { it.contains("open_car") })
 
-        helper.closeCar(screen, false)
-        settle()
-        box.answer()
-        settle()
+        endOverBluetooth(screen, 610) { box.answer() }
         assertEquals(listOf(10, 5), box.commands)
         assertEquals(EnumLockState.LOCKED, helper.carState.centralLock)
     }
@@ -332,7 +359,7 @@ class VehicleConnectionTest {
     }
 
     @Test
-    fun axaBookingConnectsUnlocksAndLocksWithItsSecret() {
+    fun axaBookingConnectsUnlocksAndEndsByLockingWithItsSecret() {
         val lock = AxaLock("5A4B3C2D1E0F11223344556677889900")
         val adapter = BluetoothAdapter.getDefaultAdapter()
         val device = adapter.getRemoteDevice("C0:FF:EE:00:06:14")
@@ -355,10 +382,7 @@ class VehicleConnectionTest {
         assertTrue(texts(screen.window.decorView).contains(app.getString(R.string.booking_connection_log_overlay_vehicle_unlocked_title)))
         assertTrue("started over Bluetooth, not remotely", backend.received.none { it.contains("open_car") })
 
-        helper.closeCar(screen, false)
-        lock.answer()
-        lock.report(0, 1) // the rider pushes the bolt shut
-        settle()
+        endOverBluetooth(screen, 614) { lock.answer(); lock.report(0, 1) } // the rider pushes the bolt shut
         assertEquals(listOf("unlock", "lockable"), lock.commands)
         assertEquals(VehicleConnectionHelper.BikeLockState.LOCKED, helper.bikeLockState)
     }

@@ -13,7 +13,8 @@ import java.time.temporal.ChronoUnit;
  * times), bookings/{id}/open_car (start), cancel, close_car (end, with its return requirements),
  * intermediate_lock / intermediate_unlock, renew_car_access_token, cleanness (the rating is kept on the
  * booking), and cars/{id}/replay_state (the
- * state a phone read from a client-only device; a client start replayed starts the booking). Each
+ * state a phone read from a client-only device; a client start replayed, or a lock replayed
+ * unlocked, starts the booking). Each
  * call changes the stored booking and answers it.
  */
 final class BookingActions implements Area {
@@ -90,7 +91,10 @@ final class BookingActions implements Area {
         return true;
     }
 
-    /** Keeps the replayed car state on the booking; a replayed client start starts a booking not yet started. */
+    /**
+     * Keeps the replayed car state on the booking; a replayed client start, or a lock change that
+     * leaves the lock unlocked (a start over Bluetooth), starts a booking not yet started.
+     */
     private static void replayState(Backend backend, Call call, String carId, JsonNode in) throws IOException {
         ObjectNode booking = backend.find("bookings", in.path("booking_id").asText());
         if (booking == null || !booking.path("car").path("id").asText().equals(carId)
@@ -102,7 +106,9 @@ final class BookingActions implements Area {
         if (state.isTextual()) state = Backend.JSON.readTree(state.asText());
         if (state.isObject()) // the values the device read; what it did not read stays as it was
             for (java.util.Map.Entry<String, JsonNode> e : state.properties()) if (!e.getValue().isNull()) booking.with("car_state").set(e.getKey(), e.getValue());
-        if (in.path("reason").asText().equals("client_booking_started") && booking.path("state").asText().equals("not_yet_started")) {
+        String reason = in.path("reason").asText();
+        boolean unlocked = reason.startsWith("central_lock") && booking.path("car_state").path("central_lock").asText().equals("unlocked");
+        if ((reason.equals("client_booking_started") || unlocked) && booking.path("state").asText().equals("not_yet_started")) {
             String now = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
             booking.put("state", "running").put("started_at", now).put("started_at_or_from", now);
         }

@@ -225,7 +225,10 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                     onBookingFinished(it)
                 }
             }
-            33 -> mListenForCloseEvent = true
+            33 -> {
+                mListenForCloseEvent = true
+                mVehicleConnectionHelper?.closeCar(this@BookingDetailsActivity, true)
+            }
             11 -> overridePendingTransitionAndFinish()
         }
     }
