@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.AccountActivity
 import de.torralix.fleetbutler.activities.AddCouponActivity
+import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
 import de.torralix.fleetbutler.activities.CouponsActivity
 import de.torralix.fleetbutler.activities.DigitalLicenseCheckActivity
 import de.torralix.fleetbutler.activities.ManualLicenseCheckActivity
@@ -22,6 +23,7 @@ import de.torralix.fleetbutler.activities.PayInSourcesActivity
 import de.torralix.fleetbutler.activities.PhoneNumberEntryActivity
 import de.torralix.fleetbutler.activities.VerificationStepsActivity
 import de.torralix.fleetbutler.fragments.AccountFragment
+import de.torralix.fleetbutler.helper.PrintHelper
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.SignInResponse
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 /** Account, licence check, pay-in sources and coupons (jobs 26-29) on the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -165,7 +168,7 @@ class AccountTest {
     }
 
     @Test
-    fun couponCodeIsAddedToTheWalletAndABlankCodeIgnored() {
+    fun aCouponCodeOrABoughtOfferIsAddedToTheWalletAndABlankCodeIgnored() {
         val screen = Robolectric.buildActivity(CouponsActivity::class.java,
             Intent(app, CouponsActivity::class.java).putExtra("ARGUMENT_SELECTION_MODE", false)).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
@@ -191,5 +194,26 @@ class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null)
         waitFor("wallet reloaded") { titles() == listOf("Welcome", "Spring") }
+
+        // A bought offer is valid for its validity period from today.
+        screen.findViewById<View>(R.id.add_coupon).performClick()
+        val again = shadowOf(screen).nextStartedActivityForResult.intent
+        val buying = Robolectric.buildActivity(AddCouponActivity::class.java, again).setup().get()
+        val offers = buying.findViewById<RecyclerView>(R.id.recycler_view)
+        fun offer() = rows(offers).firstOrNull { it.findViewById<TextView>(R.id.coupon_title)?.text == "10 EUR credit" }
+        waitFor("offers listed") { offer() != null }
+        tap(offer()!!)
+        val confirm = started(buying, ConfirmPurchaseActivity::class.java)
+        val buy = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, confirm).setup().get()
+        assertEquals(app.getString(R.string.coupon_valid_for_text, "90 days"), buy.findViewById<TextView>(R.id.coupon_validity_duration).word())
+        waitFor("pay-in source shown") { buy.findViewById<View>(R.id.payin_source_owner).isShown }
+        tap(buy.findViewById(R.id.terms_and_conditions))
+        tap(buy.findViewById(R.id.confirm_purchase))
+        waitFor("bought") { buy.isFinishing }
+        shadowOf(buying).receiveResult(confirm, shadowOf(buy).resultCode, null)
+        assertTrue(buying.isFinishing)
+        shadowOf(screen).receiveResult(again, shadowOf(buying).resultCode, null)
+        val until = app.getString(R.string.coupon_valid_until_text, PrintHelper.getDateString(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 90) }))
+        waitFor("bought coupon listed") { rows(list).any { it.findViewById<TextView>(R.id.coupon_title)?.text == "10 EUR credit" && it.findViewById<TextView>(R.id.coupon_valid_until).text == until } }
     }
 }

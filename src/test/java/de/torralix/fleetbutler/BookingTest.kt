@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.ncorti.slidetoact.SlideToActView
 import com.tapadoo.alerter.Alert
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.AvailabilityCalendarActivity
@@ -22,6 +23,7 @@ import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
 import de.torralix.fleetbutler.activities.MyBookingsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
+import de.torralix.fleetbutler.helper.CustomTextProvider
 import de.torralix.fleetbutler.helper.PrintHelper
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
@@ -120,6 +122,10 @@ class BookingTest {
         assertEquals(BookingDetailsActivity::class.java.name, details.component!!.className)
         val booking = details.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!
         assertEquals("VW Golf", booking.car.label)
+        // it begins now, so its details offer the start
+        val shown = Robolectric.buildActivity(BookingDetailsActivity::class.java, details).setup().get()
+        waitFor { shown.findViewById<SlideToActView>(R.id.start_booking_slider).isShown }
+        assertEquals(CustomTextProvider.startBookingSliderText(app, booking.car.vehicleType), shown.findViewById<SlideToActView>(R.id.start_booking_slider).text.toString())
         val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { shownTexts(list).any { it.startsWith(PrintHelper.getDateTimeString(booking.from)) } }

@@ -154,6 +154,7 @@ class DashboardTest {
     @Test
     fun aTeamWithoutMapFeaturesGetsADashboardWhoseLiveMapBooksACarUnderItsOwnTeam() {
         signIn()
+        FreeFloatingTest.hereAt(app, 53.557, 10.008) // in Hamburg
         selectTeam(61) // neither free-floating nor station map
         Robolectric.buildActivity(RoutingActivity::class.java).setup()
         val next = nextStarted()
@@ -170,6 +171,7 @@ class DashboardTest {
         settle()
         val markers = mapOf(live).markers
         assertTrue(markers.any { (it.tag as GraphitiVehicle).id == "161" }) // the team's own car
+        assertTrue(markers.none { (it.tag as GraphitiVehicle).id == "162" }) // its car in Berlin, outside the map's area
         // a car of the user's other team 10 (graph/cars answers by team once the stand-in narrows them, issue 35)
         mapOf(live).clickMarker(markers.single { (it.tag as GraphitiVehicle).id == "102" })
         val modal = nextStarted()

@@ -14,6 +14,7 @@ import de.torralix.fleetbutler.FreeFloatingTest.Companion.hereInVienna
 import de.torralix.fleetbutler.FreeFloatingTest.Companion.mapOf
 import de.torralix.fleetbutler.FreeFloatingTest.Companion.nextStarted
 import de.torralix.fleetbutler.FreeFloatingTest.Companion.openDashboard
+import de.torralix.fleetbutler.FreeFloatingTest.Companion.signIn
 import de.torralix.fleetbutler.FreeFloatingTest.Companion.waitFor
 import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
 import de.torralix.fleetbutler.activities.DiscoveryPoiDetailsActivity
@@ -78,8 +79,12 @@ class DiscoveryTest {
 
     @Test
     fun discoveryShowsThePoisAndAnOfferWithItsFeesWhoseJoinSwitchesTheTeam() {
-        val home = openDashboard(app, backend)
-        // the drawer's "add sharing offer" opens it, with the user's teams
+        signIn(app)
+        hereInVienna(app)
+        selectTeam(10)
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val home = start(nextStarted(app), StationBasedMapDashboardActivity::class.java)
+        // the drawer's "add sharing offer" opens it, with all the user's teams
         home.drawerLayout.openDrawer(GravityCompat.START, false)
         home.findViewById<NavigationView>(R.id.navigation).getHeaderView(0).performClick()
         waitFor { home.findViewById<View>(R.id.add_team_layout)?.isShown == true }

@@ -91,7 +91,8 @@ class FreeFloatingTest {
         val confirm = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, confirmIntent).setup().get()
         val slider = confirm.findViewById<com.ncorti.slidetoact.SlideToActView>(R.id.start_rental_slider)
         confirm.findViewById<android.widget.CompoundButton>(R.id.terms_and_conditions).isChecked = true
-        waitFor { slider.isEnabled }
+        // the car's preview says the team asks for a customer reference
+        waitFor { slider.isEnabled && confirm.findViewById<View>(R.id.private_customer_reference_layout).isShown }
         slider.onSlideToActAnimationEventListener!!.onSlideCompleteAnimationEnded(slider) // slid to the end
         hereInVienna(app)
         val steps = nextStarted(app)
@@ -158,11 +159,13 @@ class FreeFloatingTest {
             return Robolectric.buildActivity(FreeFloatingDashboardActivity::class.java, next).setup().get()
         }
 
+        fun hereInVienna(app: android.app.Application) = hereAt(app, 48.2, 16.37)
+
         /** The device reports its position (a fix of each provider). */
-        fun hereInVienna(app: android.app.Application) {
+        fun hereAt(app: android.app.Application, lat: Double, lng: Double) {
             val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER))
-                locations.simulateLocation(Location(provider).apply { latitude = 48.2; longitude = 16.37; accuracy = 5f; time = System.currentTimeMillis() })
+                locations.simulateLocation(Location(provider).apply { latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis() })
         }
 
         fun mapOf(activity: Activity, id: Int = R.id.map): GoogleMap {

@@ -146,6 +146,18 @@ public final class Backend {
         return teams;
     }
 
+    /** The user's teams as Graph records: each of teamsOf(user) with the fields of its record in data.graph.teams and free_floating_teams. */
+    ArrayNode graphTeams(JsonNode user) {
+        ArrayNode teams = JSON.createArrayNode();
+        for (JsonNode t : teamsOf(user)) {
+            ObjectNode team = t.deepCopy();
+            for (String key : new String[]{"teams", "free_floating_teams"})
+                for (JsonNode g : data.with("graph").withArray(key)) if (g.path("id").asText().equals(t.path("id").asText())) team.setAll((ObjectNode) g);
+            teams.add(team);
+        }
+        return teams;
+    }
+
     boolean member(JsonNode user, String teamId) {
         for (JsonNode m : data.withArray("memberships"))
             if (m.path("user_id").asText().equals(user.path("id").asText()) && m.path("team_id").asText().equals(teamId)) return true;
@@ -159,16 +171,17 @@ public final class Backend {
     }
 
     /**
-     * Graph resources as Api.GraphitiApi reads them: GET graph/x lists data.graph.x in {"data": [...], "meta"},
-     * narrowed by each filter[field]=a,b on a field the records have, to the user's records (user_id), to the
-     * selected team's (team_id of the TEAM_SCOPED resources) and for teams to the user's; GET graph/x/id gives
+     * Graph resources as Api.GraphitiApi reads them: GET graph/x lists data.graph.x (for teams the user's, graphTeams)
+     * in {"data": [...], "meta"}, narrowed by each filter[field]=a,b on a field the records have, by filter[bounding_box]
+     * to the records whose location lies in the box, to the user's records (user_id), to the selected team's
+     * (team_id of the TEAM_SCOPED resources) and for teams to the user's; GET graph/x/id gives
      * one (by id or code), sort=a,-b orders the list (a missing value last, as the largest), page[size] and
      * page[number] page it; POST adds one; DELETE removes one.
      */
     private void graph(Call call) throws IOException {
         String[] parts = call.path.split("/");
         String res = parts[1];
-        ArrayNode all = data.with("graph").withArray(res);
+        ArrayNode all = res.equals("teams") ? graphTeams(call.user) : data.with("graph").withArray(res);
         String id = parts.length > 2 ? parts[2] : null;
         if (call.method.equals("POST")) {
             ObjectNode in = (ObjectNode) call.json().path("data");
@@ -186,9 +199,12 @@ public final class Backend {
             for (String pair : call.queryPairs())
                 if (pair.startsWith("filter[")) {
                     String field = pair.substring(7, pair.indexOf(']'));
-                    if (!n.has(field)) continue;
                     String wanted = pair.substring(pair.indexOf('=') + 1);
-                    keep &= java.util.Arrays.asList(wanted.split(",")).contains(n.path(field).asText());
+                    if (field.equals("bounding_box") && n.has("location")) { // the map's area, by the record's position
+                        JsonNode box = JSON.readTree(wanted), at = n.path("location");
+                        keep &= at.path("lat").asDouble() <= box.path("ne_lat").asDouble() && at.path("lat").asDouble() >= box.path("sw_lat").asDouble()
+                                && at.path("lng").asDouble() <= box.path("ne_lng").asDouble() && at.path("lng").asDouble() >= box.path("sw_lng").asDouble();
+                    } else if (n.has(field)) keep &= java.util.Arrays.asList(wanted.split(",")).contains(n.path(field).asText());
                 }
             if (keep) found.add(n);
         }

@@ -206,6 +206,7 @@ final class Bookings implements Area {
         ObjectNode booking = Backend.JSON.createObjectNode().put("id", backend.nextId())
                 .put("user_id", call.user.path("id").asInt()).put("state", "not_yet_started")
                 .put("from", ISO.format(from)).put("until", ISO.format(until)).put("started_at_or_from", ISO.format(from))
+                .put("startable_at", ISO.format(from.minusMinutes(15))).put("latest_startable_at", ISO.format(until.minusHours(1)))
                 .put("is_private", isPrivate).put("can_book_again", true);
         if (team != null) {
             booking.put("team_id", team.path("id").asInt());
@@ -226,7 +227,7 @@ final class Bookings implements Area {
         call.send(201, booking);
     }
 
-    /** Buys a discount code: it goes into the user's coupons; the purchase (price, pay-in source charged) is kept in data.coupon_purchases. */
+    /** Buys a discount code: it goes into the user's coupons, valid for the offer's validity period from now; the purchase (price, pay-in source charged) is kept in data.coupon_purchases. */
     private void buy(Backend backend, Call call, String buyableId) throws IOException {
         JsonNode in = call.json();
         ObjectNode offer = backend.find("buyable_coupons", buyableId);
@@ -245,6 +246,8 @@ final class Bookings implements Area {
                 .put("label", offer.path("label").asText()).put("user_id", call.user.path("id").asInt());
         if (offer.has("description")) coupon.set("description", offer.get("description"));
         coupon.set("value", offer.get("value"));
+        if (offer.has("validity_period"))
+            coupon.put("valid_until", ISO.format(OffsetDateTime.now(ZoneOffset.UTC).plus(java.time.Period.parse(offer.path("validity_period").path("raw_value").asText()))));
         backend.data.withArray("coupons").add(coupon);
         backend.data.withArray("coupon_purchases").addObject().put("user_id", call.user.path("id").asInt()).put("buyable_coupon_id", offer.path("id").asInt())
                 .put("coupon_id", id).put("payin_source_id", source.path("id").asInt()).set("total_to_pay", offer.get("total_to_pay"));
@@ -265,8 +268,9 @@ final class Bookings implements Area {
     private static ObjectNode car(Backend backend, String id) {
         ObjectNode car = backend.find("cars", id);
         if (car != null) return car;
-        for (JsonNode c : backend.data.with("graph").withArray("cars"))
-            if (c.path("id").asText().equals(id)) return (ObjectNode) c;
+        for (String key : new String[]{"cars", "free_floating_cars"})
+            for (JsonNode c : backend.data.with("graph").withArray(key))
+                if (c.path("id").asText().equals(id)) return (ObjectNode) c;
         return null;
     }
 

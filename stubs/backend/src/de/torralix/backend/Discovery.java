@@ -54,11 +54,10 @@ final class Discovery implements Area {
             backend.data.withArray("organization_team_suggestions").add(suggestion);
             call.send(201, suggestion);
         } else if (path.equals("graph/teams")) {
-            // the teams of the other areas and the free-floating ones with their areas
+            // the user's teams, the free-floating ones with their areas
             ArrayNode found = Backend.JSON.createArrayNode();
-            for (String key : new String[]{"teams", "free_floating_teams"})
-                for (JsonNode n : backend.data.with("graph").withArray(key))
-                    if (matches(call, n, "id") && backend.member(call.user, n.path("id").asText())) found.add(n);
+            for (JsonNode n : backend.graphTeams(call.user))
+                if (matches(call, n, "id")) found.add(n);
             list(call, found);
         } else {
             // cars and parkings of a free-floating team
