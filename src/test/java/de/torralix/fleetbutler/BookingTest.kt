@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.ncorti.slidetoact.SlideToActView
 import com.tapadoo.alerter.Alert
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.AvailabilityCalendarActivity
@@ -23,6 +24,7 @@ import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
 import de.torralix.fleetbutler.activities.MyBookingsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
+import de.torralix.fleetbutler.helper.CustomTextProvider
 import de.torralix.fleetbutler.helper.PrintHelper
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
@@ -121,6 +123,10 @@ class BookingTest {
         assertEquals(BookingDetailsActivity::class.java.name, details.component!!.className)
         val booking = details.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!
         assertEquals("VW Golf", booking.car.label)
+        // it begins now, so its details offer the start
+        val shown = Robolectric.buildActivity(BookingDetailsActivity::class.java, details).setup().get()
+        waitFor { shown.findViewById<SlideToActView>(R.id.start_booking_slider).isShown }
+        assertEquals(CustomTextProvider.startBookingSliderText(app, booking.car.vehicleType), shown.findViewById<SlideToActView>(R.id.start_booking_slider).text.toString())
         val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
         assertEquals(app.getString(R.string.my_bookings_title), list.findViewById<Toolbar>(R.id.toolbar).title)
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
