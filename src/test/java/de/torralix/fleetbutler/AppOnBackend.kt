@@ -3,9 +3,12 @@ package de.torralix.fleetbutler
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.util.Size
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler_sdk.Api
@@ -15,13 +18,16 @@ import de.torralix.fleetbutler_sdk.models.Team
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 /**
  * Does the host's part that Android does before the app runs and Robolectric does not: names the
  * app's process after its package, as Android does when the manifest names none, gives the device
- * a validated internet connection, and creates the content providers the manifest declares
- * (androidx.startup's starts WorkManager).
+ * a validated internet connection and a back camera (its facing and output sizes, what CameraX reads
+ * to start), and creates the content providers the manifest declares (androidx.startup's starts
+ * WorkManager).
  */
 internal fun startHost() {
     val app = RuntimeEnvironment.getApplication()
@@ -30,6 +36,10 @@ internal fun startHost() {
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
         shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    })
+    shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics().also {
+        shadowOf(it).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(it).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(1280, 720)).build())
     })
     for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers.orEmpty())
         @Suppress("UNCHECKED_CAST")

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.airbnb.lottie.LottieAnimationView
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker
 import com.ncorti.slidetoact.SlideToActView
 import de.torralix.backend.Backend
@@ -98,6 +99,19 @@ class BookingDetailsTest {
         idle()
     }
 
+    /** The title of the started step whose animation shows, once Lottie has loaded it. */
+    private fun animatedStep(steps: Activity): String {
+        fun animations(v: View): List<View> = if (v is LottieAnimationView) listOf(v)
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { animations(g.getChildAt(it)) } }.orEmpty()
+        var shown: LottieAnimationView? = null
+        waitFor("an animation shows") {
+            shown = animations(steps.window.decorView).map { it as LottieAnimationView }
+                .firstOrNull { it.isShown && it.width > 0 && it.getGlobalVisibleRect(android.graphics.Rect()) && it.composition != null }
+            shown != null
+        }
+        return (shown!!.parent as View).findViewById<TextView>(R.id.title).text.toString()
+    }
+
     private fun nextStarted(): Intent {
         repeat(100) {
             idle(100)
@@ -141,8 +155,25 @@ class BookingDetailsTest {
         details.findViewById<View>(R.id.connection_log_done_button).performClick()
         val steps = nextStarted()
         assertEquals(BookingStartedStepsActivity::class.java.name, steps.component!!.className)
-        val shown = screen(Robolectric.buildActivity(BookingStartedStepsActivity::class.java, steps).setup().get())
-        assertTrue(shown, shown.contains(s(R.string.start_booking_success_title)) && shown.contains(s(R.string.start_booking_success_text)))
+        val stepsScreen = Robolectric.buildActivity(BookingStartedStepsActivity::class.java, steps).setup().get()
+        assertEquals("the key-fob car's key step", s(R.string.start_booking_success_message_text), animatedStep(stepsScreen))
+        click(stepsScreen, s(R.string.common_next))
+        waitFor("the success step") { screen(stepsScreen).let { it.contains(s(R.string.start_booking_success_title)) && it.contains(s(R.string.start_booking_success_text)) } }
+    }
+
+    @Test
+    fun scooterStartsWithNoMileageQuestionAndItsStartedStepsShowTheHelmet() {
+        val details = details(505)
+        click(details, s(R.string.start_booking_button_title))
+        answer<StartBookingActivity>(details, nextStarted()) {
+            assertFalse(it.findViewById<View>(R.id.current_mileage_input).isShown)
+            it.findViewById<View>(R.id.action_button).performClick()
+        }
+        waitFor("done") { details.findViewById<View>(R.id.connection_log_done_button).isShown }
+        assertTrue(backend.received.contains("POST bookings/505/open_car {}"))
+        details.findViewById<View>(R.id.connection_log_done_button).performClick()
+        val steps = Robolectric.buildActivity(BookingStartedStepsActivity::class.java, nextStarted()).setup().get()
+        assertEquals(s(R.string.grab_helmet_hint_title), animatedStep(steps))
     }
 
     @Test

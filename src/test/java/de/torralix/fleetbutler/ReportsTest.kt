@@ -1,5 +1,6 @@
 package de.torralix.fleetbutler
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.mlkit.vision.barcode.common.Barcode
@@ -93,11 +95,11 @@ class ReportsTest {
 
     private fun received(prefix: String) = backend.received.filter { it.startsWith(prefix) }
 
-    /** What the camera screen hands back for a photo: a picture file of the app. */
-    private fun photo(): Intent {
+    /** The picture file a shot saves (which needs a device's sensor). */
+    private fun photo(): java.io.File {
         val file = de.torralix.fleetbutler.helper.CameraHelper.createImageFile(app)!!
         file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        return Intent().putExtra(ImageCaptureActivity.ARGUMENT_TAKEN_IMAGE, file)
+        return file
     }
 
     /** Booking details as the app opens them for the booking. */
@@ -118,11 +120,22 @@ class ReportsTest {
         when (method.name) { "getRawValue", "getDisplayValue" -> text; "getFormat" -> Barcode.FORMAT_QR_CODE; "getValueType" -> Barcode.TYPE_TEXT; else -> null }
     } as BarcodeSource)
 
+    /** Opens the camera screen the intent asks for, with the camera permission granted, once CameraX has set it up. */
+    private fun camera(cameraIntent: Intent): ImageCaptureActivity {
+        assertEquals(ImageCaptureActivity::class.java.name, cameraIntent.component!!.className)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val camera = Robolectric.buildActivity(ImageCaptureActivity::class.java, cameraIntent).setup().get()
+        val provider = ProcessCameraProvider.getInstance(app)
+        until("CameraX is up") { provider.isDone }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(words(camera.window.decorView).contains(app.getString(R.string.camera_flashlight_button)))
+        return camera
+    }
+
     /** Opens the camera screen the intent asks for; after a shot (which needs a device) its preview hands the photo back. */
     private fun takePhoto(from: Activity, cameraIntent: Intent) {
-        assertEquals(ImageCaptureActivity::class.java.name, cameraIntent.component!!.className)
-        val camera = Robolectric.buildActivity(ImageCaptureActivity::class.java, cameraIntent).setup().get()
-        val shot = photo().getSerializableExtra(ImageCaptureActivity.ARGUMENT_TAKEN_IMAGE) as java.io.File
+        val camera = camera(cameraIntent)
+        val shot = photo()
         camera.findNavController(R.id.nav_host_fragment).navigate(CameraFragmentDirections.actionCameraToImagePreview(shot.absolutePath))
         shadowOf(Looper.getMainLooper()).idle()
         tap(camera.findViewById(R.id.accept_button))
@@ -136,8 +149,7 @@ class ReportsTest {
         fun scan(code: String) {
             tap(row(details, "Open key box"))
             val cameraIntent = nextStarted()
-            assertEquals(ImageCaptureActivity::class.java.name, cameraIntent.component!!.className)
-            val camera = Robolectric.buildActivity(ImageCaptureActivity::class.java, cameraIntent).setup().get()
+            val camera = camera(cameraIntent)
             assertTrue(words(camera.window.decorView).contains("Open key box"))
             camera.onQrCodeDetected(qrCode(code))
             assertTrue(camera.isFinishing)
@@ -178,7 +190,7 @@ class ReportsTest {
         assertFalse(send.isEnabled)
 
         create.findViewById<View>(R.id.image_frame).performClick()
-        shadowOf(create).receiveResult(nextStarted(), Activity.RESULT_OK, photo())
+        takePhoto(create, nextStarted())
         assertEquals(View.GONE, create.findViewById<View>(R.id.take_photo_hint).visibility)
         assertFalse("no description, no report", send.isEnabled)
 
@@ -240,7 +252,7 @@ class ReportsTest {
         details.findViewById<EditText>(R.id.force_return_description).setText("Parking occupied by a truck")
         assertFalse("no photo yet", done.isEnabled)
         details.findViewById<View>(R.id.force_return_image).performClick()
-        shadowOf(details).receiveResult(nextStarted(), Activity.RESULT_OK, photo())
+        takePhoto(details, nextStarted())
         assertTrue(done.isEnabled)
         done.performClick()
 
