@@ -95,8 +95,13 @@ class AccountTest {
     }
 
     @Test
-    fun changedNameAndPhoneNumberAreSavedAndShownAgain() {
+    fun changedNameAndPhoneNumberAreSavedAndShownAgainAndTheCalendarLinkIsCopied() {
         val (screen, account) = openAccount()
+        account.findPreference<Preference>("calendar_subscription")!!.performClick()
+        val link = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(link, link.startsWith("http://" + backend.domain() + "/calendar/"))
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
         assertEquals("Dana", account.findPreference<Preference>("first_name")!!.summary)
         account.findPreference<Preference>("first_name")!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -148,8 +153,12 @@ class AccountTest {
     }
 
     @Test
-    fun payInSourceIsMadeDefaultAndAnotherDeleted() {
-        val screen = Robolectric.buildActivity(PayInSourcesActivity::class.java, Intent(app, PayInSourcesActivity::class.java)).setup().get()
+    fun theAccountsPaymentRowOpensThePayInSourcesWhereOneIsMadeDefaultAndAnotherDeleted() {
+        val (account, fragment) = openAccount()
+        val payment = fragment.findPreference<Preference>("private_payment_configuration")!!
+        assertEquals(app.getString(R.string.account_private_rides_payment_configured_label), payment.summary)
+        payment.performClick()
+        val screen = Robolectric.buildActivity(PayInSourcesActivity::class.java, started(account, PayInSourcesActivity::class.java)).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("sources listed") { rows(list).any { it.findViewById<TextView>(R.id.owner_name)?.text == "Dana Driver SEPA DE89" } }
         assertEquals(View.GONE, row(list, "Dana Driver SEPA DE89").findViewById<View>(R.id.primary_indicator).visibility)
@@ -174,6 +183,8 @@ class AccountTest {
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         fun titles() = rows(list).mapNotNull { it.findViewById<TextView>(R.id.coupon_title)?.text?.toString() }
         waitFor("wallet listed") { titles() == listOf("Welcome") }
+        val end = Calendar.getInstance().apply { timeInMillis = java.time.Instant.parse("2099-12-31T23:00:00Z").toEpochMilli() }
+        assertEquals(app.getString(R.string.coupon_valid_until_text, PrintHelper.getDateString(end)), rows(list)[0].findViewById<TextView>(R.id.coupon_valid_until).text.toString())
 
         screen.findViewById<View>(R.id.add_coupon).performClick()
         val request = shadowOf(screen).nextStartedActivityForResult.intent

@@ -29,7 +29,7 @@ final class Account implements Area {
                         : e.getKey().equals("town") ? "town_without_postal_code" : e.getKey();
                 customer.set(key, e.getValue());
             }
-            call.send(200, customer);
+            call.send(200, customer(backend, call.user));
         } else if (m.equals("POST") && p.equals("confirmation")) {
             call.user.put("confirmation_sent", true);
             call.send(201, Backend.JSON.createObjectNode());
@@ -133,6 +133,20 @@ final class Account implements Area {
         call.exchange.getResponseHeaders().set("Location", target);
         call.exchange.sendResponseHeaders(302, -1);
         call.exchange.close();
+    }
+
+    /**
+     * The user's customer data with its payment state: payments can be set up once the address and birthday the app
+     * requires are there, and are set up once the user has a pay-in source.
+     */
+    static ObjectNode customer(Backend backend, JsonNode user) {
+        ObjectNode customer = ((ObjectNode) user.path("customer")).deepCopy();
+        boolean complete = true;
+        for (String key : new String[]{"email", "street_without_house_number", "house_number", "postal_code", "town_without_postal_code", "country", "birthday"})
+            complete &= !customer.path(key).asText().isEmpty();
+        boolean configured = false;
+        for (JsonNode source : backend.data.withArray("payin_sources")) configured |= source.path("user_id").asText().equals(user.path("id").asText());
+        return customer.put("payments_configurable", complete).put("payment_configured", configured);
     }
 
     /** Whether the record belongs to the signed-in user. */

@@ -297,9 +297,12 @@ public final class Backend {
         return null;
     }
 
-    private static JsonNode publicUser(JsonNode u) {
+    /** The user as the app reads it: without the password, with the booking calendar's feed address and the customer's payment state. */
+    private JsonNode publicUser(JsonNode u) {
         ObjectNode copy = u.deepCopy();
         copy.remove("password");
+        copy.put("calendar_url", "http://" + domain() + "/calendar/" + u.path("id").asText() + ".ics");
+        if (u.has("customer")) copy.set("customer", Account.customer(this, u));
         return copy;
     }
 
