@@ -174,6 +174,16 @@ class BookingTest {
         // each booking once (the second page is empty), the latest started first as the list asks, not yet started ones on top
         waitFor { list.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount == 3 && shownTexts(list).containsAll(states) }
         assertEquals(listOf("Upcoming", "Cancelled", "Finished"), shownTexts(list).filter { it in states })
+        // the calendar subscription is copied, and the upcoming booking's details say from when it can be started
+        tap(list.findViewById(R.id.subscribe_calendar))
+        assertEquals("webcal://127.0.0.1/calendar/1.ics", app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val bookings = list.findViewById<RecyclerView>(R.id.recycler_view)
+        tap((0 until bookings.childCount).map { bookings.getChildAt(it) }.first { shownTexts(it).contains("Upcoming") }.findViewById(R.id.my_booking_layout))
+        val upcoming = Robolectric.buildActivity(BookingDetailsActivity::class.java, nextFor(list)).setup().get()
+        val startable = Calendar.getInstance().apply { timeInMillis = java.time.Instant.parse("2030-01-10T07:45:00Z").toEpochMilli() }
+        assertEquals(app.getString(R.string.booking_start_booking_in_future_button, PrintHelper.getVeryShortDateString(startable), PrintHelper.getTimeString(startable)),
+            upcoming.findViewById<TextView>(R.id.booking_action_button).text.toString())
         list.findViewById<View>(R.id.filter_settings_layout).performClick()
         val filterIntent = nextFor(list)
         val filters = Robolectric.buildActivity(BookingFilterSettingsActivity::class.java, filterIntent).setup().get()

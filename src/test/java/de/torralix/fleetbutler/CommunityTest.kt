@@ -189,6 +189,7 @@ class CommunityTest {
         val list = carpools.get().findViewById<RecyclerView>(R.id.recycler_view)
         list.row("Campus, Harbour Road 1 – Eimsbuettel").performClick()
         val driven = start(CarpoolDetailsActivity::class.java, nextStarted()).get()
+        assertEquals(app.getString(R.string.carpools_title), driven.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
         val trips = driven.findViewById<RecyclerView>(R.id.carpool_trips)
         trips.row("Planned")
         assertEquals(7, trips.childCount)

@@ -183,8 +183,10 @@ class ReportsTest {
 
     @Test
     fun damageWithDescriptionAndPhotoIsReportedOnTheBooking() {
-        val damages = Robolectric.buildActivity(DamagesActivity::class.java,
-            Intent(app, DamagesActivity::class.java).putExtra(DamagesActivity.ARGUMENT_BOOKING, booking(602))).setup().get()
+        val details = details(602)
+        until("the rows show") { shows(details, app.getString(R.string.booking_create_damage_button)) }
+        tap(row(details, app.getString(R.string.booking_create_damage_button)))
+        val damages = Robolectric.buildActivity(DamagesActivity::class.java, nextStarted()).setup().get()
         damages.findViewById<View>(R.id.create_damage_button).performClick()
         val createIntent = nextStarted()
         val create = Robolectric.buildActivity(DeprecatedCreateDamageActivity::class.java, createIntent).setup().get()

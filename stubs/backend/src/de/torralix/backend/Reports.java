@@ -70,7 +70,7 @@ final class Reports implements Area {
         if (p[2].equals("damage_protocol") && call.method.equals("GET")) {
             ObjectNode car = backend.find("cars", booking.path("car").path("id").asText());
             ObjectNode out = Backend.JSON.createObjectNode();
-            out.set("categories", car == null ? Backend.JSON.createArrayNode() : car.path("damage_categories").deepCopy());
+            out.set("categories", car == null || !car.has("damage_categories") ? Backend.JSON.createArrayNode() : car.path("damage_categories").deepCopy());
             out.set("damages", damagesOf(data, bookingId));
             call.send(200, out);
         } else if (p[2].equals("damages") && call.method.equals("GET")) {
