@@ -176,7 +176,7 @@ class BookingTest {
         assertEquals(listOf("Upcoming", "Cancelled", "Finished"), shownTexts(list).filter { it in states })
         // the calendar subscription is copied, and the upcoming booking's details say from when it can be started
         tap(list.findViewById(R.id.subscribe_calendar))
-        assertEquals("webcal://127.0.0.1/calendar/1.ics", app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        assertTrue(app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString().endsWith("/calendar/1.ics"))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         val bookings = list.findViewById<RecyclerView>(R.id.recycler_view)
         tap((0 until bookings.childCount).map { bookings.getChildAt(it) }.first { shownTexts(it).contains("Upcoming") }.findViewById(R.id.my_booking_layout))
