@@ -22,6 +22,7 @@ import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
 import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
 import de.torralix.fleetbutler.activities.MyBookingsActivity
+import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
 import de.torralix.fleetbutler.helper.CustomTextProvider
@@ -84,6 +85,11 @@ class BookingTest {
         assertTrue(shownTexts(create).toString(), shownTexts(create).containsAll(listOf("VW Golf", "HH-FB 101",
             app.getString(R.string.create_booking_map_location_title), app.getString(R.string.create_booking_unknown_location_title))))
         assertEquals(app.getString(R.string.pre_booking_select_time_range_button), create.findViewById<TextView>(R.id.book_now).text.toString())
+        assertFalse("the car lists no features, so no features heading", create.findViewById<View>(R.id.features_title).isShown)
+        tap(create.findViewById(R.id.price_layout)) // its tariff details
+        val tariff = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == PricingDetailsActivity::class.java.name }
+        val tariffs = Robolectric.buildActivity(PricingDetailsActivity::class.java, tariff).setup().get()
+        waitFor { shownTexts(tariffs).contains("Per hour") }
         tap(create.findViewById(R.id.book_now))
         // The availability calendar lists the free slots; the first free one is picked.
         val calendarIntent = nextFor(create)

@@ -2,6 +2,7 @@ package de.torralix.fleetbutler
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -72,6 +73,14 @@ class DiscoveryTest {
         Robolectric.buildActivity(RoutingActivity::class.java).setup()
         val dashboard = start(nextStarted(app), DiscoveryDashboardActivity::class.java)
         assertEquals(View.VISIBLE, dashboard.findViewById<View>(R.id.bottom_navigation).visibility)
+        // the list view pages through the POIs: the one POI is listed once
+        waitFor { dashboard.findViewById<View>(R.id.list_view_button).isShown }
+        tap(dashboard.findViewById(R.id.list_view_button))
+        val list = dashboard.findViewById<RecyclerView>(R.id.full_pois_list_view)
+        waitFor { texts(list).contains("Westbahnhof Flow Station") }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertEquals(1, texts(list).count { it == "Westbahnhof Flow Station" })
+        tap(dashboard.findViewById(R.id.map_view_button))
         val poi = openWestbahnhofPoi(dashboard)
         waitFor { texts(poi.window.decorView).contains("Flow Basic") }
         assertEquals(app.getString(R.string.login_register_button), poi.findViewById<TextView>(R.id.register_button).text.toString())

@@ -16,6 +16,7 @@ import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
+import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.models.GraphitiVehicle
 import org.junit.After
@@ -59,6 +60,11 @@ class FreeFloatingTest {
         val sheet = dashboard.findViewById<View>(R.id.selected_vehicle_bottom_sheet)
         val reserve = sheet.findViewById<TextView>(R.id.secondary_action_button)
         waitFor { sheet.findViewById<TextView>(R.id.model).text == "Flow E-Golf" }
+        tap(sheet.findViewById(R.id.price_layout)) // the car's tariff
+        val tariff = nextStarted(app)
+        assertEquals(PricingDetailsActivity::class.java.name, tariff.component!!.className)
+        val tariffs = Robolectric.buildActivity(PricingDetailsActivity::class.java, tariff).setup().get()
+        waitFor { words(tariffs.window.decorView).contains("Per minute") }
         assertEquals(app.getString(R.string.vehicle_bottom_sheet_reserve_button_title), reserve.text.toString())
         reserve.performClick()
         waitFor { sheet.findViewById<View>(R.id.reservation_time).visibility == View.VISIBLE }

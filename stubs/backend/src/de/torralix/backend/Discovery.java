@@ -83,7 +83,7 @@ final class Discovery implements Area {
         return true;
     }
 
-    /** POIs of the bounding box (or all, closest first, around center_position), of a vehicle type. */
+    /** POIs of the bounding box (or all, closest first, around center_position), of a vehicle type, paged by page[size] and page[number]. */
     private static void pois(Backend backend, Call call) throws IOException {
         JsonNode box = q(call, "filter[bounding_box]").isEmpty() ? null : Backend.JSON.readTree(q(call, "filter[bounding_box]"));
         JsonNode center = q(call, "filter[center_position]").isEmpty() ? null : Backend.JSON.readTree(q(call, "filter[center_position]"));
@@ -107,9 +107,10 @@ final class Discovery implements Area {
             found.add(copy);
         }
         if (center != null) found.sort(java.util.Comparator.comparingLong(p -> p.path("distance").path("raw_value").asLong()));
-        String size = q(call, "page[size]");
+        String size = q(call, "page[size]"), number = q(call, "page[number]");
         ArrayNode page = Backend.JSON.createArrayNode();
-        for (ObjectNode poi : found) if (size.isEmpty() || page.size() < Integer.parseInt(size)) page.add(poi);
+        int skip = size.isEmpty() || number.isEmpty() ? 0 : (Integer.parseInt(number) - 1) * Integer.parseInt(size);
+        for (ObjectNode poi : found) if (skip-- <= 0 && (size.isEmpty() || page.size() < Integer.parseInt(size))) page.add(poi);
         ObjectNode out = Backend.JSON.createObjectNode();
         out.set("data", page);
         out.putObject("meta").putObject("stats").putObject("total").put("count", found.size());
