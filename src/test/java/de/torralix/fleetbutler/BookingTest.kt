@@ -157,6 +157,7 @@ class BookingTest {
         fun price() = confirm.findViewById<TextView?>(R.id.price_text)?.text?.toString()
         waitFor { confirm.findViewById<TextView?>(R.id.payin_source_owner)?.text?.toString() == "Dana Driver" && !price().isNullOrEmpty() }
         assertEquals("15.00 EUR*", price())
+        assertEquals("Mastercard •••• 5100", confirm.findViewById<TextView>(R.id.payin_source_title).word())
         assertFalse(button.isEnabled)
         terms.performClick()
         assertTrue(terms.isChecked && button.isEnabled)

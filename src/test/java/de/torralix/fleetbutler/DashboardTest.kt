@@ -129,6 +129,7 @@ class DashboardTest {
     @Test
     fun theUsersActiveBookingShowsInTheStripAndOpensItsDetails() {
         val strip = dashboard().findViewById<RecyclerView>(R.id.list_bookings)
+        repeat(100) { if (strip.childCount == 0) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) } }
         val row = strip.getChildAt(0)
         assertTrue(texts(row).contains("Push test car")) // the running one of team 10, the earliest
         row.performClick()

@@ -61,7 +61,6 @@ import de.torralix.fleetbutler_sdk.models.EnumDamageLocation;
 import de.torralix.fleetbutler_sdk.models.EnumForceReturnReason;
 import de.torralix.fleetbutler_sdk.models.EnumFuelType;
 import de.torralix.fleetbutler_sdk.models.EnumInsuranceKind;
-import de.torralix.fleetbutler_sdk.models.EnumPayinSourceAvailability;
 import de.torralix.fleetbutler_sdk.models.EnumRecurrenceValues;
 import de.torralix.fleetbutler_sdk.models.EnumRfidSlotKind;
 import de.torralix.fleetbutler_sdk.models.Insurance;
@@ -653,11 +652,9 @@ public class PrintHelper {
         return String.format(Locale.getDefault(), pattern, attempts);
     }
 
-    /** Why a payment method cannot be used; null for one that is available. */
+    /** The payment method's own name (its kind and number); its callers show why one cannot be used apart. */
     public static String getPayinSourceTitle(Context context, PayinSource payinSource) {
-        if (payinSource == null || payinSource.availability == EnumPayinSourceAvailability.AVAILABLE) return null;
-        if (!isEmpty(payinSource.reasonForUnavailability)) return payinSource.reasonForUnavailability;
-        return label(context, "payin_source_availability_", payinSource.availability);
+        return payinSource == null ? null : payinSource.label;
     }
 
     public static String getPayinSourceOwner(Context context, PayinSource payinSource) {

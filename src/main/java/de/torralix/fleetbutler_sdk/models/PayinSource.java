@@ -20,6 +20,9 @@ public class PayinSource extends BaseModel {
     @JsonProperty("id")
     public Integer id;
 
+    @JsonProperty("label")
+    public String label;
+
     @JsonProperty("owner_name")
     public String ownerName;
 
@@ -37,6 +40,7 @@ public class PayinSource extends BaseModel {
         if (other == null || !getClass().equals(other.getClass())) return false;
         PayinSource o = (PayinSource) other;
         return Objects.equals(id, o.id) &&
+                Objects.equals(label, o.label) &&
                 Objects.equals(ownerName, o.ownerName) &&
                 Objects.equals(primary, o.primary) &&
                 Objects.equals(availability, o.availability) &&
