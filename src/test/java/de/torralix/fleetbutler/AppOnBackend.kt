@@ -1,5 +1,6 @@
 package de.torralix.fleetbutler
 
+import android.app.DownloadManager
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -21,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.StreamConfigurationMapBuilder
+import java.io.File
+import java.net.URL
 
 /**
  * Does the host's part that Android does before the app runs and Robolectric does not: names the
@@ -44,6 +47,20 @@ internal fun startHost() {
     for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers.orEmpty())
         @Suppress("UNCHECKED_CAST")
         Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
+}
+
+/**
+ * Does the system download manager's part that Robolectric's does not: fetches each enqueued
+ * request into its destination and broadcasts that it completed.
+ */
+internal fun finishDownloads() {
+    val app = RuntimeEnvironment.getApplication()
+    val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+    for (id in 0L until downloads.requestCount) {
+        val request = shadowOf(downloads.getRequest(id))
+        File(request.destination.path!!).writeBytes(URL(request.uri.toString()).readBytes())
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+    }
 }
 
 /** Starts the host and a fresh backend stand-in and points the signed-out app at it, as every job test begins. */

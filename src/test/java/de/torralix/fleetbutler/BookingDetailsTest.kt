@@ -2,6 +2,7 @@ package de.torralix.fleetbutler
 
 import android.Manifest
 import android.app.Activity
+import android.app.DownloadManager
 import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.content.Intent
@@ -44,9 +45,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 import java.time.Duration
 
-/** Booking details: start (no hardware, guided), extend, cancel, end and the started steps, on the backend stand-in. */
+/** Booking details: start (no hardware, guided), extend, save to calendar, cancel, end and the started steps, on the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BookingDetailsTest {
     private lateinit var backend: Backend
@@ -191,7 +193,7 @@ class BookingDetailsTest {
     }
 
     @Test
-    fun runningBookingIsExtendedThenEndedAndAnotherIsCancelled() {
+    fun runningBookingIsExtendedSavedToCalendarThenEndedAndAnotherIsCancelled() {
         val details = details(502)
         click(details, s(R.string.booking_adjust_time_button))
         answer<ChooseTimeRangeModalActivity>(details, nextStarted()) {
@@ -203,6 +205,15 @@ class BookingDetailsTest {
         }
         waitFor("extended") { screen(details).contains("Jan 2, 2099") }
         assertTrue(backend.received.any { it.startsWith("PATCH bookings/502 ") && it.contains("\"until\":\"2099-01-02T08:00") })
+
+        click(details, s(R.string.booking_save_to_calendar_button))
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        assertEquals(1, downloads.requestCount)
+        val calendar = shadowOf(downloads.getRequest(0)).uri.toString()
+        assertEquals("http://${backend.domain()}/calendar/bookings/502.ics", calendar)
+        assertTrue(URL(calendar).readText().contains("DTSTART:20200101T080000Z\r\nDTEND:20990102T080000Z"))
+        finishDownloads()
+        nextStarted().let { assertEquals(Intent.ACTION_VIEW to "text/calendar", it.action to it.type) }
 
         click(details, s(R.string.end_booking_button_title))
         answer<EndBookingActivity>(details, nextStarted()) {

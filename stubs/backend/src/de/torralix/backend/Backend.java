@@ -84,6 +84,8 @@ public final class Backend {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         received.add(method + " " + path + " " + body);
         ObjectNode user = userOf(ex.getRequestHeaders().getFirst("Authorization"));
+        for (JsonNode b : data.withArray("bookings")) // each booking answer carries its calendar file's address (BookingActions.calendar)
+            ((ObjectNode) b).put("calendar_url", "http://" + domain() + "/calendar/bookings/" + b.path("id").asText() + ".ics");
         Call call = new Call(ex, method, path, body, user);
         if (method.equals("POST") && path.equals("token")) {
             JsonNode in = body.isEmpty() ? JSON.createObjectNode() : JSON.readTree(body);
@@ -105,6 +107,8 @@ public final class Backend {
             send(ex, 200, data.get("app_version"));
         } else if (path.equals("teams/search")) {
             searchTeams(call);
+        } else if (path.startsWith("calendar/bookings/")) {
+            BookingActions.calendar(this, call); // fetched by the phone's download manager, which is not signed in
         } else if (path.startsWith("static_redirects/") || path.equals("web_login")) {
             Account.redirect(this, call); // opened in a browser, which is not signed in
         } else if (user == null && !path.startsWith("graph/discovery/pois")) { // discovery's POIs are public

@@ -15,7 +15,7 @@ import java.time.temporal.ChronoUnit;
  * booking), and cars/{id}/replay_state (the
  * state a phone read from a client-only device; a client start replayed, or a lock replayed
  * unlocked, starts the booking). Each
- * call changes the stored booking and answers it.
+ * call changes the stored booking and answers it. calendar/bookings/{id}.ics is the booking as an iCalendar event.
  */
 final class BookingActions implements Area {
     @Override
@@ -113,6 +113,25 @@ final class BookingActions implements Area {
             booking.put("state", "running").put("started_at", now).put("started_at_or_from", now);
         }
         call.send(200, Backend.JSON.createObjectNode().put("booking_id", booking.path("id").asInt()).put("state", booking.path("state").asText()));
+    }
+
+    /** The booking as one iCalendar event: its times, the car's label and licence, and its team. */
+    static void calendar(Backend backend, Call call) throws IOException {
+        ObjectNode booking = backend.find("bookings", call.path.substring("calendar/bookings/".length()).replace(".ics", ""));
+        if (booking == null) { call.send(404, Backend.error("not_found", "No such booking")); return; }
+        java.time.format.DateTimeFormatter ics = java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(java.time.ZoneOffset.UTC);
+        JsonNode car = booking.path("car"), team = backend.find("teams", booking.path("team_id").asText());
+        String text = String.join("\r\n", "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//Backend stand-in//EN", "BEGIN:VEVENT",
+                "UID:booking-" + booking.path("id").asText(),
+                "DTSTAMP:" + ics.format(Instant.now()),
+                "DTSTART:" + ics.format(time(booking.path("from").asText())), "DTEND:" + ics.format(time(booking.path("until").asText())),
+                "SUMMARY:" + car.path("label").asText() + " (" + car.path("license").asText() + ")",
+                "DESCRIPTION:" + (team != null ? team.path("name").asText() : ""),
+                "END:VEVENT", "END:VCALENDAR", "");
+        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        call.exchange.getResponseHeaders().set("Content-Type", "text/calendar");
+        call.exchange.sendResponseHeaders(200, bytes.length);
+        try (java.io.OutputStream out = call.exchange.getResponseBody()) { out.write(bytes); }
     }
 
     private static Instant time(String iso) {
