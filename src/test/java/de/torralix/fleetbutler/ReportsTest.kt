@@ -17,8 +17,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.barcode.common.internal.BarcodeSource
 import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.AddNewDamageActivity
 import de.torralix.fleetbutler.activities.BookingActionsActivity
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
+import de.torralix.fleetbutler.activities.CreateDamageActivity
+import de.torralix.fleetbutler.activities.DamageProtocolActivity
 import de.torralix.fleetbutler.activities.DamagesActivity
 import de.torralix.fleetbutler.activities.DeprecatedCreateDamageActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
@@ -271,5 +274,36 @@ class ReportsTest {
         }
         val sent = received("POST bookings/603/force_return_reason").single()
         assertTrue(sent, sent.contains("parking_occupied") && sent.contains("Parking occupied by a truck") && sent.contains("filename=\"JPEG_"))
+    }
+
+    @Test
+    fun damageReportedAtAProtocolLocationShowsThereOnTheCarsProtocol() {
+        val details = details(603)
+        until("the rows show") { shows(details, app.getString(R.string.booking_create_damage_button)) }
+        tap(row(details, app.getString(R.string.booking_create_damage_button)))
+        val protocol = Robolectric.buildActivity(DamageProtocolActivity::class.java, nextStarted()).setup().get()
+        fun spot(activity: Activity, name: String): View = activity.findViewById<ViewGroup>(R.id.scrollable_content).let { c ->
+            (0 until c.childCount).map { c.getChildAt(it) }.singleOrNull { it.contentDescription == name } ?: throw AssertionError("no $name in " + words(c)) }
+        assertEquals("1", words(spot(protocol, "Front bumper")).first())
+        tap(protocol.findViewById(R.id.change_damage_category))
+        val categories = (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter
+        assertEquals(listOf("Exterior front", "Exterior rear", "Interior"), (0 until categories.count).map { categories.getItem(it).toString() })
+        ShadowDialog.getLatestDialog().dismiss()
+
+        tap(protocol.findViewById(R.id.add_new_damage_button))
+        val addIntent = nextStarted()
+        val add = Robolectric.buildActivity(AddNewDamageActivity::class.java, addIntent).setup().get()
+        tap(spot(add, "Windscreen"))
+        tap(add.findViewById(R.id.continue_button))
+        val createIntent = nextStarted()
+        val create = Robolectric.buildActivity(CreateDamageActivity::class.java, createIntent).setup().get()
+        create.findViewById<EditText>(R.id.description).setText("Crack in the windscreen")
+        tap(create.findViewById(R.id.create))
+        until("the damage is sent") { create.isFinishing }
+        assertTrue(received("POST bookings/603/damages").single().contains("\"location_id\":60312"))
+        shadowOf(add).receiveResult(createIntent, shadowOf(create).resultCode, null)
+        shadowOf(protocol).receiveResult(addIntent, shadowOf(add).resultCode, null)
+        until("the protocol shows it at its location") { protocol.findViewById<ViewGroup>(R.id.scrollable_content).let { c ->
+            (0 until c.childCount).any { c.getChildAt(it).contentDescription == "Windscreen" } } }
     }
 }

@@ -83,6 +83,12 @@ final class Reports implements Area {
             }
             ObjectNode damage = Backend.JSON.createObjectNode().put("id", backend.nextId()).put("booking_id", bookingId);
             damage.setAll(in);
+            // a protocol damage names its location by id; the protocol reads it back as location_record
+            ObjectNode car = backend.find("cars", booking.path("car").path("id").asText());
+            if (car != null && in.has("location_id"))
+                for (JsonNode category : car.path("damage_categories"))
+                    for (JsonNode location : category.path("locations"))
+                        if (location.path("id").asInt() == in.path("location_id").asInt()) damage.set("location_record", location.deepCopy());
             damage.putArray("images");
             data.withArray("damages").add(damage);
             call.send(201, damage);
