@@ -110,6 +110,13 @@ class ReportsTest {
     private fun details(id: Int): BookingDetailsActivity = Robolectric.buildActivity(BookingDetailsActivity::class.java,
         Intent(app, BookingDetailsActivity::class.java).putExtra(BookingDetailsActivity.ARGUMENT_BOOKING, booking(id))).setup().get()
 
+    /** Taps "Report damage" on the booking's details, as a user reports one. */
+    private fun reportDamage(id: Int) {
+        val details = details(id)
+        until("the rows show") { shows(details, app.getString(R.string.booking_create_damage_button)) }
+        tap(row(details, app.getString(R.string.booking_create_damage_button)))
+    }
+
     /** The tappable view a user finds by its text on the screen. */
     private fun row(activity: Activity, text: String): View {
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
@@ -186,9 +193,7 @@ class ReportsTest {
 
     @Test
     fun damageWithDescriptionAndPhotoIsReportedOnTheBooking() {
-        val details = details(602)
-        until("the rows show") { shows(details, app.getString(R.string.booking_create_damage_button)) }
-        tap(row(details, app.getString(R.string.booking_create_damage_button)))
+        reportDamage(602)
         val damages = Robolectric.buildActivity(DamagesActivity::class.java, nextStarted()).setup().get()
         damages.findViewById<View>(R.id.create_damage_button).performClick()
         val createIntent = nextStarted()
@@ -278,9 +283,7 @@ class ReportsTest {
 
     @Test
     fun damageReportedAtAProtocolLocationShowsThereOnTheCarsProtocol() {
-        val details = details(603)
-        until("the rows show") { shows(details, app.getString(R.string.booking_create_damage_button)) }
-        tap(row(details, app.getString(R.string.booking_create_damage_button)))
+        reportDamage(603)
         val protocol = Robolectric.buildActivity(DamageProtocolActivity::class.java, nextStarted()).setup().get()
         fun spot(activity: Activity, name: String): View = activity.findViewById<ViewGroup>(R.id.scrollable_content).let { c ->
             (0 until c.childCount).map { c.getChildAt(it) }.singleOrNull { it.contentDescription == name } ?: throw AssertionError("no $name in " + words(c)) }
@@ -303,7 +306,6 @@ class ReportsTest {
         assertTrue(received("POST bookings/603/damages").single().contains("\"location_id\":60312"))
         shadowOf(add).receiveResult(createIntent, shadowOf(create).resultCode, null)
         shadowOf(protocol).receiveResult(addIntent, shadowOf(add).resultCode, null)
-        until("the protocol shows it at its location") { protocol.findViewById<ViewGroup>(R.id.scrollable_content).let { c ->
-            (0 until c.childCount).any { c.getChildAt(it).contentDescription == "Windscreen" } } }
+        until("the protocol shows it at its location") { runCatching { spot(protocol, "Windscreen") }.isSuccess }
     }
 }

@@ -265,7 +265,8 @@ final class Bookings implements Area {
                 .set("pagination", Backend.JSON.createObjectNode().put("current_page", 1)));
     }
 
-    private static ObjectNode car(Backend backend, String id) {
+    /** A car by id: a team car, a Graph car or a free-floating one. */
+    static ObjectNode car(Backend backend, String id) {
         ObjectNode car = backend.find("cars", id);
         if (car != null) return car;
         for (String key : new String[]{"cars", "free_floating_cars"})

@@ -349,8 +349,7 @@ final class Community implements Area {
 
     /** The car's tariff (a team car or a free-floating one); a car may have its own "private_tariff" for private bookings. */
     private void tariff(Backend backend, Call call, String carId) throws IOException {
-        ObjectNode car = backend.find("cars", carId);
-        for (JsonNode n : backend.data.with("graph").withArray("free_floating_cars")) if (car == null && n.path("id").asText().equals(carId)) car = (ObjectNode) n;
+        ObjectNode car = Bookings.car(backend, carId);
         JsonNode tariff = car == null ? null
                 : call.query("is_private").equals("true") && car.has("private_tariff") ? car.get("private_tariff") : car.get("tariff");
         if (tariff == null) call.send(404, Backend.error("not_found", "No tariff for this car"));
