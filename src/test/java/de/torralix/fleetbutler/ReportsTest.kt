@@ -23,6 +23,7 @@ import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.CreateDamageActivity
 import de.torralix.fleetbutler.activities.DamageProtocolActivity
 import de.torralix.fleetbutler.activities.DamagesActivity
+import de.torralix.fleetbutler.activities.DamagesListActivity
 import de.torralix.fleetbutler.activities.DeprecatedCreateDamageActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.ForceEndDetailsActivity
@@ -301,11 +302,16 @@ class ReportsTest {
         val createIntent = nextStarted()
         val create = Robolectric.buildActivity(CreateDamageActivity::class.java, createIntent).setup().get()
         create.findViewById<EditText>(R.id.description).setText("Crack in the windscreen")
+        tap(create.findViewById(R.id.kind))
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.getChildAt(2), 2, 2L) }
         tap(create.findViewById(R.id.create))
         until("the damage is sent") { create.isFinishing }
         assertTrue(received("POST bookings/603/damages").single().contains("\"location_id\":60312"))
         shadowOf(add).receiveResult(createIntent, shadowOf(create).resultCode, null)
         shadowOf(protocol).receiveResult(addIntent, shadowOf(add).resultCode, null)
         until("the protocol shows it at its location") { runCatching { spot(protocol, "Windscreen") }.isSuccess }
+        tap(spot(protocol, "Windscreen"))
+        val list = Robolectric.buildActivity(DamagesListActivity::class.java, nextStarted()).setup().get()
+        until("the location's list shows the damage's kind") { words(list.findViewById(R.id.recycler_view)) == listOf("Crack") }
     }
 }

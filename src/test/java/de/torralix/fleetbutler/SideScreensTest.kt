@@ -144,6 +144,7 @@ class SideScreensTest {
         list.getChildAt(1).performClick()
         val question = next(FAQDetailsActivity::class.java)
         assertEquals("How do I refuel the Golf?", question.findViewById<TextView>(R.id.header_title).text.toString())
+        assertEquals(app.getString(R.string.faq_details_title), question.findViewById<Toolbar>(R.id.toolbar).title)
         assertTrue(question.findViewById<RecyclerView>(R.id.recycler_view).rows().flatten().any { it.startsWith("The Golf takes petrol") })
     }
 

@@ -11,6 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.doAfterTextChanged
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.api.BasicCallback
 import de.torralix.fleetbutler.extensions.overridePendingTransitionOpen
@@ -22,13 +23,15 @@ import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.models.Booking
 import de.torralix.fleetbutler_sdk.models.Damage
 import de.torralix.fleetbutler_sdk.models.DamageLocation
+import de.torralix.fleetbutler_sdk.models.EnumDamageKind
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Reports a new damage at a location of the damage protocol (ARGUMENT_DAMAGE_LOCATION) on the
- * booking ARGUMENT_BOOKING: a description, which is required, and an optional photo. Finishes with
+ * booking ARGUMENT_BOOKING: a kind and a description, which are required, and an optional photo. Finishes with
  * RESULT_OK once the damage and its photo are sent.
  */
 class CreateDamageActivity : IndividualBluetoothConnectionAwareActivity() {
@@ -36,6 +39,7 @@ class CreateDamageActivity : IndividualBluetoothConnectionAwareActivity() {
     private lateinit var mBooking: Booking
     private var mDamageLocation: DamageLocation? = null
     private var mPhotoFile: File? = null
+    private var mKind: EnumDamageKind? = null
     private lateinit var mDescription: EditText
     private lateinit var mCreateButton: CardView
 
@@ -62,7 +66,16 @@ class CreateDamageActivity : IndividualBluetoothConnectionAwareActivity() {
             return
         }
         mDamageLocation = intent.getParcelableExtra(ARGUMENT_DAMAGE_LOCATION)
-        findViewById<View>(R.id.kind_layout).visibility = View.GONE
+        val kindNames = PrintHelper.getAllDamageKindNames(this).toTypedArray<CharSequence>()
+        val kind = findViewById<TextView>(R.id.kind)
+        kind.setOnClickListener {
+            MaterialAlertDialogBuilder(this).setSingleChoiceItems(kindNames, mKind?.ordinal ?: -1) { dialog, index ->
+                mKind = PrintHelper.getDamageKindEnum(index)
+                kind.text = String.format(Locale.getDefault(), "%s: %s", getString(R.string.create_damage_kind_button), kindNames[index])
+                setCreateEnabled(mKind != null && !mDescription.text.isNullOrBlank())
+                dialog.dismiss()
+            }.show()
+        }
         findViewById<TextView>(R.id.location).text = mDamageLocation?.name
         findViewById<View>(R.id.image_frame).setOnClickListener {
             val intent = Intent(this, ImageCaptureActivity::class.java)
@@ -74,7 +87,7 @@ class CreateDamageActivity : IndividualBluetoothConnectionAwareActivity() {
         mDescription.setHint(R.string.create_damage_write_description_title)
         mCreateButton = findViewById(R.id.create)
         setCreateEnabled(false)
-        mDescription.doAfterTextChanged { setCreateEnabled(!it.isNullOrBlank()) }
+        mDescription.doAfterTextChanged { setCreateEnabled(mKind != null && !it.isNullOrBlank()) }
         mCreateButton.setOnClickListener { createDamage() }
     }
 
@@ -88,6 +101,7 @@ class CreateDamageActivity : IndividualBluetoothConnectionAwareActivity() {
             .setDescription(mDescription.text.toString().trim())
             .setReportedAt(Calendar.getInstance())
         mDamageLocation?.id?.let { params.setLocationId(it) }
+        mKind?.let { params.setKind(it) }
         setCreateEnabled(false)
         showGlobalProgress()
         Api.getInstance().createDamagesForBooking(this, mBooking.id.toString(), params, object : BasicCallback<Damage>(this) {
