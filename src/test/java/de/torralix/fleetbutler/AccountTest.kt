@@ -163,13 +163,13 @@ class AccountTest {
         waitFor("sources listed") { rows(list).any { it.findViewById<TextView>(R.id.owner_name)?.text == "Dana Driver SEPA DE89" } }
         assertEquals(View.GONE, row(list, "Dana Driver SEPA DE89").findViewById<View>(R.id.primary_indicator).visibility)
 
-        row(list, "Dana Driver SEPA DE89").findViewById<View>(R.id.more_options).performClick()
+        tap(row(list, "Dana Driver SEPA DE89").findViewById(R.id.more_options))
         screen.popupMenu!!.menu.performIdentifierAction(R.id.set_default, 0)
         waitFor("made default") { rows(list).any { it.findViewById<TextView>(R.id.owner_name)?.text == "Dana Driver SEPA DE89"
             && it.findViewById<View>(R.id.primary_indicator).visibility == View.VISIBLE } }
         assertEquals(1, rows(list).count { it.findViewById<View>(R.id.primary_indicator)?.visibility == View.VISIBLE })
 
-        row(list, "Dana Driver VISA 4242").findViewById<View>(R.id.more_options).performClick()
+        tap(row(list, "Dana Driver VISA 4242").findViewById(R.id.more_options))
         screen.popupMenu!!.menu.performIdentifierAction(R.id.delete, 0)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("deleted") { rows(list).none { it.findViewById<TextView>(R.id.owner_name)?.text == "Dana Driver VISA 4242" } }

@@ -213,7 +213,7 @@ class CommunityTest {
         leave.performClick()
         settle()
         val users = joined.findViewById<RecyclerView>(R.id.carpool_users)
-        users.row("Dana Driver")
+        assertEquals(app.getString(R.string.carpool_details_call_user_button), users.row("Dana Driver").findViewById<View>(R.id.carpool_user_more_options).word())
         assertFalse((0 until users.childCount).flatMap { users.getChildAt(it).texts() }.contains("Carla Commuter"))
         assertEquals(app.getString(R.string.carpool_join_request_title), leave.text.toString())
     }
@@ -223,7 +223,7 @@ class CommunityTest {
         val family = start(FamilySharingActivity::class.java)
         settle()
         val list = family.get().findViewById<RecyclerView>(R.id.recycler_view)
-        list.row("Max Commuter").findViewById<View>(R.id.member_more_options).performClick()
+        tap(list.row("Max Commuter").findViewById(R.id.member_more_options))
         family.get().popupMenu!!.menu.performIdentifierAction(R.id.delete, 0)
         ShadowDialog.getLatestDialog().confirm()
         settle()

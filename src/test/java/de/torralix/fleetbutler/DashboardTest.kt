@@ -121,6 +121,7 @@ class DashboardTest {
         settle()
         val favourite = dash.findViewById<View>(R.id.favorites_action)
         assertEquals(app.getString(R.string.station_details_add_to_favorite), favourite.word())
+        assertEquals(app.getString(R.string.layouts_close_button), dash.findViewById<View>(R.id.close).word())
         favourite.performClick()
         assertEquals(app.getString(R.string.station_details_added_to_favorite), favourite.word())
         assertTrue(FavoritesHelper.isStationSelectedAsFavorite(app, 10, (station.tag as GraphitiParking).id!!))

@@ -75,6 +75,8 @@ class DiscoveryTest {
         assertEquals(View.VISIBLE, dashboard.findViewById<View>(R.id.bottom_navigation).visibility)
         // the list view pages through the POIs: the one POI is listed once
         waitFor { dashboard.findViewById<View>(R.id.list_view_button).isShown }
+        assertEquals(listOf(R.string.layouts_back_button, R.string.station_dashboard_filter_button, R.string.station_dashboard_current_location_button).map { app.getString(it) },
+            listOf(R.id.back_button, R.id.filter_settings_layout, R.id.location_frame).map { dashboard.findViewById<View>(it).word() })
         tap(dashboard.findViewById(R.id.list_view_button))
         val list = dashboard.findViewById<RecyclerView>(R.id.full_pois_list_view)
         waitFor { texts(list).contains("Westbahnhof Flow Station") }
@@ -136,7 +138,7 @@ class DiscoveryTest {
     fun aStationMarkedFavouriteIsListedAndTappingItReturnsToTheMap() {
         val dashboard = openDashboard(app, backend)
         val favoritesButton = dashboard.findViewById<View>(R.id.favorites_icon)
-        favoritesButton.performClick()
+        tap(favoritesButton)
         val none = start(nextStarted(app), FavoritesActivity::class.java)
         waitFor { texts(none.window.decorView).contains(app.getString(R.string.favorite_stations_empty_state_text)) }
 
@@ -147,7 +149,7 @@ class DiscoveryTest {
         waitFor { texts(sheet).contains(app.getString(R.string.station_details_add_to_favorite)) }
         clickText(sheet, app.getString(R.string.station_details_add_to_favorite))
         val parkingSheet = BottomSheetBehavior.from(sheet)
-        sheet.findViewById<View>(R.id.close).performClick()
+        tap(sheet.findViewById(R.id.close))
         waitFor { parkingSheet.state == BottomSheetBehavior.STATE_HIDDEN }
 
         favoritesButton.performClick()

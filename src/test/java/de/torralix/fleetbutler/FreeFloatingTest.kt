@@ -50,6 +50,9 @@ class FreeFloatingTest {
     @Test
     fun mapShowsAreasAndVehiclesAndAReservationCountsDownUntilCancelled() {
         val dashboard = openDashboard(app, backend)
+        assertEquals(listOf(R.string.station_dashboard_current_location_button, R.string.free_floating_dashboard_location_search_button,
+            R.string.discovery_dashboard_favorites_menu_title, R.string.in_app_notifications_custom_notifications_tab_title).map { app.getString(it) },
+            listOf(R.id.location_icon, R.id.filter_icon, R.id.favorites_icon, R.id.messages_view_layout).map { dashboard.findViewById<View>(it).word() })
         val map = mapOf(dashboard)
         // the operational area is a hole in the dimmed world, the restricted area a polygon of its own
         waitFor { map.markers.any { it.tag is GraphitiVehicle } && map.polygons.any { it.holes.size == 1 } && map.polygons.any { it.points.size == 3 } }
@@ -60,6 +63,7 @@ class FreeFloatingTest {
         val sheet = dashboard.findViewById<View>(R.id.selected_vehicle_bottom_sheet)
         val reserve = sheet.findViewById<TextView>(R.id.secondary_action_button)
         waitFor { sheet.findViewById<TextView>(R.id.model).text == "Flow E-Golf" }
+        assertEquals(app.getString(R.string.layouts_close_button), sheet.findViewById<View>(R.id.close_vehicle_sheet).word())
         tap(sheet.findViewById(R.id.price_layout)) // the car's tariff
         val tariff = nextStarted(app)
         assertEquals(PricingDetailsActivity::class.java.name, tariff.component!!.className)

@@ -147,8 +147,11 @@ class ReportsTest {
     private fun takePhoto(from: Activity, cameraIntent: Intent) {
         val camera = camera(cameraIntent)
         val shot = photo()
+        assertEquals(listOf(app.getString(R.string.layouts_close_button), app.getString(R.string.camera_capture_button)),
+            listOf(R.id.back_button, R.id.camera_capture_button).map { camera.findViewById<View>(it).word() })
         camera.findNavController(R.id.nav_host_fragment).navigate(CameraFragmentDirections.actionCameraToImagePreview(shot.absolutePath))
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.image_preview_retake_button), camera.findViewById<View>(R.id.back_button).word())
         tap(camera.findViewById(R.id.accept_button))
         assertTrue(camera.isFinishing)
         shadowOf(from).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)

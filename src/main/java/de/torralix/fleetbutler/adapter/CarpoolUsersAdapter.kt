@@ -109,6 +109,7 @@ class CarpoolUsersAdapter(
                 holder.carpoolUserInfo?.visibility = View.GONE
                 holder.carpoolRequestAnswer?.visibility = View.GONE
             }
+            holder.itemView.findViewById<View>(R.id.carpool_user_more_options_label)?.visibility = holder.carpoolUserMoreOptions?.visibility ?: View.GONE
 
             // MORE OPTIONS
             holder.carpoolUserMoreOptions?.setOnClickListener { v ->

@@ -81,6 +81,7 @@ class FamilyMembersAdapter(
             holder.memberMoreOptions?.visibility =
                 if (familyOrganizerId != null && familyOrganizerId == currentUserId) View.VISIBLE else View.GONE
         }
+        holder.itemView.findViewById<View>(R.id.member_more_options_label)?.visibility = holder.memberMoreOptions?.visibility ?: View.GONE
         // The listener is attached even when the button is hidden. It reports the button view and
         // this row's entry.
         holder.memberMoreOptions?.setOnClickListener { mOnItemClickListener?.onItemClick(it, entry) }

@@ -530,6 +530,7 @@ abstract class ConfirmPurchaseFragment : Fragment() {
             mSelectedCouponLayout?.visibility = View.GONE
             mSelectCoupon?.visibility = View.VISIBLE
         }
+        view?.findViewById<View>(R.id.remove_coupon_label)?.visibility = mRemoveCouponButton?.visibility ?: View.GONE
     }
 
     private fun handlePrivatePaymentRelatedLayout(view: View) {

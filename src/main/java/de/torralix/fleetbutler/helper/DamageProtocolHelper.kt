@@ -65,6 +65,7 @@ class DamageProtocolHelper {
                 // A generated id is needed so the ConstraintSet can reference the new view.
                 damageCircle.id = View.generateViewId()
                 damageCircle.contentDescription = location.name
+                damageCircle.text = location.name
                 // A corner radius of half the 48 dp size makes the button render as a circle.
                 damageCircle.cornerRadius = PrintHelper.dpToPx(24)
                 // The default Material insets would shrink the visible circle, so they are
