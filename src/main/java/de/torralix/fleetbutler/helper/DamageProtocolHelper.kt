@@ -66,6 +66,8 @@ class DamageProtocolHelper {
                 damageCircle.id = View.generateViewId()
                 damageCircle.contentDescription = location.name
                 damageCircle.text = location.name
+                // Without the button's side padding the 48 dp circle has room for the name's start.
+                damageCircle.setPadding(0, 0, 0, 0)
                 // A corner radius of half the 48 dp size makes the button render as a circle.
                 damageCircle.cornerRadius = PrintHelper.dpToPx(24)
                 // The default Material insets would shrink the visible circle, so they are
