@@ -130,6 +130,7 @@ class AccountTest {
         val (screen, account) = openAccount()
         account.findPreference<Preference>("license_status")!!.performClick()
         val manual = Robolectric.buildActivity(ManualLicenseCheckActivity::class.java, started(screen, ManualLicenseCheckActivity::class.java)).setup().get()
+        assertEquals("Close", manual.findViewById<View>(R.id.close).word())
         manual.findViewById<View>(R.id.drivers_license_frame).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<EditText>(R.id.input_field)!!.setText("B072RRE2I55")
@@ -191,6 +192,7 @@ class AccountTest {
         val add = Robolectric.buildActivity(AddCouponActivity::class.java, request).setup().get()
         val code = add.findViewById<EditText>(R.id.coupon_code)
         val done = add.findViewById<View>(R.id.done)
+        assertEquals(listOf("Close", "Add"), listOf(add.findViewById<View>(R.id.close).word(), done.word()))
         code.setText("   ")
         assertFalse(done.isEnabled)
         done.performClick()
@@ -200,7 +202,7 @@ class AccountTest {
 
         code.setText("SPRING10")
         assertTrue(done.isEnabled)
-        done.performClick()
+        tap(done)
         waitFor("coupon added") { add.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null)
@@ -216,6 +218,7 @@ class AccountTest {
         tap(offer()!!)
         val confirm = started(buying, ConfirmPurchaseActivity::class.java)
         val buy = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, confirm).setup().get()
+        assertEquals("Close", buy.findViewById<View>(R.id.close).word())
         assertEquals(app.getString(R.string.coupon_valid_for_text, "90 days"), buy.findViewById<TextView>(R.id.coupon_validity_duration).word())
         waitFor("pay-in source shown") { buy.findViewById<View>(R.id.payin_source_owner).isShown }
         tap(buy.findViewById(R.id.terms_and_conditions))

@@ -175,6 +175,7 @@ class BookingDetailsTest {
         assertTrue(backend.received.contains("POST bookings/505/open_car {}"))
         details.findViewById<View>(R.id.connection_log_done_button).performClick()
         val steps = Robolectric.buildActivity(BookingStartedStepsActivity::class.java, nextStarted()).setup().get()
+        assertEquals("Close", steps.findViewById<View>(R.id.close).word())
         assertEquals(s(R.string.grab_helmet_hint_title), animatedStep(steps))
     }
 
@@ -183,6 +184,7 @@ class BookingDetailsTest {
         val details = details(501)
         click(details, s(R.string.start_booking_button_title))
         val start = Robolectric.buildActivity(StartBookingActivity::class.java, nextStarted()).setup().get()
+        assertEquals("Close", start.findViewById<View>(R.id.close).word())
         val mileage = start.findViewById<EditText>(R.id.current_mileage_input)
         val button = start.findViewById<View>(R.id.action_button)
         mileage.setText("")
@@ -248,6 +250,7 @@ class BookingDetailsTest {
         idle(31_000) // the lock does not answer
         assertEquals(listOf("FAILURE", "FAILURE", "FAILURE"), steps())
         assertTrue(screen(state).contains(s(R.string.connection_progress_unlock_failure_title)))
+        assertEquals("Close", state.findViewById<View>(R.id.close).word())
 
         click(state, s(R.string.common_retry))
         idle(1_500)

@@ -222,6 +222,7 @@ class CommunityTest {
     fun familyMemberIsRemovedFromTheList() {
         val family = start(FamilySharingActivity::class.java)
         settle()
+        assertEquals("Invite family member", family.get().findViewById<View>(R.id.invite_member).word())
         val list = family.get().findViewById<RecyclerView>(R.id.recycler_view)
         list.row("Max Commuter").findViewById<View>(R.id.member_more_options).performClick()
         family.get().popupMenu!!.menu.performIdentifierAction(R.id.delete, 0)
@@ -272,6 +273,7 @@ class CommunityTest {
     fun notificationIsOpenedAndMarkedReadAndItsActionOpensItsScreen() {
         val center = start(AppUserNotificationsActivity::class.java)
         settle()
+        assertEquals("Close", center.get().findViewById<View>(R.id.close).word())
         val list = center.get().findViewById<RecyclerView>(R.id.recycler_view)
         list.row("Workshop closed").findViewById<View>(R.id.app_user_notification_layout).performClick()
         val details = nextStarted()

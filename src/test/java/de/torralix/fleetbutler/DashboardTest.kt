@@ -170,6 +170,7 @@ class DashboardTest {
         assertEquals(LiveMapActivity::class.java.name, opened.component!!.className)
         val live = Robolectric.buildActivity(LiveMapActivity::class.java, opened).setup().get()
         settle()
+        assertEquals("My location", live.findViewById<View>(R.id.current_location).word())
         val markers = mapOf(live).markers
         assertTrue(markers.any { (it.tag as GraphitiVehicle).id == "161" }) // the team's own car
         assertTrue(markers.none { (it.tag as GraphitiVehicle).id == "162" }) // its car in Berlin, outside the map's area

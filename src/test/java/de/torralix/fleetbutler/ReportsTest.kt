@@ -257,6 +257,7 @@ class ReportsTest {
         val detailsIntent = nextStarted()
         val details = Robolectric.buildActivity(ForceEndDetailsActivity::class.java, detailsIntent).setup().get()
         val done = details.findViewById<View>(R.id.done_button)
+        assertEquals("Close", details.findViewById<View>(R.id.close).word())
         assertFalse("Done waits for a reason, a description and a photo", done.isEnabled)
 
         details.findViewById<View>(R.id.force_return_reason).performClick()

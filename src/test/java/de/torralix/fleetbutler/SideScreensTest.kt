@@ -127,6 +127,7 @@ class SideScreensTest {
             .putParcelableArrayListExtra("ARGUMENT_FAQ_ITEMS_LIST", items).putExtra("ARGUMENT_FILTER", filter))
         val filtered = open("drive_vehicle")
         val list = filtered.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals("Close", filtered.findViewById<View>(R.id.close).word())
         assertEquals(listOf("Where do I refuel?"), list.rows().flatten())
         filtered.findViewById<View>(R.id.show_all).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
         assertEquals(3, list.rows().size)
@@ -161,7 +162,9 @@ class SideScreensTest {
         assertEquals(listOf(app.getString(R.string.legal_documents_title), app.getString(R.string.booking_insurance_title)), listOf(header(0), header(2)))
 
         tapRow(details, app.getString(R.string.booking_insurance_info_button))
-        val insurances = next(InsuranceDetailsActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view).rows()
+        val insurance = next(InsuranceDetailsActivity::class.java)
+        assertEquals("Close", insurance.findViewById<View>(R.id.close).word())
+        val insurances = insurance.findViewById<RecyclerView>(R.id.recycler_view).rows()
         // a deductible of 0.00 EUR is not shown; the other one once, in its label
         assertEquals(listOf("Liability", "Covers damage you cause to others."), insurances[0].filter { it.isNotEmpty() })
         assertEquals(listOf("Partial cover", app.getString(R.string.insurance_deductible_label, "500.00 EUR"), "Covers theft, fire and glass."),

@@ -90,6 +90,7 @@ class StartTest {
         assertTrue(nextStarted().dataString!!.startsWith("https://portal.sharing.example/auth/sso/carlog"))
         tap(methods, "Email")
         val login = start(nextStarted(), LoginActivity::class.java)
+        assertEquals(listOf("Close", "Close"), listOf(methods, login).map { it.findViewById<View>(R.id.close_button).word() })
         login.findViewById<EditText>(R.id.email_input).setText("driver@example.com")
         login.findViewById<EditText>(R.id.password_input).setText("wrong-pass")
         tap(login, "Sign in")
@@ -133,6 +134,7 @@ class StartTest {
         assertTrue(UserPinHelper.saveUserPin(app, "1234"))
         val pin = Robolectric.buildActivity(UserPinActivity::class.java,
             Intent(app, UserPinActivity::class.java).putExtra(UserPinActivity.ARGUMENT_PIN_ENTRY_MODE, true)).setup().get()
+        assertEquals("Close", pin.findViewById<View>(R.id.close).word())
         tap(pin, "Forgot PIN?")
         val reAuthentication = start(nextStarted(), UserReAuthenticationActivity::class.java)
         val screen = Start.screen(reAuthentication)

@@ -94,6 +94,7 @@ class FamilySharingActivity : IndividualActivity() {
             // again here, so once hidden it stays hidden for the life of this activity.
             if (mFamily?.inviteUrl == null || mFamily?.inviteUrl?.isBlank() == true) {
                 mInviteMember.visibility = View.GONE
+                findViewById<View>(R.id.invite_member_label).visibility = View.GONE
             }
             handleShowingInviteDescription()
         } else {

@@ -65,6 +65,7 @@ public class ManualLicenseCheckActivity extends GenericInstructionsActivity {
                 actionBar.setTitle(title.getText());
             }
             findViewById(R.id.close).setVisibility(View.GONE);
+            findViewById(R.id.close_label).setVisibility(View.GONE);
             findViewById(R.id.introduction).setVisibility(View.GONE);
             // In minimal view the toolbar carries the title, so the inline title, close button and
             // introduction are hidden.

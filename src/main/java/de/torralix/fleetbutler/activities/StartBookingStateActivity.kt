@@ -74,7 +74,7 @@ class StartBookingStateActivity : Hilt_StartBookingStateActivity() {
         watchDog = getClientOnlyWatchDog()
         watchDog?.start()
 
-        binding.close.visibility = View.INVISIBLE
+        setCloseVisibility(View.INVISIBLE)
         logConnectionProgress(20, 3000.0)
         observeViewModel()
         binding.startBookingStates.layoutManager = LinearLayoutManager(this)
@@ -138,7 +138,7 @@ class StartBookingStateActivity : Hilt_StartBookingStateActivity() {
         mVehicleConnectionHelper?.takeIf { it.isConnected }?.let {
             val car = booking.car ?: return
 
-            binding.close.visibility = View.INVISIBLE
+            setCloseVisibility(View.INVISIBLE)
 
             readLocation(READ_LOCATION_TIMEOUT) {
                 log("🔁 Trying to schedule start booking replay state...")
@@ -166,7 +166,7 @@ class StartBookingStateActivity : Hilt_StartBookingStateActivity() {
     }
 
     private fun unlockVehicle() {
-        binding.close.visibility = View.INVISIBLE
+        setCloseVisibility(View.INVISIBLE)
 
         mVehicleConnectionHelper?.takeIf { it.isConnected }?.let {
             if (booking.state == EnumBookingState.RUNNING) {
@@ -213,11 +213,11 @@ class StartBookingStateActivity : Hilt_StartBookingStateActivity() {
         binding.actionButton.visibility = View.VISIBLE
         binding.helpNoticeLayout.visibility =
             if (!booking.car?.vehicleUsageInstructionsUrl.isNullOrBlank()) View.VISIBLE else View.GONE
-        binding.close.visibility = View.VISIBLE
+        setCloseVisibility(View.VISIBLE)
     }
 
     private fun setStartUI() {
-        binding.close.visibility = View.INVISIBLE
+        setCloseVisibility(View.INVISIBLE)
         val validReplaySecret = mVehicleConnectionHelper?.isConnected == true
         viewModel.getInitialStartSteps(deviceData, validReplaySecret)
         logConnectionProgress(20, 3000.0)
@@ -228,7 +228,7 @@ class StartBookingStateActivity : Hilt_StartBookingStateActivity() {
     }
 
     private fun setSuccessUI() {
-        binding.close.visibility = View.INVISIBLE
+        setCloseVisibility(View.INVISIBLE)
         binding.startBookingStates.visibility = View.GONE
         binding.stateTitle.text = getString(R.string.connection_progress_unlock_success_title)
         binding.stateIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_check_white))
@@ -360,6 +360,11 @@ class StartBookingStateActivity : Hilt_StartBookingStateActivity() {
      */
     private fun isBackAllowed(): Boolean {
         return binding.close.visibility == View.VISIBLE
+    }
+
+    private fun setCloseVisibility(visibility: Int) {
+        binding.close.visibility = visibility
+        findViewById<View>(R.id.close_label).visibility = visibility
     }
 
     /**
