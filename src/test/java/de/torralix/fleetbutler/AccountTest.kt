@@ -100,6 +100,8 @@ class AccountTest {
         account.findPreference<Preference>("calendar_subscription")!!.performClick()
         val link = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(link, link.startsWith("http://" + backend.domain() + "/calendar/"))
+        // a calendar app fetches it, not signed in: the user's bookings (the seed's user 1), an event each
+        assertEquals(listOf("310", "311", "312", "790", "791"), Regex("UID:booking-(\\d+)").findAll(java.net.URL(link).readText()).map { it.groupValues[1] }.toList().sorted())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         assertEquals("Dana", account.findPreference<Preference>("first_name")!!.summary)

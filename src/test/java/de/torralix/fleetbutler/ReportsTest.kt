@@ -144,7 +144,7 @@ class ReportsTest {
     }
 
     /** Opens the camera screen the intent asks for; after a shot (which needs a device) its preview hands the photo back. */
-    private fun takePhoto(from: Activity, cameraIntent: Intent) {
+    private fun takePhoto(from: Activity, cameraIntent: Intent): java.io.File {
         val camera = camera(cameraIntent)
         val shot = photo()
         camera.findNavController(R.id.nav_host_fragment).navigate(CameraFragmentDirections.actionCameraToImagePreview(shot.absolutePath))
@@ -152,6 +152,7 @@ class ReportsTest {
         tap(camera.findViewById(R.id.accept_button))
         assertTrue(camera.isFinishing)
         shadowOf(from).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        return shot
     }
 
     @Test
@@ -202,7 +203,7 @@ class ReportsTest {
         assertFalse(send.isEnabled)
 
         create.findViewById<View>(R.id.image_frame).performClick()
-        takePhoto(create, nextStarted())
+        val shot = takePhoto(create, nextStarted())
         assertEquals(View.GONE, create.findViewById<View>(R.id.take_photo_hint).visibility)
         assertFalse("no description, no report", send.isEnabled)
 
@@ -219,6 +220,9 @@ class ReportsTest {
             list.measure(0, 0); list.layout(0, 0, 1080, 1920)
             list.adapter!!.itemCount == 1
         }
+        // the row's image loader fetched the photo's url, which answers the photo as sent
+        until("its row shows the photo") { damages.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<android.widget.ImageView>(R.id.image).drawable != null }
+        assertTrue(shot.readBytes().contentEquals(java.net.URL("http://" + backend.domain() + "/" + received("GET damages/").single().split(" ")[1]).readBytes()))
     }
 
     @Test

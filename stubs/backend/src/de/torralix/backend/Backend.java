@@ -81,12 +81,13 @@ public final class Backend {
     private void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath().substring("/api/".length());
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] bytes = ex.getRequestBody().readAllBytes();
+        String body = new String(bytes, StandardCharsets.UTF_8);
         received.add(method + " " + path + " " + body);
         ObjectNode user = userOf(ex.getRequestHeaders().getFirst("Authorization"));
         for (JsonNode b : data.withArray("bookings")) // each booking answer carries its calendar file's address (BookingActions.calendar)
             ((ObjectNode) b).put("calendar_url", "http://" + domain() + "/calendar/bookings/" + b.path("id").asText() + ".ics");
-        Call call = new Call(ex, method, path, body, user);
+        Call call = new Call(ex, method, path, body, bytes, user);
         if (method.equals("POST") && path.equals("token")) {
             JsonNode in = body.isEmpty() ? JSON.createObjectNode() : JSON.readTree(body);
             for (JsonNode u : data.withArray("users")) {
@@ -107,8 +108,10 @@ public final class Backend {
             send(ex, 200, data.get("app_version"));
         } else if (path.equals("teams/search")) {
             searchTeams(call);
-        } else if (path.startsWith("calendar/bookings/")) {
-            BookingActions.calendar(this, call); // fetched by the phone's download manager, which is not signed in
+        } else if (path.startsWith("calendar/")) {
+            BookingActions.calendar(this, call); // fetched by the phone's download manager or a calendar app, which are not signed in
+        } else if (method.equals("GET") && path.matches("damages/[^/]+/images/.+")) {
+            Reports.image(this, call); // fetched by the app's image loader, which is not signed in
         } else if (path.startsWith("static_redirects/") || path.equals("web_login")) {
             Account.redirect(this, call); // opened in a browser, which is not signed in
         } else if (user == null && !path.startsWith("graph/discovery/pois")) { // discovery's POIs are public

@@ -15,7 +15,8 @@ import java.time.temporal.ChronoUnit;
  * booking), and cars/{id}/replay_state (the
  * state a phone read from a client-only device; a client start replayed, or a lock replayed
  * unlocked, starts the booking). Each
- * call changes the stored booking and answers it. calendar/bookings/{id}.ics is the booking as an iCalendar event.
+ * call changes the stored booking and answers it. calendar/bookings/{id}.ics is the booking as an iCalendar event,
+ * calendar/{user id}.ics the user's bookings.
  */
 final class BookingActions implements Area {
     @Override
@@ -115,23 +116,36 @@ final class BookingActions implements Area {
         call.send(200, Backend.JSON.createObjectNode().put("booking_id", booking.path("id").asInt()).put("state", booking.path("state").asText()));
     }
 
-    /** The booking as one iCalendar event: its times, the car's label and licence, and its team. */
+    /** calendar/bookings/{id}.ics: the booking as one iCalendar event; calendar/{user id}.ics: the user's bookings, an event each. */
     static void calendar(Backend backend, Call call) throws IOException {
-        ObjectNode booking = backend.find("bookings", call.path.substring("calendar/bookings/".length()).replace(".ics", ""));
-        if (booking == null) { call.send(404, Backend.error("not_found", "No such booking")); return; }
+        String events = "";
+        if (call.path.startsWith("calendar/bookings/")) {
+            ObjectNode booking = backend.find("bookings", call.path.substring("calendar/bookings/".length()).replace(".ics", ""));
+            if (booking == null) { call.send(404, Backend.error("not_found", "No such booking")); return; }
+            events = event(backend, booking);
+        } else {
+            String user = call.path.substring("calendar/".length()).replace(".ics", "");
+            for (JsonNode booking : backend.data.withArray("bookings"))
+                if (booking.path("user_id").asText().equals(user)) events += event(backend, booking);
+        }
+        String text = String.join("\r\n", "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//Backend stand-in//EN", events + "END:VCALENDAR", "");
+        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        call.exchange.getResponseHeaders().set("Content-Type", "text/calendar");
+        call.exchange.sendResponseHeaders(200, bytes.length);
+        try (java.io.OutputStream out = call.exchange.getResponseBody()) { out.write(bytes); }
+    }
+
+    /** The booking's VEVENT lines (each ending in CRLF): its times, the car's label and licence, and its team. */
+    private static String event(Backend backend, JsonNode booking) {
         java.time.format.DateTimeFormatter ics = java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(java.time.ZoneOffset.UTC);
         JsonNode car = booking.path("car"), team = backend.find("teams", booking.path("team_id").asText());
-        String text = String.join("\r\n", "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//Backend stand-in//EN", "BEGIN:VEVENT",
+        return String.join("\r\n", "BEGIN:VEVENT",
                 "UID:booking-" + booking.path("id").asText(),
                 "DTSTAMP:" + ics.format(Instant.now()),
                 "DTSTART:" + ics.format(time(booking.path("from").asText())), "DTEND:" + ics.format(time(booking.path("until").asText())),
                 "SUMMARY:" + car.path("label").asText() + " (" + car.path("license").asText() + ")",
                 "DESCRIPTION:" + (team != null ? team.path("name").asText() : ""),
-                "END:VEVENT", "END:VCALENDAR", "");
-        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        call.exchange.getResponseHeaders().set("Content-Type", "text/calendar");
-        call.exchange.sendResponseHeaders(200, bytes.length);
-        try (java.io.OutputStream out = call.exchange.getResponseBody()) { out.write(bytes); }
+                "END:VEVENT", "");
     }
 
     private static Instant time(String iso) {

@@ -6,17 +6,19 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 
-/** One request to the backend stand-in: its method, path below /api/, body and signed-in user (or null). */
+/** One request to the backend stand-in: its method, path below /api/, body (as text and as sent) and signed-in user (or null). */
 final class Call {
     final HttpExchange exchange;
     final String method, path, body;
+    final byte[] bytes;
     final ObjectNode user;
 
-    Call(HttpExchange exchange, String method, String path, String body, ObjectNode user) {
+    Call(HttpExchange exchange, String method, String path, String body, byte[] bytes, ObjectNode user) {
         this.exchange = exchange;
         this.method = method;
         this.path = path;
         this.body = body;
+        this.bytes = bytes;
         this.user = user;
     }
 

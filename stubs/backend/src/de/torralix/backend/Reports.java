@@ -5,13 +5,15 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The backend stand-in's paths for scanned codes, booking actions, damages, forced ends and
  * feedback: static_links/{secret}, booking_actions/{id}/executions, bookings/{id}/damage_protocol,
  * bookings/{id}/damages, damages/{id}/add_image, bookings/{id}/force_return_reason, feedback.
  * What the app sends is kept: executions in data.booking_action_executions, damages in
- * data.damages, forced-end reasons in data.force_return_reasons, feedback in data.feedback.
+ * data.damages, their pictures in data.damage_images (served at each image's url, image(...)),
+ * forced-end reasons in data.force_return_reasons, feedback in data.feedback.
  */
 final class Reports implements Area {
     @Override
@@ -60,7 +62,9 @@ final class Reports implements Area {
             if (damage == null) { call.send(404, Backend.error("not_found", "No such damage")); return true; }
             ObjectNode form = form(call);
             if (!form.has("file")) { call.send(422, Backend.error("validation_error", "No image")); return true; }
-            damage.withArray("images").addObject().put("url", "http://images.example/damages/" + p[1] + "/" + form.path("file").asText());
+            String url = "http://" + backend.domain() + "/damages/" + p[1] + "/images/" + form.path("file").asText();
+            damage.withArray("images").addObject().put("url", url);
+            data.withArray("damage_images").addObject().put("url", url).put("content_type", form.path("file_type").asText()).set("bytes", form.get("file_bytes"));
             call.send(201, damage);
             return true;
         }
@@ -108,24 +112,43 @@ final class Reports implements Area {
         return out;
     }
 
+    /** GET damages/{id}/images/{name}: a damage's picture as the app sent it, with its content type. */
+    static void image(Backend backend, Call call) throws IOException {
+        for (JsonNode image : backend.data.withArray("damage_images"))
+            if (image.path("url").asText().equals("http://" + backend.domain() + "/" + call.path)) {
+                byte[] bytes = image.path("bytes").binaryValue();
+                call.exchange.getResponseHeaders().set("Content-Type", image.path("content_type").asText());
+                call.exchange.sendResponseHeaders(200, bytes.length);
+                try (java.io.OutputStream out = call.exchange.getResponseBody()) { out.write(bytes); }
+                return;
+            }
+        call.send(404, Backend.error("not_found", "No such image"));
+    }
+
     /**
-     * The fields of a multipart form (a file field gives its file name) or of a JSON body.
+     * The fields of a multipart form (a file field gives its file name, and its bytes and content
+     * type as {name}_bytes and {name}_type) or of a JSON body.
      */
     private static ObjectNode form(Call call) throws IOException {
         String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || !type.startsWith("multipart/form-data")) return ((ObjectNode) call.json()).deepCopy();
         ObjectNode out = Backend.JSON.createObjectNode();
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-        for (String part : call.body.split(java.util.regex.Pattern.quote(boundary))) {
+        // split by byte (ISO-8859-1 keeps each byte), so a file's bytes stay as sent; text is UTF-8
+        for (String part : new String(call.bytes, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) continue;
-            String head = part.substring(0, split);
-            String value = part.substring(split + 4).replaceAll("\r\n$", "");
+            String head = new String(part.substring(0, split).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            byte[] raw = part.substring(split + 4).replaceAll("\r\n$", "").getBytes(StandardCharsets.ISO_8859_1);
+            String value = new String(raw, StandardCharsets.UTF_8);
             String name = attribute(head, "name");
             String file = attribute(head, "filename");
             if (name == null) continue;
             if (name.endsWith("[]")) out.withArray(name.substring(0, name.length() - 2)).add(value);
-            else out.put(name, file != null ? file : value);
+            else if (file != null) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)content-type: *([^\r\n]*)").matcher(head);
+                out.put(name, file).put(name + "_type", m.find() ? m.group(1) : "application/octet-stream").put(name + "_bytes", raw);
+            } else out.put(name, value);
         }
         return out;
     }
