@@ -145,6 +145,7 @@ class CommunityTest {
         settle()
         val useCarpooling = settings.findViewById<View>(R.id.use_carpooling_switch)
         assertEquals(app.getString(R.string.carpooling_settings_use_carpooling_switch), useCarpooling.word())
+        assertEquals(app.getString(R.string.carpooling_settings_privacy_policy_button), settings.findViewById<View>(R.id.use_carpooling_privacy_policy).word())
         useCarpooling.performClick() // the seed user has not accepted the terms yet: on, then off
         settle()
         useCarpooling.performClick()
@@ -231,6 +232,15 @@ class CommunityTest {
         assertEquals(1, sent("DELETE family/members/811").size)
         val names = (0 until list.childCount).flatMap { list.getChildAt(it).texts() }
         assertTrue(names.toString(), names.contains("Mia Commuter") && !names.contains("Max Commuter"))
+    }
+
+    @Test
+    fun userWithoutAFamilyYetOpensTheInviteLink() {
+        signInAs("driver@example.com")
+        val family = start(FamilySharingActivity::class.java)
+        settle()
+        tap(family.get().findViewById(R.id.main_action))
+        assertEquals(InviteFamilyMemberActivity::class.java.name, nextStarted().component!!.className)
     }
 
     @Test

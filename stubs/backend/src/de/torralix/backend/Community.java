@@ -54,8 +54,9 @@ final class Community implements Area {
     // ---------------------------------------------------------------- carpooling
 
     /**
-     * The user's settings; accepting the terms enrols the user in the carpooling of the team in X-Team-Id, switching
-     * carpooling off removes the user from their carpools (the ones they drive go with them).
+     * The user's settings, with the carpooling privacy policy and terms of the team in X-Team-Id; accepting the terms
+     * enrols the user in that team's carpooling, switching carpooling off removes the user from their carpools (the
+     * ones they drive go with them).
      */
     private void carpoolSettings(Backend backend, Call call) throws IOException {
         ObjectNode mine = null;
@@ -81,6 +82,9 @@ final class Community implements Area {
         }
         ObjectNode out = mine.deepCopy();
         out.remove("user_id");
+        ObjectNode selected = backend.find("teams", String.valueOf(call.teamId()));
+        for (String key : new String[]{"carpooling_privacy_policy", "carpooling_general_business_terms"})
+            if (selected != null && selected.has(key)) out.set(key, selected.get(key));
         call.send(200, out);
     }
 
@@ -317,6 +321,7 @@ final class Community implements Area {
             for (JsonNode member : f.path("members"))
                 if (member.path("user_id").asText().equals(userId(call))) family = (ObjectNode) f;
         }
+        if (family == null && p.length == 1) family = newFamily(backend, call);
         if (family == null) { call.send(404, Backend.error("not_found", "No family")); return; }
         if (p.length == 1) { call.send(200, family); return; }
         if (!family.path("organizer").path("user_id").asText().equals(userId(call))) {
@@ -331,6 +336,16 @@ final class Community implements Area {
                 return;
             }
         call.send(404, Backend.error("not_found", "No such family member"));
+    }
+
+    /** A user without a family organizes a new one: no members yet, and the link that invites to it. */
+    private static ObjectNode newFamily(Backend backend, Call call) {
+        ObjectNode family = backend.data.withArray("families").addObject().put("invite_url", "http://127.0.0.1/family/invite/" + userId(call));
+        family.putObject("organizer").put("id", backend.nextId()).put("user_id", call.user.path("id").asInt())
+                .put("full_name", (call.user.path("first_name").asText() + " " + call.user.path("last_name").asText()).trim())
+                .put("relation_kind", "organizer");
+        family.putArray("members");
+        return family;
     }
 
     // ---------------------------------------------------------------- message center
