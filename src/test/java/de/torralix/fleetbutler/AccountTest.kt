@@ -18,6 +18,7 @@ import de.torralix.fleetbutler.activities.AddCouponActivity
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
 import de.torralix.fleetbutler.activities.CouponsActivity
 import de.torralix.fleetbutler.activities.DigitalLicenseCheckActivity
+import de.torralix.fleetbutler.activities.DriverLicenseVerificationInfoActivity
 import de.torralix.fleetbutler.activities.ManualLicenseCheckActivity
 import de.torralix.fleetbutler.activities.PayInSourcesActivity
 import de.torralix.fleetbutler.activities.PhoneNumberEntryActivity
@@ -153,6 +154,16 @@ class AccountTest {
         val steps = started(digital, VerificationStepsActivity::class.java)
         assertTrue(steps.hasExtra("ARGUMENT_SDK_PAYLOAD"))
         assertTrue(sent("GET digital_license_check"))
+    }
+
+    @Test
+    fun aVerifiedDriversLicenceCheckShowsTheValidLicenceAndItsDueDate() {
+        signInAs("verified@example.com")
+        selectTeam(10)
+        val (screen, account) = openAccount()
+        account.findPreference<Preference>("license_status")!!.performClick()
+        val info = Robolectric.buildActivity(DriverLicenseVerificationInfoActivity::class.java, started(screen, DriverLicenseVerificationInfoActivity::class.java)).setup().get()
+        waitFor("valid licence shown") { Start.screen(info).contains("Valid until") }
     }
 
     @Test

@@ -10,9 +10,9 @@ import java.util.Map;
 
 /**
  * The backend stand-in's paths for the account (customer data, e-mail confirmation, payment
- * configuration), the digital licence check, pay-in sources (changes; the list is Bookings'),
- * the coupon wallet (bought coupons are added by Bookings), buyable coupons, and the workers'
- * parking hint and booking rating.
+ * configuration), the user's licence verification state, the digital licence check, pay-in sources
+ * (changes; the list is Bookings'), the coupon wallet (bought coupons are added by Bookings), buyable
+ * coupons, and the workers' parking hint and booking rating.
  * Seed: stubs/backend/seed-account.json.
  */
 final class Account implements Area {
@@ -35,6 +35,9 @@ final class Account implements Area {
             call.send(201, Backend.JSON.createObjectNode());
         } else if (m.equals("GET") && p.equals("customer/payment_configuration")) {
             call.send(200, Backend.JSON.createObjectNode().put("href", data.path("payment_configuration_url").asText()));
+        } else if (m.equals("GET") && p.equals("graph/driver_license_verifications/info") && call.user.has("driver_license_verification")) {
+            // a user with a verification on record gets its state; the others the seed's first-attempt info (Backend.graph)
+            call.send(200, Backend.JSON.createObjectNode().set("data", call.user.get("driver_license_verification")));
         } else if (m.equals("GET") && p.equals("digital_license_check")) {
             ObjectNode link = ((ObjectNode) data.get("digital_license_check")).deepCopy();
             if (call.query("sdk_payload").equals("true")) {
