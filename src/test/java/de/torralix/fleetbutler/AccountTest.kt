@@ -164,6 +164,7 @@ class AccountTest {
         account.findPreference<Preference>("license_status")!!.performClick()
         val info = Robolectric.buildActivity(DriverLicenseVerificationInfoActivity::class.java, started(screen, DriverLicenseVerificationInfoActivity::class.java)).setup().get()
         waitFor("valid licence shown") { Start.screen(info).contains("Valid until") }
+        assertTrue(Start.screen(info), Start.screen(info).startsWith("== DriverLicenseVerificationInfoActivity\nLicence check\nValid\n"))
     }
 
     @Test
