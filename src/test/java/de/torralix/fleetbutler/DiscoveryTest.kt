@@ -86,6 +86,11 @@ class DiscoveryTest {
         val poi = openWestbahnhofPoi(dashboard)
         waitFor { texts(poi.window.decorView).contains("Flow Basic") }
         assertEquals(app.getString(R.string.login_register_button), poi.findViewById<TextView>(R.id.register_button).text.toString())
+        tap(poi.findViewById(R.id.register_button)) // opens the offer team's sign-up page
+        assertTrue(nextStarted(app).dataString!!.startsWith("http://127.0.0.1/signup/flow?"))
+        // the tabs show their names; the bookings tab asks the signed-out user to sign in
+        tap(dashboard.findViewById(R.id.menu_bookings))
+        waitFor { texts(dashboard.window.decorView).contains(app.getString(R.string.discovery_dashboard_authentication_wall_bookings_description_text)) }
     }
 
     @Test

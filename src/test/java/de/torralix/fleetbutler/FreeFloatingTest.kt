@@ -8,12 +8,14 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
+import de.torralix.fleetbutler.activities.CouponsActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
@@ -103,6 +105,16 @@ class FreeFloatingTest {
         confirm.findViewById<android.widget.CompoundButton>(R.id.terms_and_conditions).isChecked = true
         // the car's preview says the team asks for a customer reference
         waitFor { slider.isEnabled && confirm.findViewById<View>(R.id.private_customer_reference_layout).isShown }
+        // a coupon picked from the wallet is checked and shown with its value
+        tap(confirm.findViewById(R.id.select_coupon))
+        val couponsIntent = nextStarted(app)
+        val coupons = Robolectric.buildActivity(CouponsActivity::class.java, couponsIntent).setup().get()
+        val wallet = coupons.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { words(wallet).contains("Welcome") }
+        tap(wallet.getChildAt(0).findViewById(R.id.layout_coupon_item))
+        shadowOf(confirm).receiveResult(couponsIntent, shadowOf(coupons).resultCode, shadowOf(coupons).resultIntent)
+        waitFor { confirm.findViewById<View>(R.id.layout_selected_coupon).isShown }
+        assertEquals(listOf("Welcome", "5.00 EUR"), listOf(R.id.coupon_title, R.id.coupon_value).map { confirm.findViewById<TextView>(it).text.toString() })
         slider.onSlideToActAnimationEventListener!!.onSlideCompleteAnimationEnded(slider) // slid to the end
         hereInVienna(app)
         val steps = nextStarted(app)

@@ -178,7 +178,7 @@ public final class Backend {
     }
 
     /**
-     * Graph resources as Api.GraphitiApi reads them: GET graph/x lists data.graph.x (for teams the user's, graphTeams)
+     * Graph resources as Api.GraphitiApi reads them: GET graph/x lists data.graph.x (for teams the user's, graphTeams; for coupons the wallet, data.coupons)
      * in {"data": [...], "meta"}, narrowed by each filter[field]=a,b on a field the records have, by filter[bounding_box]
      * to the records whose location lies in the box, to the user's records (user_id), to the selected team's
      * (team_id of the TEAM_SCOPED resources) and for teams to the user's; GET graph/x/id gives
@@ -188,7 +188,7 @@ public final class Backend {
     private void graph(Call call) throws IOException {
         String[] parts = call.path.split("/");
         String res = parts[1];
-        ArrayNode all = res.equals("teams") ? graphTeams(call.user) : data.with("graph").withArray(res);
+        ArrayNode all = res.equals("teams") ? graphTeams(call.user) : res.equals("coupons") ? data.withArray("coupons") : data.with("graph").withArray(res);
         String id = parts.length > 2 ? parts[2] : null;
         if (call.method.equals("POST")) {
             ObjectNode in = (ObjectNode) call.json().path("data");

@@ -83,7 +83,7 @@ final class Discovery implements Area {
         return true;
     }
 
-    /** POIs of the bounding box (or all, closest first, around center_position), of a vehicle type, paged by page[size] and page[number]. */
+    /** POIs of the bounding box (or all, closest first, around center_position), of a vehicle type, paged by page[size] and page[number]; each offer with its team's signup_url. */
     private static void pois(Backend backend, Call call) throws IOException {
         JsonNode box = q(call, "filter[bounding_box]").isEmpty() ? null : Backend.JSON.readTree(q(call, "filter[bounding_box]"));
         JsonNode center = q(call, "filter[center_position]").isEmpty() ? null : Backend.JSON.readTree(q(call, "filter[center_position]"));
@@ -99,6 +99,10 @@ final class Discovery implements Area {
             for (JsonNode offer : poi.path("offers")) offersOrganization |= offer.path("allow_organization_registration").asBoolean();
             if (organizations && !offersOrganization) continue;
             ObjectNode copy = poi.deepCopy();
+            for (JsonNode offer : copy.path("offers")) { // an offer signs up on its team's page
+                ObjectNode team = backend.find("public_teams", offer.path("team_id").asText());
+                if (team != null && team.has("signup_url")) ((ObjectNode) offer).set("signup_url", team.get("signup_url"));
+            }
             if (center != null) {
                 long metres = Math.round(Math.hypot((lat - center.path("lat").asDouble()) * 111320,
                         (lng - center.path("lng").asDouble()) * 111320 * Math.cos(Math.toRadians(lat))));

@@ -462,11 +462,11 @@ abstract class ConfirmPurchaseFragment : Fragment() {
             val parameter = ParamsForGraphitiCallBuilder()
             // The coupon is looked up by code under the "coupons" path. Any failure clears the
             // validated coupon through updateCouponUsage(false).
-            Api.GraphitiApi<Coupon>().getGraphitiCallResults(context, GraphitiGenericResponse(Coupon::class.java).classType, listOf("coupons", couponCode),
-                    parameter.export(), object : BasicCallback<Coupon>(context) {
+            Api.GraphitiApi<GraphitiGenericResponse<Coupon>>().getGraphitiCallResults(context, GraphitiGenericResponse(Coupon::class.java).classType, listOf("coupons", couponCode),
+                    parameter.export(), object : BasicCallback<GraphitiGenericResponse<Coupon>>(context) {
 
-                        override fun success(t: Coupon) {
-                            mValidatedCoupon = t
+                        override fun success(t: GraphitiGenericResponse<Coupon>) {
+                            mValidatedCoupon = t.data
                             updateCouponUsage(true)
                         }
 
