@@ -18,6 +18,7 @@ import de.torralix.fleetbutler.FreeFloatingTest.Companion.openDashboard
 import de.torralix.fleetbutler.FreeFloatingTest.Companion.signIn
 import de.torralix.fleetbutler.FreeFloatingTest.Companion.waitFor
 import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
+import de.torralix.fleetbutler.activities.DiscoveryDashboardSearchOptionsActivity
 import de.torralix.fleetbutler.activities.DiscoveryPoiDetailsActivity
 import de.torralix.fleetbutler.activities.FavoritesActivity
 import de.torralix.fleetbutler.activities.MyOrganizationsActivity
@@ -77,6 +78,10 @@ class DiscoveryTest {
         waitFor { dashboard.findViewById<View>(R.id.list_view_button).isShown }
         assertEquals(listOf(R.string.layouts_back_button, R.string.station_dashboard_filter_button, R.string.station_dashboard_current_location_button).map { app.getString(it) },
             listOf(R.id.back_button, R.id.filter_settings_layout, R.id.location_frame).map { dashboard.findViewById<View>(it).word() })
+        // the search options list the vehicle types side by side, "All" first
+        tap(dashboard.findViewById(R.id.search_layout))
+        val types = start(nextStarted(app), DiscoveryDashboardSearchOptionsActivity::class.java).findViewById<RecyclerView>(R.id.vehicle_types_recycler_view)
+        waitFor { types.childCount >= 2 }
         tap(dashboard.findViewById(R.id.list_view_button))
         val list = dashboard.findViewById<RecyclerView>(R.id.full_pois_list_view)
         waitFor { texts(list).contains("Westbahnhof Flow Station") }
