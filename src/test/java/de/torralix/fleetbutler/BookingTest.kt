@@ -187,7 +187,8 @@ class BookingTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         val bookings = list.findViewById<RecyclerView>(R.id.recycler_view)
         tap((0 until bookings.childCount).map { bookings.getChildAt(it) }.first { shownTexts(it).contains("Upcoming") }.findViewById(R.id.my_booking_layout))
-        val upcoming = Robolectric.buildActivity(BookingDetailsActivity::class.java, nextFor(list)).setup().get()
+        val upcomingIntent = nextFor(list)
+        val upcoming = Robolectric.buildActivity(BookingDetailsActivity::class.java, upcomingIntent).setup().get()
         val startable = Calendar.getInstance().apply { timeInMillis = java.time.Instant.parse("2030-01-10T07:45:00Z").toEpochMilli() }
         assertEquals(app.getString(R.string.booking_start_booking_in_future_button, PrintHelper.getVeryShortDateString(startable), PrintHelper.getTimeString(startable)),
             upcoming.findViewById<TextView>(R.id.booking_action_button).text.toString())
@@ -204,6 +205,17 @@ class BookingTest {
         waitFor { !shownTexts(list).contains("Upcoming") }
         assertTrue(shownTexts(list).contains("Cancelled"))
         assertFalse(shownTexts(list).contains("Finished"))
+
+        // the upcoming booking, cancelled in its details, is listed among the cancelled ones once back
+        val items = upcoming.findViewById<RecyclerView>(R.id.booking_items)
+        fun laidOut() = items.apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); layout(0, 0, 1080, measuredHeight) }
+        tap((0 until laidOut().childCount).map { items.getChildAt(it) }.first { shownTexts(it).contains(app.getString(R.string.booking_cancel_booking_button)) }
+            .findViewById(R.id.button))
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shownTexts(laidOut()).contains(app.getString(R.string.booking_state_cancelled)) }
+        pass(upcoming, list, upcomingIntent)
+        waitFor { shownTexts(list.findViewById<RecyclerView>(R.id.recycler_view)).count { it == "Cancelled" } == 2 }
     }
 
     /** The texts of the visible text views in the activity's window. */

@@ -20,6 +20,7 @@ import de.torralix.fleetbutler.activities.FAQDetailsActivity
 import de.torralix.fleetbutler.activities.FAQOverviewActivity
 import de.torralix.fleetbutler.activities.InsuranceDetailsActivity
 import de.torralix.fleetbutler.activities.LegalDocumentsActivity
+import de.torralix.fleetbutler.activities.MyBookingsActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.ReturnLocationsActivity
 import de.torralix.fleetbutler.models.FAQItem
@@ -189,6 +190,16 @@ class SideScreensTest {
         val patch = backend.received.single { it.startsWith("PATCH drivers_logs/840 ") }
         assertTrue(patch, patch.contains("\"kind\":\"personal\"") && patch.contains("\"purpose\":\"Client visit\""))
         assertEquals(1, list.rows().size)
+    }
+
+    @Test
+    fun myBookingsWithOpenDriversLogsListOnlyTheBookingWithAnOpenEntry() {
+        selectTeam(800)
+        val list = start(MyBookingsActivity::class.java, Intent(app, MyBookingsActivity::class.java)
+            .putExtra(MyBookingsActivity.ARGUMENT_SHOW_OPEN_DRIVERS_LOGS, true))
+        val bookings = list.findViewById<RecyclerView>(R.id.recycler_view)
+        repeat(2) { settle(); bookings.rows() } // the next page, asked for once the list's end shows, is empty
+        assertEquals(listOf(true), bookings.rows().map { it.contains(app.getString(R.string.drivers_logs_open_entries_warning_singular_text)) })
     }
 
     @Test

@@ -33,6 +33,12 @@ public final class Backend {
 
     private Backend(ObjectNode data) throws IOException {
         this.data = data;
+        // a seed's Graph booking is its booking of the same id, one record, so what is done to the booking shows in the list too
+        ArrayNode graphBookings = data.with("graph").withArray("bookings");
+        for (int i = 0; i < graphBookings.size(); i++) {
+            ObjectNode same = find("bookings", graphBookings.get(i).path("id").asText());
+            if (same != null) graphBookings.set(i, same.setAll((ObjectNode) graphBookings.get(i)));
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::handle);
         server.start();
@@ -85,8 +91,13 @@ public final class Backend {
         String body = new String(bytes, StandardCharsets.UTF_8);
         received.add(method + " " + path + " " + body);
         ObjectNode user = userOf(ex.getRequestHeaders().getFirst("Authorization"));
-        for (JsonNode b : data.withArray("bookings")) // each booking answer carries its calendar file's address (BookingActions.calendar)
+        for (JsonNode b : data.withArray("bookings")) { // each booking answer carries its calendar file's address (BookingActions.calendar)
             ((ObjectNode) b).put("calendar_url", "http://" + domain() + "/calendar/bookings/" + b.path("id").asText() + ".ics");
+            int open = 0; // and its drivers' log entries without kind or purpose, which the Graph filter with_incomplete_drivers_logs asks for
+            for (JsonNode log : data.withArray("drivers_logs"))
+                if (log.path("booking_id").asText().equals(b.path("id").asText()) && (!log.hasNonNull("kind") || log.path("purpose").asText().isBlank())) open++;
+            ((ObjectNode) b).put("incomplete_drivers_log_count", open).put("with_incomplete_drivers_logs", open > 0);
+        }
         Call call = new Call(ex, method, path, body, bytes, user);
         if (method.equals("POST") && path.equals("token")) {
             JsonNode in = body.isEmpty() ? JSON.createObjectNode() : JSON.readTree(body);
