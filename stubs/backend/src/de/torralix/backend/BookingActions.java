@@ -129,10 +129,7 @@ final class BookingActions implements Area {
                 if (booking.path("user_id").asText().equals(user)) events += event(backend, booking);
         }
         String text = String.join("\r\n", "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//Backend stand-in//EN", events + "END:VCALENDAR", "");
-        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        call.exchange.getResponseHeaders().set("Content-Type", "text/calendar");
-        call.exchange.sendResponseHeaders(200, bytes.length);
-        try (java.io.OutputStream out = call.exchange.getResponseBody()) { out.write(bytes); }
+        call.send(200, "text/calendar", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** The booking's VEVENT lines (each ending in CRLF): its times, the car's label and licence, and its team. */

@@ -46,4 +46,11 @@ final class Call {
     void send(int code, JsonNode body) throws IOException {
         Backend.send(exchange, code, body);
     }
+
+    /** Answers with these bytes, of this content type (a file rather than JSON). */
+    void send(int code, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (java.io.OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
+    }
 }

@@ -116,10 +116,7 @@ final class Reports implements Area {
     static void image(Backend backend, Call call) throws IOException {
         for (JsonNode image : backend.data.withArray("damage_images"))
             if (image.path("url").asText().equals("http://" + backend.domain() + "/" + call.path)) {
-                byte[] bytes = image.path("bytes").binaryValue();
-                call.exchange.getResponseHeaders().set("Content-Type", image.path("content_type").asText());
-                call.exchange.sendResponseHeaders(200, bytes.length);
-                try (java.io.OutputStream out = call.exchange.getResponseBody()) { out.write(bytes); }
+                call.send(200, image.path("content_type").asText(), image.path("bytes").binaryValue());
                 return;
             }
         call.send(404, Backend.error("not_found", "No such image"));
