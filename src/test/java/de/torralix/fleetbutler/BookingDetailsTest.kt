@@ -192,6 +192,8 @@ class BookingDetailsTest {
         mileage.setText("9")
         assertTrue(button.isEnabled)
         assertFalse(backend.received.any { it.contains("open_car") })
+        details.onBackPressed()
+        assertTrue("Back leaves an upcoming booking", details.isFinishing)
     }
 
     @Test
@@ -233,6 +235,8 @@ class BookingDetailsTest {
         assertTrue(screen(other).contains("The vehicle is available again."))
         assertTrue(backend.received.contains("POST bookings/504/cancel {\"confirmation\":false}"))
         assertFalse(screen(other).contains(s(R.string.booking_cancel_booking_button)))
+        other.onSupportNavigateUp()
+        assertTrue("Up leaves a cancelled booking", other.isFinishing)
     }
 
     @Test
@@ -244,6 +248,8 @@ class BookingDetailsTest {
         val details = details(503)
         details.findViewById<SlideToActView>(R.id.start_booking_slider).completeSlider()
         val guided = nextStarted()
+        details.onBackPressed()
+        assertFalse("Back is held while the start runs", details.isFinishing)
         val state = Robolectric.buildActivity(StartBookingStateActivity::class.java, guided).setup().get()
         fun steps() = state.viewModel.startStepsData.value!!.map { it.status.name }
         assertEquals(listOf("PENDING", "PENDING", "PENDING"), steps())

@@ -21,6 +21,7 @@ import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.models.GraphitiVehicle
+import de.torralix.fleetbutler_sdk.models.Booking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -120,6 +121,7 @@ class FreeFloatingTest {
         val steps = nextStarted(app)
         assertEquals(BookingStartedStepsActivity::class.java.name, steps.component!!.className)
         assertTrue(backend.received.any { it.startsWith("POST graph/free_floating/unlock_vehicle") })
+        assertEquals("WELCOME5", steps.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.pricing.coupon.code) // the rental keeps the coupon
         val result = shadowOf(confirm).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).resultCode)
 

@@ -291,7 +291,7 @@ final class Bookings implements Area {
      * The user's coupon (wallet "coupons", or Graph coupons) with this code in any case, or with an
      * empty code the first auto-applied one when asked; else null.
      */
-    private static ObjectNode coupon(Backend backend, Call call, String code, boolean autoApply) {
+    static ObjectNode coupon(Backend backend, Call call, String code, boolean autoApply) {
         List<JsonNode> all = new ArrayList<>();
         backend.data.withArray("coupons").forEach(all::add);
         backend.data.with("graph").withArray("coupons").forEach(all::add);

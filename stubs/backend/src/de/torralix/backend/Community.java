@@ -256,7 +256,7 @@ final class Community implements Area {
      */
     private static ObjectNode view(Backend backend, ObjectNode carpool, Call call) {
         ObjectNode out = carpool.deepCopy();
-        for (String key : new String[]{"driver_id", "team_id", "home", "users", "target_time_of_day"}) out.remove(key);
+        for (String key : new String[]{"driver_id", "team_id", "home", "users", "target_time_of_day", "cancelled_days"}) out.remove(key);
         ArrayNode users = out.putArray("users");
         users.add(driver(backend, carpool));
         for (JsonNode u : carpool.path("users")) users.add(shown(u));
@@ -288,7 +288,9 @@ final class Community implements Area {
         OffsetDateTime at = OffsetDateTime.of(day, time, ZoneOffset.UTC);
         boolean toWork = !carpool.path("direction").asText().equals("return_trip");
         OffsetDateTime departure = toWork ? at.minusMinutes(30) : at;
-        ObjectNode trip = Backend.JSON.createObjectNode().put("id", (int) day.toEpochDay()).put("state", "planned");
+        boolean cancelled = false; // the driver called off the carpool's trips on these weekdays
+        for (JsonNode d : carpool.path("cancelled_days")) cancelled |= d.asText().equals(day.getDayOfWeek().name().toLowerCase());
+        ObjectNode trip = Backend.JSON.createObjectNode().put("id", (int) day.toEpochDay()).put("state", cancelled ? "cancelled" : "planned");
         trip.put("departure_time", departure.toString());
         trip.put("arrival_time", departure.plusMinutes(30).toString());
         JsonNode me = member(carpool, userId(call));

@@ -179,6 +179,8 @@ final class Discovery implements Area {
         ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt()).put("license", car.path("license").asText());
         bookedCar.put("name", car.path("label").asText());
         booking.set("device_data", car.has("device_data") ? car.get("device_data").deepCopy() : Backend.JSON.createObjectNode());
+        ObjectNode coupon = Bookings.coupon(backend, call, q(call, "reservation[coupon_code]"), false); // kept in its pricing, as a booking's
+        if (coupon != null) booking.putObject("pricing").set("coupon", coupon.deepCopy());
         backend.data.withArray("bookings").add(booking);
         call.send(201, Backend.JSON.createObjectNode().set("data", booking));
     }

@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.adapter.CarpoolTripStopsAdapter
+import de.torralix.fleetbutler.helper.MapHelper
 import de.torralix.fleetbutler_sdk.models.Carpool
 import de.torralix.fleetbutler_sdk.models.CarpoolTrip
 import de.torralix.fleetbutler_sdk.models.EnumCarpoolDirection
@@ -26,6 +28,16 @@ class CarpoolTripStopsFragment : Fragment() {
         val adapter = CarpoolTripStopsAdapter(carpool?.direction ?: EnumCarpoolDirection.TO_WORK_TRIP)
         adapter.mIsTripCancelled = trip?.state == EnumCarpoolTripState.CANCELLED
         adapter.setEntries(trip?.stops ?: emptyList())
+        // A tap navigates to the stop: its navigational point if it has one, else its point.
+        adapter.setOnItemClickListener { _, stop ->
+            stop.location?.let { location ->
+                if (location.navigationalLat != null && location.navigationalLng != null) {
+                    MapHelper.navigateWithGoogleMaps(activity, LatLng(location.navigationalLat.toDouble(), location.navigationalLng.toDouble()), false)
+                } else if (location.lat != null && location.lng != null) {
+                    MapHelper.navigateWithGoogleMaps(activity, LatLng(location.lat.toDouble(), location.lng.toDouble()), false)
+                }
+            }
+        }
         adapter.reload(inflater.context, false)
         root.findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(context)
