@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -35,6 +36,7 @@ import de.torralix.fleetbutler_sdk.models.Booking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -199,6 +201,10 @@ class BookingDetailsTest {
     @Test
     fun runningBookingIsExtendedSavedToCalendarThenEndedAndAnotherIsCancelled() {
         val details = details(502)
+        screen(details)
+        val rows = details.findViewById<ViewGroup>(R.id.booking_items)
+        val adjust = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.action_title)?.text == s(R.string.booking_adjust_time_button) }
+        assertNotNull("the action row shows its icon", adjust.findViewById<ImageView>(R.id.action_image).drawable)
         click(details, s(R.string.booking_adjust_time_button))
         answer<ChooseTimeRangeModalActivity>(details, nextStarted()) {
             idle()
@@ -208,6 +214,7 @@ class BookingDetailsTest {
             it.findViewById<View>(R.id.take).performClick()
         }
         waitFor("extended") { screen(details).contains("Jan 2, 2099") }
+        assertTrue(screen(details).contains(s(R.string.booking_booking_time_adjustment_success_text)))
         assertTrue(backend.received.any { it.startsWith("PATCH bookings/502 ") && it.contains("\"until\":\"2099-01-02T08:00") })
 
         click(details, s(R.string.booking_save_to_calendar_button))

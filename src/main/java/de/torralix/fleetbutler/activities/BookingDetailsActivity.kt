@@ -498,7 +498,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             is BookingRowsEvent.ShowAllBookingActions -> showBookingActionsList(event.booking.bookingActions)
             is BookingRowsEvent.ShowQrCodeReader -> showQrCodeReader(event.booking.bookingActions?.get(0)?.name)
             is BookingRowsEvent.SwitchBookingMode -> showSwitchBooking(event.booking, event.car)
-            is BookingRowsEvent.BookingUpdated -> {
+            is BookingRowsEvent.TimeUpdateSuccess -> {
                 BookingHelper.updateOfflineBooking(this, event.booking)
                 AcknowledgementHelper.showAcknowledgement(
                     this@BookingDetailsActivity,
