@@ -172,6 +172,17 @@ class BookingTest {
         assertEquals("The coupon code NOPE is unknown", alertText(confirm))
         assertEquals(View.GONE, confirm.findViewById<View>(R.id.layout_selected_coupon).visibility)
         assertTrue(backend.received.none { it.startsWith("POST bookings ") })
+
+        // The wallet's 5 EUR coupon is used up by the 15 EUR booking.
+        confirm.findViewById<View>(R.id.select_coupon).performClick()
+        val wallet = nextFor(confirm)
+        shadowOf(confirm).receiveResult(wallet, Activity.RESULT_OK, Intent().putExtra("RESULT_SELECTED_COUPON", Coupon().apply { code = "WELCOME5" } as Parcelable))
+        waitFor { confirm.findViewById<View>(R.id.layout_selected_coupon).isShown }
+        terms.performClick()
+        button.performClick()
+        waitFor { confirm.isFinishing }
+        val booked = shadowOf(confirm).resultIntent.getParcelableExtra<Booking>("RESULT_CONFIRMED_BOOKING")!!
+        assertEquals("0.00 EUR", booked.pricing.coupon.leftoverValue.formatted)
     }
 
     @Test

@@ -130,7 +130,13 @@ public final class Backend {
         } else if (answeredByArea(call)) {
             return;
         } else if (path.equals("account")) {
-            if (method.equals("PATCH")) user.setAll((ObjectNode) JSON.readTree(body));
+            if (method.equals("PATCH")) {
+                ObjectNode in = (ObjectNode) JSON.readTree(body);
+                JsonNode newsletter = in.remove("request_or_keep_newsletter_subscription"); // a request, not a user field
+                if (newsletter != null) user.put("newsletter_subscription_state", !newsletter.asBoolean() ? "unsubscribed"
+                        : user.path("newsletter_subscription_state").asText().equals("subscribed") ? "subscribed" : "confirmation_requested");
+                user.setAll(in);
+            }
             send(ex, 200, publicUser(user));
         } else if (path.equals("devices") || path.startsWith("devices/")) {
             send(ex, method.equals("POST") ? 201 : 200, JSON.createObjectNode());

@@ -44,6 +44,16 @@ final class BookingActions implements Area {
                 if (state.equals("running") && in.hasNonNull("from") && !sameTime(from, booking.path("from").asText())) { refused = "A running booking's start can't be changed"; break; }
                 if (!until.isEmpty() && !time(until).isAfter(time(from))) { refused = "The end must be after the start"; break; }
                 booking.put("from", from).put("until", until);
+                OffsetDateTime start = time(from).atOffset(java.time.ZoneOffset.UTC); // and what a new booking derives from them (Bookings.create)
+                if (!state.equals("running")) booking.put("started_at_or_from", Bookings.ISO.format(start));
+                booking.put("startable_at", Bookings.ISO.format(start.minusMinutes(15)));
+                ObjectNode car = Bookings.car(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()));
+                if (!until.isEmpty()) {
+                    OffsetDateTime end = time(until).atOffset(java.time.ZoneOffset.UTC);
+                    booking.put("latest_startable_at", Bookings.ISO.format(end.minusHours(1)));
+                    if (car != null) booking.set("pricing", Bookings.pricing(car, start, end, // keeping its coupon
+                            Bookings.coupon(backend, call, booking.path("pricing").path("coupon").path("code").asText(), false)));
+                }
                 for (String key : new String[]{"cost_center_id", "customer_reference", "payin_source_id", "coupon_code"})
                     if (in.has(key)) booking.set(key, in.get(key));
                 break;

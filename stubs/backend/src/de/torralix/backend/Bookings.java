@@ -21,7 +21,7 @@ import java.util.Locale;
  * A car's price is its seed field "hourly_rate_cents" per started hour, less a coupon's value.
  */
 final class Bookings implements Area {
-    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+    static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
     /** States of bookings that no longer hold their car. */
     private static final List<String> OVER = List.of("cancelled", "finished", "expired");
 
@@ -316,7 +316,7 @@ final class Bookings implements Area {
         return out;
     }
 
-    private static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon) {
+    static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon) {
         long hours = (Duration.between(from, until).toMinutes() + 59) / 60;
         long cents = hours * car.path("hourly_rate_cents").asLong(0);
         ObjectNode pricing = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until));
@@ -325,6 +325,7 @@ final class Bookings implements Area {
             cents -= value;
             ObjectNode used = coupon.deepCopy();
             used.set("value", money(value));
+            if (coupon.has("leftover_value")) used.set("leftover_value", money(coupon.path("leftover_value").path("cents").asLong() - value));
             pricing.set("coupon", used);
         }
         pricing.set("total_to_pay", money(cents));
