@@ -97,7 +97,6 @@ class AccountTest {
 
     @Test
     fun changedNameAndPhoneNumberAreSavedAndShownAgainAndTheCalendarLinkIsCopied() {
-        Api.getInstance().selectedTeam.features.newsletterConsentText = "Send me the newsletter" // the team offers its newsletter
         val (screen, account) = openAccount()
         account.findPreference<Preference>("calendar_subscription")!!.performClick()
         val link = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
@@ -123,7 +122,7 @@ class AccountTest {
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(entry).resultIntent)
         waitFor("number saved") { sent("PATCH account", "+491517654321") }
 
-        tap(rows(account.listView).first { words(it).contains("Send me the newsletter") }) // ticks the newsletter box
+        tap(rows(account.listView).first { words(it).contains("Send me the newsletter") }) // ticks the team's newsletter box
         waitFor("newsletter asked for") { account.findPreference<Preference>("newsletter")!!.summary == app.getString(R.string.account_newsletter_double_opt_in_info_text) }
 
         val (_, again) = openAccount()
