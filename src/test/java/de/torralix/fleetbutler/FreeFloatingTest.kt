@@ -18,6 +18,7 @@ import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
 import de.torralix.fleetbutler.activities.CouponsActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
+import de.torralix.fleetbutler.activities.MyBookingsActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.models.GraphitiVehicle
@@ -124,6 +125,14 @@ class FreeFloatingTest {
         assertEquals("WELCOME5", steps.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.pricing.coupon.code) // the rental keeps the coupon
         val result = shadowOf(confirm).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).resultCode)
+        // My bookings lists the running rental: the car's name and license, running
+        fun myBookingsRow(): View {
+            val rows = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)
+            var row: View? = null
+            waitFor { row = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { words(it).contains("W-900FF") }; row != null }
+            return row!!
+        }
+        assertTrue(words(myBookingsRow()).containsAll(listOf("Flow E-Golf", app.getString(R.string.booking_state_short_running))))
 
         // Back on the map the rented car's sheet offers to end the rental.
         shadowOf(dashboard).receiveResult(confirmIntent, Activity.RESULT_OK, result)
@@ -145,6 +154,10 @@ class FreeFloatingTest {
         waitFor { map.markers.any { it.tag is GraphitiVehicle } }
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(sheet).state)
         assertTrue(backend.received.any { it.matches(Regex("POST bookings/\\d+/close_car.*")) })
+        // and, ended, as finished; its team is known, so it opens
+        val ended = myBookingsRow()
+        assertTrue(words(ended).contains(app.getString(R.string.booking_state_short_finished)))
+        assertTrue(ended.findViewById<View>(R.id.my_booking_layout).isEnabled)
     }
 
     companion object {
