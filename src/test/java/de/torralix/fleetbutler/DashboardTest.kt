@@ -98,6 +98,7 @@ class DashboardTest {
 
     @Test
     fun dashboardShowsTheTeamsParkingsAndCarsAndBooksATappedCar() {
+        FreeFloatingTest.hereAt(app, 53.553, 10.006) // at Central Station
         val dash = dashboard()
         val tags = mapOf(dash).markers.map { it.tag }
         assertTrue(tags.filterIsInstance<GraphitiVehicle>().map { it.id }.containsAll(listOf("101", "102")))
@@ -110,6 +111,10 @@ class DashboardTest {
         val booking = nextStarted()
         assertEquals(ModalCreateBookingActivity::class.java.name, booking.component!!.className)
         assertEquals(101, booking.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
+        // with the child seat asked for, only the car with one is listed, priced for the map's range and with its distance
+        filterBy(dash, "Child seat")
+        assertEquals(listOf(Triple("102", "0.00 EUR", "26 m")), mapOf(dash).markers.mapNotNull { it.tag as? GraphitiVehicle }
+            .map { Triple(it.id, it.pricing?.totalToPay?.formatted, it.distance?.formatted) })
     }
 
     @Test
@@ -214,7 +219,7 @@ class DashboardTest {
     }
 
     /** Opens the filter screen from the search list, ticks exactly the given category and applies it. */
-    private fun filterBy(search: SearchActivity, category: String) {
+    private fun filterBy(search: Activity, category: String) {
         search.findViewById<View>(R.id.filter_settings_layout).performClick()
         val request = nextStarted()
         val filter = Robolectric.buildActivity(VehicleFilterSettingsActivity::class.java, request).setup().get()
@@ -235,10 +240,17 @@ class DashboardTest {
     fun searchWithACategoryListsOnlyItsCarsAndAnEmptyStateWhenNoneMatch() {
         val dash = dashboard()
         dash.findViewById<View>(R.id.list_view_layout).performClick()
-        val search = Robolectric.buildActivity(SearchActivity::class.java, nextStarted()).setup().get()
+        fun at(time: String) = java.util.Calendar.getInstance().apply { timeInMillis = java.time.Instant.parse(time).toEpochMilli() }
+        val range = nextStarted().putExtra("ARGUMENT_FROM", at("2030-01-10T09:00:00Z")).putExtra("ARGUMENT_UNTIL", at("2030-01-10T12:00:00Z"))
+        val search = Robolectric.buildActivity(SearchActivity::class.java, range).setup().get()
         settle()
         val list = { search.findViewById<RecyclerView>(R.id.recycler_view) }
         assertEquals(listOf("VW Golf", "VW Crafter"), texts(list()).filter { it.startsWith("VW") })
+        // the Station Van is booked then (booking 310 until 2030-01-11 08:00): not available, its price for the three hours
+        val van = (0 until list().childCount).map { list().getChildAt(it) }.first { texts(it).contains("Station Van") }
+        assertTrue(texts(van).toString(), texts(van).containsAll(listOf(app.getString(R.string.vehicle_bottom_sheet_not_available_text), "15.00 EUR")))
+        tap(van) // its booking screen starts when the booking holding it ends
+        assertEquals(at("2030-01-11T08:00:00Z").timeInMillis, (nextStarted().getSerializableExtra("ARGUMENT_FROM") as java.util.Calendar?)?.timeInMillis)
 
         filterBy(search, "Van")
         assertEquals(listOf("VW Crafter"), texts(list()).filter { it.startsWith("VW") })

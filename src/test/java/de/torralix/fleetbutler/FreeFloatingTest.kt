@@ -66,6 +66,7 @@ class FreeFloatingTest {
         val sheet = dashboard.findViewById<View>(R.id.selected_vehicle_bottom_sheet)
         val reserve = sheet.findViewById<TextView>(R.id.secondary_action_button)
         waitFor { sheet.findViewById<TextView>(R.id.model).text == "Flow E-Golf" }
+        assertEquals("134 m", sheet.findViewById<TextView>(R.id.distance_value).text.toString()) // from here in Vienna
         assertEquals(app.getString(R.string.layouts_close_button), sheet.findViewById<View>(R.id.close_vehicle_sheet).word())
         tap(sheet.findViewById(R.id.price_layout)) // the car's tariff
         val tariff = nextStarted(app)

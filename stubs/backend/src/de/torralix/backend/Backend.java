@@ -210,7 +210,8 @@ public final class Backend {
             return;
         }
         ArrayNode found = JSON.createArrayNode();
-        for (JsonNode n : all) {
+        for (JsonNode seed : all) {
+            JsonNode n = res.equals("cars") ? Fleet.graphCar(this, call, seed) : seed;
             boolean keep = id == null || n.path("id").asText().equals(id) || n.path("code").asText().equals(id);
             keep &= !n.has("user_id") || n.path("user_id").asText().equals(call.user.path("id").asText());
             keep &= res.equals("teams") ? member(call.user, n.path("id").asText()) : !TEAM_SCOPED.contains(res) || inTeam(call, n);
@@ -222,6 +223,8 @@ public final class Backend {
                         JsonNode box = JSON.readTree(wanted), at = n.path("location");
                         keep &= at.path("lat").asDouble() <= box.path("ne_lat").asDouble() && at.path("lat").asDouble() >= box.path("sw_lat").asDouble()
                                 && at.path("lng").asDouble() <= box.path("ne_lng").asDouble() && at.path("lng").asDouble() >= box.path("sw_lng").asDouble();
+                    } else if (field.equals("car_feature_id")) { // every wanted feature among the car's
+                        for (String feature : wanted.split(",")) keep &= n.path("car_features").findValuesAsText("id").contains(feature);
                     } else if (n.has(field)) keep &= java.util.Arrays.asList(wanted.split(",")).contains(n.path(field).asText());
                 }
             if (keep) found.add(n);

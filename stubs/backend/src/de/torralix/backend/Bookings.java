@@ -83,16 +83,25 @@ final class Bookings implements Area {
                     car == null ? "No such car" : "Choose when the booking starts and ends"));
             return;
         }
-        boolean free = true;
-        for (ObjectNode b : activeBookings(backend, carId, null))
-            free &= !(time(b.path("from").asText()).isBefore(until) && time(b.path("until").asText()).isAfter(from));
-        if (!free && !param(call, "include_unavailable_cars").equals("true")) {
+        ObjectNode out = forRange(backend, car, from, until);
+        if (!out.path("available").asBoolean() && !param(call, "include_unavailable_cars").equals("true")) {
             call.send(422, Backend.error("car_not_available", "The vehicle is already booked at this time"));
             return;
         }
-        ObjectNode out = car.deepCopy().put("available", free);
-        out.set("pricing", pricing(car, from, until, null));
         call.send(200, out);
+    }
+
+    /**
+     * A copy of the car (a team or Graph car) for a time range: free then or not, available_from the range's start or else
+     * the end of the last booking overlapping it, and its price for the range.
+     */
+    static ObjectNode forRange(Backend backend, JsonNode car, OffsetDateTime from, OffsetDateTime until) {
+        OffsetDateTime free = from;
+        for (ObjectNode b : activeBookings(backend, car.path("id").asText(), null))
+            if (time(b.path("from").asText()).isBefore(until) && time(b.path("until").asText()).isAfter(free)) free = time(b.path("until").asText());
+        ObjectNode out = ((ObjectNode) car.deepCopy()).put("available", free.equals(from)).put("available_from", ISO.format(free));
+        out.set("pricing", pricing(car(backend, car.path("id").asText()), from, until, null));
+        return out;
     }
 
     /** Free and booked slots of the car from now on, the last one open-ended. */
@@ -307,7 +316,7 @@ final class Bookings implements Area {
     }
 
     /** Bookings of the car that still hold it, by start; one may be left out. */
-    private static List<ObjectNode> activeBookings(Backend backend, String carId, String except) {
+    static List<ObjectNode> activeBookings(Backend backend, String carId, String except) {
         List<ObjectNode> out = new ArrayList<>();
         for (JsonNode b : backend.data.withArray("bookings"))
             if (b.path("car").path("id").asText(b.path("car_id").asText()).equals(carId) && !OVER.contains(b.path("state").asText())
@@ -316,7 +325,7 @@ final class Bookings implements Area {
         return out;
     }
 
-    private static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon) {
+    static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon) {
         long hours = (Duration.between(from, until).toMinutes() + 59) / 60;
         long cents = hours * car.path("hourly_rate_cents").asLong(0);
         ObjectNode pricing = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until));
@@ -343,7 +352,7 @@ final class Bookings implements Area {
     }
 
     /** A query parameter; unlike Call.query it keeps a "+" of a time zone offset. */
-    private static String param(Call call, String key) {
+    static String param(Call call, String key) {
         String raw = call.exchange.getRequestURI().getRawQuery();
         if (raw != null)
             for (String pair : raw.split("&"))
@@ -351,7 +360,7 @@ final class Bookings implements Area {
         return "";
     }
 
-    private static OffsetDateTime time(String text) {
+    static OffsetDateTime time(String text) {
         try {
             return text == null || text.isEmpty() ? null : OffsetDateTime.parse(text).withOffsetSameInstant(ZoneOffset.UTC);
         } catch (RuntimeException e) {

@@ -73,6 +73,7 @@ final class Discovery implements Area {
                     if (!matches(call, car, "available") || !matches(call, car, "is_private")) continue;
                     car.set("reservations", reservationsOf(backend, call.user, n.path("id").asText()));
                     car.set("bookings", runningBookings(backend, call.user, n.path("id").asText()));
+                    if (!q(call, "filter[center_position]").isEmpty()) putDistance(car, n.path("location"), Backend.JSON.readTree(q(call, "filter[center_position]")));
                     found.add(car);
                 } else {
                     found.add(n);
@@ -103,11 +104,7 @@ final class Discovery implements Area {
                 ObjectNode team = backend.find("public_teams", offer.path("team_id").asText());
                 if (team != null && team.has("signup_url")) ((ObjectNode) offer).set("signup_url", team.get("signup_url"));
             }
-            if (center != null) {
-                long metres = Math.round(Math.hypot((lat - center.path("lat").asDouble()) * 111320,
-                        (lng - center.path("lng").asDouble()) * 111320 * Math.cos(Math.toRadians(lat))));
-                copy.putObject("distance").put("raw_value", metres).put("formatted", metres >= 1000 ? (metres / 100) / 10.0 + " km" : metres + " m");
-            }
+            if (center != null) putDistance(copy, poi, center);
             found.add(copy);
         }
         if (center != null) found.sort(java.util.Comparator.comparingLong(p -> p.path("distance").path("raw_value").asLong()));
@@ -119,6 +116,14 @@ final class Discovery implements Area {
         out.set("data", page);
         out.putObject("meta").putObject("stats").putObject("total").put("count", found.size());
         call.send(200, out);
+    }
+
+    /** Puts the distance {raw_value, formatted} from center to the position at (its lat and lng). */
+    static void putDistance(ObjectNode n, JsonNode at, JsonNode center) {
+        double lat = at.path("lat").asDouble(), lng = at.path("lng").asDouble();
+        long metres = Math.round(Math.hypot((lat - center.path("lat").asDouble()) * 111320,
+                (lng - center.path("lng").asDouble()) * 111320 * Math.cos(Math.toRadians(lat))));
+        n.putObject("distance").put("raw_value", metres).put("formatted", metres >= 1000 ? (metres / 100) / 10.0 + " km" : metres + " m");
     }
 
     /** The user's reservations and running bookings in the team of the filter. */

@@ -24,7 +24,9 @@ final class Fleet implements Area {
             boolean withUnavailable = call.query("include_unavailable_cars").equals("true");
             boolean onlyUnavailable = call.query("only_unavailable_cars").equals("true");
             ArrayNode cars = Backend.JSON.createArrayNode();
-            for (JsonNode car : backend.data.withArray("cars")) {
+            java.time.OffsetDateTime from = Bookings.time(Bookings.param(call, "from")), until = Bookings.time(Bookings.param(call, "until"));
+            for (JsonNode seed : backend.data.withArray("cars")) {
+                JsonNode car = from == null || until == null ? seed : Bookings.forRange(backend, seed, from, until);
                 boolean available = car.path("available").asBoolean(true);
                 boolean keep = backend.inTeam(call, car)
                         && (categories.isEmpty() || categories.contains(car.path("vehicle_category_id").asText()))
@@ -43,6 +45,14 @@ final class Fleet implements Area {
             return true;
         }
         return false;
+    }
+
+    /** A Graph car as the maps list it: for filter[from]..filter[until] free then or not and its price, and its distance from filter[center_position]. */
+    static JsonNode graphCar(Backend backend, Call call, JsonNode car) throws IOException {
+        java.time.OffsetDateTime from = Bookings.time(call.query("filter[from]")), until = Bookings.time(call.query("filter[until]"));
+        ObjectNode out = from == null || until == null ? car.deepCopy() : Bookings.forRange(backend, car, from, until);
+        if (!call.query("filter[center_position]").isEmpty()) Discovery.putDistance(out, car.path("location"), Backend.JSON.readTree(call.query("filter[center_position]")));
+        return out;
     }
 
     /** Every value of a repeated query key (key[]=a&key[]=b). */
