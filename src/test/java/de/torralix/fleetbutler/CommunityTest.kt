@@ -245,6 +245,7 @@ class CommunityTest {
         signInAs("driver@example.com")
         val family = start(FamilySharingActivity::class.java)
         settle()
+        assertTrue(family.get().window.decorView.texts().contains("Family members drive at your rates.")) // the new family's benefits
         tap(family.get().findViewById(R.id.main_action))
         assertEquals(InviteFamilyMemberActivity::class.java.name, nextStarted().component!!.className)
     }
@@ -263,7 +264,12 @@ class CommunityTest {
 
     @Test
     fun stationDashboardShowsTheReferralEntryWhichOpensTheOffer() {
-        val referral = stationDashboard().first.findViewById<View>(R.id.friends_referral)
+        val dashboard = stationDashboard().first
+        dashboard.findViewById<com.google.android.material.navigation.NavigationView>(R.id.navigation).getHeaderView(0).performClick() // the team selection
+        settle()
+        assertTrue(sent("GET graph/organizations").isNotEmpty())
+        assertEquals("no organization of the user's teams", View.GONE, dashboard.findViewById<View>(R.id.organizations_layout).visibility)
+        val referral = dashboard.findViewById<View>(R.id.friends_referral)
         assertEquals(app.getString(R.string.friends_referral_button), referral.word())
         referral.performClick()
         assertEquals(FriendsReferralActivity::class.java.name, nextStarted().component!!.className)

@@ -221,6 +221,7 @@ public final class Backend {
             boolean keep = id == null || n.path("id").asText().equals(id) || n.path("code").asText().equals(id);
             keep &= !n.has("user_id") || n.path("user_id").asText().equals(call.user.path("id").asText());
             keep &= res.equals("teams") ? member(call.user, n.path("id").asText()) : !TEAM_SCOPED.contains(res) || inTeam(call, n);
+            keep &= !res.equals("organizations") || member(call.user, n.path("team_id").asText()); // the user's organizations, by their team
             for (String pair : call.queryPairs())
                 if (pair.startsWith("filter[")) {
                     String field = pair.substring(7, pair.indexOf(']'));

@@ -342,7 +342,8 @@ final class Community implements Area {
 
     /** A user without a family organizes a new one: no members yet, and the link that invites to it. */
     private static ObjectNode newFamily(Backend backend, Call call) {
-        ObjectNode family = backend.data.withArray("families").addObject().put("invite_url", "http://127.0.0.1/family/invite/" + userId(call));
+        ObjectNode family = backend.data.withArray("families").addObject().put("invite_url", "http://127.0.0.1/family/invite/" + userId(call))
+                .put("invite_description", "Invite your family to drive with your benefits.").put("benefits_description", "Family members drive at your rates.");
         family.putObject("organizer").put("id", backend.nextId()).put("user_id", call.user.path("id").asInt())
                 .put("full_name", (call.user.path("first_name").asText() + " " + call.user.path("last_name").asText()).trim())
                 .put("relation_kind", "organizer");
