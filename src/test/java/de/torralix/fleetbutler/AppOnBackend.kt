@@ -69,6 +69,7 @@ internal fun backendForApp(): Backend = Backend.start().also {
     Api.getInstance().setBackendScheme("http")
     Api.getInstance().setBackendDomain(it.domain())
     Api.getInstance().setAuthorization(RuntimeEnvironment.getApplication(), null, null)
+    de.torralix.fleetbutler.helper.BookingHelper.clearOfflineBookings(RuntimeEnvironment.getApplication()) // a new process starts with no offline bookings marked dirty
 }
 
 /** Runs the main looper until the app starts an activity (answers arrive on OkHttp's threads). */
