@@ -296,6 +296,7 @@ class CommunityTest {
         val center = start(AppUserNotificationsActivity::class.java)
         settle()
         assertEquals("Close", center.get().findViewById<View>(R.id.close).word())
+        assertTrue(center.get().window.decorView.texts().contains("Messages"))
         val list = center.get().findViewById<RecyclerView>(R.id.recycler_view)
         list.row("Workshop closed").findViewById<View>(R.id.app_user_notification_layout).performClick()
         val details = nextStarted()

@@ -147,7 +147,11 @@ class DashboardTest {
     @Test
     fun theUsersSecondTeamChosenInTheDrawerListsOnlyItsOwnCars() {
         val dash = dashboard()
-        dash.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+        assertEquals(app.getString(R.string.layouts_menu_button), dash.findViewById<View>(R.id.menu_button).word())
+        tap(dash.findViewById(R.id.menu_button))
+        val drawer = dash.findViewById<DrawerLayout>(R.id.drawer_layout)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.computeScroll() } // the slide's frames, which Robolectric doesn't draw
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
         dash.findViewById<NavigationView>(R.id.navigation).getHeaderView(0).performClick()
         settle()
         val teams = dash.findViewById<View>(R.id.navigation_frame).findViewById<RecyclerView>(R.id.recycler_view)

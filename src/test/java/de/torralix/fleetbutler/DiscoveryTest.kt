@@ -132,6 +132,7 @@ class DiscoveryTest {
         dashboard.findViewById<View>(R.id.organizations_layout).performClick()
         val organizations = start(nextStarted(app), MyOrganizationsActivity::class.java)
         waitFor { texts(organizations.window.decorView).contains("Vienna Mobility Club") }
+        assertTrue(texts(organizations.window.decorView).contains("Organizations"))
         organizations.findViewById<RecyclerView>(R.id.organizations).getChildAt(0).performClick()
         val offers = start(nextStarted(app), OrganizationOffersActivity::class.java)
         waitFor { texts(offers.window.decorView).contains("Harbour Sharing") }

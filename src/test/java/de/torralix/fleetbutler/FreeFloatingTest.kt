@@ -54,6 +54,7 @@ class FreeFloatingTest {
     @Test
     fun mapShowsAreasAndVehiclesAndAReservationCountsDownUntilCancelled() {
         val dashboard = openDashboard(app, backend)
+        assertEquals("Menu", dashboard.findViewById<View>(R.id.menu_button).word()) // opens the drawer, as on the station map
         assertEquals(listOf(R.string.station_dashboard_current_location_button, R.string.free_floating_dashboard_location_search_button,
             R.string.discovery_dashboard_favorites_menu_title, R.string.in_app_notifications_custom_notifications_tab_title).map { app.getString(it) },
             listOf(R.id.location_icon, R.id.filter_icon, R.id.favorites_icon, R.id.messages_view_layout).map { dashboard.findViewById<View>(it).word() })

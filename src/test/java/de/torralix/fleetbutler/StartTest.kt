@@ -71,7 +71,7 @@ class StartTest {
         assertTrue(Start.screen(list).contains("[Register]"))
         tap(welcome, "Sign in")
         val methods = start(nextStarted(), LoginMethodsActivity::class.java)
-        assertTrue(Start.screen(methods).contains("[Email]\n[Carlog]\n[Logwien]"))
+        assertTrue(Start.screen(methods).contains("Sign in\n[Email]\n[Carlog]\n[Logwien]"))
     }
 
     @Test

@@ -48,13 +48,15 @@ public abstract class DashboardActivity extends BaseActivity implements Navigati
     }
 
     /**
-     * The dashboard layout goes into the content of a drawer layout whose start drawer holds the menu.
+     * The dashboard layout goes into the content of a drawer layout whose start drawer holds the menu,
+     * which the toolbar's Menu button opens.
      */
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_dashboard);
         mDrawerLayout = findViewById(R.id.drawer_layout);
         getLayoutInflater().inflate(layoutResID, findViewById(R.id.dashboard_content), true);
+        findViewById(R.id.menu_button).setOnClickListener(v -> mDrawerLayout.openDrawer(GravityCompat.START));
     }
 
     protected void setupMenu() {
