@@ -217,11 +217,7 @@ final class Bookings implements Area {
                 .put("from", ISO.format(from)).put("until", ISO.format(until)).put("started_at_or_from", ISO.format(from))
                 .put("startable_at", ISO.format(from.minusMinutes(15))).put("latest_startable_at", ISO.format(until.minusHours(1)))
                 .put("is_private", isPrivate).put("can_book_again", true);
-        if (team != null) {
-            booking.put("team_id", team.path("id").asInt());
-            booking.putObject("team").put("id", team.path("id").asInt()).put("name", team.path("name").asText())
-                    .put("sharing_schema", team.path("sharing_schema").asText());
-        }
+        if (team != null) putTeam(booking.put("team_id", team.path("id").asInt()), team);
         ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt());
         for (String field : new String[]{"label", "license", "image", "location"})
             if (car.has(field)) bookedCar.set(field, car.get(field));
@@ -313,6 +309,12 @@ final class Bookings implements Area {
 
     private static ObjectNode unknownCoupon(String code) {
         return Backend.error("coupon_not_found", "The coupon code " + code.trim() + " is unknown");
+    }
+
+    /** The booking's team as the booking answers carry it: its id, name and sharing schema. */
+    static void putTeam(ObjectNode booking, ObjectNode team) {
+        booking.putObject("team").put("id", team.path("id").asInt()).put("name", team.path("name").asText())
+                .put("sharing_schema", team.path("sharing_schema").asText());
     }
 
     /** Bookings of the car that still hold it, by start; one may be left out. */

@@ -186,9 +186,8 @@ final class Discovery implements Area {
         booking.set("device_data", car.has("device_data") ? car.get("device_data").deepCopy() : Backend.JSON.createObjectNode());
         ObjectNode coupon = Bookings.coupon(backend, call, q(call, "reservation[coupon_code]"), false); // kept in its pricing, as a booking's
         if (coupon != null) booking.putObject("pricing").set("coupon", coupon.deepCopy());
-        ObjectNode team = backend.find("teams", car.path("team_id").asText()); // the car's team, as team_id (as Bookings does)
-        if (team != null) booking.putObject("team").put("id", team.path("id").asInt()).put("name", team.path("name").asText())
-                .put("sharing_schema", team.path("sharing_schema").asText());
+        ObjectNode team = backend.find("teams", car.path("team_id").asText()); // the car's team, as its team_id
+        if (team != null) Bookings.putTeam(booking, team);
         backend.data.withArray("bookings").add(booking);
         backend.data.with("graph").withArray("bookings").add(booking); // the same record, so My bookings shows it and its end
         call.send(201, Backend.JSON.createObjectNode().set("data", booking));
