@@ -148,10 +148,15 @@ class DashboardTest {
     fun theUsersSecondTeamChosenInTheDrawerListsOnlyItsOwnCars() {
         val dash = dashboard()
         assertEquals(app.getString(R.string.layouts_menu_button), dash.findViewById<View>(R.id.menu_button).word())
-        tap(dash.findViewById(R.id.menu_button))
         val drawer = dash.findViewById<DrawerLayout>(R.id.drawer_layout)
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.computeScroll() } // the slide's frames, which Robolectric doesn't draw
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+        val slide = { repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.computeScroll() } } // the frames Robolectric doesn't draw
+        val openMenu = { tap(dash.findViewById(R.id.menu_button)); slide(); assertTrue(drawer.isDrawerOpen(GravityCompat.START)) }
+        openMenu()
+        dash.findViewById<NavigationView>(R.id.navigation).getHeaderView(0).performClick()
+        settle()
+        drawer.closeDrawer(GravityCompat.START) // left without picking a team
+        slide()
+        openMenu() // the menu the team list replaced must not hear this opening
         dash.findViewById<NavigationView>(R.id.navigation).getHeaderView(0).performClick()
         settle()
         val teams = dash.findViewById<View>(R.id.navigation_frame).findViewById<RecyclerView>(R.id.recycler_view)
@@ -160,6 +165,7 @@ class DashboardTest {
         assertEquals(800, Api.getInstance().selectedTeam.id)
         val listed = texts(dash.findViewById(R.id.list_vehicle))
         assertTrue(listed.toString(), listed.contains("HH-CC 800") && listed.none { it.startsWith("HH-FB") })
+        openMenu()
     }
 
     @Test

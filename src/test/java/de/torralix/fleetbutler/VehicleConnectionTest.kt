@@ -20,6 +20,8 @@ import de.alrilor.devices.ble.cloudboxx.utils.Tools
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
+import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
+import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.helper.VehicleConnectionHelper
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
@@ -385,5 +387,36 @@ class VehicleConnectionTest {
         endOverBluetooth(screen, 614) { lock.answer(); lock.report(0, 1) } // the rider pushes the bolt shut
         assertEquals(listOf("unlock", "lockable"), lock.commands)
         assertEquals(VehicleConnectionHelper.BikeLockState.LOCKED, helper.bikeLockState)
+    }
+
+    @Test
+    fun freeFloatingRentalOfAPhoneLockedBikeEndsFromTheDashboardByLocking() {
+        val lock = AxaLock("0A1B2C3D4E5F60718293A4B5C6D7E8F9")
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val device = adapter.getRemoteDevice("C0:FF:EE:00:09:08")
+        shadowOf(device).setGattConnectionInterceptor { lock.attach(it) }
+        signInAs("rider@example.com") // rides bike 908 of the free-floating team 30
+        FreeFloatingTest.hereInVienna(app)
+        selectTeam(30)
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val dashboard = Robolectric.buildActivity(FreeFloatingDashboardActivity::class.java, nextStarted()).setup().get()
+        val sheet = dashboard.findViewById<View>(R.id.selected_vehicle_bottom_sheet)
+        val primary = sheet.findViewById<TextView>(R.id.primary_action_button)
+        FreeFloatingTest.waitFor { primary.isShown && primary.text.toString() == app.getString(R.string.vehicle_bottom_sheet_finish_rental_button_title) }
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
+            .onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, null, -60, 0L))
+        settle()
+        assertTrue(VehicleConnectionHelper.getInstance()!!.isConnected)
+
+        tap(primary)
+        val endIntent = nextStarted()
+        val end = Robolectric.buildActivity(EndBookingActivity::class.java, endIntent).setup().get()
+        tap(end.findViewById(R.id.end_booking_button))
+        lock.answer(); lock.report(0, 1) // the rider pushes the bolt shut
+        repeat(100) { if (!end.isFinishing) settle(100) }
+        assertEquals(listOf("lockable"), lock.commands)
+        assertEquals(22, shadowOf(end).resultCode)
+        assertTrue(backend.received.any { it.startsWith("POST bookings/909/close_car") })
+        assertEquals(EnumBookingState.FINISHED, booking(909).state)
     }
 }

@@ -74,12 +74,14 @@ public abstract class DashboardActivity extends BaseActivity implements Navigati
 
     @Override
     public void showTeamSelection() {
-        showDrawerFragment(new TeamSelectFragment());
+        // The menu stays attached under the team list: its drawer toggle tells when the drawer closes.
+        Fragment menu = getSupportFragmentManager().findFragmentById(R.id.navigation_frame);
+        getSupportFragmentManager().beginTransaction().hide(menu).add(R.id.navigation_frame, new TeamSelectFragment()).commitAllowingStateLoss();
     }
 
     @Override
     public void onDrawerClosed() {
-        // The team list is only shown until the drawer closes; next time the menu opens again.
+        // The team list is only shown until the drawer closes; a new menu replaces both.
         if (getSupportFragmentManager().findFragmentById(R.id.navigation_frame) instanceof TeamSelectFragment) {
             setupMenu();
         }

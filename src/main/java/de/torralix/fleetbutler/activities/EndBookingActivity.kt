@@ -18,9 +18,11 @@ import de.torralix.fleetbutler.helper.AnalyticsHelper
 import de.torralix.fleetbutler.helper.BookingHelper
 import de.torralix.fleetbutler.helper.LocationManagerHelper
 import de.torralix.fleetbutler.helper.ReturnRequirementsHelper.ReturnStep
+import de.torralix.fleetbutler.helper.VehicleConnectionHelper
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.Booking
+import de.torralix.fleetbutler_sdk.models.CarState
 import de.torralix.fleetbutler_sdk.models.EnumLockState
 import de.torralix.fleetbutler_sdk.models.EnumOnOffState
 import de.torralix.fleetbutler_sdk.models.EnumOpenCloseState
@@ -32,13 +34,15 @@ import java.io.File
 /**
  * Ends a running booking: lists the return requirements the vehicle does not meet yet and closes
  * the booking. A vehicle locked over Bluetooth is first locked by the caller (result 33, the caller
- * reopens this screen as closed); a refused return can be forced through ForceEndDetailsActivity.
+ * reopens this screen as closed), or here for a free-floating rental, whose dashboard takes no 33;
+ * a refused return can be forced through ForceEndDetailsActivity.
  * Results: 22 with the finished booking, 11 when the booking is no longer running.
  */
 class EndBookingActivity : ModalBluetoothConnectionAwareActivity() {
 
     private lateinit var mBooking: Booking
     private var mIsClosed = false
+    private var mListenForCloseEvent = false
     private var mMissingSteps = ArrayList<ReturnStep>()
     private lateinit var mEndButton: MaterialButton
     private lateinit var mForceEndButton: MaterialButton
@@ -86,6 +90,11 @@ class EndBookingActivity : ModalBluetoothConnectionAwareActivity() {
             // A vehicle locked by this phone is locked first; the caller listens for the lock and
             // reopens this screen in the closed state.
             if (!mIsClosed && BookingHelper.supportsClientLock(mBooking) && !BookingHelper.supportsRemoteLock(mBooking)) {
+                if (intent.getBooleanExtra(ARGUMENT_IS_FREE_FLOATING, false)) {
+                    mListenForCloseEvent = true
+                    mVehicleConnectionHelper?.closeCar(this, true)
+                    return@setOnClickListener
+                }
                 setResult(33)
                 overridePendingTransitionAndFinish()
             } else {
@@ -115,6 +124,21 @@ class EndBookingActivity : ModalBluetoothConnectionAwareActivity() {
         if (state.doors == EnumOpenCloseState.OPEN) add(EnumReturnRequirementKind.DOORS, state.doors, R.string.end_booking_requirement_doors_text)
         if (mIsClosed && state.centralLock == EnumLockState.UNLOCKED) add(EnumReturnRequirementKind.CENTRAL_LOCK, state.centralLock, R.string.end_booking_requirement_lock_text)
         return steps
+    }
+
+    override fun onUpdateCarState(carState: CarState, previousCarState: CarState) {
+        if (mListenForCloseEvent && previousCarState.centralLock == EnumLockState.LOCKED && previousCarState.immobilizer == EnumLockState.LOCKED) onLocked()
+    }
+
+    override fun onUpdateBikeLockState(bikeLockState: VehicleConnectionHelper.BikeLockState) {
+        if (mListenForCloseEvent && bikeLockState == VehicleConnectionHelper.BikeLockState.LOCKED) onLocked()
+    }
+
+    /** The vehicle this phone locked: the booking is closed as if the screen was opened closed. */
+    private fun onLocked() {
+        mListenForCloseEvent = false
+        mIsClosed = true
+        closeBooking(false, null)
     }
 
     private fun openForceEndDetails() {
@@ -186,5 +210,6 @@ class EndBookingActivity : ModalBluetoothConnectionAwareActivity() {
     companion object {
         const val ARGUMENT_BOOKING = "ARGUMENT_BOOKING"
         const val ARGUMENT_IS_CLOSED = "ARGUMENT_IS_CLOSED"
+        const val ARGUMENT_IS_FREE_FLOATING = "ARGUMENT_IS_FREE_FLOATING"
     }
 }

@@ -103,6 +103,13 @@ public class NavigationFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A replaced menu no longer hears the drawer.
+        mDrawerActivity.getDrawerLayout().removeDrawerListener(mActionBarDrawerToggle);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
