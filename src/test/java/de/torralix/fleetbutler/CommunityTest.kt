@@ -17,6 +17,7 @@ import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.*
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
+import de.torralix.fleetbutler_sdk.models.Family
 import de.torralix.fleetbutler_sdk.models.Team
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -243,11 +244,23 @@ class CommunityTest {
     @Test
     fun userWithoutAFamilyYetOpensTheInviteLink() {
         signInAs("driver@example.com")
+        selectTeam(800)
         val family = start(FamilySharingActivity::class.java)
         settle()
-        assertTrue(family.get().window.decorView.texts().contains("Family members drive at your rates.")) // the new family's benefits
+        // the new family's benefits and invite texts are those of the user's team (the invite text goes with the family to the invite screen)
+        assertTrue(family.get().window.decorView.texts().contains("Family members drive at campus rates."))
         tap(family.get().findViewById(R.id.main_action))
-        assertEquals(InviteFamilyMemberActivity::class.java.name, nextStarted().component!!.className)
+        val invite = nextStarted()
+        assertEquals(InviteFamilyMemberActivity::class.java.name, invite.component!!.className)
+        assertEquals("Invite your family to the Campus Commuters.", invite.getParcelableExtra<Family>("ARGUMENT_FAMILY")!!.inviteDescription)
+        // a user of another team gets that team's texts
+        signInAs("verified@example.com")
+        selectTeam(10)
+        val other = start(FamilySharingActivity::class.java)
+        settle()
+        assertTrue(other.get().window.decorView.texts().contains("Family members book station cars at your rates."))
+        tap(other.get().findViewById(R.id.main_action))
+        assertEquals("Invite your family to book the City Station Cars with you.", nextStarted().getParcelableExtra<Family>("ARGUMENT_FAMILY")!!.inviteDescription)
     }
 
     @Test

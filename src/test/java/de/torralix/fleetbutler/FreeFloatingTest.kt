@@ -135,6 +135,9 @@ class FreeFloatingTest {
             return row!!
         }
         assertTrue(words(myBookingsRow()).containsAll(listOf("Flow E-Golf", app.getString(R.string.booking_state_short_running))))
+        // with an end, not "null": the rental has no end yet, so it carries the one the app suggests for an open end
+        val running = myBookingsRow().findViewById<TextView>(R.id.date).text.toString()
+        assertTrue(running, running.contains(" – ") && !running.contains("null"))
 
         // Back on the map the rented car's sheet offers to end the rental.
         shadowOf(dashboard).receiveResult(confirmIntent, Activity.RESULT_OK, result)

@@ -340,10 +340,13 @@ final class Community implements Area {
         call.send(404, Backend.error("not_found", "No such family member"));
     }
 
-    /** A user without a family organizes a new one: no members yet, and the link that invites to it. */
+    /** A user without a family organizes a new one: no members yet, the link that invites to it, and the invite and benefits texts of the user's team. */
     private static ObjectNode newFamily(Backend backend, Call call) {
-        ObjectNode family = backend.data.withArray("families").addObject().put("invite_url", "http://127.0.0.1/family/invite/" + userId(call))
-                .put("invite_description", "Invite your family to drive with your benefits.").put("benefits_description", "Family members drive at your rates.");
+        ObjectNode family = backend.data.withArray("families").addObject().put("invite_url", "http://127.0.0.1/family/invite/" + userId(call));
+        String teamId = call.teamId() != null && backend.member(call.user, call.teamId()) ? call.teamId() : backend.teamsOf(call.user).path(0).path("id").asText();
+        ObjectNode team = backend.find("teams", teamId); // the selected team, else the user's first
+        for (String key : new String[]{"invite_description", "benefits_description"})
+            if (team != null && team.has("family_" + key)) family.set(key, team.get("family_" + key));
         family.putObject("organizer").put("id", backend.nextId()).put("user_id", call.user.path("id").asInt())
                 .put("full_name", (call.user.path("first_name").asText() + " " + call.user.path("last_name").asText()).trim())
                 .put("relation_kind", "organizer");

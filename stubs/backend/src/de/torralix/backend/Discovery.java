@@ -180,7 +180,7 @@ final class Discovery implements Area {
         ObjectNode booking = Backend.JSON.createObjectNode().put("id", backend.nextId()).put("team_id", car.path("team_id").asInt())
                 .put("car_id", car.path("id").asInt()).put("user_id", call.user.path("id").asInt()).put("state", "running")
                 .put("is_private", q(call, "reservation[is_private]").equals("true"))
-                .put("from", now).put("started_at", now).put("started_at_or_from", now);
+                .put("from", now).put("until", openEnd(Instant.parse(now))).put("started_at", now).put("started_at_or_from", now);
         ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt()).put("license", car.path("license").asText());
         bookedCar.put("label", car.path("label").asText());
         booking.set("device_data", car.has("device_data") ? car.get("device_data").deepCopy() : Backend.JSON.createObjectNode());
@@ -191,6 +191,15 @@ final class Discovery implements Area {
         backend.data.withArray("bookings").add(booking);
         backend.data.with("graph").withArray("bookings").add(booking); // the same record, so My bookings shows it and its end
         call.send(201, Backend.JSON.createObjectNode().set("data", booking));
+    }
+
+    /**
+     * The end of a rental without one, as the app suggests for a range without an end (CalendarHelper.getSuitableRecommendedCarAvailableUntil):
+     * two hours after its start, on the next full quarter hour.
+     */
+    private static String openEnd(Instant start) {
+        long end = start.plus(2, ChronoUnit.HOURS).getEpochSecond(), quarter = 15 * 60;
+        return Instant.ofEpochSecond((end + quarter - 1) / quarter * quarter).toString();
     }
 
     /** Free for this user: not held by another user's reservation or running booking. */
