@@ -236,6 +236,10 @@ class BookingDetailsTest {
         waitFor("ended") { screen(details).contains(s(R.string.booking_state_finished)) }
         assertFalse(screen(details).contains("[" + s(R.string.end_booking_button_title) + "]"))
         assertTrue(backend.received.any { it.startsWith("POST bookings/502/close_car") })
+        // its final costs: the started hours since its start at the car's 6.00 EUR, and their sum
+        val ended = details.viewModel.bookingData.value!!.data!!.pricing
+        assertTrue(screen(details), screen(details).contains("${ended.details[0].count} x 6.00 EUR") && screen(details).contains(s(R.string.booking_costs_sum_label))
+            && screen(details).contains(ended.totalToPay.formatted))
 
         val other = details(504)
         click(other, s(R.string.booking_cancel_booking_button))
@@ -246,6 +250,36 @@ class BookingDetailsTest {
         assertFalse(screen(other).contains(s(R.string.booking_cancel_booking_button)))
         other.onSupportNavigateUp()
         assertTrue("Up leaves a cancelled booking", other.isFinishing)
+    }
+
+    @Test
+    fun upcomingBookingShowsItsExpectedCostsAndCouponAndThePickerPricesNewTimes() {
+        // three hours tomorrow in the 5.00 EUR an hour station van, with the wallet's 5.00 EUR coupon
+        val from = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_MONTH, 1); set(java.util.Calendar.HOUR_OF_DAY, 10); set(java.util.Calendar.MINUTE, 0); set(java.util.Calendar.SECOND, 0); set(java.util.Calendar.MILLISECOND, 0) }
+        val until = (from.clone() as java.util.Calendar).apply { add(java.util.Calendar.HOUR_OF_DAY, 3) }
+        var booked: Booking? = null
+        val made = object : Callback<Booking>() { override fun success(response: Booking) { booked = response } }
+        made.async = false
+        Api.getInstance().createBooking(app, Api.ParamsForCreateBookingBuilder().setCarId(300).setFrom(from).setUntil(until).setIsPrivate(false)
+            .setTermsAcceptance(true).setCouponCode("WELCOME5"), made)
+        val details = details(booked!!.id)
+        val shown = screen(details)
+        assertTrue(shown, shown.contains("${s(R.string.booking_expected_costs_label)}: 10.00 EUR, 60 km ${s(R.string.common_inclusive_short)}.*"))
+        assertTrue(shown, listOf(app.getString(R.string.booking_coupon_redeemed_code, "WELCOME5"), app.getString(R.string.booking_coupon_redeemed_value, "5.00 EUR"),
+            app.getString(R.string.booking_coupon_redeemed_rest_value, "0.00 EUR")).all { shown.contains(it) })
+
+        // a day longer the picker shows 27 hours less the coupon
+        click(details, s(R.string.booking_adjust_time_button))
+        answer<ChooseTimeRangeModalActivity>(details, nextStarted()) {
+            idle()
+            it.findViewById<View>(R.id.until_frame).performClick()
+            val days = (it.findViewById<SingleDateAndTimePicker>(R.id.picker)).getChildAt(0) as NumberPicker
+            NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType)
+                .apply { isAccessible = true }.invoke(days, days.value + 1, true)
+            waitFor("priced") { it.findViewById<TextView>(R.id.price).text.toString() == "130.00 EUR" || it.findViewById<View>(R.id.failure_message).isShown }
+            assertEquals("130.00 EUR", it.findViewById<TextView>(R.id.price).word())
+            it.findViewById<View>(R.id.take).performClick()
+        }
     }
 
     @Test

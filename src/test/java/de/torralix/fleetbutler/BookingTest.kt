@@ -20,6 +20,7 @@ import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.BookingFilterSettingsActivity
 import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
+import de.torralix.fleetbutler.activities.CouponsActivity
 import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
 import de.torralix.fleetbutler.activities.MyBookingsActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
@@ -77,6 +78,8 @@ class BookingTest {
         val map = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, nextStarted()).setup().get()
         val cars = map.findViewById<RecyclerView>(R.id.list_vehicle)
         waitFor { cars.childCount > 0 }
+        // priced for the dashboard's range, from now to two hours on at the next quarter: two or three started hours at 12.00 EUR
+        assertTrue(listOf("24.00 EUR", "36.00 EUR").contains(cars.getChildAt(0).findViewById<TextView>(R.id.price).word()))
         tap(cars.getChildAt(0).findViewById(R.id.vehicle_details_small))
         val createIntent = nextFor(map, ModalCreateBookingActivity::class.java)
         val create = Robolectric.buildActivity(ModalCreateBookingActivity::class.java, createIntent).setup().get()
@@ -183,6 +186,19 @@ class BookingTest {
         waitFor { confirm.isFinishing }
         val booked = shadowOf(confirm).resultIntent.getParcelableExtra<Booking>("RESULT_CONFIRMED_BOOKING")!!
         assertEquals("0.00 EUR", booked.pricing.coupon.leftoverValue.formatted)
+
+        // The wallet shows what is left of it, and a second booking's price takes no more.
+        val walletScreen = Robolectric.buildActivity(CouponsActivity::class.java, Intent(app, CouponsActivity::class.java)).setup().get()
+        waitFor { shownTexts(walletScreen).contains("Welcome") }
+        assertTrue(shownTexts(walletScreen).toString(), shownTexts(walletScreen).contains("0.00 EUR"))
+        val later = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, Intent(confirm.intent)
+            .putExtra("ARGUMENT_FROM", (from.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) })
+            .putExtra("ARGUMENT_UNTIL", (until.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) })).setup().get()
+        waitFor { !later.findViewById<TextView?>(R.id.price_text)?.text.isNullOrEmpty() }
+        later.findViewById<View>(R.id.select_coupon).performClick()
+        shadowOf(later).receiveResult(nextFor(later), Activity.RESULT_OK, Intent().putExtra("RESULT_SELECTED_COUPON", Coupon().apply { code = "WELCOME5" } as Parcelable))
+        waitFor { later.findViewById<View>(R.id.layout_selected_coupon).isShown }
+        assertEquals("15.00 EUR*", later.findViewById<TextView>(R.id.price_text).text.toString())
     }
 
     @Test

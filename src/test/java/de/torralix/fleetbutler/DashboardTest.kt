@@ -113,8 +113,9 @@ class DashboardTest {
         assertEquals(101, booking.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
         // with the child seat asked for, only the car with one is listed, priced for the map's range and with its distance
         filterBy(dash, "Child seat")
-        assertEquals(listOf(Triple("102", "0.00 EUR", "26 m")), mapOf(dash).markers.mapNotNull { it.tag as? GraphitiVehicle }
-            .map { Triple(it.id, it.pricing?.totalToPay?.formatted, it.distance?.formatted) })
+        val priced = mapOf(dash).markers.mapNotNull { it.tag as? GraphitiVehicle }.map { Triple(it.id, it.pricing?.totalToPay?.formatted, it.distance?.formatted) }
+        // the range is two hours on to the next quarter: two or three started hours at its 18.00 EUR
+        assertTrue(priced.toString(), priced in listOf("36.00 EUR", "54.00 EUR").map { listOf(Triple("102", it, "26 m")) })
     }
 
     @Test

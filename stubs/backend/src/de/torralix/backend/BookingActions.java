@@ -51,8 +51,8 @@ final class BookingActions implements Area {
                 if (!until.isEmpty()) {
                     OffsetDateTime end = time(until).atOffset(java.time.ZoneOffset.UTC);
                     booking.put("latest_startable_at", Bookings.ISO.format(end.minusHours(1)));
-                    if (car != null) booking.set("pricing", Bookings.pricing(car, start, end, // keeping its coupon
-                            Bookings.coupon(backend, call, booking.path("pricing").path("coupon").path("code").asText(), false)));
+                    if (car != null) booking.set("pricing", Bookings.pricing(car, start, end, Bookings.bookingCoupon(backend, call, booking))); // keeping its coupon
+                    Bookings.redeem(backend, call, booking);
                 }
                 for (String key : new String[]{"cost_center_id", "customer_reference", "payin_source_id", "coupon_code"})
                     if (in.has(key)) booking.set(key, in.get(key));
@@ -81,6 +81,12 @@ final class BookingActions implements Area {
                 if (lowFuel && !in.path("ignore_return_requirements").asBoolean()) { refused = "The vehicle needs at least " + needs.path("fuel").asInt() + "% fuel"; break; }
                 booking.put("state", "finished").put("ended_at", now);
                 if (in.hasNonNull("client_mileage")) booking.with("car_state").put("mileage", in.get("client_mileage").asDouble());
+                // a priced car's final costs: from the start to now, with the km driven since the start mileage (none when not known)
+                ObjectNode car = Bookings.car(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()));
+                long driven = booking.has("start_mileage") && in.hasNonNull("client_mileage") ? Math.max(0, Math.round(in.get("client_mileage").asDouble() - booking.path("start_mileage").asDouble())) : 0;
+                if (car != null && car.has("hourly_rate_cents")) booking.set("pricing", Bookings.pricing(car, time(booking.path("started_at_or_from").asText(booking.path("from").asText())).atOffset(java.time.ZoneOffset.UTC),
+                        time(now).atOffset(java.time.ZoneOffset.UTC), Bookings.bookingCoupon(backend, call, booking), driven));
+                Bookings.redeem(backend, call, booking);
                 break;
             }
             case "intermediate_lock":

@@ -17,8 +17,10 @@ import java.util.Locale;
  * The backend stand-in's paths for creating bookings (jobs 12, 13, 17): the user's current bookings, a car's availability and
  * pricing, the booking preview, POST bookings (kept in data.bookings and, as the same record, in
  * data.graph.bookings, so GET bookings/{id} and the Graph bookings list show it), a booking's
- * availability slot, buying a discount code, and the user's pay-in sources.
- * A car's price is its seed field "hourly_rate_cents" per started hour, less a coupon's value.
+ * availability slot, an existing booking's preview for other times, buying a discount code, and the user's pay-in sources.
+ * A car's price is its seed field "hourly_rate_cents" per started hour, less a coupon's value; "km_included_per_hour"
+ * km each hour are included, a finished booking's further km cost "km_rate_cents" each. A booking's coupon keeps in the
+ * wallet what the booking leaves of it.
  */
 final class Bookings implements Area {
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
@@ -34,11 +36,12 @@ final class Bookings implements Area {
         boolean bookingAvailability = get && p.length == 3 && p[0].equals("bookings") && p[2].equals("availability");
         boolean list = get && call.path.equals("bookings");
         boolean preview = post && call.path.equals("bookings/preview");
+        boolean bookingPreview = get && p.length == 3 && p[0].equals("bookings") && p[2].equals("preview");
         boolean create = post && call.path.equals("bookings");
         boolean buy = post && p.length == 3 && p[0].equals("buyable_coupons") && p[2].equals("buy");
         boolean payinSources = get && call.path.equals("payin_sources");
         boolean carForRange = get && p.length == 2 && p[0].equals("cars") && !param(call, "from").isEmpty() && !param(call, "until").isEmpty();
-        if (!(list || carForRange || carAvailability || carPricing || bookingAvailability || preview || create || buy || payinSources)) return false;
+        if (!(list || carForRange || carAvailability || carPricing || bookingAvailability || preview || bookingPreview || create || buy || payinSources)) return false;
         if (call.user == null) {
             call.send(401, Backend.error("authorization_failed", "Not signed in"));
             return true;
@@ -49,6 +52,7 @@ final class Bookings implements Area {
         else if (carPricing) carPricing(backend, call, p[1]);
         else if (bookingAvailability) bookingAvailability(backend, call, p[1]);
         else if (preview) preview(backend, call);
+        else if (bookingPreview) bookingPreview(backend, call, p[1]);
         else if (create) create(backend, call);
         else if (buy) buy(backend, call, p[1]);
         else payinSources(backend, call);
@@ -176,6 +180,25 @@ final class Bookings implements Area {
         call.send(200, out);
     }
 
+    /** The booking priced for other times (from, until) with what its coupon has left for it, as POST bookings/preview prices a new one; the booking stays as it is. */
+    private void bookingPreview(Backend backend, Call call, String bookingId) throws IOException {
+        ObjectNode booking = backend.find("bookings", bookingId);
+        if (booking == null || booking.has("user_id") && !booking.path("user_id").asText().equals(call.user.path("id").asText())) {
+            call.send(404, Backend.error("not_found", "No such booking"));
+            return;
+        }
+        ObjectNode car = car(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()));
+        if (car == null) { call.send(404, Backend.error("not_found", "No such car")); return; }
+        OffsetDateTime from = time(param(call, "from")), until = time(param(call, "until"));
+        if (from == null || until == null || !until.isAfter(from)) {
+            call.send(422, Backend.error("invalid_time_range", "Choose when the booking starts and ends"));
+            return;
+        }
+        ObjectNode out = booking.deepCopy().put("from", ISO.format(from)).put("until", ISO.format(until));
+        out.set("pricing", pricing(car, from, until, bookingCoupon(backend, call, booking)));
+        call.send(200, out);
+    }
+
     private void create(Backend backend, Call call) throws IOException {
         JsonNode in = call.json();
         String carId = in.path("car_id").asText();
@@ -222,6 +245,7 @@ final class Bookings implements Area {
         for (String field : new String[]{"label", "license", "image", "location"})
             if (car.has(field)) bookedCar.set(field, car.get(field));
         booking.set("pricing", pricing(car, from, until, coupon));
+        redeem(backend, call, booking);
         if (source != null) booking.put("payin_source_id", source.path("id").asInt());
         if (in.hasNonNull("customer_reference")) booking.put("customer_reference", in.path("customer_reference").asText());
         if (in.hasNonNull("cost_center_id") && team != null)
@@ -307,6 +331,23 @@ final class Bookings implements Area {
         return null;
     }
 
+    /** The booking's wallet coupon as a new price of the booking may use it: its rest and what the booking took of it; null without one. */
+    static ObjectNode bookingCoupon(Backend backend, Call call, JsonNode booking) {
+        JsonNode used = booking.path("pricing").path("coupon");
+        ObjectNode coupon = coupon(backend, call, used.path("code").asText(), false);
+        if (coupon == null) return null;
+        return coupon.deepCopy().set("value", money(coupon.path("value").path("cents").asLong() + used.path("value").path("cents").asLong()));
+    }
+
+    /** Keeps in the wallet coupon (its value, which the coupons screen shows) what the booking's pricing leaves of it. */
+    static void redeem(Backend backend, Call call, JsonNode booking) {
+        JsonNode rest = booking.path("pricing").path("coupon").path("leftover_value");
+        ObjectNode coupon = coupon(backend, call, booking.path("pricing").path("coupon").path("code").asText(), false);
+        if (coupon == null || rest.isMissingNode()) return;
+        coupon.set("value", rest.deepCopy());
+        if (coupon.has("leftover_value")) coupon.set("leftover_value", rest.deepCopy());
+    }
+
     private static ObjectNode unknownCoupon(String code) {
         return Backend.error("coupon_not_found", "The coupon code " + code.trim() + " is unknown");
     }
@@ -328,15 +369,32 @@ final class Bookings implements Area {
     }
 
     static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon) {
+        return pricing(car, from, until, coupon, -1);
+    }
+
+    /**
+     * The price for the time range: its started hours with their included km, the per-km price, and with the driven
+     * km of a finished booking (else -1; it pays at least its first hour) the km beyond the included ones; less the
+     * coupon, whose copy says what it gave (value) and what it has left (leftover_value).
+     */
+    static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon, long drivenKm) {
         long hours = (Duration.between(from, until).toMinutes() + 59) / 60;
-        long cents = hours * car.path("hourly_rate_cents").asLong(0);
+        if (drivenKm >= 0) hours = Math.max(1, hours);
+        long rate = car.path("hourly_rate_cents").asLong(0), perKm = car.path("km_rate_cents").asLong(0);
+        long included = hours * car.path("km_included_per_hour").asLong(0), kmToCharge = Math.max(0, drivenKm - included);
+        long cents = hours * rate + kmToCharge * perKm;
         ObjectNode pricing = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until));
+        pricing.putArray("details").addObject().put("title", "Per hour").put("count", hours)
+                .put("km_included_per_unit", car.path("km_included_per_hour").asLong(0)).set("to_pay_per_unit", money(rate));
+        pricing.put("km", drivenKm >= 0 ? drivenKm : included).put("km_to_charge", kmToCharge);
+        pricing.set("to_pay_per_km", money(perKm));
+        if (drivenKm >= 0) pricing.set("km_charge", money(kmToCharge * perKm));
         if (coupon != null) {
             long value = Math.min(cents, coupon.path("value").path("cents").asLong());
             cents -= value;
             ObjectNode used = coupon.deepCopy();
             used.set("value", money(value));
-            if (coupon.has("leftover_value")) used.set("leftover_value", money(coupon.path("leftover_value").path("cents").asLong() - value));
+            used.set("leftover_value", money(coupon.path("value").path("cents").asLong() - value));
             pricing.set("coupon", used);
         }
         pricing.set("total_to_pay", money(cents));
