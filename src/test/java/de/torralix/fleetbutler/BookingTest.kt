@@ -78,8 +78,8 @@ class BookingTest {
         val map = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, nextStarted()).setup().get()
         val cars = map.findViewById<RecyclerView>(R.id.list_vehicle)
         waitFor { cars.childCount > 0 }
-        // priced for the dashboard's range, from now to two hours on at the next quarter: two or three started hours at 12.00 EUR
-        assertTrue(listOf("24.00 EUR", "36.00 EUR").contains(cars.getChildAt(0).findViewById<TextView>(R.id.price).word()))
+        // priced for the dashboard's range, from now to two hours on at the next quarter: two or three started hours at its 6.00 EUR
+        assertTrue(listOf("12.00 EUR", "18.00 EUR").contains(cars.getChildAt(0).findViewById<TextView>(R.id.price).word()))
         tap(cars.getChildAt(0).findViewById(R.id.vehicle_details_small))
         val createIntent = nextFor(map, ModalCreateBookingActivity::class.java)
         val create = Robolectric.buildActivity(ModalCreateBookingActivity::class.java, createIntent).setup().get()
