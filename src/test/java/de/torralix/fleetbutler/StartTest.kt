@@ -110,6 +110,18 @@ class StartTest {
     }
 
     @Test
+    fun notificationSlideIsShownOnceAndNotAgainAtTheNextStartWhenDeclined() {
+        signIn()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+            android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val intro = start(nextStarted(), IntroActivity::class.java)
+        assertTrue(Start.screen(intro).contains(app.getString(R.string.intro_screen_notifications_permission_title_label)))
+        Robolectric.buildActivity(RoutingActivity::class.java).setup() // the next start, notifications still not allowed
+        assertFalse(IntroActivity::class.java.name == nextStarted().component!!.className)
+    }
+
+    @Test
     fun pinSlideSavesOnlyFourDigitsAndAsksAnEarlierSignInAgain() {
         signIn()
         grantPermissions()

@@ -108,7 +108,7 @@ class IntroActivity : IndividualActivity() {
             val slides = ArrayList<String>()
             if (LocationManagerHelper.isLocationPermissionNeeded(activity)) slides.add(EnumPermissionType.LOCATION.toString())
             if (BluetoothHelper.checkIfNeedsBluetoothPermission(activity)) slides.add(EnumPermissionType.BLUETOOTH.toString())
-            if (NotificationsHelper.checkIfNeedsNotificationPermission(activity)) slides.add(EnumPermissionType.NOTIFICATION.toString())
+            if (NotificationsHelper.checkIfNeedsNotificationPermission(activity) && !OnBoardingHelper.getNotificationPermissionViewShowedStatus(activity)) slides.add(EnumPermissionType.NOTIFICATION.toString())
             if (UserPinHelper.isPinCreationNeeded(activity) && !OnBoardingHelper.getCreatePinViewShowedStatus(activity)) slides.add(SLIDE_PIN)
             return slides
         }

@@ -24,6 +24,11 @@ class OnBoardingHelper {
         fun setCreatePinViewShowed(context: Context?) = setShowed(context, KEY_CREATE_PIN_VIEW_SHOWED)
 
         @JvmStatic
+        fun getNotificationPermissionViewShowedStatus(context: Context?): Boolean =
+            context?.getSharedPreferences(PREFERENCES_ON_BOARDING, Context.MODE_PRIVATE)
+                ?.getBoolean(KEY_NOTIFICATION_PERMISSION_VIEW_SHOWED, false) == true
+
+        @JvmStatic
         fun setNotificationPermissionViewShowed(context: Context?) = setShowed(context, KEY_NOTIFICATION_PERMISSION_VIEW_SHOWED)
     }
 }
