@@ -147,16 +147,31 @@ class CommunityTest {
         val useCarpooling = settings.findViewById<View>(R.id.use_carpooling_switch)
         assertEquals(app.getString(R.string.carpooling_settings_use_carpooling_switch), useCarpooling.word())
         assertEquals(app.getString(R.string.carpooling_settings_privacy_policy_button), settings.findViewById<View>(R.id.use_carpooling_privacy_policy).word())
-        useCarpooling.performClick() // the seed user has not accepted the terms yet: on, then off
+        assertTrue("the seed user drives a carpool and is enrolled", (useCarpooling as android.widget.CompoundButton).isChecked)
+        useCarpooling.performClick() // off, then on, then off
+        ShadowDialog.getLatestDialog().confirm()
+        settle()
+        useCarpooling.performClick()
         settle()
         useCarpooling.performClick()
         ShadowDialog.getLatestDialog().confirm()
         settle()
-        assertEquals(2, sent("PATCH carpool_settings").size)
+        assertEquals(3, sent("PATCH carpool_settings").size)
         carpools.pause().resume()
         settle()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.carpools_list_layout).visibility)
         assertEquals(app.getString(R.string.carpools_start_button), screen.findViewById<View>(R.id.main_action).word())
+        // Dana, of the same team, who drives carpools, stays enrolled: her list and her switch on
+        signInAs("driver@example.com")
+        selectTeam(800)
+        val dana = start(CarpoolsActivity::class.java).get()
+        settle()
+        assertEquals(View.VISIBLE, dana.findViewById<View>(R.id.carpools_list_layout).visibility)
+        dana.findViewById<View>(R.id.user_settings).performClick()
+        settle()
+        val hers = start(CarpoolingSettingsActivity::class.java, nextStarted()).get()
+        settle()
+        assertTrue(hers.findViewById<android.widget.CompoundButton>(R.id.use_carpooling_switch).isChecked)
     }
 
     @Test
@@ -170,7 +185,8 @@ class CommunityTest {
         val details = start(CarpoolDetailsActivity::class.java, nextStarted()).get()
         assertEquals(app.getString(R.string.carpool_details_seats_label, "3"), details.findViewById<TextView>(R.id.seats).text.toString())
         details.findViewById<View>(R.id.main_action).performClick()
-        val request = start(CarpoolJoinRequestActivity::class.java, nextStarted()).get()
+        val joining = nextStarted()
+        val request = start(CarpoolJoinRequestActivity::class.java, joining).get()
         shadowOf(Looper.getMainLooper()).idle()
         val send = request.findViewById<View>(R.id.join_request_action)
         assertEquals(app.getString(R.string.carpool_join_request_send_button), send.word())
@@ -182,6 +198,11 @@ class CommunityTest {
         val sentRequest = sent("POST carpools/801/users").single()
         assertTrue(sentRequest, sentRequest.contains("Ottensen station") && sentRequest.contains("53.55"))
         assertTrue(request.isFinishing)
+        // the details take the answer: Carla is now a pending member who may leave
+        shadowOf(details).receiveResult(joining, shadowOf(request).resultCode, shadowOf(request).resultIntent)
+        settle()
+        assertTrue(details.findViewById<RecyclerView>(R.id.carpool_users).row("Carla Commuter").isShown)
+        assertEquals(app.getString(R.string.carpool_details_leave_button), details.findViewById<TextView>(R.id.main_action).text.toString())
     }
 
     @Test

@@ -194,6 +194,7 @@ class ReportsTest {
         assertTrue(rows.all { it.height in 1 until actions.window.decorView.height / 4 })
         tap(rows[0].findViewById(R.id.booking_action_frame))
         until("the action runs") { received("POST booking_actions/605/executions").isNotEmpty() }
+        until("its success shows") { ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it).contains("Open barrier: done") } == true }
     }
 
     @Test

@@ -190,6 +190,15 @@ class SideScreensTest {
         val patch = backend.received.single { it.startsWith("PATCH drivers_logs/840 ") }
         assertTrue(patch, patch.contains("\"kind\":\"personal\"") && patch.contains("\"purpose\":\"Client visit\""))
         assertEquals(1, list.rows().size)
+        // edited again, the entry's kind and purpose are filled in and kept
+        list.getChildAt(0).performClick()
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(2, again.findViewById<RadioGroup>(R.id.kind_group)!!.checkedRadioButtonId)
+        assertEquals("Client visit", again.findViewById<EditText>(R.id.purpose)!!.text.toString())
+        again.confirm()
+        settle()
+        val second = backend.received.filter { it.startsWith("PATCH drivers_logs/840 ") }.last()
+        assertTrue(second, second.contains("\"kind\":\"personal\"") && second.contains("\"purpose\":\"Client visit\""))
     }
 
     @Test

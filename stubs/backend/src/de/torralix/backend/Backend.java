@@ -163,10 +163,18 @@ public final class Backend {
         return false;
     }
 
-    /** The user's teams (data.memberships), in the order of data.teams. */
+    /** The user's teams (data.memberships), in the order of data.teams, each enrolled in carpooling as the user's own carpool settings say. */
     ArrayNode teamsOf(JsonNode user) {
         ArrayNode teams = JSON.createArrayNode();
-        for (JsonNode t : data.withArray("teams")) if (member(user, t.path("id").asText())) teams.add(t);
+        boolean enrolled = false; // accepted_terms of the user's carpool_settings
+        for (JsonNode s : data.withArray("carpool_settings"))
+            if (s.path("user_id").asText().equals(user.path("id").asText())) enrolled = s.path("accepted_terms").asBoolean();
+        for (JsonNode t : data.withArray("teams"))
+            if (member(user, t.path("id").asText())) {
+                ObjectNode team = t.deepCopy();
+                if (team.has("features")) team.with("features").put("carpooling_enrolled", enrolled);
+                teams.add(team);
+            }
         return teams;
     }
 

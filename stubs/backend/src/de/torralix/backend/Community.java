@@ -55,7 +55,7 @@ final class Community implements Area {
 
     /**
      * The user's settings, with the carpooling privacy policy and terms of the team in X-Team-Id; accepting the terms
-     * enrols the user in that team's carpooling, switching carpooling off removes the user from their carpools (the
+     * enrols the user in carpooling (the user's teams answer it as features.carpooling_enrolled), switching carpooling off removes the user from their carpools (the
      * ones they drive go with them).
      */
     private void carpoolSettings(Backend backend, Call call) throws IOException {
@@ -70,8 +70,6 @@ final class Community implements Area {
             JsonNode in = call.json();
             for (String key : new String[]{"accepted_terms", "activated_bonus_programm"})
                 if (in.has(key) && !in.get(key).isNull()) mine.put(key, in.get(key).asBoolean());
-            ObjectNode team = backend.find("teams", call.exchange.getRequestHeaders().getFirst("X-Team-Id"));
-            if (team != null) team.with("features").put("carpooling_enrolled", mine.path("accepted_terms").asBoolean());
             if (!mine.path("accepted_terms").asBoolean()) {
                 ArrayNode all = backend.data.withArray("carpools");
                 for (int i = all.size() - 1; i >= 0; i--) {

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
  * The backend stand-in's paths for scanned codes, booking actions, damages, forced ends and
  * feedback: static_links/{secret}, booking_actions/{id}/executions, bookings/{id}/damage_protocol,
  * bookings/{id}/damages, damages/{id}/add_image, bookings/{id}/force_return_reason, feedback.
+ * An execution's answer carries a message naming the action done.
  * What the app sends is kept: executions in data.booking_action_executions, damages in
  * data.damages, their pictures in data.damage_images (served at each image's url, image(...)),
  * forced-end reasons in data.force_return_reasons, feedback in data.feedback.
@@ -44,7 +45,7 @@ final class Reports implements Area {
                     if (action.path("id").asText().equals(p[1])) {
                         ObjectNode run = Backend.JSON.createObjectNode().put("id", backend.nextId())
                                 .put("booking_action_id", action.path("id").asInt()).put("booking_id", booking.path("id").asInt())
-                                .put("name", action.path("name").asText());
+                                .put("name", action.path("name").asText()).put("message", action.path("name").asText() + ": done");
                         data.withArray("booking_action_executions").add(run);
                         call.send(201, run);
                         return true;

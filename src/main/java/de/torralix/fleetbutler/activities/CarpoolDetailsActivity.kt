@@ -47,6 +47,14 @@ class CarpoolDetailsActivity : IndividualActivity() {
             }
         }
 
+    /** A sent join request (RESULT_OK) makes the user a pending member: the carpool is loaded again. */
+    private val joinRequestActivityResultLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                intent.getParcelableExtra<Carpool>(ARGUMENT_CARPOOL)?.id?.let { reloadCarpool(it) }
+            }
+        }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_carpool_details)
@@ -134,7 +142,7 @@ class CarpoolDetailsActivity : IndividualActivity() {
                 val intent = Intent(this, CarpoolJoinRequestActivity::class.java)
                 intent.putExtra(CarpoolJoinRequestActivity.ARGUMENT_CARPOOL_ID, carpool.id?.toString())
                 intent.putExtra(CarpoolJoinRequestActivity.ARGUMENT_PICKUP_LOCATION, pickupLocation)
-                startActivity(intent)
+                joinRequestActivityResultLauncher.launch(intent)
                 overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
             }
         }

@@ -95,7 +95,9 @@ class DriversLogsFragment : Fragment() {
         EnumDriversLogKind.values().forEachIndexed { index, _ ->
             kindGroup.addView(RadioButton(requireContext()).apply { id = index + 1; setText(kindNames[index]) })
         }
+        log.kind?.let { kindGroup.check(it.ordinal + 1) } // the entry's kind and purpose, so saving again keeps them
         val purpose = dialogView.findViewById<EditText>(R.id.purpose)
+        purpose.setText(log.purpose)
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.drivers_log_edit_title)
             .setView(dialogView)

@@ -9,8 +9,8 @@ import de.torralix.fleetbutler_sdk.models.BookingActionExecutionResponse
 import org.json.JSONObject
 
 /**
- * Answers a performed booking action. The error of a failed one is shown here, so the listener
- * gets no message to show again.
+ * Answers a performed booking action: the listener gets the backend's message of a done one. The
+ * error of a failed one is shown here, so the listener gets no message to show again.
  */
 class BookingActionCallback(
     activity: Activity,
@@ -19,7 +19,7 @@ class BookingActionCallback(
 
     override fun success(t: BookingActionExecutionResponse) {
         super.success(t)
-        listener.onBookingActionHandlingFinished()
+        listener.onBookingActionHandlingFinished(t.message)
     }
 
     override fun failure(error: Callback.Error, json: JSONObject?) {

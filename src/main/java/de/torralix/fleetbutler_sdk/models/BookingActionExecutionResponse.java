@@ -4,10 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * A BookingActionExecutionResponse as the backend sends it; unknown JSON keys are skipped.
@@ -15,10 +17,14 @@ import java.io.IOException;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BookingActionExecutionResponse extends BaseModel {
 
+    /** What the performed action did, for the user. */
+    @JsonProperty("message")
+    public String message;
+
     @Override
     public boolean equals(Object other) {
         if (other == null || !getClass().equals(other.getClass())) return false;
-        return true;
+        return Objects.equals(message, ((BookingActionExecutionResponse) other).message);
     }
 
     /**

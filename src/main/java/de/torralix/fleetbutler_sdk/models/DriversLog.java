@@ -20,11 +20,19 @@ public class DriversLog extends BaseModel {
     @JsonProperty("id")
     public Integer id;
 
+    @JsonProperty("kind")
+    public EnumDriversLogKind kind;
+
+    @JsonProperty("purpose")
+    public String purpose;
+
     @Override
     public boolean equals(Object other) {
         if (other == null || !getClass().equals(other.getClass())) return false;
         DriversLog o = (DriversLog) other;
-        return Objects.equals(id, o.id);
+        return Objects.equals(id, o.id) &&
+                Objects.equals(kind, o.kind) &&
+                Objects.equals(purpose, o.purpose);
     }
 
     /**
