@@ -25,6 +25,7 @@ import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
 import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity
+import de.torralix.fleetbutler.activities.CouponsActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.StartBookingActivity
 import de.torralix.fleetbutler.activities.StartBookingStateActivity
@@ -280,6 +281,15 @@ class BookingDetailsTest {
             assertEquals("130.00 EUR", it.findViewById<TextView>(R.id.price).word())
             it.findViewById<View>(R.id.take).performClick()
         }
+
+        // cancelled, it shows no costs charged and the wallet has the coupon's 5.00 EUR back
+        click(details, s(R.string.booking_cancel_booking_button))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("cancelled") { screen(details).contains(s(R.string.booking_state_cancelled)) }
+        assertFalse(screen(details), screen(details).contains(s(R.string.booking_costs_sum_label)))
+        val wallet = Robolectric.buildActivity(CouponsActivity::class.java, Intent(app, CouponsActivity::class.java)).setup().get()
+        waitFor("the wallet") { screen(wallet).contains("Welcome") }
+        assertTrue(screen(wallet), screen(wallet).contains("5.00 EUR"))
     }
 
     @Test

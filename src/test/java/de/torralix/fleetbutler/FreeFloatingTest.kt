@@ -13,6 +13,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
 import de.torralix.fleetbutler.activities.CouponsActivity
@@ -53,6 +54,10 @@ class FreeFloatingTest {
 
     @Test
     fun mapShowsAreasAndVehiclesAndAReservationCountsDownUntilCancelled() {
+        // reservations of the car whose until has passed, another user's and the driver's, hold it no more
+        val data = Backend::class.java.getDeclaredField("data").apply { isAccessible = true }.get(backend) as com.fasterxml.jackson.databind.node.ObjectNode
+        for (user in listOf(31, 1)) data.withArray("reservations").addObject().put("id", "99$user").put("car_id", "900").put("team_id", 30).put("user_id", user)
+            .put("from", "2026-01-01T09:00:00Z").put("until", "2026-01-01T09:15:00Z")
         val dashboard = openDashboard(app, backend)
         assertEquals("Menu", dashboard.findViewById<View>(R.id.menu_button).word()) // opens the drawer, as on the station map
         assertEquals(listOf(R.string.station_dashboard_current_location_button, R.string.free_floating_dashboard_location_search_button,
@@ -163,6 +168,13 @@ class FreeFloatingTest {
         val ended = myBookingsRow()
         assertTrue(words(ended).contains(app.getString(R.string.booking_state_short_finished)))
         assertTrue(ended.findViewById<View>(R.id.my_booking_layout).isEnabled)
+        // its details show the final costs: the started minutes at 0.39 EUR, all paid by the coupon
+        tap(ended.findViewById(R.id.my_booking_layout))
+        val details = Robolectric.buildActivity(BookingDetailsActivity::class.java, nextStarted(app)).setup().get()
+        val items = details.findViewById<View>(R.id.booking_items)
+        fun costs(): List<String> { items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); items.layout(0, 0, 1080, items.measuredHeight); return words(items) }
+        waitFor { costs().contains(app.getString(R.string.booking_costs_sum_label)) }
+        assertTrue(costs().toString(), costs().contains("Per minute") && costs().any { it.endsWith(" x 0.39 EUR") } && costs().contains("0.00 EUR"))
     }
 
     companion object {

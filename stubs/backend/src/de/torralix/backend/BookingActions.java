@@ -73,6 +73,10 @@ final class BookingActions implements Area {
             case "cancel":
                 if (!state.equals("not_yet_started")) { refused = "Only a booking not yet started can be cancelled"; break; }
                 booking.put("state", "cancelled").put("ended_at", now);
+                ObjectNode back = Bookings.bookingCoupon(backend, call, booking); // the wallet gets back what the booking took of its coupon
+                if (back != null) ((ObjectNode) booking.path("pricing").path("coupon")).set("leftover_value", back.get("value"));
+                Bookings.redeem(backend, call, booking);
+                booking.remove("pricing"); // nothing to pay
                 break;
             case "close_car": {
                 if (!state.equals("running")) { refused = "Only a running booking can be ended"; break; }
@@ -81,10 +85,10 @@ final class BookingActions implements Area {
                 if (lowFuel && !in.path("ignore_return_requirements").asBoolean()) { refused = "The vehicle needs at least " + needs.path("fuel").asInt() + "% fuel"; break; }
                 booking.put("state", "finished").put("ended_at", now);
                 if (in.hasNonNull("client_mileage")) booking.with("car_state").put("mileage", in.get("client_mileage").asDouble());
-                // a priced car's final costs: from the start to now, with the km driven since the start mileage (none when not known)
+                // a priced car's final costs (a free-floating car's by its per-minute tariff): from the start to now, with the km driven since the start mileage (none when not known)
                 ObjectNode car = Bookings.car(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()));
                 long driven = booking.has("start_mileage") && in.hasNonNull("client_mileage") ? Math.max(0, Math.round(in.get("client_mileage").asDouble() - booking.path("start_mileage").asDouble())) : 0;
-                if (car != null && car.has("hourly_rate_cents")) booking.set("pricing", Bookings.pricing(car, time(booking.path("started_at_or_from").asText(booking.path("from").asText())).atOffset(java.time.ZoneOffset.UTC),
+                if (car != null && (car.has("hourly_rate_cents") || car.has("tariff"))) booking.set("pricing", Bookings.pricing(car, time(booking.path("started_at_or_from").asText(booking.path("from").asText())).atOffset(java.time.ZoneOffset.UTC),
                         time(now).atOffset(java.time.ZoneOffset.UTC), Bookings.bookingCoupon(backend, call, booking), driven));
                 Bookings.redeem(backend, call, booking);
                 break;

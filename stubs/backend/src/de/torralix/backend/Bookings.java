@@ -336,7 +336,8 @@ final class Bookings implements Area {
         JsonNode used = booking.path("pricing").path("coupon");
         ObjectNode coupon = coupon(backend, call, used.path("code").asText(), false);
         if (coupon == null) return null;
-        return coupon.deepCopy().set("value", money(coupon.path("value").path("cents").asLong() + used.path("value").path("cents").asLong()));
+        long taken = booking.path("pricing").has("total_to_pay") ? used.path("value").path("cents").asLong() : 0; // an unpriced rental's coupon is only noted
+        return coupon.deepCopy().set("value", money(coupon.path("value").path("cents").asLong() + taken));
     }
 
     /** Keeps in the wallet coupon (its value, which the coupons screen shows) what the booking's pricing leaves of it. */
@@ -373,18 +374,20 @@ final class Bookings implements Area {
     }
 
     /**
-     * The price for the time range: its started hours with their included km, the per-km price, and with the driven
+     * The price for the time range: its started hours (a free-floating car's started minutes) with their included km, the per-km price, and with the driven
      * km of a finished booking (else -1; it pays at least its first hour) the km beyond the included ones; less the
      * coupon, whose copy says what it gave (value) and what it has left (leftover_value).
      */
     static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon, long drivenKm) {
-        long hours = (Duration.between(from, until).toMinutes() + 59) / 60;
+        JsonNode slot = car.path("tariff").path("tariff_slots").path(0); // without an hourly rate: a free-floating car's per-minute tariff
+        boolean perMinute = !car.has("hourly_rate_cents") && slot.has("to_pay_per_unit");
+        long hours = perMinute ? (Duration.between(from, until).toSeconds() + 59) / 60 : (Duration.between(from, until).toMinutes() + 59) / 60;
         if (drivenKm >= 0) hours = Math.max(1, hours);
-        long rate = car.path("hourly_rate_cents").asLong(0), perKm = car.path("km_rate_cents").asLong(0);
+        long rate = perMinute ? slot.path("to_pay_per_unit").path("cents").asLong() : car.path("hourly_rate_cents").asLong(0), perKm = car.path("km_rate_cents").asLong(0);
         long included = hours * car.path("km_included_per_hour").asLong(0), kmToCharge = Math.max(0, drivenKm - included);
         long cents = hours * rate + kmToCharge * perKm;
         ObjectNode pricing = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until));
-        pricing.putArray("details").addObject().put("title", "Per hour").put("count", hours)
+        pricing.putArray("details").addObject().put("title", perMinute ? slot.path("title").asText() : "Per hour").put("count", hours)
                 .put("km_included_per_unit", car.path("km_included_per_hour").asLong(0)).set("to_pay_per_unit", money(rate));
         pricing.put("km", drivenKm >= 0 ? drivenKm : included).put("km_to_charge", kmToCharge);
         pricing.set("to_pay_per_km", money(perKm));

@@ -208,15 +208,21 @@ final class Discovery implements Area {
         for (String key : new String[]{"reservations", "bookings"})
             for (JsonNode r : backend.data.withArray(key))
                 if (r.path("car_id").asText().equals(car.path("id").asText()) && r.path("user_id").asInt() != user.path("id").asInt()
-                        && (key.equals("reservations") || r.path("state").asText().equals("running"))) return false;
+                        && (key.equals("reservations") ? held(r) : r.path("state").asText().equals("running"))) return false;
         return true;
     }
 
     private static ArrayNode reservationsOf(Backend backend, JsonNode user, String carId) {
         ArrayNode out = Backend.JSON.createArrayNode();
         for (JsonNode r : backend.data.withArray("reservations"))
-            if (r.path("user_id").asInt() == user.path("id").asInt() && (carId == null || r.path("car_id").asText().equals(carId))) out.add(r);
+            if (r.path("user_id").asInt() == user.path("id").asInt() && (carId == null || r.path("car_id").asText().equals(carId)) && held(r)) out.add(r);
         return out;
+    }
+
+    /** Whether the reservation still holds its car: its until has not passed. */
+    private static boolean held(JsonNode reservation) {
+        java.time.OffsetDateTime until = Bookings.time(reservation.path("until").asText());
+        return until == null || until.toInstant().isAfter(Instant.now());
     }
 
     /** Running free-floating bookings of the user, in the Graphiti shape (with their car and its location, and their device's data). */
