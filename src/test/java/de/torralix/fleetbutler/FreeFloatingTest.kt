@@ -54,10 +54,7 @@ class FreeFloatingTest {
 
     @Test
     fun mapShowsAreasAndVehiclesAndAReservationCountsDownUntilCancelled() {
-        // reservations of the car whose until has passed, another user's and the driver's, hold it no more
-        val data = Backend::class.java.getDeclaredField("data").apply { isAccessible = true }.get(backend) as com.fasterxml.jackson.databind.node.ObjectNode
-        for (user in listOf(31, 1)) data.withArray("reservations").addObject().put("id", "99$user").put("car_id", "900").put("team_id", 30).put("user_id", user)
-            .put("from", "2026-01-01T09:00:00Z").put("until", "2026-01-01T09:15:00Z")
+        // the seed's reservations of the car, the driver's and another user's, have lapsed and hold it no more
         val dashboard = openDashboard(app, backend)
         assertEquals("Menu", dashboard.findViewById<View>(R.id.menu_button).word()) // opens the drawer, as on the station map
         assertEquals(listOf(R.string.station_dashboard_current_location_button, R.string.free_floating_dashboard_location_search_button,
