@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -18,6 +19,7 @@ import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
 import de.torralix.fleetbutler.activities.CreateBookingActivity
 import de.torralix.fleetbutler.activities.LiveMapActivity
 import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
+import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.SearchActivity
 import de.torralix.fleetbutler.activities.VehicleFilterSettingsActivity
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The station-based dashboard, the live map and the vehicle search on the backend stand-in. */
@@ -116,6 +119,20 @@ class DashboardTest {
         val priced = mapOf(dash).markers.mapNotNull { it.tag as? GraphitiVehicle }.map { Triple(it.id, it.pricing?.totalToPay?.formatted, it.distance?.formatted) }
         // the range is two hours on to the next quarter: two or three started hours at its 18.00 EUR
         assertTrue(priced.toString(), priced in listOf("36.00 EUR", "54.00 EUR").map { listOf(Triple("102", it, "26 m")) })
+        // private use, chosen in the list: the team books its cars privately too, so the map keeps the car
+        dash.findViewById<View>(R.id.list_view_layout).performClick()
+        val listed = nextStarted()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, listed).setup().get()
+        settle()
+        tap(search.findViewById(R.id.booking_type_filter))
+        val usage = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val private = (0 until usage.count).first { usage.adapter.getItem(it).toString() == app.getString(R.string.booking_scope_private) }
+        usage.performItemClick(usage.getChildAt(private), private, private.toLong())
+        search.onBackPressed()
+        shadowOf(dash).receiveResult(listed, Activity.RESULT_OK, shadowOf(search).resultIntent)
+        settle()
+        assertEquals(app.getString(R.string.booking_scope_private), dash.findViewById<TextView>(R.id.search_more_info).text.toString())
+        assertEquals(listOf("102"), mapOf(dash).markers.mapNotNull { (it.tag as? GraphitiVehicle)?.id })
     }
 
     @Test
@@ -125,12 +142,22 @@ class DashboardTest {
         val station = map.markers.first { (it.tag as? GraphitiParking)?.name == "Central Station" }
         map.clickMarker(station)
         settle()
+        assertEquals(app.getString(R.string.parking_details_show_multiple_vehicles_button_title, "2"), dash.findViewById<View>(R.id.show_vehicles_action).word())
         val favourite = dash.findViewById<View>(R.id.favorites_action)
         assertEquals(app.getString(R.string.station_details_add_to_favorite), favourite.word())
         assertEquals(app.getString(R.string.layouts_close_button), dash.findViewById<View>(R.id.close).word())
         favourite.performClick()
         assertEquals(app.getString(R.string.station_details_added_to_favorite), favourite.word())
         assertTrue(FavoritesHelper.isStationSelectedAsFavorite(app, 10, (station.tag as GraphitiParking).id!!))
+        // with only vans asked for, the station counts its one van, as its list shows
+        filterBy(dash, "Van")
+        mapOf(dash).clickMarker(mapOf(dash).markers.first { (it.tag as? GraphitiParking)?.name == "Central Station" })
+        settle()
+        assertEquals(app.getString(R.string.parking_details_show_one_vehicle_button_title), dash.findViewById<View>(R.id.show_vehicles_action).word())
+        tap(dash.findViewById(R.id.show_vehicles_action))
+        val search = Robolectric.buildActivity(SearchActivity::class.java, nextStarted()).setup().get()
+        settle()
+        assertEquals(1, search.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }
 
     @Test
@@ -270,6 +297,13 @@ class DashboardTest {
         val create = Robolectric.buildActivity(CreateBookingActivity::class.java, nextStarted()).setup().get()
         settle()
         assertTrue(texts(create.window.decorView).containsAll(listOf("VW Crafter", "HH-FB 102")))
+        // its tariff, from its rates: 18.00 EUR an hour, and 0.35 EUR a km
+        tap(create.findViewById(R.id.price_layout))
+        val tariff = generateSequence { nextStarted() }.first { it.component?.className == PricingDetailsActivity::class.java.name }
+        val tariffs = Robolectric.buildActivity(PricingDetailsActivity::class.java, tariff).setup().get()
+        settle()
+        assertTrue(texts(tariffs.window.decorView).toString(), texts(tariffs.window.decorView)
+            .containsAll(listOf("Per hour", "18.00 EUR", app.getString(R.string.tariff_slot_kilometer_price), "0.35 EUR")))
 
         filterBy(search, "Truck")
         assertEquals(0, list().adapter!!.itemCount)

@@ -197,9 +197,9 @@ public final class Backend {
     /**
      * Graph resources as Api.GraphitiApi reads them: GET graph/x lists data.graph.x (for teams the user's, graphTeams; for coupons the wallet, data.coupons)
      * in {"data": [...], "meta"}, narrowed by each filter[field]=a,b on a field the records have, by filter[bounding_box]
-     * to the records whose location lies in the box, to the user's records (user_id), to the selected team's
+     * to the records whose location lies in the box, for cars by filter[is_private] to those bookable in that mode, to the user's records (user_id), to the selected team's
      * (team_id of the TEAM_SCOPED resources) and for teams to the user's; GET graph/x/id gives
-     * one (by id or code), sort=a,-b orders the list (a missing value last, as the largest), page[size] and
+     * one (by id or code), parkings with their locatable_cars_count (withCarsCount), sort=a,-b orders the list (a missing value last, as the largest), page[size] and
      * page[number] page it; POST adds one; DELETE removes one.
      */
     private void graph(Call call) throws IOException {
@@ -217,7 +217,7 @@ public final class Backend {
         }
         ArrayNode found = JSON.createArrayNode();
         for (JsonNode seed : all) {
-            JsonNode n = res.equals("cars") ? Fleet.graphCar(this, call, seed) : seed;
+            JsonNode n = res.equals("cars") ? Fleet.graphCar(this, call, seed) : res.equals("parkings") ? withCarsCount(call, seed) : seed;
             boolean keep = id == null || n.path("id").asText().equals(id) || n.path("code").asText().equals(id);
             keep &= !n.has("user_id") || n.path("user_id").asText().equals(call.user.path("id").asText());
             keep &= res.equals("teams") ? member(call.user, n.path("id").asText()) : !TEAM_SCOPED.contains(res) || inTeam(call, n);
@@ -225,14 +225,7 @@ public final class Backend {
             for (String pair : call.queryPairs())
                 if (pair.startsWith("filter[")) {
                     String field = pair.substring(7, pair.indexOf(']'));
-                    String wanted = pair.substring(pair.indexOf('=') + 1);
-                    if (field.equals("bounding_box") && n.has("location")) { // the map's area, by the record's position
-                        JsonNode box = JSON.readTree(wanted), at = n.path("location");
-                        keep &= at.path("lat").asDouble() <= box.path("ne_lat").asDouble() && at.path("lat").asDouble() >= box.path("sw_lat").asDouble()
-                                && at.path("lng").asDouble() <= box.path("ne_lng").asDouble() && at.path("lng").asDouble() >= box.path("sw_lng").asDouble();
-                    } else if (field.equals("car_feature_id")) { // every wanted feature among the car's
-                        for (String feature : wanted.split(",")) keep &= n.path("car_features").findValuesAsText("id").contains(feature);
-                    } else if (n.has(field)) keep &= java.util.Arrays.asList(wanted.split(",")).contains(n.path(field).asText());
+                    keep &= matches(res, n, field, pair.substring(pair.indexOf('=') + 1));
                 }
             if (keep) found.add(n);
         }
@@ -254,6 +247,41 @@ public final class Backend {
         out.set("data", id != null ? found.get(0) : page);
         out.putObject("meta").putObject("stats").putObject("total").put("count", found.size());
         call.send(200, out);
+    }
+
+    /** Whether the Graph record n of resource res passes filter[field]=wanted. */
+    private boolean matches(String res, JsonNode n, String field, String wanted) throws IOException {
+        if (field.equals("bounding_box") && n.has("location")) { // the map's area, by the record's position
+            JsonNode box = JSON.readTree(wanted), at = n.path("location");
+            return at.path("lat").asDouble() <= box.path("ne_lat").asDouble() && at.path("lat").asDouble() >= box.path("sw_lat").asDouble()
+                    && at.path("lng").asDouble() <= box.path("ne_lng").asDouble() && at.path("lng").asDouble() >= box.path("sw_lng").asDouble();
+        }
+        boolean keep = true;
+        if (field.equals("car_feature_id")) { // every wanted feature among the car's
+            for (String feature : wanted.split(",")) keep &= n.path("car_features").findValuesAsText("id").contains(feature);
+        } else if (field.equals("is_private") && res.equals("cars")) { // bookable in that mode: the car's allowed modes, else its team's booking modes
+            String mode = wanted.equals("true") ? "private_bookings" : "commercial_bookings";
+            ObjectNode team = find("teams", n.path("team_id").asText());
+            keep = n.path(mode + "_allowed").asBoolean(team != null && team.path("features").path(mode).asBoolean());
+        } else if (n.has(field)) keep = java.util.Arrays.asList(wanted.split(",")).contains(n.path(field).asText());
+        return keep;
+    }
+
+    /**
+     * The parking with its locatable_cars_count: the selected team's Graph cars standing there that pass each
+     * filter[cars][field], for filter[cars][from]..filter[cars][until] free then or not.
+     */
+    private JsonNode withCarsCount(Call call, JsonNode parking) throws IOException {
+        java.time.OffsetDateTime from = Bookings.time(call.query("filter[cars][from]")), until = Bookings.time(call.query("filter[cars][until]"));
+        int count = 0;
+        for (JsonNode seed : data.with("graph").withArray("cars")) {
+            JsonNode car = from == null || until == null ? seed : Bookings.forRange(this, seed, from, until);
+            boolean keep = inTeam(call, car) && car.path("location_details").path("parking_id").asText().equals(parking.path("id").asText());
+            for (String pair : call.queryPairs())
+                if (pair.startsWith("filter[cars][")) keep &= matches("cars", car, pair.substring(13, pair.indexOf(']', 13)), pair.substring(pair.indexOf('=') + 1));
+            if (keep) count++;
+        }
+        return ((ObjectNode) parking.deepCopy()).put("locatable_cars_count", count);
     }
 
     /** Graph resources whose records are narrowed to the selected team. */

@@ -401,7 +401,7 @@ final class Bookings implements Area {
         return pricing;
     }
 
-    private static ObjectNode money(long cents) {
+    static ObjectNode money(long cents) {
         return Backend.JSON.createObjectNode().put("cents", cents)
                 .put("formatted", String.format(Locale.ROOT, "%d.%02d EUR", cents / 100, cents % 100));
     }

@@ -368,11 +368,20 @@ final class Community implements Area {
 
     // ---------------------------------------------------------------- booking side screens
 
-    /** The car's tariff (a team car or a free-floating one); a car may have its own "private_tariff" for private bookings. */
+    /**
+     * The car's tariff (a team car or a free-floating one); a car may have its own "private_tariff" for private bookings.
+     * A car without one has the tariff of its rates: a "Per hour" slot with the km it includes, and the per-km price.
+     */
     private void tariff(Backend backend, Call call, String carId) throws IOException {
         ObjectNode car = Bookings.car(backend, carId);
         JsonNode tariff = car == null ? null
                 : call.query("is_private").equals("true") && car.has("private_tariff") ? car.get("private_tariff") : car.get("tariff");
+        if (tariff == null && car != null && car.has("hourly_rate_cents")) {
+            ObjectNode rates = Backend.JSON.createObjectNode();
+            rates.putArray("tariff_slots").addObject().put("title", "Per hour").<ObjectNode>set("to_pay_per_unit", Bookings.money(car.path("hourly_rate_cents").asLong()))
+                    .put("km_included", car.path("km_included_per_hour").asInt());
+            tariff = rates.set("to_pay_per_km", Bookings.money(car.path("km_rate_cents").asLong()));
+        }
         if (tariff == null) call.send(404, Backend.error("not_found", "No tariff for this car"));
         else call.send(200, tariff);
     }
