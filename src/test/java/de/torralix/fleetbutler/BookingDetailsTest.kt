@@ -281,6 +281,7 @@ class BookingDetailsTest {
             assertEquals("130.00 EUR", it.findViewById<TextView>(R.id.price).word())
             it.findViewById<View>(R.id.take).performClick()
         }
+        waitFor("the new times") { screen(details).contains("${s(R.string.booking_expected_costs_label)}: 130.00 EUR") }
 
         // cancelled, it shows no costs charged and the wallet has the coupon's 5.00 EUR back
         click(details, s(R.string.booking_cancel_booking_button))
