@@ -19,6 +19,7 @@ import com.ncorti.slidetoact.SlideToActView
 import de.alrilor.devices.ble.cloudboxx.utils.Tools
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
+import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
@@ -119,6 +120,7 @@ class VehicleConnectionTest {
         val info = uuid(0x1000); val control = uuid(0x2000)
         val challenge = byteArrayOf(9, 8, 7, 6, 5, 4, 3, 2)
         var locked = true
+        var charging = false
         lateinit var gatt: BluetoothGatt
         val commands = mutableListOf<Int>()
 
@@ -151,10 +153,10 @@ class VehicleConnectionTest {
             sendStatus()
         }
 
-        /** ignition off, central lock and immobilizer, doors/windows closed, lights off, handbrake locked, 12.4 V, not charging. */
+        /** ignition off, central lock and immobilizer, doors/windows closed, lights off, handbrake locked, 12.4 V, charging or not. */
         fun sendStatus() {
             val lock: Byte = if (locked) 1 else 2
-            notify(0x1003, byteArrayOf(1, lock, lock, 1, 1, 1, 1, lock, 124, 0, 1, 1, 1, 0xFF.toByte(), 0xFF.toByte()))
+            notify(0x1003, byteArrayOf(1, lock, lock, 1, 1, 1, 1, lock, 124, 0, if (charging) 2 else 1, 1, 1, 0xFF.toByte(), 0xFF.toByte()))
         }
 
         /** Takes the last command the app wrote, if its signature holds, and reports the new state. */
@@ -173,7 +175,7 @@ class VehicleConnectionTest {
     @Test
     fun cloudBoxxBookingConnectsUnlocksAndEndsByLocking() {
         val booking = booking(610)
-        val box = CloudBoxx(Base64.decode(booking.deviceData!!.invers!!.drive!!.sessionKey, Base64.DEFAULT))
+        val box = CloudBoxx(Base64.decode(booking.deviceData!!.invers!!.drive!!.sessionKey, Base64.DEFAULT)).apply { charging = true }
         val adapter = BluetoothAdapter.getDefaultAdapter()
         val device = adapter.getRemoteDevice("C0:FF:EE:00:06:10")
         shadowOf(device).setName("CBX-610")
@@ -199,6 +201,11 @@ class VehicleConnectionTest {
         assertEquals(EnumLockState.UNLOCKED, helper.carState.centralLock)
         assertTrue(texts(screen.window.decorView).contains(app.getString(R.string.booking_connection_log_overlay_vehicle_unlocked_title)))
         assertTrue("started over Bluetooth, not remotely", backend.received.none { it.contains("open_car") })
+        // the box reports the car charging, so the steps after the start ask to detach the charger first
+        tap(screen.findViewById(R.id.connection_log_done_button))
+        val steps = Robolectric.buildActivity(BookingStartedStepsActivity::class.java, nextStarted()).setup().get()
+        settle()
+        assertTrue(texts(steps.window.decorView).contains(app.getString(R.string.charger_disconnect_hint_title)))
 
         endOverBluetooth(screen, 610) { box.answer() }
         assertEquals(listOf(10, 5), box.commands)

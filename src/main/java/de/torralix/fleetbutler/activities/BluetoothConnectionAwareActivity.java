@@ -1,5 +1,7 @@
 package de.torralix.fleetbutler.activities;
 
+import android.os.Bundle;
+
 import androidx.annotation.Nullable;
 
 import de.torralix.fleetbutler.helper.VehicleConnectionHelper;
@@ -14,6 +16,13 @@ public abstract class BluetoothConnectionAwareActivity extends BaseActivity impl
 
     @Nullable
     protected VehicleConnectionHelper mVehicleConnectionHelper;
+
+    /** The helper in use is known from the start, so a screen can read its car state while it is created. */
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mVehicleConnectionHelper = VehicleConnectionHelper.getInstance();
+    }
 
     @Override
     protected void onResume() {
