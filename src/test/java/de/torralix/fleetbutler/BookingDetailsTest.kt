@@ -218,7 +218,7 @@ class BookingDetailsTest {
         assertTrue(screen(details).contains(s(R.string.booking_booking_time_adjustment_success_text)))
         assertTrue(backend.received.any { it.startsWith("PATCH bookings/502 ") && it.contains("\"until\":\"2099-01-02T08:00") })
         val extended = details.viewModel.bookingData.value!!.data!!
-        assertEquals("startable until an hour before the new end", extended.until.timeInMillis - 3_600_000, extended.latestStartableAt?.timeInMillis)
+        assertEquals("startable until the new end", extended.until.timeInMillis, extended.latestStartableAt?.timeInMillis)
 
         click(details, s(R.string.booking_save_to_calendar_button))
         val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))

@@ -33,6 +33,7 @@ import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.Booking
 import de.torralix.fleetbutler_sdk.models.Car
 import de.torralix.fleetbutler_sdk.models.Coupon
+import de.torralix.fleetbutler_sdk.models.EnumBookingState
 import de.torralix.fleetbutler_sdk.models.SignInResponse
 import de.torralix.fleetbutler_sdk.models.TeamsResponse
 import org.junit.After
@@ -144,6 +145,10 @@ class BookingTest {
             .first { it.findViewById<TextView>(R.id.date)?.text?.startsWith(PrintHelper.getDateTimeString(booking.from)) == true }
             .findViewById(R.id.my_booking_layout))
         assertEquals(booking.id, nextFor(list).getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.id)
+        // slid in its details, it starts: the car is opened remotely and the booking runs
+        shown.findViewById<SlideToActView>(R.id.start_booking_slider).completeSlider()
+        waitFor { shown.viewModel.bookingData.value?.data?.state == EnumBookingState.RUNNING }
+        assertTrue(backend.received.any { it.startsWith("POST bookings/${booking.id}/open_car ") })
     }
 
     @Test

@@ -50,7 +50,7 @@ final class BookingActions implements Area {
                 ObjectNode car = Bookings.car(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()));
                 if (!until.isEmpty()) {
                     OffsetDateTime end = time(until).atOffset(java.time.ZoneOffset.UTC);
-                    booking.put("latest_startable_at", Bookings.ISO.format(end.minusHours(1)));
+                    booking.put("latest_startable_at", Bookings.ISO.format(end));
                     if (car != null) booking.set("pricing", Bookings.pricing(car, start, end, Bookings.bookingCoupon(backend, call, booking))); // keeping its coupon
                     Bookings.redeem(backend, call, booking);
                 }
@@ -136,7 +136,7 @@ final class BookingActions implements Area {
         call.send(200, Backend.JSON.createObjectNode().put("booking_id", booking.path("id").asInt()).put("state", booking.path("state").asText()));
     }
 
-    /** calendar/bookings/{id}.ics: the booking as one iCalendar event; calendar/{user id}.ics: the user's bookings, an event each. */
+    /** calendar/bookings/{id}.ics: the booking as one iCalendar event; calendar/{user id}.ics: the user's bookings but cancelled ones, an event each. */
     static void calendar(Backend backend, Call call) throws IOException {
         String events = "";
         if (call.path.startsWith("calendar/bookings/")) {
@@ -146,7 +146,7 @@ final class BookingActions implements Area {
         } else {
             String user = call.path.substring("calendar/".length()).replace(".ics", "");
             for (JsonNode booking : backend.data.withArray("bookings"))
-                if (booking.path("user_id").asText().equals(user)) events += event(backend, booking);
+                if (booking.path("user_id").asText().equals(user) && !booking.path("state").asText().equals("cancelled")) events += event(backend, booking);
         }
         String text = String.join("\r\n", "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//Backend stand-in//EN", events + "END:VCALENDAR", "");
         call.send(200, "text/calendar", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));

@@ -238,12 +238,13 @@ final class Bookings implements Area {
         ObjectNode booking = Backend.JSON.createObjectNode().put("id", backend.nextId())
                 .put("user_id", call.user.path("id").asInt()).put("state", "not_yet_started")
                 .put("from", ISO.format(from)).put("until", ISO.format(until)).put("started_at_or_from", ISO.format(from))
-                .put("startable_at", ISO.format(from.minusMinutes(15))).put("latest_startable_at", ISO.format(until.minusHours(1)))
+                .put("startable_at", ISO.format(from.minusMinutes(15))).put("latest_startable_at", ISO.format(until))
                 .put("is_private", isPrivate).put("can_book_again", true);
         if (team != null) putTeam(booking.put("team_id", team.path("id").asInt()), team);
         ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt());
         for (String field : new String[]{"label", "license", "image", "location"})
             if (car.has(field)) bookedCar.set(field, car.get(field));
+        if (car.has("device_data")) booking.set("device_data", car.get("device_data").deepCopy()); // the car's device, as Discovery's unlock
         booking.set("pricing", pricing(car, from, until, coupon));
         redeem(backend, call, booking);
         if (source != null) booking.put("payin_source_id", source.path("id").asInt());
