@@ -17,8 +17,10 @@ import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.*
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
+import de.torralix.fleetbutler_sdk.models.CarpoolUser
 import de.torralix.fleetbutler_sdk.models.Family
 import de.torralix.fleetbutler_sdk.models.Team
+import de.torralix.fleetbutler_sdk.models.User
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +85,13 @@ class CommunityTest {
     }
 
     private fun sent(start: String) = backend.received.filter { it.startsWith(start) }
+
+    /** Saves a new first name and mobile number of the signed-in user, as the account screen does. */
+    private fun changeNameAndPhone(first: String, phone: String) {
+        val saved = object : Callback<User>() {}
+        saved.async = false
+        Api.getInstance().updateAccount(app, Api.ParamsForUpdateAccountBuilder().setFirstName(first).setMobileNumber(phone), saved)
+    }
 
     /** Follows the routing to the campus team's station dashboard; returns it and what it started meanwhile. */
     private fun stationDashboard(): Pair<StationBasedMapDashboardActivity, List<Intent>> {
@@ -203,6 +212,46 @@ class CommunityTest {
         settle()
         assertTrue(details.findViewById<RecyclerView>(R.id.carpool_users).row("Carla Commuter").isShown)
         assertEquals(app.getString(R.string.carpool_details_leave_button), details.findViewById<TextView>(R.id.main_action).text.toString())
+
+        // Carla changes her name and number; Dana, the driver, sees them in the request and rejects it
+        changeNameAndPhone("Carola", "+4915100000888")
+        signInAs("driver@example.com")
+        selectTeam(800)
+        val dana = start(CarpoolsActivity::class.java)
+        settle()
+        dana.get().findViewById<RecyclerView>(R.id.recycler_view).row("Altona – Campus, Harbour Road 1").performClick()
+        val driven = start(CarpoolDetailsActivity::class.java, nextStarted()).get()
+        val users = driven.findViewById<RecyclerView>(R.id.carpool_users)
+        users.row("Carola Commuter").performClick()
+        val answering = nextStarted()
+        assertEquals("+4915100000888", answering.getParcelableExtra<CarpoolUser>("ARGUMENT_CARPOOL_USER")!!.phone)
+        val answer = start(CarpoolAnswerRequestActivity::class.java, answering).get()
+        answer.findViewById<View>(R.id.decline).performClick()
+        settle()
+        shadowOf(driven).receiveResult(answering, shadowOf(answer).resultCode, shadowOf(answer).resultIntent)
+        settle()
+        users.row("Dana Driver")
+        assertFalse((0 until users.childCount).flatMap { users.getChildAt(it).texts() }.contains("Carola Commuter"))
+        // the carpool isn't Carla's then, and she may ask again
+        signInAs("carla@example.com")
+        selectTeam(800)
+        val carlas = start(CarpoolsActivity::class.java)
+        settle()
+        val list = carlas.get().findViewById<RecyclerView>(R.id.recycler_view).apply { row("Campus, Harbour Road 1 – Barmbek") }
+        assertFalse((0 until list.childCount).flatMap { list.getChildAt(it).texts() }.contains("Altona – Campus, Harbour Road 1"))
+        val again = start(FindCarpoolsActivity::class.java)
+        shadowOf(again.get()).receiveResult(shadowOf(again.get()).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("places/place", Place("Ottensen", "Ottensen, Hamburg", LatLng(53.553, 9.925))))
+        settle()
+        again.get().findViewById<RecyclerView>(R.id.recycler_view).row("Altona – Campus, Harbour Road 1").performClick()
+        val found = start(CarpoolDetailsActivity::class.java, nextStarted()).get()
+        found.findViewById<TextView>(R.id.main_action).apply { assertEquals(app.getString(R.string.carpool_join_request_title), text.toString()) }.performClick()
+        val second = start(CarpoolJoinRequestActivity::class.java, nextStarted()).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        second.findViewById<EditText>(R.id.join_request_text).setText("Please ask me again")
+        second.findViewById<View>(R.id.join_request_action).performClick()
+        settle()
+        assertTrue("the second request is taken", second.isFinishing)
     }
 
     @Test
@@ -249,10 +298,12 @@ class CommunityTest {
 
     @Test
     fun familyMemberIsRemovedFromTheList() {
+        changeNameAndPhone("Carola", "+4915100000888")
         val family = start(FamilySharingActivity::class.java)
         settle()
         assertEquals("Invite family member", family.get().findViewById<View>(R.id.invite_member).word())
         val list = family.get().findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue("the organizer's name as changed in her account", list.row("Carola Commuter").isShown)
         tap(list.row("Max Commuter").findViewById(R.id.member_more_options))
         family.get().popupMenu!!.menu.performIdentifierAction(R.id.delete, 0)
         ShadowDialog.getLatestDialog().confirm()

@@ -193,6 +193,10 @@ class DashboardTest {
         assertEquals(800, Api.getInstance().selectedTeam.id)
         val listed = texts(dash.findViewById(R.id.list_vehicle))
         assertTrue(listed.toString(), listed.contains("HH-CC 800") && listed.none { it.startsWith("HH-FB") })
+        // its car goes to booking with its name and licence
+        tap(dash.findViewById<RecyclerView>(R.id.list_vehicle).getChildAt(0).findViewById(R.id.vehicle_details_small))
+        val car = nextStarted().getParcelableExtra<Car>("ARGUMENT_CAR")!!
+        assertEquals("Campus Van" to "HH-CC 800", car.label to car.license)
         openMenu()
     }
 

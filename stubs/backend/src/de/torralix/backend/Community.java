@@ -94,9 +94,9 @@ final class Community implements Area {
         if (carpool == null) { call.send(404, Backend.error("not_found", "No such carpool")); return; }
         boolean driver = carpool.path("driver_id").asText().equals(userId(call));
         if (p.length >= 3) {
-            if (p.length == 3 && call.method.equals("POST")) requestAccess(call, carpool, driver);
+            if (p.length == 3 && call.method.equals("POST")) requestAccess(backend, call, carpool, driver);
             else if (p.length == 3 && call.method.equals("DELETE")) leave(call, carpool);
-            else if (p.length == 4 && call.method.equals("PATCH")) answerRequest(call, carpool, driver, p[3]);
+            else if (p.length == 4 && call.method.equals("PATCH")) answerRequest(backend, call, carpool, driver, p[3]);
             else call.send(404, Backend.error("not_found", "No such path: " + call.path));
             return;
         }
@@ -195,19 +195,17 @@ final class Community implements Area {
     }
 
     /** A request to join: the user becomes a pending member with the pickup place and message sent. */
-    private void requestAccess(Call call, ObjectNode carpool, boolean driver) throws IOException {
+    private void requestAccess(Backend backend, Call call, ObjectNode carpool, boolean driver) throws IOException {
         if (driver) { call.send(422, Backend.error("validation_failed", "The driver can't join the own carpool")); return; }
         if (member(carpool, userId(call)) != null) { call.send(422, Backend.error("validation_failed", "Already requested")); return; }
         JsonNode in = call.json();
         boolean oneTime = in.hasNonNull("trip_date");
         ObjectNode user = carpool.withArray("users").addObject().put("id", call.user.path("id").asInt())
-                .put("name", (call.user.path("first_name").asText() + " " + call.user.path("last_name").asText()).trim())
-                .put("phone", call.user.path("mobile_number").asText())
                 .put("user_role", oneTime ? "pending_single_trip" : "pending").put("is_one_time_trip", oneTime);
         user.put("message", in.path("message").asText()).put("address", in.path("address").asText())
                 .put("lat", in.path("lat").asDouble()).put("lng", in.path("lng").asDouble());
         if (oneTime) user.set("trip_date", in.get("trip_date"));
-        call.send(201, shown(user));
+        call.send(201, shown(backend, user));
     }
 
     /** A member leaves: the user is taken off the carpool's users. */
@@ -216,8 +214,8 @@ final class Community implements Area {
         call.send(200, Backend.JSON.createObjectNode());
     }
 
-    /** The driver answers a request: the member's role becomes the one sent (member, member_single_trip or rejected). */
-    private void answerRequest(Call call, ObjectNode carpool, boolean driver, String memberId) throws IOException {
+    /** The driver answers a request: the member's role becomes the one sent (member, member_single_trip or rejected); a rejected user is taken off and may ask again. */
+    private void answerRequest(Backend backend, Call call, ObjectNode carpool, boolean driver, String memberId) throws IOException {
         if (!driver) { call.send(403, Backend.error("forbidden", "Only the driver may answer requests")); return; }
         ObjectNode user = (ObjectNode) member(carpool, memberId);
         if (user == null) { call.send(404, Backend.error("not_found", "No such carpool user")); return; }
@@ -227,7 +225,8 @@ final class Community implements Area {
             return;
         }
         user.put("user_role", role);
-        call.send(200, shown(user));
+        if (role.equals("rejected")) removeMember(carpool, memberId);
+        call.send(200, shown(backend, user));
     }
 
     private static JsonNode member(JsonNode carpool, String userId) {
@@ -241,10 +240,13 @@ final class Community implements Area {
         return false;
     }
 
-    /** A carpool user as the app reads it, without the request's pickup place, message and date. */
-    private static ObjectNode shown(JsonNode user) {
+    /** A carpool user as the app reads it, without the request's pickup place, message and date; name and phone those of the user now. */
+    private static ObjectNode shown(Backend backend, JsonNode user) {
         ObjectNode out = user.deepCopy();
         for (String key : new String[]{"message", "address", "lat", "lng", "trip_date"}) out.remove(key);
+        ObjectNode now = backend.find("users", user.path("id").asText());
+        if (now != null) out.put("name", (now.path("first_name").asText() + " " + now.path("last_name").asText()).trim())
+                .put("phone", now.path("mobile_number").asText());
         return out;
     }
 
@@ -257,7 +259,7 @@ final class Community implements Area {
         for (String key : new String[]{"driver_id", "team_id", "home", "users", "target_time_of_day", "cancelled_days"}) out.remove(key);
         ArrayNode users = out.putArray("users");
         users.add(driver(backend, carpool));
-        for (JsonNode u : carpool.path("users")) users.add(shown(u));
+        for (JsonNode u : carpool.path("users")) users.add(shown(backend, u));
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         out.set("trip_sample", trip(backend, carpool, call, today));
         ArrayNode trips = out.putArray("trips");
@@ -301,7 +303,7 @@ final class Community implements Area {
             String role = u.path("user_role").asText();
             if (!role.equals("member") && !(role.equals("member_single_trip") && u.path("trip_date").asText().startsWith(day.toString())))
                 continue;
-            ObjectNode stop = stops.addObject().set("user", shown(u));
+            ObjectNode stop = stops.addObject().set("user", shown(backend, u));
             stop.putObject("location").put("name", u.path("address").asText()).put("address", u.path("address").asText())
                     .put("lat", u.path("lat").asDouble()).put("lng", u.path("lng").asDouble());
         }
@@ -323,7 +325,7 @@ final class Community implements Area {
         }
         if (family == null && p.length == 1) family = newFamily(backend, call);
         if (family == null) { call.send(404, Backend.error("not_found", "No family")); return; }
-        if (p.length == 1) { call.send(200, family); return; }
+        if (p.length == 1) { call.send(200, named(backend, family)); return; }
         if (!family.path("organizer").path("user_id").asText().equals(userId(call))) {
             call.send(403, Backend.error("forbidden", "Only the organizer may remove members"));
             return;
@@ -338,6 +340,19 @@ final class Community implements Area {
         call.send(404, Backend.error("not_found", "No such family member"));
     }
 
+    /** The family as the app reads it: the full names of its people with a user record are those of the user now. */
+    private static ObjectNode named(Backend backend, ObjectNode family) {
+        ObjectNode out = family.deepCopy();
+        java.util.List<JsonNode> people = new java.util.ArrayList<>();
+        out.path("members").forEach(people::add);
+        people.add(out.path("organizer"));
+        for (JsonNode person : people) {
+            ObjectNode user = backend.find("users", person.path("user_id").asText());
+            if (user != null) ((ObjectNode) person).put("full_name", (user.path("first_name").asText() + " " + user.path("last_name").asText()).trim());
+        }
+        return out;
+    }
+
     /** A user without a family organizes a new one: no members yet, the link that invites to it, and the invite and benefits texts of the user's team. */
     private static ObjectNode newFamily(Backend backend, Call call) {
         ObjectNode family = backend.data.withArray("families").addObject().put("invite_url", "http://127.0.0.1/family/invite/" + userId(call));
@@ -346,7 +361,6 @@ final class Community implements Area {
         for (String key : new String[]{"invite_description", "benefits_description"})
             if (team != null && team.has("family_" + key)) family.set(key, team.get("family_" + key));
         family.putObject("organizer").put("id", backend.nextId()).put("user_id", call.user.path("id").asInt())
-                .put("full_name", (call.user.path("first_name").asText() + " " + call.user.path("last_name").asText()).trim())
                 .put("relation_kind", "organizer");
         family.putArray("members");
         return family;
