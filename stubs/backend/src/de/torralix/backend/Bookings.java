@@ -382,13 +382,13 @@ final class Bookings implements Area {
     static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon, long drivenKm) {
         JsonNode slot = car.path("tariff").path("tariff_slots").path(0); // without an hourly rate: a free-floating car's per-minute tariff
         boolean perMinute = !car.has("hourly_rate_cents") && slot.has("to_pay_per_unit");
-        long hours = perMinute ? (Duration.between(from, until).toSeconds() + 59) / 60 : (Duration.between(from, until).toMinutes() + 59) / 60;
-        if (drivenKm >= 0) hours = Math.max(1, hours);
+        long units = perMinute ? (Duration.between(from, until).toSeconds() + 59) / 60 : (Duration.between(from, until).toMinutes() + 59) / 60; // started minutes or hours
+        if (drivenKm >= 0) units = Math.max(1, units);
         long rate = perMinute ? slot.path("to_pay_per_unit").path("cents").asLong() : car.path("hourly_rate_cents").asLong(0), perKm = car.path("km_rate_cents").asLong(0);
-        long included = hours * car.path("km_included_per_hour").asLong(0), kmToCharge = Math.max(0, drivenKm - included);
-        long cents = hours * rate + kmToCharge * perKm;
+        long included = units * car.path("km_included_per_hour").asLong(0), kmToCharge = Math.max(0, drivenKm - included);
+        long cents = units * rate + kmToCharge * perKm;
         ObjectNode pricing = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until));
-        pricing.putArray("details").addObject().put("title", perMinute ? slot.path("title").asText() : "Per hour").put("count", hours)
+        pricing.putArray("details").addObject().put("title", perMinute ? slot.path("title").asText() : "Per hour").put("count", units)
                 .put("km_included_per_unit", car.path("km_included_per_hour").asLong(0)).set("to_pay_per_unit", money(rate));
         pricing.put("km", drivenKm >= 0 ? drivenKm : included).put("km_to_charge", kmToCharge);
         pricing.set("to_pay_per_km", money(perKm));

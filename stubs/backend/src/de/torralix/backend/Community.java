@@ -245,7 +245,7 @@ final class Community implements Area {
         ObjectNode out = user.deepCopy();
         for (String key : new String[]{"message", "address", "lat", "lng", "trip_date"}) out.remove(key);
         ObjectNode now = backend.find("users", user.path("id").asText());
-        if (now != null) out.put("name", (now.path("first_name").asText() + " " + now.path("last_name").asText()).trim())
+        if (now != null) out.put("name", fullName(now))
                 .put("phone", now.path("mobile_number").asText());
         return out;
     }
@@ -270,10 +270,15 @@ final class Community implements Area {
         return out;
     }
 
+    /** The user's first and last name, as carpool and family answers show a person. */
+    private static String fullName(JsonNode user) {
+        return (user.path("first_name").asText() + " " + user.path("last_name").asText()).trim();
+    }
+
     private static ObjectNode driver(Backend backend, JsonNode carpool) {
         ObjectNode user = backend.find("users", carpool.path("driver_id").asText());
         ObjectNode out = Backend.JSON.createObjectNode().put("id", carpool.path("driver_id").asInt());
-        if (user != null) out.put("name", (user.path("first_name").asText() + " " + user.path("last_name").asText()).trim())
+        if (user != null) out.put("name", fullName(user))
                 .put("phone", user.path("mobile_number").asText());
         return out.put("user_role", "driver").put("is_one_time_trip", false);
     }
@@ -348,7 +353,7 @@ final class Community implements Area {
         people.add(out.path("organizer"));
         for (JsonNode person : people) {
             ObjectNode user = backend.find("users", person.path("user_id").asText());
-            if (user != null) ((ObjectNode) person).put("full_name", (user.path("first_name").asText() + " " + user.path("last_name").asText()).trim());
+            if (user != null) ((ObjectNode) person).put("full_name", fullName(user));
         }
         return out;
     }
