@@ -38,6 +38,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -265,7 +266,13 @@ class BookingDetailsTest {
             .setTermsAcceptance(true).setCouponCode("WELCOME5"), made)
         val details = details(booked!!.id)
         val shown = screen(details)
-        assertTrue(shown, shown.contains("${s(R.string.booking_expected_costs_label)}: 10.00 EUR, 60 km ${s(R.string.common_inclusive_short)}.*"))
+        assertTrue(shown, shown.contains("${s(R.string.booking_expected_costs_label)}: 10.00 EUR, 60 km incl.*"))
+        // the van's parking: its name, address and radius; "Open map" opens maps at the parking's navigational point
+        assertTrue(shown, shown.contains("Central Station\nHauptstr. 1, 20095 Hamburg\nRadius: 50m"))
+        click(details, s(R.string.booking_open_map_button))
+        val (lat, lng) = nextStarted().data!!.schemeSpecificPart.substringBefore("?").split(",").map { it.toDouble() }
+        assertEquals(53.5528, lat, 1e-4)
+        assertEquals(10.0055, lng, 1e-4)
         assertTrue(shown, listOf(app.getString(R.string.booking_coupon_redeemed_code, "WELCOME5"), app.getString(R.string.booking_coupon_redeemed_value, "5.00 EUR"),
             app.getString(R.string.booking_coupon_redeemed_rest_value, "0.00 EUR")).all { shown.contains(it) })
 
@@ -288,6 +295,7 @@ class BookingDetailsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("cancelled") { screen(details).contains(s(R.string.booking_state_cancelled)) }
         assertFalse(screen(details), screen(details).contains(s(R.string.booking_costs_sum_label)))
+        assertNull("cancelled before it started, it has no end for My bookings to show", details.viewModel.bookingData.value!!.data!!.endedAt)
         val wallet = Robolectric.buildActivity(CouponsActivity::class.java, Intent(app, CouponsActivity::class.java)).setup().get()
         waitFor("the wallet") { screen(wallet).contains("Welcome") }
         assertTrue(screen(wallet), screen(wallet).contains("5.00 EUR"))

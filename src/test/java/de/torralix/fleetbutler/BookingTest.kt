@@ -85,9 +85,14 @@ class BookingTest {
         val createIntent = nextFor(map, ModalCreateBookingActivity::class.java)
         val create = Robolectric.buildActivity(ModalCreateBookingActivity::class.java, createIntent).setup().get()
         waitFor { create.findViewById<View>(R.id.price_progress).visibility != View.VISIBLE }
-        // The screen shows the car and where it stands, and first asks when: the car is free from now on.
+        // The screen shows the car and where it stands (its parking's name, address and radius), and first asks when: the car is free from now on.
         assertTrue(shownTexts(create).toString(), shownTexts(create).containsAll(listOf("VW Golf", "HH-FB 101",
-            app.getString(R.string.create_booking_map_location_title), app.getString(R.string.create_booking_unknown_location_title))))
+            app.getString(R.string.common_parking_spot), "Central Station\nHauptstr. 1, 20095 Hamburg\nRadius: 50m")))
+        tap(create.findViewById(R.id.layout_location)) // maps open at the parking's navigational point
+        val maps = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
+        val (lat, lng) = maps.data!!.schemeSpecificPart.substringBefore("?").split(",").map { it.toDouble() }
+        assertEquals(53.5528, lat, 1e-4)
+        assertEquals(10.0055, lng, 1e-4)
         assertEquals(app.getString(R.string.pre_booking_select_time_range_button), create.findViewById<TextView>(R.id.book_now).text.toString())
         assertFalse("the car lists no features, so no features heading", create.findViewById<View>(R.id.features_title).isShown)
         tap(create.findViewById(R.id.price_layout)) // its tariff details

@@ -104,7 +104,7 @@ class DashboardTest {
         FreeFloatingTest.hereAt(app, 53.553, 10.006) // at Central Station
         val dash = dashboard()
         val tags = mapOf(dash).markers.map { it.tag }
-        assertTrue(tags.filterIsInstance<GraphitiVehicle>().map { it.id }.containsAll(listOf("101", "102")))
+        assertTrue(tags.filterIsInstance<GraphitiVehicle>().map { it.id }.containsAll(listOf("101", "102", "300")))
         assertTrue(tags.filterIsInstance<GraphitiParking>().any { it.name == "Central Station" })
         val list = dash.findViewById<RecyclerView>(R.id.list_vehicle)
         assertTrue(list.adapter!!.itemCount >= 2)
@@ -142,22 +142,22 @@ class DashboardTest {
         val station = map.markers.first { (it.tag as? GraphitiParking)?.name == "Central Station" }
         map.clickMarker(station)
         settle()
-        assertEquals(app.getString(R.string.parking_details_show_multiple_vehicles_button_title, "2"), dash.findViewById<View>(R.id.show_vehicles_action).word())
+        assertEquals(app.getString(R.string.parking_details_show_multiple_vehicles_button_title, "3"), dash.findViewById<View>(R.id.show_vehicles_action).word())
         val favourite = dash.findViewById<View>(R.id.favorites_action)
         assertEquals(app.getString(R.string.station_details_add_to_favorite), favourite.word())
         assertEquals(app.getString(R.string.layouts_close_button), dash.findViewById<View>(R.id.close).word())
         favourite.performClick()
         assertEquals(app.getString(R.string.station_details_added_to_favorite), favourite.word())
         assertTrue(FavoritesHelper.isStationSelectedAsFavorite(app, 10, (station.tag as GraphitiParking).id!!))
-        // with only vans asked for, the station counts its one van, as its list shows
+        // with only vans asked for, the station counts its two vans, as its list shows
         filterBy(dash, "Van")
         mapOf(dash).clickMarker(mapOf(dash).markers.first { (it.tag as? GraphitiParking)?.name == "Central Station" })
         settle()
-        assertEquals(app.getString(R.string.parking_details_show_one_vehicle_button_title), dash.findViewById<View>(R.id.show_vehicles_action).word())
+        assertEquals(app.getString(R.string.parking_details_show_multiple_vehicles_button_title, "2"), dash.findViewById<View>(R.id.show_vehicles_action).word())
         tap(dash.findViewById(R.id.show_vehicles_action))
         val search = Robolectric.buildActivity(SearchActivity::class.java, nextStarted()).setup().get()
         settle()
-        assertEquals(1, search.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+        assertEquals(2, search.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }
 
     @Test
@@ -297,7 +297,7 @@ class DashboardTest {
         filterBy(search, "Van")
         assertEquals(listOf("VW Crafter"), texts(list()).filter { it.startsWith("VW") })
         // The listed car opens its booking screen with its values.
-        tap(list().getChildAt(0))
+        tap((0 until list().childCount).map { list().getChildAt(it) }.first { texts(it).contains("VW Crafter") })
         val create = Robolectric.buildActivity(CreateBookingActivity::class.java, nextStarted()).setup().get()
         settle()
         assertTrue(texts(create.window.decorView).containsAll(listOf("VW Crafter", "HH-FB 102")))
@@ -312,5 +312,15 @@ class DashboardTest {
         filterBy(search, "Truck")
         assertEquals(0, list().adapter!!.itemCount)
         assertEquals(listOf(app.getString(R.string.common_error_empty_state_text)), texts(search.findViewById(R.id.empty)))
+        // the filter offers the Station Van's tow bar, and asked for, lists only it, for business use
+        filterBy(search, "Tow bar")
+        assertEquals(listOf("Station Van"), texts(list()).filter { it == "Station Van" || it.startsWith("VW") })
+        // for private use, as on the map, not even that: the van is booked for business only
+        tap(search.findViewById(R.id.booking_type_filter))
+        val usage = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val private = (0 until usage.count).first { usage.adapter.getItem(it).toString() == app.getString(R.string.booking_scope_private) }
+        usage.performItemClick(usage.getChildAt(private), private, private.toLong())
+        settle()
+        assertEquals(0, list().adapter!!.itemCount)
     }
 }

@@ -140,6 +140,10 @@ class FreeFloatingTest {
         // with an end, not "null": the rental has no end yet, so it carries the one the app suggests for an open end
         val running = myBookingsRow().findViewById<TextView>(R.id.date).text.toString()
         assertTrue(running, running.contains(" – ") && !running.contains("null"))
+        // its details show where the car is: the map's marker at its last known position
+        tap(myBookingsRow().findViewById(R.id.my_booking_layout))
+        val runningDetails = Robolectric.buildActivity(BookingDetailsActivity::class.java, nextStarted(app)).setup().get()
+        waitFor { mapOf(runningDetails).markers.any { Math.abs(it.position.latitude - 48.201) < 1e-4 && Math.abs(it.position.longitude - 16.371) < 1e-4 } }
 
         // Back on the map the rented car's sheet offers to end the rental.
         shadowOf(dashboard).receiveResult(confirmIntent, Activity.RESULT_OK, result)
@@ -172,6 +176,8 @@ class FreeFloatingTest {
         fun costs(): List<String> { items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); items.layout(0, 0, 1080, items.measuredHeight); return words(items) }
         waitFor { costs().contains(app.getString(R.string.booking_costs_sum_label)) }
         assertTrue(costs().toString(), costs().contains("Per minute") && costs().any { it.endsWith(" x 0.39 EUR") } && costs().contains("0.00 EUR"))
+        val rental = details.viewModel.bookingData.value!!.data!!
+        assertEquals("it ended when it was closed", rental.endedAt.timeInMillis, rental.until.timeInMillis)
     }
 
     companion object {

@@ -98,6 +98,7 @@ public final class Backend {
                 if (log.path("booking_id").asText().equals(b.path("id").asText()) && (!log.hasNonNull("kind") || log.path("purpose").asText().isBlank())) open++;
             ((ObjectNode) b).put("incomplete_drivers_log_count", open).put("with_incomplete_drivers_logs", open > 0);
         }
+        locateCars();
         Call call = new Call(ex, method, path, body, bytes, user);
         if (method.equals("POST") && path.equals("token")) {
             JsonNode in = body.isEmpty() ? JSON.createObjectNode() : JSON.readTree(body);
@@ -155,6 +156,32 @@ public final class Backend {
             if (one != null && (!one.has("user_id") || one.path("user_id").asText().equals(user.path("id").asText()))) send(ex, 200, one);
             else send(ex, 404, error("not_found", "No such path: " + path));
         }
+    }
+
+    /**
+     * Each car's location as the SDK's Location reads it (a car's location, a Graph car's location_details): a car at a parking
+     * (its parking_id) has that parking's name, address, center, radius and navigational point; a free-floating car's position is
+     * its last known one. Each booking's car has its car's location.
+     */
+    private void locateCars() {
+        for (JsonNode car : data.withArray("cars")) atParking(car.path("location"));
+        for (JsonNode car : data.with("graph").withArray("cars")) atParking(car.path("location_details"));
+        for (JsonNode car : data.with("graph").withArray("free_floating_cars")) ((ObjectNode) car.path("location")).put("kind", "last_known");
+        for (JsonNode b : data.withArray("bookings")) {
+            ObjectNode car = Bookings.car(this, b.path("car").path("id").asText(b.path("car_id").asText()));
+            if (car != null && car.has("location") && b.has("car")) ((ObjectNode) b.get("car")).set("location", car.get("location").deepCopy());
+        }
+    }
+
+    private void atParking(JsonNode location) {
+        for (JsonNode p : data.with("graph").withArray("parkings"))
+            if (location.isObject() && p.path("id").asText().equals(location.path("parking_id").asText()))
+                ((ObjectNode) location).put("name", p.path("name").asText())
+                        .put("address", p.path("street").asText() + " " + p.path("street_number").asText() + ", " + p.path("zipcode").asText() + " " + p.path("town").asText())
+                        .put("center_lat", p.path("center").path("lat").asDouble()).put("center_lng", p.path("center").path("lng").asDouble())
+                        .put("radius", p.path("radius").asDouble())
+                        .put("navigational_lat", p.path("navigational_position").path("lat").asDouble())
+                        .put("navigational_lng", p.path("navigational_position").path("lng").asDouble());
     }
 
     private boolean answeredByArea(Call call) throws IOException {
@@ -258,7 +285,7 @@ public final class Backend {
     }
 
     /** Whether the Graph record n of resource res passes filter[field]=wanted. */
-    private boolean matches(String res, JsonNode n, String field, String wanted) throws IOException {
+    boolean matches(String res, JsonNode n, String field, String wanted) throws IOException {
         if (field.equals("bounding_box") && n.has("location")) { // the map's area, by the record's position
             JsonNode box = JSON.readTree(wanted), at = n.path("location");
             return at.path("lat").asDouble() <= box.path("ne_lat").asDouble() && at.path("lat").asDouble() >= box.path("sw_lat").asDouble()

@@ -72,7 +72,7 @@ final class BookingActions implements Area {
             }
             case "cancel":
                 if (!state.equals("not_yet_started")) { refused = "Only a booking not yet started can be cancelled"; break; }
-                booking.put("state", "cancelled").put("ended_at", now);
+                booking.put("state", "cancelled"); // cancelled before it started, so it has no ended_at
                 ObjectNode back = Bookings.bookingCoupon(backend, call, booking); // the wallet gets back what the booking took of its coupon
                 if (back != null) ((ObjectNode) booking.path("pricing").path("coupon")).set("leftover_value", back.get("value"));
                 Bookings.redeem(backend, call, booking);
@@ -84,6 +84,7 @@ final class BookingActions implements Area {
                 boolean lowFuel = needs.has("fuel") && booking.path("car_state").path("fuel").asInt(0) < needs.path("fuel").asInt();
                 if (lowFuel && !in.path("ignore_return_requirements").asBoolean()) { refused = "The vehicle needs at least " + needs.path("fuel").asInt() + "% fuel"; break; }
                 booking.put("state", "finished").put("ended_at", now);
+                if (booking.path("team").path("sharing_schema").asText().equals("free_floating")) booking.put("until", now); // a rental ends when it is closed
                 if (in.hasNonNull("client_mileage")) booking.with("car_state").put("mileage", in.get("client_mileage").asDouble());
                 // a priced car's final costs (a free-floating car's by its per-minute tariff): from the start to now, with the km driven since the start mileage (none when not known)
                 ObjectNode car = Bookings.car(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()));

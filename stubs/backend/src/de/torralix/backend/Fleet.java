@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The backend stand-in's paths for the dashboards: the car search list (GET cars) of the team in X-Team-Id,
- * narrowed by vehicle categories, car features, parking and availability.
+ * narrowed by vehicle categories, car features, parking, availability and usage mode (is_private, as the Graph cars' filter).
  */
 final class Fleet implements Area {
     @Override
@@ -31,7 +31,8 @@ final class Fleet implements Area {
                 boolean keep = backend.inTeam(call, car)
                         && (categories.isEmpty() || categories.contains(car.path("vehicle_category_id").asText()))
                         && (parking.isEmpty() || car.path("location").path("parking_id").asText().equals(parking))
-                        && (onlyUnavailable ? !available : available || withUnavailable);
+                        && (onlyUnavailable ? !available : available || withUnavailable)
+                        && (call.query("is_private").isEmpty() || backend.matches("cars", car, "is_private", call.query("is_private")));
                 for (String feature : features) {
                     boolean has = false;
                     for (JsonNode f : car.path("car_features")) has |= f.path("id").asText().equals(feature);
