@@ -27,6 +27,7 @@ import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
 import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity
 import de.torralix.fleetbutler.activities.CouponsActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
+import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.StartBookingActivity
 import de.torralix.fleetbutler.activities.StartBookingStateActivity
 import de.torralix.fleetbutler.helper.BluetoothLockConnectionHelper
@@ -269,6 +270,7 @@ class BookingDetailsTest {
         assertTrue(shown, shown.contains("${s(R.string.booking_expected_costs_label)}: 10.00 EUR, 60 km incl.*"))
         // the van's parking: its name, address and radius; "Open map" opens maps at the parking's navigational point
         assertTrue(shown, shown.contains("Central Station\nHauptstr. 1, 20095 Hamburg\nRadius: 50m"))
+        assertTrue(shown, shown.contains("Tow bar")) // the booked car's features
         click(details, s(R.string.booking_open_map_button))
         val (lat, lng) = nextStarted().data!!.schemeSpecificPart.substringBefore("?").split(",").map { it.toDouble() }
         assertEquals(53.5528, lat, 1e-4)
@@ -286,6 +288,10 @@ class BookingDetailsTest {
                 .apply { isAccessible = true }.invoke(days, days.value + 1, true)
             waitFor("priced") { it.findViewById<TextView>(R.id.price).text.toString() == "130.00 EUR" || it.findViewById<View>(R.id.failure_message).isShown }
             assertEquals("130.00 EUR", it.findViewById<TextView>(R.id.price).word())
+            tap(it.findViewById(R.id.price)) // its breakdown prices each line
+            val breakdown = Robolectric.buildActivity(PricingDetailsActivity::class.java, nextStarted()).setup().get()
+            waitFor("the breakdown") { screen(breakdown).contains("27x Per hour (5.00 EUR)") }
+            assertTrue(screen(breakdown), screen(breakdown).contains("135.00 EUR"))
             it.findViewById<View>(R.id.take).performClick()
         }
         waitFor("the new times") { screen(details).contains("${s(R.string.booking_expected_costs_label)}: 130.00 EUR") }

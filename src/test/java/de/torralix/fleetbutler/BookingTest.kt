@@ -124,10 +124,13 @@ class BookingTest {
         val confirm = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, confirmIntent).setup().get()
         waitFor { confirm.findViewById<View?>(R.id.terms_and_conditions) != null && backend.received.any { it.startsWith("POST bookings/preview") } }
         confirm.findViewById<View>(R.id.terms_and_conditions).performClick()
+        // a business booking with costs, on the team's one cost centre
+        assertTrue(shownTexts(confirm).toString(), shownTexts(confirm).contains("Field service"))
+        assertEquals("Book with costs", confirm.findViewById<TextView>(R.id.confirm).word())
         confirm.findViewById<View>(R.id.confirm).performClick()
         waitFor { confirm.isFinishing }
         val sent = backend.received.last { it.startsWith("POST bookings ") }
-        assertTrue(sent, sent.contains("\"car_id\":101") && sent.contains("\"from\":") && sent.contains("\"until\":"))
+        assertTrue(sent, sent.contains("\"car_id\":101") && sent.contains("\"from\":") && sent.contains("\"until\":") && sent.contains("\"cost_center_id\":1"))
         pass(confirm, create, confirmIntent)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(create.isFinishing)
@@ -142,6 +145,9 @@ class BookingTest {
         val shown = Robolectric.buildActivity(BookingDetailsActivity::class.java, details).setup().get()
         waitFor { shown.findViewById<SlideToActView>(R.id.start_booking_slider).isShown }
         assertEquals(CustomTextProvider.startBookingSliderText(app, booking.car.vehicleType), shown.findViewById<SlideToActView>(R.id.start_booking_slider).text.toString())
+        // and the booked VW Golf's questions and answers
+        val rowsShown = shown.findViewById<View>(R.id.booking_items).apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); layout(0, 0, 1080, measuredHeight) }
+        assertTrue(shownTexts(rowsShown).toString(), shownTexts(rowsShown).contains(app.getString(R.string.booking_faq_show_all_button_title)))
         val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
         assertEquals(app.getString(R.string.my_bookings_title), list.findViewById<Toolbar>(R.id.toolbar).title)
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
@@ -229,6 +235,9 @@ class BookingTest {
         val startable = Calendar.getInstance().apply { timeInMillis = java.time.Instant.parse("2030-01-10T07:45:00Z").toEpochMilli() }
         assertEquals(app.getString(R.string.booking_start_booking_in_future_button, PrintHelper.getVeryShortDateString(startable), PrintHelper.getTimeString(startable)),
             upcoming.findViewById<TextView>(R.id.booking_action_button).text.toString())
+        // and what its day in the 5.00 EUR an hour van will cost
+        val upcomingItems = upcoming.findViewById<View>(R.id.booking_items).apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); layout(0, 0, 1080, measuredHeight) }
+        assertTrue(shownTexts(upcomingItems).toString(), shownTexts(upcomingItems).any { it.startsWith(app.getString(R.string.booking_expected_costs_label) + ": 120.00 EUR") })
         list.findViewById<View>(R.id.filter_settings_layout).performClick()
         val filterIntent = nextFor(list)
         val filters = Robolectric.buildActivity(BookingFilterSettingsActivity::class.java, filterIntent).setup().get()

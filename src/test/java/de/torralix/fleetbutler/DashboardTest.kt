@@ -193,6 +193,7 @@ class DashboardTest {
         assertEquals(800, Api.getInstance().selectedTeam.id)
         val listed = texts(dash.findViewById(R.id.list_vehicle))
         assertTrue(listed.toString(), listed.contains("HH-CC 800") && listed.none { it.startsWith("HH-FB") })
+        assertTrue(listed.toString(), listed.any { it.startsWith(app.getString(R.string.vehicle_bottom_sheet_not_available_text)) }) // as its team marks it
         // its car goes to booking with its name and licence
         tap(dash.findViewById<RecyclerView>(R.id.list_vehicle).getChildAt(0).findViewById(R.id.vehicle_details_small))
         val car = nextStarted().getParcelableExtra<Car>("ARGUMENT_CAR")!!
@@ -287,7 +288,8 @@ class DashboardTest {
         val search = Robolectric.buildActivity(SearchActivity::class.java, range).setup().get()
         settle()
         val list = { search.findViewById<RecyclerView>(R.id.recycler_view) }
-        assertEquals(listOf("VW Golf", "VW Crafter"), texts(list()).filter { it.startsWith("VW") })
+        // by availability: the Station Van, booked then, last
+        assertEquals(listOf("VW Golf", "VW Crafter", "Station Van"), texts(list()).filter { it.startsWith("VW") || it == "Station Van" })
         // the Station Van is booked then (booking 310 until 2030-01-11 08:00): not available, its price for the three hours
         val van = (0 until list().childCount).map { list().getChildAt(it) }.first { texts(it).contains("Station Van") }
         assertTrue(texts(van).toString(), texts(van).containsAll(listOf(app.getString(R.string.vehicle_bottom_sheet_not_available_text), "15.00 EUR")))

@@ -149,6 +149,8 @@ class FreeFloatingTest {
         shadowOf(dashboard).receiveResult(confirmIntent, Activity.RESULT_OK, result)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60))
         waitFor { primary.text.toString() == app.getString(R.string.vehicle_bottom_sheet_finish_rental_button_title) }
+        // with its cost so far (the coupon pays it) and the km driven
+        assertEquals(listOf("0.00 EUR", "0 km"), listOf(R.id.cost_value, R.id.covered_distance_value).map { sheet.findViewById<TextView>(it).word() })
         // the car's device supports an intermediate lock, so the running rental offers the stopover
         val stopover = sheet.findViewById<TextView>(R.id.secondary_action_button)
         assertTrue(stopover.isShown && stopover.text.toString() == app.getString(R.string.booking_intermediate_action_button_title))

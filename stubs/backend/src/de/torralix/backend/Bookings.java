@@ -96,14 +96,14 @@ final class Bookings implements Area {
     }
 
     /**
-     * A copy of the car (a team or Graph car) for a time range: free then or not, available_from the range's start or else
+     * A copy of the car (a team or Graph car) for a time range: free then or not (a car marked unavailable never), available_from the range's start or else
      * the end of the last booking overlapping it, and its price for the range.
      */
     static ObjectNode forRange(Backend backend, JsonNode car, OffsetDateTime from, OffsetDateTime until) {
         OffsetDateTime free = from;
         for (ObjectNode b : activeBookings(backend, car.path("id").asText(), null))
             if (time(b.path("from").asText()).isBefore(until) && time(b.path("until").asText()).isAfter(free)) free = time(b.path("until").asText());
-        ObjectNode out = ((ObjectNode) car.deepCopy()).put("available", free.equals(from)).put("available_from", ISO.format(free));
+        ObjectNode out = ((ObjectNode) car.deepCopy()).put("available", car.path("available").asBoolean(true) && free.equals(from)).put("available_from", ISO.format(free));
         out.set("pricing", pricing(car(backend, car.path("id").asText()), from, until, null));
         return out;
     }
@@ -242,7 +242,7 @@ final class Bookings implements Area {
                 .put("is_private", isPrivate).put("can_book_again", true);
         if (team != null) putTeam(booking.put("team_id", team.path("id").asInt()), team);
         ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt());
-        for (String field : new String[]{"label", "license", "image", "location"})
+        for (String field : new String[]{"label", "license", "image", "location", "car_model", "car_features"})
             if (car.has(field)) bookedCar.set(field, car.get(field));
         if (car.has("device_data")) booking.set("device_data", car.get("device_data").deepCopy()); // the car's device, as Discovery's unlock
         booking.set("pricing", pricing(car, from, until, coupon));
@@ -389,7 +389,8 @@ final class Bookings implements Area {
         long cents = units * rate + kmToCharge * perKm;
         ObjectNode pricing = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until));
         pricing.putArray("details").addObject().put("title", perMinute ? slot.path("title").asText() : "Per hour").put("count", units)
-                .put("km_included_per_unit", car.path("km_included_per_hour").asLong(0)).set("to_pay_per_unit", money(rate));
+                .put("km_included_per_unit", car.path("km_included_per_hour").asLong(0)).<ObjectNode>set("to_pay_per_unit", money(rate))
+                .set("total", money(units * rate));
         pricing.put("km", drivenKm >= 0 ? drivenKm : included).put("km_to_charge", kmToCharge);
         pricing.set("to_pay_per_km", money(perKm));
         if (drivenKm >= 0) pricing.set("km_charge", money(kmToCharge * perKm));

@@ -225,7 +225,7 @@ final class Discovery implements Area {
         return until == null || until.toInstant().isAfter(Instant.now());
     }
 
-    /** Running free-floating bookings of the user, in the Graphiti shape (with their car and its location, and their device's data). */
+    /** Running free-floating bookings of the user, in the Graphiti shape (with their car and its location, their device's data and their cost so far). */
     private static ArrayNode runningBookings(Backend backend, JsonNode user, String carId) {
         ArrayNode out = Backend.JSON.createArrayNode();
         for (JsonNode b : backend.data.withArray("bookings")) {
@@ -235,6 +235,8 @@ final class Discovery implements Area {
             ObjectNode graph = Backend.JSON.createObjectNode().put("id", b.path("id").asInt()).put("team_id", b.path("team_id").asInt())
                     .put("car_id", car.path("id").asText()).put("state", "running").put("started_at", b.path("started_at").asText());
             graph.set("car", car.deepCopy().without("device_data"));
+            JsonNode coupon = b.path("pricing").path("coupon"); // its cost so far, per started minute, less its coupon
+            graph.set("real_time_pricing", Bookings.pricing(car, Bookings.time(b.path("started_at").asText()), java.time.OffsetDateTime.now(), coupon.isObject() ? (ObjectNode) coupon : null, 0));
             if (b.has("device_data")) graph.set("device_data", b.get("device_data"));
             out.add(graph);
         }

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * The backend stand-in's paths for the dashboards: the car search list (GET cars) of the team in X-Team-Id,
- * narrowed by vehicle categories, car features, parking, availability and usage mode (is_private, as the Graph cars' filter).
+ * narrowed by vehicle categories, car features, parking, availability and usage mode (is_private, as the Graph cars' filter),
+ * in the order asked for (order: availability or distance from lat/lng).
  */
 final class Fleet implements Area {
     @Override
@@ -40,7 +41,17 @@ final class Fleet implements Area {
                 }
                 if (keep) cars.add(car);
             }
-            ObjectNode out = Backend.JSON.createObjectNode().set("cars", cars);
+            List<JsonNode> sorted = new ArrayList<>();
+            cars.forEach(sorted::add);
+            if (call.query("order").equals("availability")) // free ones first, then by when they are free
+                sorted.sort(java.util.Comparator.comparing((JsonNode c) -> !c.path("available").asBoolean(true))
+                        .thenComparing(c -> Bookings.time(c.path("available_from").asText()), java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder())));
+            else if (call.query("order").equals("distance") && !call.query("lat").isEmpty()) { // the nearest to lat/lng first
+                double lat = Double.parseDouble(call.query("lat")), lng = Double.parseDouble(call.query("lng"));
+                sorted.sort(java.util.Comparator.comparingDouble(c -> Math.hypot(c.path("location").path("lat").asDouble() - lat,
+                        (c.path("location").path("lng").asDouble() - lng) * Math.cos(Math.toRadians(lat)))));
+            }
+            ObjectNode out = Backend.JSON.createObjectNode().set("cars", Backend.JSON.createArrayNode().addAll(sorted));
             out.putObject("pagination").put("current_page", 1).putNull("next_page");
             call.send(200, out);
             return true;
