@@ -247,5 +247,20 @@ class AccountTest {
         shadowOf(screen).receiveResult(again, shadowOf(buying).resultCode, null)
         val until = app.getString(R.string.coupon_valid_until_text, PrintHelper.getDateString(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 90) }))
         waitFor("bought coupon listed") { rows(list).any { it.findViewById<TextView>(R.id.coupon_title)?.text == "10 EUR credit" && it.findViewById<TextView>(R.id.coupon_valid_until).text == until } }
+
+        // the code team 800's friends referral shares stays redeemable: a friend adds it, and another friend after them
+        for (friend in listOf("verified@example.com", "rider@example.com")) {
+            signInAs(friend)
+            val wallet = Robolectric.buildActivity(CouponsActivity::class.java,
+                Intent(app, CouponsActivity::class.java).putExtra("ARGUMENT_SELECTION_MODE", false)).setup().get()
+            wallet.findViewById<View>(R.id.add_coupon).performClick()
+            val adding = shadowOf(wallet).nextStartedActivityForResult.intent
+            val friendsCode = Robolectric.buildActivity(AddCouponActivity::class.java, adding).setup().get()
+            friendsCode.findViewById<EditText>(R.id.coupon_code).setText("FRIEND10")
+            tap(friendsCode.findViewById(R.id.done))
+            waitFor("$friend added FRIEND10") { friendsCode.isFinishing }
+            shadowOf(wallet).receiveResult(adding, Activity.RESULT_OK, null)
+            waitFor("$friend's wallet reloaded") { rows(wallet.findViewById(R.id.recycler_view)).any { it.findViewById<TextView>(R.id.coupon_title)?.text == "Friends" } }
+        }
     }
 }

@@ -311,6 +311,10 @@ class CommunityTest {
         assertEquals(1, sent("DELETE family/members/811").size)
         val names = (0 until list.childCount).flatMap { list.getChildAt(it).texts() }
         assertTrue(names.toString(), names.contains("Mia Commuter") && !names.contains("Max Commuter"))
+        // the family's invite and benefits texts are those of its team, the campus team
+        assertEquals("Invite your family to the Campus Commuters.", family.get().findViewById<TextView>(R.id.family_members_invite_info_text).text.toString())
+        tap(family.get().findViewById(R.id.invite_member))
+        assertEquals("Family members drive at campus rates.", nextStarted().getParcelableExtra<Family>("ARGUMENT_FAMILY")!!.benefitsDescription)
     }
 
     @Test
@@ -398,6 +402,20 @@ class CommunityTest {
 
         list.row("Payment missing").findViewById<View>(R.id.app_user_notification_layout).performClick()
         assertEquals(PayInSourcesActivity::class.java.name, nextStarted().component!!.className)
+
+        // Carla's open drivers' log entry (log 840 of booking 850) asks to be completed: it opens her bookings with open entries, and goes once it is complete
+        list.row("Driver's log incomplete").findViewById<View>(R.id.app_user_notification_layout).performClick()
+        val open = nextStarted()
+        assertEquals(MyBookingsActivity::class.java.name, open.component!!.className)
+        assertTrue(open.getBooleanExtra(MyBookingsActivity.ARGUMENT_SHOW_OPEN_DRIVERS_LOGS, false))
+        val saved = object : Callback<de.torralix.fleetbutler_sdk.models.DriversLog>() {}
+        saved.async = false
+        Api.getInstance().updateDriversLog(app, 840, Api.ParamsForUpdateDriversLogBuilder()
+            .setKind(de.torralix.fleetbutler_sdk.models.EnumDriversLogKind.OFFICIAL).setPurpose("Client visit"), saved)
+        center.pause().resume()
+        settle()
+        list.row("Payment missing")
+        assertFalse((0 until list.childCount).flatMap { list.getChildAt(it).texts() }.contains("Driver's log incomplete"))
     }
 
     @Test

@@ -23,6 +23,7 @@ import de.torralix.fleetbutler.activities.DiscoveryPoiDetailsActivity
 import de.torralix.fleetbutler.activities.FavoritesActivity
 import de.torralix.fleetbutler.activities.MyOrganizationsActivity
 import de.torralix.fleetbutler.activities.OrganizationOffersActivity
+import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
 import de.torralix.fleetbutler.models.GraphitiDiscoveryPoi
@@ -90,6 +91,8 @@ class DiscoveryTest {
         tap(dashboard.findViewById(R.id.map_view_button))
         val poi = openWestbahnhofPoi(dashboard)
         waitFor { texts(poi.window.decorView).contains("Flow Basic") }
+        // organizations may register for the offer too, which holds for a signed-out user as well
+        assertEquals("Organizations can also register for this offer", poi.findViewById<TextView>(R.id.organization_offer_text).text.toString())
         assertEquals(app.getString(R.string.login_register_button), poi.findViewById<TextView>(R.id.register_button).text.toString())
         tap(poi.findViewById(R.id.register_button)) // opens the offer team's sign-up page
         assertTrue(nextStarted(app).dataString!!.startsWith("http://127.0.0.1/signup/flow?"))
@@ -113,6 +116,11 @@ class DiscoveryTest {
         val dashboard = start(nextStarted(app), DiscoveryDashboardActivity::class.java)
         val poi = openWestbahnhofPoi(dashboard)
         waitFor { texts(poi.window.decorView).containsAll(listOf("Flow Basic", "Sign-up fee", "19.00 EUR")) }
+        // the offer's price is the tariff of its team's car (car 900 of team 30), whose rows the vehicle row opens
+        assertEquals("0.39 EUR / Per minute", poi.findViewById<TextView>(R.id.vehicle_price).text.toString())
+        tap(poi.findViewById(R.id.vehicle_layout))
+        val tariff = start(nextStarted(app), PricingDetailsActivity::class.java)
+        waitFor { texts(tariff.findViewById(R.id.pricing_details_recycler_view)).containsAll(listOf("Per minute", "0.39 EUR")) }
 
         val join = poi.findViewById<TextView>(R.id.register_button) // the user is in the offer's team 30
         assertEquals(app.getString(R.string.discovery_poi_details_show_offer_button_title), join.text.toString())
@@ -136,6 +144,10 @@ class DiscoveryTest {
         organizations.findViewById<RecyclerView>(R.id.organizations).getChildAt(0).performClick()
         val offers = start(nextStarted(app), OrganizationOffersActivity::class.java)
         waitFor { texts(offers.window.decorView).contains("Harbour Sharing") }
+        // the offer opens, signed in, the sign-up page of its public team (team 20)
+        clickText(offers.window.decorView, "Harbour Sharing")
+        val signup = (java.net.URL(nextStarted(app).dataString).openConnection() as java.net.HttpURLConnection).apply { instanceFollowRedirects = false }
+        assertEquals("http://127.0.0.1/signup", signup.getHeaderField("Location").substringBefore('?'))
 
         clickText(teams, "City Station Cars")
         val routing = nextStarted(app)

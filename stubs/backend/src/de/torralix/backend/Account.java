@@ -89,7 +89,8 @@ final class Account implements Area {
             for (Iterator<JsonNode> it = data.withArray("coupon_codes").elements(); it.hasNext(); ) {
                 JsonNode c = it.next();
                 if (!code.isEmpty() && c.path("code").asText().equalsIgnoreCase(code)) {
-                    it.remove();
+                    if (c.path("reusable").asBoolean()) c = ((ObjectNode) c).deepCopy().put("id", backend.nextId()); // a code for many (a team's referral): each user gets a coupon of their own
+                    else it.remove();
                     data.withArray("coupons").add(((ObjectNode) c).put("user_id", call.user.path("id").asInt()));
                     call.send(201, Backend.JSON.createObjectNode());
                     return true;

@@ -242,7 +242,7 @@ public final class Backend {
      * in {"data": [...], "meta"}, narrowed by each filter[field]=a,b on a field the records have, by filter[bounding_box]
      * to the records whose location lies in the box, for cars by filter[is_private] to those bookable in that mode, to the user's records (user_id), to the selected team's
      * (team_id of the TEAM_SCOPED resources) and for teams to the user's; GET graph/x/id gives
-     * one (by id or code), parkings with their locatable_cars_count (withCarsCount), sort=a,-b orders the list (a missing value last, as the largest), page[size] and
+     * one (by id or code), parkings with their locatable_cars_count (withCarsCount), organization teams as the user sees them (forUser), sort=a,-b orders the list (a missing value last, as the largest), page[size] and
      * page[number] page it; POST adds one; DELETE removes one.
      */
     private void graph(Call call) throws IOException {
@@ -260,7 +260,8 @@ public final class Backend {
         }
         ArrayNode found = JSON.createArrayNode();
         for (JsonNode seed : all) {
-            JsonNode n = res.equals("cars") ? Fleet.graphCar(this, call, seed) : res.equals("parkings") ? withCarsCount(call, seed) : seed;
+            JsonNode n = res.equals("cars") ? Fleet.graphCar(this, call, seed) : res.equals("parkings") ? withCarsCount(call, seed)
+                    : res.equals("organization_teams") ? forUser(call, seed) : seed;
             boolean keep = id == null || n.path("id").asText().equals(id) || n.path("code").asText().equals(id);
             keep &= !n.has("user_id") || n.path("user_id").asText().equals(call.user.path("id").asText());
             keep &= res.equals("teams") ? member(call.user, n.path("id").asText()) : !TEAM_SCOPED.contains(res) || inTeam(call, n);
@@ -325,6 +326,14 @@ public final class Backend {
             if (keep) count++;
         }
         return ((ObjectNode) parking.deepCopy()).put("locatable_cars_count", count);
+    }
+
+    /** An organization's team as the user sees it: whether the user is a member of the team, and the sign-up page of its public team. */
+    private JsonNode forUser(Call call, JsonNode organizationTeam) {
+        String team = organizationTeam.path("team").path("id").asText();
+        ObjectNode out = ((ObjectNode) organizationTeam.deepCopy()).put("current_user_is_team_member", member(call.user, team));
+        ObjectNode open = find("public_teams", team);
+        return open == null || !open.has("signup_url") ? out : out.set("current_user_signup_url", open.get("signup_url"));
     }
 
     /** Graph resources whose records are narrowed to the selected team. */

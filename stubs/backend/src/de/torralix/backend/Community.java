@@ -377,6 +377,11 @@ final class Community implements Area {
         ArrayNode mine = Backend.JSON.createArrayNode();
         for (JsonNode n : backend.data.withArray("app_user_notifications"))
             if (n.path("user_id").asText().equals(userId(call)) && (p.length == 1 || n.path("id").asText().equals(p[1]))) mine.add(n);
+        java.util.Set<String> teams = new java.util.HashSet<>(); // and, a team each, one to complete the open drivers' logs of the user's bookings (as Backend counts them)
+        for (JsonNode b : backend.data.withArray("bookings"))
+            if (p.length == 1 && b.path("user_id").asText().equals(userId(call)) && b.path("with_incomplete_drivers_logs").asBoolean() && teams.add(b.path("team_id").asText()))
+                mine.addObject().put("name", "incomplete_drivers_logs").put("title", "Driver's log incomplete").put("team_id", b.path("team_id").asInt())
+                        .put("message", "Complete the open entries of your driver's log.").put("unread", true);
         if (p.length == 1) { call.send(200, Backend.JSON.createObjectNode().set("notifications", mine)); return; }
         if (mine.isEmpty()) { call.send(404, Backend.error("not_found", "No such notification")); return; }
         ((ObjectNode) mine.get(0)).put("unread", false);

@@ -84,7 +84,7 @@ final class Discovery implements Area {
         return true;
     }
 
-    /** POIs of the bounding box (or all, closest first, around center_position), of a vehicle type, paged by page[size] and page[number]; each offer with its team's signup_url. */
+    /** POIs of the bounding box (or all, closest first, around center_position), of a vehicle type, paged by page[size] and page[number]; each offer with its team's signup_url and its team's tariff for the POI's vehicle type. */
     private static void pois(Backend backend, Call call) throws IOException {
         JsonNode box = q(call, "filter[bounding_box]").isEmpty() ? null : Backend.JSON.readTree(q(call, "filter[bounding_box]"));
         JsonNode center = q(call, "filter[center_position]").isEmpty() ? null : Backend.JSON.readTree(q(call, "filter[center_position]"));
@@ -100,9 +100,12 @@ final class Discovery implements Area {
             for (JsonNode offer : poi.path("offers")) offersOrganization |= offer.path("allow_organization_registration").asBoolean();
             if (organizations && !offersOrganization) continue;
             ObjectNode copy = poi.deepCopy();
-            for (JsonNode offer : copy.path("offers")) { // an offer signs up on its team's page
+            for (JsonNode offer : copy.path("offers")) { // an offer signs up on its team's page, and has the tariff of its team's car of the POI's vehicle type
                 ObjectNode team = backend.find("public_teams", offer.path("team_id").asText());
                 if (team != null && team.has("signup_url")) ((ObjectNode) offer).set("signup_url", team.get("signup_url"));
+                for (JsonNode car : backend.data.with("graph").withArray("free_floating_cars").deepCopy().addAll(backend.data.withArray("cars")))
+                    if (!offer.has("tariff") && car.has("tariff") && car.path("team_id").asText().equals(offer.path("team_id").asText())
+                            && car.path("vehicle_type").equals(poi.path("vehicle_type"))) ((ObjectNode) offer).set("tariff", car.get("tariff"));
             }
             if (center != null) putDistance(copy, poi, center);
             found.add(copy);
