@@ -324,6 +324,7 @@ class BookingDetailsTest {
         idle(31_000) // the lock does not answer
         assertEquals(listOf("FAILURE", "FAILURE", "FAILURE"), steps())
         assertTrue(screen(state).contains(s(R.string.connection_progress_unlock_failure_title)))
+        assertTrue(screen(state), screen(state).contains("Bluetooth connection")) // its first step, named
         assertEquals("Close", state.findViewById<View>(R.id.close).word())
 
         click(state, s(R.string.common_retry))

@@ -93,7 +93,7 @@ class BookingTest {
         val (lat, lng) = maps.data!!.schemeSpecificPart.substringBefore("?").split(",").map { it.toDouble() }
         assertEquals(53.5528, lat, 1e-4)
         assertEquals(10.0055, lng, 1e-4)
-        assertEquals(app.getString(R.string.pre_booking_select_time_range_button), create.findViewById<TextView>(R.id.book_now).text.toString())
+        waitFor { create.findViewById<TextView>(R.id.book_now).text.toString() == app.getString(R.string.pre_booking_select_time_range_button) } // once its free slots are counted
         assertFalse("the car lists no features, so no features heading", create.findViewById<View>(R.id.features_title).isShown)
         tap(create.findViewById(R.id.price_layout)) // its tariff details
         val tariff = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == PricingDetailsActivity::class.java.name }

@@ -127,6 +127,8 @@ class FreeFloatingTest {
         assertEquals(BookingStartedStepsActivity::class.java.name, steps.component!!.className)
         assertTrue(backend.received.any { it.startsWith("POST graph/free_floating/unlock_vehicle") })
         assertEquals("WELCOME5", steps.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.pricing.coupon.code) // the rental keeps the coupon
+        val rented = steps.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.car // the steps follow the kind of vehicle: an electric car
+        assertEquals("car" to "electric", rented.vehicleType.toString() to rented.fuelType.toString())
         val result = shadowOf(confirm).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).resultCode)
         // My bookings lists the running rental: the car's name and license, running

@@ -18,6 +18,7 @@ import android.widget.TextView
 import com.ncorti.slidetoact.SlideToActView
 import de.alrilor.devices.ble.cloudboxx.utils.Tools
 import de.torralix.backend.Backend
+import de.torralix.fleetbutler.helper.CarHelper
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
@@ -425,5 +426,6 @@ class VehicleConnectionTest {
         assertEquals(22, shadowOf(end).resultCode)
         assertTrue(backend.received.any { it.startsWith("POST bookings/909/close_car") })
         assertEquals(EnumBookingState.FINISHED, booking(909).state)
+        assertTrue("its details name it a bike", CarHelper.isElectricBike(booking(909).car))
     }
 }

@@ -185,7 +185,7 @@ final class Discovery implements Area {
                 .put("is_private", q(call, "reservation[is_private]").equals("true"))
                 .put("from", now).put("until", openEnd(Instant.parse(now))).put("started_at", now).put("started_at_or_from", now);
         ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt()).put("license", car.path("license").asText());
-        bookedCar.put("label", car.path("label").asText());
+        bookedCar.put("label", car.path("label").asText()).put("vehicle_type", car.path("vehicle_type").asText()).put("fuel_type", car.path("fuel_type").asText());
         booking.set("device_data", car.has("device_data") ? car.get("device_data").deepCopy() : Backend.JSON.createObjectNode());
         ObjectNode coupon = Bookings.coupon(backend, call, q(call, "reservation[coupon_code]"), false); // kept in its pricing, as a booking's
         if (coupon != null) booking.putObject("pricing").set("coupon", coupon.deepCopy());
