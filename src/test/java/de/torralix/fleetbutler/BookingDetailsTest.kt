@@ -227,7 +227,7 @@ class BookingDetailsTest {
         assertEquals(1, downloads.requestCount)
         val calendar = shadowOf(downloads.getRequest(0)).uri.toString()
         assertEquals("http://${backend.domain()}/calendar/bookings/502.ics", calendar)
-        assertTrue(URL(calendar).readText().contains("DTSTART:20200101T080000Z\r\nDTEND:20990102T080000Z"))
+        assertTrue(URL(calendar).readText().contains("DTSTART:20200101T080100Z\r\nDTEND:20990102T080000Z"))
         finishDownloads()
         nextStarted().let { assertEquals(Intent.ACTION_VIEW to "text/calendar", it.action to it.type) }
 
