@@ -413,9 +413,9 @@ class CommunityTest {
         Api.getInstance().updateDriversLog(app, 840, Api.ParamsForUpdateDriversLogBuilder()
             .setKind(de.torralix.fleetbutler_sdk.models.EnumDriversLogKind.OFFICIAL).setPurpose("Client visit"), saved)
         center.pause().resume()
-        settle()
-        list.row("Payment missing")
-        assertFalse((0 until list.childCount).flatMap { list.getChildAt(it).texts() }.contains("Driver's log incomplete"))
+        fun shown() = (0 until list.childCount).flatMap { list.getChildAt(it).texts() }
+        for (i in 0 until 20) if (shown().contains("Driver's log incomplete") || !shown().contains("Payment missing")) settle() else break
+        assertTrue(shown().toString(), shown().contains("Payment missing") && !shown().contains("Driver's log incomplete"))
     }
 
     @Test

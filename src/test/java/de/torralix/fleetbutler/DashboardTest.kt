@@ -201,6 +201,8 @@ class DashboardTest {
         val listed = texts(dash.findViewById(R.id.list_vehicle))
         assertTrue(listed.toString(), listed.contains("HH-CC 800") && listed.none { it.startsWith("HH-FB") })
         assertTrue(listed.toString(), listed.any { it.startsWith(app.getString(R.string.vehicle_bottom_sheet_not_available_text)) }) // as its team marks it
+        // priced for the dashboard's two hours on to the next quarter: the tariff's 5.00 EUR base fee and two or three started hours at 4.00 EUR
+        assertTrue(listed.toString(), listed.any { it in listOf("13.00 EUR", "17.00 EUR") })
         // its car goes to booking with its name and licence
         tap(dash.findViewById<RecyclerView>(R.id.list_vehicle).getChildAt(0).findViewById(R.id.vehicle_details_small))
         val car = nextStarted().getParcelableExtra<Car>("ARGUMENT_CAR")!!
@@ -321,10 +323,12 @@ class DashboardTest {
         filterBy(search, "Truck")
         assertEquals(0, list().adapter!!.itemCount)
         assertEquals(listOf(app.getString(R.string.common_error_empty_state_text)), texts(search.findViewById(R.id.empty)))
-        // the filter offers the Station Van's tow bar, and asked for, lists only it, for business use
+        // the filter offers the Station Van's tow bar, and asked for, lists only it
         filterBy(search, "Tow bar")
         assertEquals(listOf("Station Van"), texts(list()).filter { it == "Station Van" || it.startsWith("VW") })
-        // for private use, as on the map, not even that: the van is booked for business only
+        // the compact is listed for business use, and for private use, as on the map, not: it is booked for business only
+        filterBy(search, "Compact")
+        assertEquals(listOf("VW Golf"), texts(list()).filter { it == "Station Van" || it.startsWith("VW") })
         tap(search.findViewById(R.id.booking_type_filter))
         val usage = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         val private = (0 until usage.count).first { usage.adapter.getItem(it).toString() == app.getString(R.string.booking_scope_private) }

@@ -147,7 +147,7 @@ class DiscoveryTest {
         // the offer opens, signed in, the sign-up page of its public team (team 20)
         clickText(offers.window.decorView, "Harbour Sharing")
         val signup = (java.net.URL(nextStarted(app).dataString).openConnection() as java.net.HttpURLConnection).apply { instanceFollowRedirects = false }
-        assertEquals("http://127.0.0.1/signup", signup.getHeaderField("Location").substringBefore('?'))
+        assertEquals("http://127.0.0.1/signup/harbour", signup.getHeaderField("Location").substringBefore('?'))
 
         clickText(teams, "City Station Cars")
         val routing = nextStarted(app)

@@ -375,9 +375,9 @@ final class Bookings implements Area {
     }
 
     /**
-     * The price for the time range: its started hours (a free-floating car's started minutes) with their included km, the per-km price, and with the driven
-     * km of a finished booking (else -1; it pays at least its first hour) the km beyond the included ones; less the
-     * coupon, whose copy says what it gave (value) and what it has left (leftover_value).
+     * The price for the time range: its tariff's base fee, its started hours (a free-floating car's started minutes) with their included km and their total,
+     * the per-km price, and with the driven km of a finished booking or a running one so far (else -1 for an expected price; it pays at least its first unit)
+     * the km beyond the included ones; less the coupon, whose copy says what it gave (value) and what it has left (leftover_value).
      */
     static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon, long drivenKm) {
         JsonNode slot = car.path("tariff").path("tariff_slots").path(0); // without an hourly rate: a free-floating car's per-minute tariff
@@ -386,8 +386,9 @@ final class Bookings implements Area {
         if (drivenKm >= 0) units = Math.max(1, units);
         long rate = perMinute ? slot.path("to_pay_per_unit").path("cents").asLong() : car.path("hourly_rate_cents").asLong(0), perKm = car.path("km_rate_cents").asLong(0);
         long included = units * car.path("km_included_per_hour").asLong(0), kmToCharge = Math.max(0, drivenKm - included);
-        long cents = units * rate + kmToCharge * perKm;
+        long base = car.path("tariff").path("base_fee").path("cents").asLong(0), cents = base + units * rate + kmToCharge * perKm;
         ObjectNode pricing = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until));
+        if (base > 0) pricing.set("base_fee", money(base));
         pricing.putArray("details").addObject().put("title", perMinute ? slot.path("title").asText() : "Per hour").put("count", units)
                 .put("km_included_per_unit", car.path("km_included_per_hour").asLong(0)).<ObjectNode>set("to_pay_per_unit", money(rate))
                 .set("total", money(units * rate));
