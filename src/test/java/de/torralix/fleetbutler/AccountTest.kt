@@ -239,6 +239,7 @@ class AccountTest {
         assertEquals("Close", buy.findViewById<View>(R.id.close).word())
         assertEquals(app.getString(R.string.coupon_valid_for_text, "90 days"), buy.findViewById<TextView>(R.id.coupon_validity_duration).word())
         waitFor("pay-in source shown") { buy.findViewById<View>(R.id.payin_source_owner).isShown }
+        assertTrue("the terms it asks to accept can be read", buy.findViewById<View>(R.id.legal_docs_layout).isShown)
         tap(buy.findViewById(R.id.terms_and_conditions))
         tap(buy.findViewById(R.id.confirm_purchase))
         waitFor("bought") { buy.isFinishing }
