@@ -28,10 +28,13 @@ import de.torralix.fleetbutler.activities.DeprecatedCreateDamageActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.ForceEndDetailsActivity
 import de.torralix.fleetbutler.activities.ImageCaptureActivity
+import de.torralix.fleetbutler.activities.RoutingActivity
+import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
 import de.torralix.fleetbutler.fragments.CameraFragmentDirections
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.Booking
+import de.torralix.fleetbutler_sdk.models.Car
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -179,6 +182,20 @@ class ReportsTest {
             received("POST booking_actions/601/executions").isNotEmpty() && !shows(details, "Unknown code")
         }
         assertEquals(2, received("GET static_links/").size)
+    }
+
+    @Test
+    fun aCarsCodeScannedOnTheDashboardOpensItsBookingScreen() {
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val dashboard = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, nextStarted()).setup().get()
+        until("the map offers the scanner") { dashboard.findViewById<View>(R.id.scan_qr_code).isShown }
+        tap(dashboard.findViewById(R.id.scan_qr_code))
+        val cameraIntent = nextStarted()
+        val camera = camera(cameraIntent)
+        camera.onQrCodeDetected(qrCode("https://portal.carsharing.example/qr/car-101"))
+        shadowOf(dashboard).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        val create = generateSequence { nextStarted() }.first { it.hasExtra("ARGUMENT_CAR") }
+        assertEquals(101, create.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
     }
 
     @Test
