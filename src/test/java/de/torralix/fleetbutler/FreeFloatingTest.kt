@@ -22,6 +22,7 @@ import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
 import de.torralix.fleetbutler.activities.MyBookingsActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
+import de.torralix.fleetbutler.models.GraphitiParking
 import de.torralix.fleetbutler.models.GraphitiVehicle
 import de.torralix.fleetbutler_sdk.models.Booking
 import org.junit.After
@@ -91,6 +92,11 @@ class FreeFloatingTest {
         waitFor { sheet.findViewById<View>(R.id.reservation_time).visibility == View.GONE }
         assertEquals(app.getString(R.string.vehicle_bottom_sheet_reserve_button_title), reserve.text.toString())
         assertTrue(backend.received.any { it.startsWith("DELETE graph/reservations/") })
+
+        // a parking's sheet says how far it is to walk
+        map.clickMarker(map.markers.first { (it.tag as? GraphitiParking)?.name == "Flow Hub Prater" })
+        val walk = app.getString(R.string.parking_bottom_sheet_walking_distance_text, "")
+        waitFor { words(dashboard.window.decorView).any { it.endsWith(walk) && it.length > walk.length } }
     }
 
     @Test

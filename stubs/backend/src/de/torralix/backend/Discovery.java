@@ -75,8 +75,10 @@ final class Discovery implements Area {
                     car.set("bookings", runningBookings(backend, call.user, n.path("id").asText()));
                     if (!q(call, "filter[center_position]").isEmpty()) putDistance(car, n.path("location"), Backend.JSON.readTree(q(call, "filter[center_position]")));
                     found.add(car);
-                } else {
-                    found.add(n);
+                } else { // a parking, with its distance from filter[center_position]
+                    ObjectNode parking = n.deepCopy();
+                    if (!q(call, "filter[center_position]").isEmpty()) putDistance(parking, n.path("center"), Backend.JSON.readTree(q(call, "filter[center_position]")));
+                    found.add(parking);
                 }
             }
             list(call, found);
