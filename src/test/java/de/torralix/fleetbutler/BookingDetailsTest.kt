@@ -265,6 +265,13 @@ class BookingDetailsTest {
         made.async = false
         Api.getInstance().createBooking(app, Api.ParamsForCreateBookingBuilder().setCarId(300).setFrom(from).setUntil(until).setIsPrivate(false)
             .setTermsAcceptance(true).setCouponCode("WELCOME5"), made)
+        // its end can't be moved into the van's next booking (310, from 2030-01-10 08:00)
+        var refused: String? = null
+        val into310 = object : Callback<Booking>() { override fun failure(error: Callback.Error, errorObject: org.json.JSONObject?) { refused = errorObject.toString() } }
+        into310.async = false
+        Api.getInstance().updateBooking(app, booked!!.id, Api.ParamsForUpdateBookingBuilder()
+            .setUntil(java.util.Calendar.getInstance().apply { timeInMillis = java.time.Instant.parse("2030-01-10T10:00:00Z").toEpochMilli() }), into310)
+        assertTrue(refused.toString(), refused?.contains("already booked") == true)
         val details = details(booked!!.id)
         val shown = screen(details)
         assertTrue(shown, shown.contains("${s(R.string.booking_expected_costs_label)}: 10.00 EUR, 60 km incl.*"))

@@ -43,6 +43,10 @@ final class BookingActions implements Area {
                 String until = in.hasNonNull("until") ? in.get("until").asText() : booking.path("until").asText();
                 if (state.equals("running") && in.hasNonNull("from") && !sameTime(from, booking.path("from").asText())) { refused = "A running booking's start can't be changed"; break; }
                 if (!until.isEmpty() && !time(until).isAfter(time(from))) { refused = "The end must be after the start"; break; }
+                boolean taken = false; // another booking holds the car then, as a new booking is refused (Bookings.create)
+                for (ObjectNode b : Bookings.activeBookings(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()), p[1]))
+                    taken |= !until.isEmpty() && time(b.path("from").asText()).isBefore(time(until)) && time(b.path("until").asText()).isAfter(time(from));
+                if (taken) { refused = "The vehicle is already booked at this time"; break; }
                 booking.put("from", from).put("until", until);
                 OffsetDateTime start = time(from).atOffset(java.time.ZoneOffset.UTC); // and what a new booking derives from them (Bookings.create)
                 if (!state.equals("running")) booking.put("started_at_or_from", Bookings.ISO.format(start));
