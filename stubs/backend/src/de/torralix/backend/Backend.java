@@ -39,11 +39,11 @@ public final class Backend {
             ObjectNode same = find("bookings", graphBookings.get(i).path("id").asText());
             if (same != null) graphBookings.set(i, same.setAll((ObjectNode) graphBookings.get(i)));
         }
-        // a seed booking of a car with an hourly rate is priced as a booking made in the app (Bookings.pricing): for its range, a finished one until its end
+        // a seed booking of a car with an hourly rate is priced as a booking made in the app (Bookings.pricing): an upcoming one for its range, a finished one until its end
         for (JsonNode b : data.withArray("bookings")) {
             ObjectNode car = Bookings.car(this, b.path("car").path("id").asText(b.path("car_id").asText()));
             boolean finished = b.path("state").asText().equals("finished");
-            if (car != null && car.has("hourly_rate_cents") && !b.has("pricing") && !b.path("state").asText().equals("cancelled"))
+            if (car != null && car.has("hourly_rate_cents") && !b.has("pricing") && (finished || b.path("state").asText().equals("not_yet_started")))
                 ((ObjectNode) b).set("pricing", Bookings.pricing(car, Bookings.time(b.path("started_at_or_from").asText(b.path("from").asText())),
                         Bookings.time(b.path(finished ? "ended_at" : "until").asText(b.path("until").asText())), null, finished ? 0 : -1));
         }
