@@ -41,7 +41,7 @@ public final class Backend {
         }
         // a seed booking of a car with an hourly rate is priced as a booking made in the app (Bookings.pricing): an upcoming one for its range, a finished one until its end
         for (JsonNode b : data.withArray("bookings")) {
-            ObjectNode car = Bookings.car(this, b.path("car").path("id").asText(b.path("car_id").asText()));
+            ObjectNode car = Bookings.car(this, Bookings.carId(b));
             boolean finished = b.path("state").asText().equals("finished");
             if (car != null && car.has("hourly_rate_cents") && !b.has("pricing") && (finished || b.path("state").asText().equals("not_yet_started")))
                 ((ObjectNode) b).set("pricing", Bookings.pricing(car, Bookings.time(b.path("started_at_or_from").asText(b.path("from").asText())),
@@ -176,7 +176,7 @@ public final class Backend {
         for (JsonNode car : data.with("graph").withArray("cars")) atParking(car.path("location_details"));
         for (JsonNode car : data.with("graph").withArray("free_floating_cars")) ((ObjectNode) car.path("location")).put("kind", "last_known");
         for (JsonNode b : data.withArray("bookings")) {
-            ObjectNode car = Bookings.car(this, b.path("car").path("id").asText(b.path("car_id").asText()));
+            ObjectNode car = Bookings.car(this, Bookings.carId(b));
             if (car != null && car.has("location") && b.has("car")) ((ObjectNode) b.get("car")).set("location", car.get("location").deepCopy());
         }
     }

@@ -43,15 +43,15 @@ final class BookingActions implements Area {
                 String until = in.hasNonNull("until") ? in.get("until").asText() : booking.path("until").asText();
                 if (state.equals("running") && in.hasNonNull("from") && !sameTime(from, booking.path("from").asText())) { refused = "A running booking's start can't be changed"; break; }
                 if (!until.isEmpty() && !time(until).isAfter(time(from))) { refused = "The end must be after the start"; break; }
-                boolean taken = false; // another booking holds the car then, as a new booking is refused (Bookings.create)
-                for (ObjectNode b : Bookings.activeBookings(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()), p[1]))
-                    taken |= !until.isEmpty() && time(b.path("from").asText()).isBefore(time(until)) && time(b.path("until").asText()).isAfter(time(from));
-                if (taken) { refused = "The vehicle is already booked at this time"; break; }
+                if (!until.isEmpty() && Bookings.taken(backend, Bookings.carId(booking), p[1], time(from).atOffset(java.time.ZoneOffset.UTC), time(until).atOffset(java.time.ZoneOffset.UTC))) {
+                    refused = "The vehicle is already booked at this time"; // as a new booking is refused (Bookings.create)
+                    break;
+                }
                 booking.put("from", from).put("until", until);
                 OffsetDateTime start = time(from).atOffset(java.time.ZoneOffset.UTC); // and what a new booking derives from them (Bookings.create)
                 if (!state.equals("running")) booking.put("started_at_or_from", Bookings.ISO.format(start));
                 booking.put("startable_at", Bookings.ISO.format(start.minusMinutes(15)));
-                ObjectNode car = Bookings.car(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()));
+                ObjectNode car = Bookings.car(backend, Bookings.carId(booking));
                 if (!until.isEmpty()) {
                     OffsetDateTime end = time(until).atOffset(java.time.ZoneOffset.UTC);
                     booking.put("latest_startable_at", Bookings.ISO.format(end));
@@ -91,7 +91,7 @@ final class BookingActions implements Area {
                 if (booking.path("team").path("sharing_schema").asText().equals("free_floating")) booking.put("until", now); // a rental ends when it is closed
                 if (in.hasNonNull("client_mileage")) booking.with("car_state").put("mileage", in.get("client_mileage").asDouble());
                 // a priced car's final costs (a free-floating car's by its per-minute tariff): from the start to now, with the km driven since the start mileage (none when not known)
-                ObjectNode car = Bookings.car(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()));
+                ObjectNode car = Bookings.car(backend, Bookings.carId(booking));
                 long driven = booking.has("start_mileage") && in.hasNonNull("client_mileage") ? Math.max(0, Math.round(in.get("client_mileage").asDouble() - booking.path("start_mileage").asDouble())) : 0;
                 if (car != null && (car.has("hourly_rate_cents") || car.has("tariff"))) booking.set("pricing", Bookings.pricing(car, time(booking.path("started_at_or_from").asText(booking.path("from").asText())).atOffset(java.time.ZoneOffset.UTC),
                         time(now).atOffset(java.time.ZoneOffset.UTC), Bookings.bookingCoupon(backend, call, booking), driven));

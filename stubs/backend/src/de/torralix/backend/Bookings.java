@@ -133,7 +133,7 @@ final class Bookings implements Area {
         if (booking == null) { call.send(404, Backend.error("not_found", "No such booking")); return; }
         OffsetDateTime from = time(booking.path("from").asText()), until = time(booking.path("until").asText());
         OffsetDateTime slotFrom = null, slotUntil = null;
-        for (ObjectNode b : activeBookings(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()), bookingId)) {
+        for (ObjectNode b : activeBookings(backend, carId(booking), bookingId)) {
             OffsetDateTime bFrom = time(b.path("from").asText()), bUntil = time(b.path("until").asText());
             if (!bUntil.isAfter(from) && (slotFrom == null || bUntil.isAfter(slotFrom))) slotFrom = bUntil;
             if (!bFrom.isBefore(until) && (slotUntil == null || bFrom.isBefore(slotUntil))) slotUntil = bFrom;
@@ -187,7 +187,7 @@ final class Bookings implements Area {
             call.send(404, Backend.error("not_found", "No such booking"));
             return;
         }
-        ObjectNode car = car(backend, booking.path("car").path("id").asText(booking.path("car_id").asText()));
+        ObjectNode car = car(backend, carId(booking));
         if (car == null) { call.send(404, Backend.error("not_found", "No such car")); return; }
         OffsetDateTime from = time(param(call, "from")), until = time(param(call, "until"));
         if (from == null || until == null || !until.isAfter(from)) {
@@ -213,11 +213,10 @@ final class Bookings implements Area {
             call.send(422, Backend.error("terms_not_accepted", "Please accept the terms and conditions"));
             return;
         }
-        for (ObjectNode b : activeBookings(backend, carId, null))
-            if (time(b.path("from").asText()).isBefore(until) && time(b.path("until").asText()).isAfter(from)) {
-                call.send(422, Backend.error("car_not_available", "The vehicle is already booked at this time"));
-                return;
-            }
+        if (taken(backend, carId, null, from, until)) {
+            call.send(422, Backend.error("car_not_available", "The vehicle is already booked at this time"));
+            return;
+        }
         boolean isPrivate = in.path("is_private").asBoolean();
         ObjectNode source = null;
         if (in.hasNonNull("payin_source_id")) {
@@ -360,11 +359,23 @@ final class Bookings implements Area {
                 .put("sharing_schema", team.path("sharing_schema").asText());
     }
 
+    /** The id of the booking's car: its car's, else its car_id. */
+    static String carId(JsonNode booking) {
+        return booking.path("car").path("id").asText(booking.path("car_id").asText());
+    }
+
+    /** Whether a booking of the car (one may be left out) holds it at some time from..until. */
+    static boolean taken(Backend backend, String carId, String except, OffsetDateTime from, OffsetDateTime until) {
+        for (ObjectNode b : activeBookings(backend, carId, except))
+            if (time(b.path("from").asText()).isBefore(until) && time(b.path("until").asText()).isAfter(from)) return true;
+        return false;
+    }
+
     /** Bookings of the car that still hold it, by start; one may be left out. */
     static List<ObjectNode> activeBookings(Backend backend, String carId, String except) {
         List<ObjectNode> out = new ArrayList<>();
         for (JsonNode b : backend.data.withArray("bookings"))
-            if (b.path("car").path("id").asText(b.path("car_id").asText()).equals(carId) && !OVER.contains(b.path("state").asText())
+            if (carId(b).equals(carId) && !OVER.contains(b.path("state").asText())
                     && !b.path("id").asText().equals(except) && time(b.path("from").asText()) != null) out.add((ObjectNode) b);
         out.sort((a, b) -> time(a.path("from").asText()).compareTo(time(b.path("from").asText())));
         return out;
