@@ -117,6 +117,22 @@ class BookingTest {
         assertTrue(shownTexts(create).containsAll(listOf(app.getString(R.string.booking_from_date_label), app.getString(R.string.booking_until_date_label))))
         assertTrue(create.findViewById<TextView>(R.id.from).text.isNotBlank() && create.findViewById<TextView>(R.id.until).text.isNotBlank())
         assertEquals(app.getString(R.string.pre_booking_book_now_button), create.findViewById<TextView>(R.id.book_now).text.toString())
+        // The car's extras are offered, the snow chains preselected and in the price; the roof box is picked instead, and the price counts it alone.
+        val extras = create.findViewById<RecyclerView>(R.id.bookable_extras_recycler_view)
+        fun extra(name: String) = (0 until extras.childCount).map { extras.getChildAt(it) }.first { shownTexts(it).contains(name) }
+        fun price() = create.findViewById<TextView>(R.id.price_title).text.toString()
+        fun cents(price: String) = price.removeSuffix("*").removeSuffix(" EUR").replace(".", "").toInt()
+        assertTrue(extra("Snow chains").findViewById<SwitchCompat>(R.id.row_switch).isChecked)
+        assertFalse(extra("Roof box").findViewById<SwitchCompat>(R.id.row_switch).isChecked)
+        val withChains = price()
+        tap(extra("Snow chains").findViewById(R.id.row_frame))
+        waitFor { create.findViewById<View>(R.id.price_progress).visibility != View.VISIBLE }
+        val withoutExtras = price()
+        assertEquals(withChains, cents(withChains) - 800, cents(withoutExtras))
+        tap(extra("Roof box").findViewById(R.id.row_frame))
+        waitFor { create.findViewById<View>(R.id.price_progress).visibility != View.VISIBLE }
+        val withRoofBox = price()
+        assertEquals(withoutExtras, cents(withoutExtras) + 1200, cents(withRoofBox))
         tap(create.findViewById(R.id.book_now))
 
         // Confirmation of the team's booking, for the picked range.
@@ -127,6 +143,12 @@ class BookingTest {
         // a business booking with costs, on the team's one cost centre
         assertTrue(shownTexts(confirm).toString(), shownTexts(confirm).contains("Field service"))
         assertEquals("Book with costs", confirm.findViewById<TextView>(R.id.confirm).word())
+        // the picked roof box is listed and priced, the unpicked snow chains are not
+        val selected = confirm.findViewById<View>(R.id.confirm_purchase_bookable_extras_layout)
+        assertTrue(shownTexts(selected).toString(), shownTexts(selected).containsAll(listOf("Selected extras", "Roof box", "12.00 EUR")))
+        assertFalse(shownTexts(confirm).contains("Snow chains"))
+        waitFor { !confirm.findViewById<TextView?>(R.id.price_text)?.text.isNullOrEmpty() }
+        assertEquals(withRoofBox, confirm.findViewById<TextView>(R.id.price_text).text.toString())
         confirm.findViewById<View>(R.id.confirm).performClick()
         waitFor { confirm.isFinishing }
         val sent = backend.received.last { it.startsWith("POST bookings ") }
@@ -141,6 +163,8 @@ class BookingTest {
         assertEquals(BookingDetailsActivity::class.java.name, details.component!!.className)
         val booking = details.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!
         assertEquals("VW Golf", booking.car.label)
+        assertEquals(listOf("Roof box"), booking.bookedExtras.map { it.name })
+        assertEquals(withRoofBox, booking.pricing.totalToPay.formatted + "*")
         // it begins now, so its details offer the start
         val shown = Robolectric.buildActivity(BookingDetailsActivity::class.java, details).setup().get()
         waitFor { shown.findViewById<SlideToActView>(R.id.start_booking_slider).isShown }
@@ -148,6 +172,10 @@ class BookingTest {
         // and the booked VW Golf's questions and answers
         val rowsShown = shown.findViewById<View>(R.id.booking_items).apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); layout(0, 0, 1080, measuredHeight) }
         assertTrue(shownTexts(rowsShown).toString(), shownTexts(rowsShown).contains(app.getString(R.string.booking_faq_show_all_button_title)))
+        // its booked extras are the roof box alone, in its expected costs
+        assertTrue(shownTexts(rowsShown).toString(), shownTexts(rowsShown).containsAll(listOf("Booked extras", "Roof box")))
+        assertFalse(shownTexts(rowsShown).contains("Snow chains"))
+        assertTrue(shownTexts(rowsShown).toString(), shownTexts(rowsShown).any { it.startsWith("Expected costs: " + withRoofBox.removeSuffix("*") + ",") })
         val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
         assertEquals(app.getString(R.string.my_bookings_title), list.findViewById<Toolbar>(R.id.toolbar).title)
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)

@@ -55,7 +55,7 @@ final class BookingActions implements Area {
                 if (!until.isEmpty()) {
                     OffsetDateTime end = time(until).atOffset(java.time.ZoneOffset.UTC);
                     booking.put("latest_startable_at", Bookings.ISO.format(end));
-                    if (car != null) booking.set("pricing", Bookings.pricing(car, start, end, Bookings.bookingCoupon(backend, call, booking))); // keeping its coupon
+                    if (car != null) booking.set("pricing", Bookings.pricing(car, start, end, Bookings.bookingCoupon(backend, call, booking), -1, booking.path("booked_extras"))); // keeping its coupon and extras
                     Bookings.redeem(backend, call, booking);
                 }
                 for (String key : new String[]{"cost_center_id", "customer_reference", "payin_source_id", "coupon_code"})
@@ -94,7 +94,7 @@ final class BookingActions implements Area {
                 ObjectNode car = Bookings.car(backend, Bookings.carId(booking));
                 long driven = booking.has("start_mileage") && in.hasNonNull("client_mileage") ? Math.max(0, Math.round(in.get("client_mileage").asDouble() - booking.path("start_mileage").asDouble())) : 0;
                 if (car != null && (car.has("hourly_rate_cents") || car.has("tariff"))) booking.set("pricing", Bookings.pricing(car, time(booking.path("started_at_or_from").asText(booking.path("from").asText())).atOffset(java.time.ZoneOffset.UTC),
-                        time(now).atOffset(java.time.ZoneOffset.UTC), Bookings.bookingCoupon(backend, call, booking), driven));
+                        time(now).atOffset(java.time.ZoneOffset.UTC), Bookings.bookingCoupon(backend, call, booking), driven, booking.path("booked_extras")));
                 Bookings.redeem(backend, call, booking);
                 break;
             }

@@ -20,7 +20,8 @@ import java.util.Locale;
  * availability slot, an existing booking's preview for other times, buying a discount code, and the user's pay-in sources.
  * A car's price is its seed field "hourly_rate_cents" per started hour, less a coupon's value; "km_included_per_hour"
  * km each hour are included, a finished booking's further km cost "km_rate_cents" each. A booking's coupon keeps in the
- * wallet what the booking leaves of it.
+ * wallet what the booking leaves of it. The extras chosen of the car's "bookable_extras" (bookable_extra_ids: a query's
+ * bookable_extra_ids[], a body's array) add their tariff to the price, each a line of its own, and a booking keeps them as booked_extras.
  */
 final class Bookings implements Area {
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
@@ -88,6 +89,7 @@ final class Bookings implements Area {
             return;
         }
         ObjectNode out = forRange(backend, car, from, until);
+        out.set("pricing", pricing(car, from, until, null, -1, extras(car, Fleet.values(call, "bookable_extra_ids[]"))));
         if (!out.path("available").asBoolean() && !param(call, "include_unavailable_cars").equals("true")) {
             call.send(422, Backend.error("car_not_available", "The vehicle is already booked at this time"));
             return;
@@ -155,7 +157,7 @@ final class Bookings implements Area {
             call.send(422, unknownCoupon(param(call, "coupon_code")));
             return;
         }
-        call.send(200, Backend.JSON.createObjectNode().set("pricing", pricing(car, from, until, coupon)));
+        call.send(200, Backend.JSON.createObjectNode().set("pricing", pricing(car, from, until, coupon, -1, extras(car, Fleet.values(call, "bookable_extra_ids[]")))));
     }
 
     /**
@@ -176,7 +178,7 @@ final class Bookings implements Area {
         }
         ObjectNode out = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until))
                 .put("is_private", in.path("is_private").asBoolean()).put("requires_customer_reference", reference);
-        out.set("pricing", pricing(car, from, until, coupon(backend, call, in.path("coupon_code").asText(""), false)));
+        out.set("pricing", pricing(car, from, until, coupon(backend, call, in.path("coupon_code").asText(""), false), -1, extras(car, extraIds(in))));
         call.send(200, out);
     }
 
@@ -195,7 +197,7 @@ final class Bookings implements Area {
             return;
         }
         ObjectNode out = booking.deepCopy().put("from", ISO.format(from)).put("until", ISO.format(until));
-        out.set("pricing", pricing(car, from, until, bookingCoupon(backend, call, booking)));
+        out.set("pricing", pricing(car, from, until, bookingCoupon(backend, call, booking), -1, booking.path("booked_extras")));
         call.send(200, out);
     }
 
@@ -244,7 +246,8 @@ final class Bookings implements Area {
         for (String field : new String[]{"label", "license", "image", "location", "car_model", "car_features"})
             if (car.has(field)) bookedCar.set(field, car.get(field));
         if (car.has("device_data")) booking.set("device_data", car.get("device_data").deepCopy()); // the car's device, as Discovery's unlock
-        booking.set("pricing", pricing(car, from, until, coupon));
+        booking.set("booked_extras", extras(car, extraIds(in)));
+        booking.set("pricing", pricing(car, from, until, coupon, -1, booking.get("booked_extras")));
         redeem(backend, call, booking);
         if (source != null) booking.put("payin_source_id", source.path("id").asInt());
         if (in.hasNonNull("customer_reference")) booking.put("customer_reference", in.path("customer_reference").asText());
@@ -302,6 +305,21 @@ final class Bookings implements Area {
             for (JsonNode c : backend.data.with("graph").withArray(key))
                 if (c.path("id").asText().equals(id)) return (ObjectNode) c;
         return null;
+    }
+
+    /** The car's bookable extras whose ids are among the chosen ones. */
+    static ArrayNode extras(JsonNode car, List<String> ids) {
+        ArrayNode out = Backend.JSON.createArrayNode();
+        for (JsonNode extra : car.path("bookable_extras"))
+            if (ids.contains(extra.path("id").asText())) out.add(extra.deepCopy());
+        return out;
+    }
+
+    /** The extra ids a body chose (bookable_extra_ids). */
+    private static List<String> extraIds(JsonNode in) {
+        List<String> ids = new ArrayList<>();
+        for (JsonNode id : in.path("bookable_extra_ids")) ids.add(id.asText());
+        return ids;
     }
 
     /** The team of the request (X-Team-Id), else the car's. */
@@ -391,6 +409,11 @@ final class Bookings implements Area {
      * the km beyond the included ones; less the coupon, whose copy says what it gave (value) and what it has left (leftover_value).
      */
     static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon, long drivenKm) {
+        return pricing(car, from, until, coupon, drivenKm, null);
+    }
+
+    /** The price as above with the chosen extras (a booking's booked_extras; may be null): each a line of its tariff, added before the coupon. */
+    static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon, long drivenKm, JsonNode extras) {
         JsonNode slot = car.path("tariff").path("tariff_slots").path(0); // without an hourly rate: a free-floating car's per-minute tariff
         boolean perMinute = !car.has("hourly_rate_cents") && slot.has("to_pay_per_unit");
         long units = perMinute ? (Duration.between(from, until).toSeconds() + 59) / 60 : (Duration.between(from, until).toMinutes() + 59) / 60; // started minutes or hours
@@ -400,9 +423,17 @@ final class Bookings implements Area {
         long base = car.path("tariff").path("base_fee").path("cents").asLong(0), cents = base + units * rate + kmToCharge * perKm;
         ObjectNode pricing = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until));
         if (base > 0) pricing.set("base_fee", money(base));
-        pricing.putArray("details").addObject().put("title", perMinute ? slot.path("title").asText() : "Per hour").put("count", units)
+        ArrayNode details = pricing.putArray("details");
+        details.addObject().put("title", perMinute ? slot.path("title").asText() : "Per hour").put("count", units)
                 .put("km_included_per_unit", car.path("km_included_per_hour").asLong(0)).<ObjectNode>set("to_pay_per_unit", money(rate))
                 .set("total", money(units * rate));
+        if (extras != null)
+            for (JsonNode extra : extras) {
+                long tariff = extra.path("tariff").path("cents").asLong(0);
+                cents += tariff;
+                details.addObject().put("title", extra.path("name").asText()).put("count", 1).put("km_included_per_unit", 0)
+                        .<ObjectNode>set("to_pay_per_unit", money(tariff)).set("total", money(tariff));
+            }
         pricing.put("km", drivenKm >= 0 ? drivenKm : included).put("km_to_charge", kmToCharge);
         pricing.set("to_pay_per_km", money(perKm));
         if (drivenKm >= 0) pricing.set("km_charge", money(kmToCharge * perKm));

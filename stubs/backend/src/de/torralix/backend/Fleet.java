@@ -68,7 +68,7 @@ final class Fleet implements Area {
     }
 
     /** Every value of a repeated query key (key[]=a&key[]=b). */
-    private static List<String> values(Call call, String key) {
+    static List<String> values(Call call, String key) {
         List<String> out = new ArrayList<>();
         for (String pair : call.queryPairs())
             if (pair.startsWith(key + "=")) out.add(URLDecoder.decode(pair.substring(key.length() + 1), StandardCharsets.UTF_8));
