@@ -27,6 +27,8 @@ import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
 import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity
 import de.torralix.fleetbutler.activities.CouponsActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
+import de.torralix.fleetbutler.activities.FAQDetailsActivity
+import de.torralix.fleetbutler.activities.FAQOverviewActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.StartBookingActivity
 import de.torralix.fleetbutler.activities.StartBookingStateActivity
@@ -106,8 +108,8 @@ class BookingDetailsTest {
         idle()
     }
 
-    /** The title of the started step whose animation shows, once Lottie has loaded it. */
-    private fun animatedStep(steps: Activity): String {
+    /** The started step whose animation shows, once Lottie has loaded it. */
+    private fun shownStep(steps: Activity): View {
         fun animations(v: View): List<View> = if (v is LottieAnimationView) listOf(v)
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { animations(g.getChildAt(it)) } }.orEmpty()
         var shown: LottieAnimationView? = null
@@ -116,7 +118,23 @@ class BookingDetailsTest {
                 .firstOrNull { it.isShown && it.width > 0 && it.getGlobalVisibleRect(android.graphics.Rect()) && it.composition != null }
             shown != null
         }
-        return (shown!!.parent as View).findViewById<TextView>(R.id.title).text.toString()
+        return shown!!.parent as View
+    }
+
+    /** The title of the started step whose animation shows. */
+    private fun animatedStep(steps: Activity): String = shownStep(steps).findViewById<TextView>(R.id.title).text.toString()
+
+    /** Taps a question of a started step and reads the answer it opens (through the FAQ overview): its title and texts. */
+    private fun answerOf(question: View): String {
+        tap(question)
+        val overview = nextStarted()
+        assertEquals(FAQOverviewActivity::class.java.name, overview.component!!.className)
+        Robolectric.buildActivity(FAQOverviewActivity::class.java, overview).setup()
+        val answer = nextStarted()
+        assertEquals(FAQDetailsActivity::class.java.name, answer.component!!.className)
+        return screen(Robolectric.buildActivity(FAQDetailsActivity::class.java, answer).setup().get().also { a ->
+            a.findViewById<View>(R.id.recycler_view).let { it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); it.layout(0, 0, 1080, 2000) }
+        })
     }
 
     private fun nextStarted(): Intent {
@@ -164,6 +182,12 @@ class BookingDetailsTest {
         assertEquals(BookingStartedStepsActivity::class.java.name, steps.component!!.className)
         val stepsScreen = Robolectric.buildActivity(BookingStartedStepsActivity::class.java, steps).setup().get()
         assertEquals("the key-fob car's key step", s(R.string.start_booking_success_message_text), animatedStep(stepsScreen))
+        // the Golf's key step asks where its key is and how to start it, each opening its answer
+        val keyStep = shownStep(stepsScreen)
+        val questions = listOf(R.id.first_faq, R.id.second_faq).map { keyStep.findViewById<View>(it) }
+        assertEquals(listOf("Where is the key of the Golf?", "How do I start the Golf?"), questions.map { it.word() })
+        answerOf(questions[0]).let { assertTrue(it, it.contains("Where is the key of the Golf?") && it.contains("In the glove box.")) }
+        answerOf(questions[1]).let { assertTrue(it, it.contains("How do I start the Golf?") && it.contains("in the ignition and turn it")) }
         click(stepsScreen, s(R.string.common_next))
         waitFor("the success step") { screen(stepsScreen).let { it.contains(s(R.string.start_booking_success_title)) && it.contains(s(R.string.start_booking_success_text)) } }
     }

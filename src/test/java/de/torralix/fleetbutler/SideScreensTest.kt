@@ -142,8 +142,9 @@ class SideScreensTest {
         val details = bookingDetails(530)
         tapRow(details, app.getString(R.string.booking_faq_show_all_button_title))
         val list = next(FAQOverviewActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
-        assertEquals(listOf("How do I open the Golf?", "How do I refuel the Golf?", "Where do I leave the Golf?"), list.rows().flatten())
-        list.getChildAt(1).performClick()
+        assertEquals(listOf("How do I open the Golf?", "Where is the key of the Golf?", "How do I start the Golf?", "How do I refuel the Golf?",
+            "Where do I leave the Golf?"), list.rows().flatten())
+        list.getChildAt(3).performClick()
         val question = next(FAQDetailsActivity::class.java)
         assertEquals("How do I refuel the Golf?", question.findViewById<TextView>(R.id.header_title).text.toString())
         assertEquals(app.getString(R.string.faq_details_title), question.findViewById<Toolbar>(R.id.toolbar).title)

@@ -207,6 +207,7 @@ class VehicleConnectionTest {
         val steps = Robolectric.buildActivity(BookingStartedStepsActivity::class.java, nextStarted()).setup().get()
         settle()
         assertTrue(texts(steps.window.decorView).contains(app.getString(R.string.charger_disconnect_hint_title)))
+        assertTrue("the Crafter's unplug step asks how to unplug it", texts(steps.window.decorView).contains("How do I unplug the Crafter?"))
 
         endOverBluetooth(screen, 610) { box.answer() }
         assertEquals(listOf(10, 5), box.commands)
