@@ -73,6 +73,9 @@ class FreeFloatingTest {
         waitFor { sheet.findViewById<TextView>(R.id.model).text == "Flow E-Golf" }
         assertEquals("134 m", sheet.findViewById<TextView>(R.id.distance_value).text.toString()) // from here in Vienna
         assertEquals(app.getString(R.string.layouts_close_button), sheet.findViewById<View>(R.id.close_vehicle_sheet).word())
+        // its price for the next minute by its tariff, as its rental is priced: the 1.50 EUR starting fee and a minute at 0.39 EUR
+        assertEquals(listOf("${app.getString(R.string.common_from)} 1.89 EUR", app.getString(R.string.vehicle_bottom_sheet_included_starting_fee_text, "1.50 EUR")),
+            listOf(R.id.price_text, R.id.price_base_fee).map { sheet.findViewById<View>(it).word() })
         tap(sheet.findViewById(R.id.price_layout)) // the car's tariff
         val tariff = nextStarted(app)
         assertEquals(PricingDetailsActivity::class.java.name, tariff.component!!.className)

@@ -74,6 +74,8 @@ final class Discovery implements Area {
                     car.set("reservations", reservationsOf(backend, call.user, n.path("id").asText()));
                     car.set("bookings", runningBookings(backend, call.user, n.path("id").asText()));
                     if (!q(call, "filter[center_position]").isEmpty()) putDistance(car, n.path("location"), Backend.JSON.readTree(q(call, "filter[center_position]")));
+                    java.time.OffsetDateTime from = Bookings.time(q(call, "filter[from]")), until = Bookings.time(q(call, "filter[until]"));
+                    if (from != null && until != null && until.isAfter(from)) car.set("pricing", Bookings.pricing(car, from, until, null)); // its price for the asked range by its tariff, as its rental is priced
                     found.add(car);
                 } else { // a parking, with its distance from filter[center_position]
                     ObjectNode parking = n.deepCopy();
