@@ -8,12 +8,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import de.torralix.backend.Backend
+import androidx.recyclerview.widget.RecyclerView
+import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.IntroActivity
 import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
 import de.torralix.fleetbutler.activities.LoginActivity
 import de.torralix.fleetbutler.activities.LoginMethodsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.SearchTeamsActivity
+import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
 import de.torralix.fleetbutler.activities.UserPinActivity
 import de.torralix.fleetbutler.activities.UserReAuthenticationActivity
 import de.torralix.fleetbutler.activities.WelcomeDashboardActivity
@@ -180,11 +183,21 @@ class StartTest {
     }
 
     @Test
-    fun fiveWrongPinsAskToSignInAgain() {
+    fun aPinTeamsBookingAsksForThePinAndFiveWrongPinsAskToSignInAgain() {
         signIn()
+        grantPermissions()
+        selectTeam(40)
         assertTrue(UserPinHelper.saveUserPin(app, "1234"))
-        val pin = Robolectric.buildActivity(UserPinActivity::class.java,
-            Intent(app, UserPinActivity::class.java).putExtra(UserPinActivity.ARGUMENT_PIN_ENTRY_MODE, true)).setup().get()
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val strip = start(nextStarted(), StationBasedMapDashboardActivity::class.java).findViewById<RecyclerView>(R.id.list_bookings)
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) } // the dashboard loads
+        strip.getChildAt(0).performClick()
+        val details = start(nextStarted(), BookingDetailsActivity::class.java)
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) } // the booking loads, the PIN button slides over the slider
+        tap(details, "Enter PIN to start")
+        val entry = nextStarted()
+        assertTrue(entry.getBooleanExtra(UserPinActivity.ARGUMENT_PIN_ENTRY_MODE, false))
+        val pin = start(entry, UserPinActivity::class.java)
         val digits = pin.findViewById<EditText>(R.id.pin_entry_dummy)
         repeat(5) {
             "0000".forEach { digits.setText(it.toString()) }
