@@ -120,6 +120,9 @@ class FreeFloatingTest {
         confirm.findViewById<android.widget.CompoundButton>(R.id.terms_and_conditions).isChecked = true
         // the car's preview says the team asks for a customer reference
         waitFor { slider.isEnabled && confirm.findViewById<View>(R.id.private_customer_reference_layout).isShown }
+        tap(confirm.findViewById(R.id.price_layout)) // its price opens the car's tariff
+        val tariffs = Robolectric.buildActivity(PricingDetailsActivity::class.java, nextStarted(app)).setup().get()
+        waitFor { words(tariffs.window.decorView).contains("Per minute") }
         // a coupon picked from the wallet is checked and shown with its value
         tap(confirm.findViewById(R.id.select_coupon))
         val couponsIntent = nextStarted(app)

@@ -211,6 +211,7 @@ class FreeFloatingConfirmRentalFragment : ConfirmPurchaseFragment() {
             intent.putExtra("ARGUMENT_CAR_ID", mVehicle?.id?.toInt())
             intent.putExtra("ARGUMENT_PRICING", mVehicle?.pricing)
             intent.putExtra("ARGUMENT_IS_PRIVATE", mIsPrivate)
+            intent.putExtra("ARGUMENT_SHOW_TARIFFS", true)
             it.startActivity(intent)
             it.overridePendingTransitionOpen(
                     R.anim.slide_from_right,
