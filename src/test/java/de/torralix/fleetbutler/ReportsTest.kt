@@ -249,11 +249,20 @@ class ReportsTest {
 
     @Test
     fun carDamageIsSentWithItsKindLocationDescriptionAndPhoto() {
-        val damages = Robolectric.buildActivity(DamagesActivity::class.java,
-            Intent(app, DamagesActivity::class.java).putExtra(DamagesActivity.ARGUMENT_BOOKING, booking(600))).setup().get()
+        // the station car VW Golf 101, booked in the app from now on: its booking's car is a car, so the form asks for kind and location
+        val from = java.util.Calendar.getInstance()
+        var booked: Booking? = null
+        val made = object : Callback<Booking>() { override fun success(response: Booking) { booked = response } }
+        made.async = false
+        Api.getInstance().createBooking(app, Api.ParamsForCreateBookingBuilder().setCarId(101).setFrom(from)
+            .setUntil((from.clone() as java.util.Calendar).apply { add(java.util.Calendar.HOUR_OF_DAY, 2) }).setIsPrivate(false).setTermsAcceptance(true), made)
+        val id = booked!!.id
+        reportDamage(id)
+        val damages = Robolectric.buildActivity(DamagesActivity::class.java, nextStarted()).setup().get()
         tap(damages.findViewById(R.id.create_damage_button))
         val create = Robolectric.buildActivity(DeprecatedCreateDamageActivity::class.java, nextStarted()).setup().get()
         val send = create.findViewById<View>(R.id.create)
+        assertEquals(View.VISIBLE, create.findViewById<View>(R.id.kind_layout).visibility)
         fun choose(picker: Int, index: Int) {
             tap(create.findViewById(picker))
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.getChildAt(index), index, index.toLong()) }
@@ -269,7 +278,7 @@ class ReportsTest {
         assertEquals(View.GONE, create.findViewById<View>(R.id.take_photo_hint).visibility)
         tap(send)
         until("the damage is sent with its photo") { create.isFinishing }
-        val sent = received("POST bookings/600/damages").single()
+        val sent = received("POST bookings/$id/damages").single()
         assertTrue(sent, sent.contains("\"kind\":") && sent.contains("\"location\":") && sent.contains("Scratch on the left door"))
         assertEquals(1, received("POST damages/").filter { it.contains("/add_image") }.size)
     }
