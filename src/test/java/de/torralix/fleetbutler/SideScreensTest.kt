@@ -26,7 +26,6 @@ import de.torralix.fleetbutler.activities.ReturnLocationsActivity
 import de.torralix.fleetbutler.models.FAQItem
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
-import de.torralix.fleetbutler_sdk.models.Area
 import de.torralix.fleetbutler_sdk.models.Booking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -214,11 +213,9 @@ class SideScreensTest {
 
     @Test
     fun returnAreasAreShownAndOneOpensTheNavigation() {
-        val areas = arrayListOf(
-            Area.fromJSON("""{"id": 1, "name": "Harbour", "center": {"name": "Harbour Gate", "lat": 53.54, "lng": 9.98}}"""),
-            Area.fromJSON("""{"id": 2, "name": "Station", "center": {"name": "Central Station", "lat": 53.55, "lng": 10.0, "navigational_lat": 53.553, "navigational_lng": 10.006}}"""))
-        val screen = start(ReturnLocationsActivity::class.java, Intent(app, ReturnLocationsActivity::class.java)
-            .putParcelableArrayListExtra("ARGUMENT_RETURN_AREAS", areas))
+        val details = bookingDetails(603)
+        tapRow(details, app.getString(R.string.booking_return_areas_title))
+        val screen = next(ReturnLocationsActivity::class.java)
         assertEquals(app.getString(R.string.booking_return_areas_title), screen.findViewById<Toolbar>(R.id.toolbar).title)
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         val rows = list.rows()
