@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -12,6 +13,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
+import com.jumio.defaultui.JumioActivity
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.AccountActivity
 import de.torralix.fleetbutler.activities.AddCouponActivity
@@ -145,8 +147,8 @@ class AccountTest {
         waitFor("licence number saved") { sent("PATCH account", "\"license_number\":\"B072RRE2I55\"") }
         waitFor("licence number shown") { manual.findViewById<TextView>(R.id.drivers_license).text.toString() == "B072RRE2I55" }
 
-        // a team with the digital check: consent gates the check button
-        Api.getInstance().selectedTeam.features.digitalLicenseCheck = true
+        // a team with the digital check (the seed's 61): consent gates the check button
+        selectTeam(61)
         account.findPreference<Preference>("license_status")!!.performClick()
         val digital = Robolectric.buildActivity(DigitalLicenseCheckActivity::class.java, started(screen, DigitalLicenseCheckActivity::class.java)).setup().get()
         val check = digital.findViewById<View>(R.id.digital_check)
@@ -158,6 +160,27 @@ class AccountTest {
         val steps = started(digital, VerificationStepsActivity::class.java)
         assertTrue(steps.hasExtra("ARGUMENT_SDK_PAYLOAD"))
         assertTrue(sent("GET digital_license_check"))
+
+        // each step opens the ID service's SDK with its token; the steps read again after it show what the service reports uploaded
+        val stepsScreen = Robolectric.buildActivity(VerificationStepsActivity::class.java, steps).setup().get()
+        val list = stepsScreen.findViewById<RecyclerView>(R.id.verification_steps)
+        assertEquals(listOf(listOf("Driving license", "Pending"), listOf("Id card", "Pending")), rows(list).map { words(it) })
+        for (step in 0..1) {
+            tap(rows(list)[step])
+            val sdk = shadowOf(stepsScreen).nextStartedActivityForResult.intent
+            val jumio = Robolectric.buildActivity(JumioActivity::class.java, sdk).setup().get()
+            tap((jumio.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1))
+            val token = shadowOf(jumio).resultIntent.getStringExtra(JumioActivity.EXTRA_TOKEN)
+            (java.net.URL("http://" + backend.domain() + "/id_service/report").openConnection() as java.net.HttpURLConnection).run {
+                requestMethod = "POST"; doOutput = true
+                outputStream.use { it.write("{\"token\":\"$token\",\"status\":\"ACQUIRED\"}".toByteArray()) }
+                assertEquals("the ID service's report of $token", 200, responseCode)
+            }
+            shadowOf(stepsScreen).receiveResult(sdk, shadowOf(jumio).resultCode, shadowOf(jumio).resultIntent)
+            waitFor("step $step uploaded") { words(rows(list)[step]).last() == "Uploaded" }
+        }
+        assertEquals(listOf(listOf("Driving license", "Uploaded"), listOf("Id card", "Uploaded")), rows(list).map { words(it) })
+        assertEquals(app.getString(R.string.verification_steps_all_uploaded_text), stepsScreen.findViewById<TextView>(R.id.subtitle).text.toString())
     }
 
     @Test

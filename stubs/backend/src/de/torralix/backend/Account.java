@@ -48,13 +48,13 @@ final class Account implements Area {
                 }
                 if (!consent.isEmpty()) { call.user.put("license_check_consent_given_at", consent); link.put("consent_given_at", consent); }
                 // the ID service's workflows, started on the first request; each keeps its own status, which only
-                // the service's report of that workflow's documents changes (none reaches this stand-in)
+                // the service's report of that workflow's documents changes (idServiceReport)
                 ObjectNode workflows = call.user.with("license_check_workflows");
                 ObjectNode kyx = link.putObject("sdk_payload").putObject("jumio_kyx");
                 for (String workflow : new String[]{"license_workflow", "id_workflow"}) {
                     if (!workflows.has(workflow)) workflows.put(workflow, "INITIATED");
                     kyx.putObject(workflow).put("status", workflows.path(workflow).asText())
-                            .put("token", workflow.replace("_workflow", "-token-") + call.user.path("id").asText());
+                            .put("token", token(workflow, call.user));
                 }
             }
             call.send(200, link);
@@ -137,6 +137,28 @@ final class Account implements Area {
         call.exchange.getResponseHeaders().set("Location", target);
         call.exchange.sendResponseHeaders(302, -1);
         call.exchange.close();
+    }
+
+    /** A workflow's SDK token, the user's own. */
+    private static String token(String workflow, JsonNode user) {
+        return workflow.replace("_workflow", "-token-") + user.path("id").asText();
+    }
+
+    /**
+     * What the ID service sends once a workflow's documents were uploaded to it (by the SDK, with its token): that workflow
+     * of its user takes the reported status (e.g. ACQUIRED), which the user's next digital_license_check carries.
+     */
+    static void idServiceReport(Backend backend, Call call) throws IOException {
+        JsonNode in = call.json();
+        for (JsonNode user : backend.data.withArray("users"))
+            for (Iterator<String> it = user.path("license_check_workflows").fieldNames(); it.hasNext(); ) {
+                String workflow = it.next();
+                if (!token(workflow, user).equals(in.path("token").asText())) continue;
+                ((ObjectNode) user.get("license_check_workflows")).put(workflow, in.path("status").asText());
+                call.send(200, Backend.JSON.createObjectNode());
+                return;
+            }
+        call.send(404, Backend.error("not_found", "No such workflow"));
     }
 
     /**

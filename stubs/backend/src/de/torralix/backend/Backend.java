@@ -134,6 +134,8 @@ public final class Backend {
             Reports.image(this, call); // fetched by the app's image loader, which is not signed in
         } else if (path.startsWith("static_redirects/") || path.equals("web_login")) {
             Account.redirect(this, call); // opened in a browser, which is not signed in
+        } else if (method.equals("POST") && path.equals("id_service/report")) {
+            Account.idServiceReport(this, call); // sent by the ID service, which is not signed in
         } else if (user == null && !path.startsWith("graph/discovery/pois")) { // discovery's POIs are public
             send(ex, 401, error("authorization_failed", "Not signed in"));
         } else if (answeredByArea(call)) {
