@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -196,6 +197,27 @@ class ReportsTest {
         shadowOf(dashboard).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         val create = generateSequence { nextStarted() }.first { it.hasExtra("ARGUMENT_CAR") }
         assertEquals(101, create.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
+    }
+
+    @Test
+    fun aCarsCodeScannedWithThePhoneCameraOpensTheAppAtItsBookingScreen() {
+        // The camera app (or a browser) hands the link on as Android does: a browsable view intent.
+        fun link(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+        fun resolved(url: String) = app.packageManager.resolveActivity(link(url), 0)?.activityInfo
+        assertEquals(RoutingActivity::class.java.name, resolved("https://portal.carsharing.example/deeplink/createBooking?teamId=10&carId=101")?.name)
+        val opened = resolved("https://portal.carsharing.example/qr/car-101")
+        assertEquals(RoutingActivity::class.java.name, opened?.name)
+        // A driver past the intro's permission slides, so routing opens the dashboard straight away.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        Robolectric.buildActivity(RoutingActivity::class.java,
+            link("https://portal.carsharing.example/qr/car-101").setClassName(opened!!.packageName, opened.name)).setup()
+        val dashboard = nextStarted()
+        assertEquals(StationBasedMapDashboardActivity::class.java.name, dashboard.component?.className)
+        Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, dashboard).setup()
+        val create = generateSequence { nextStarted() }.first { it.hasExtra("ARGUMENT_CAR") }
+        assertEquals(101, create.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
+        assertEquals(1, received("GET static_links/car-101").size)
     }
 
     @Test
