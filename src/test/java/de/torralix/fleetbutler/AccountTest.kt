@@ -196,6 +196,22 @@ class AccountTest {
     }
 
     @Test
+    fun anOfferCantBeBoughtWithoutAPaymentMethod() {
+        signInAs("rider@example.com")
+        val screen = Robolectric.buildActivity(CouponsActivity::class.java,
+            Intent(app, CouponsActivity::class.java).putExtra("ARGUMENT_SELECTION_MODE", false)).setup().get()
+        screen.findViewById<View>(R.id.add_coupon).performClick()
+        val buying = Robolectric.buildActivity(AddCouponActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent).setup().get()
+        val offers = buying.findViewById<RecyclerView>(R.id.recycler_view)
+        fun offer() = rows(offers).firstOrNull { it.findViewById<TextView>(R.id.coupon_title)?.text == "10 EUR credit" }
+        waitFor("offers listed") { offer() != null }
+        tap(offer()!!)
+        val buy = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, started(buying, ConfirmPurchaseActivity::class.java)).setup().get()
+        waitFor("asks for a payment method") { words(buy.window.decorView).contains(app.getString(R.string.add_new_pay_in_source_title)) }
+        assertFalse(buy.findViewById<View>(R.id.confirm_purchase).isEnabled)
+    }
+
+    @Test
     fun aCouponCodeOrABoughtOfferIsAddedToTheWalletAndABlankCodeIgnored() {
         val screen = Robolectric.buildActivity(CouponsActivity::class.java,
             Intent(app, CouponsActivity::class.java).putExtra("ARGUMENT_SELECTION_MODE", false)).setup().get()

@@ -48,9 +48,9 @@ class ConfirmDiscountCodePurchaseFragment : ConfirmPurchaseFragment() {
 
         // Legal documents are copied into an ArrayList because setupViews takes that type; pricing
         // and isPrivate are passed as true, with no selected extras.
+        mConfirmPurchaseButton = rootView.findViewById(R.id.confirm_purchase)
         setupViews(rootView, legalDocs, null, true, true)
 
-        mConfirmPurchaseButton = rootView.findViewById(R.id.confirm_purchase)
         mConfirmPurchaseButton?.setOnClickListener {
             // A coupon without an id makes the button do nothing.
             mCoupon?.id?.let {
