@@ -25,6 +25,7 @@ import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
 import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity
+import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
 import de.torralix.fleetbutler.activities.CouponsActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.FAQDetailsActivity
@@ -37,6 +38,7 @@ import de.torralix.fleetbutler.helper.VehicleConnectionHelper
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.Booking
+import de.torralix.fleetbutler_sdk.models.EnumBookingState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -336,6 +338,31 @@ class BookingDetailsTest {
         val wallet = Robolectric.buildActivity(CouponsActivity::class.java, Intent(app, CouponsActivity::class.java)).setup().get()
         waitFor("the wallet") { screen(wallet).contains("Welcome") }
         assertTrue(screen(wallet), screen(wallet).contains("5.00 EUR"))
+    }
+
+    @Test
+    fun runningBusinessBookingIsSwitchedToPrivateByATakeoverBookingThatReplacesIt() {
+        val details = details(506)
+        assertFalse(screen(details), screen(details).contains(s(R.string.booking_costs_private_disclaimer_text)))
+        click(details, s(R.string.booking_switch_mode_button))
+        answer<ConfirmPurchaseActivity>(details, nextStarted()) {
+            // the switch from business to private, priced with the primary card
+            waitFor("priced") { it.findViewById<TextView>(R.id.price_text).isShown && it.findViewById<TextView>(R.id.payin_source_title).text.contains("Mastercard") }
+            assertTrue(screen(it), screen(it).contains("${s(R.string.booking_scope_commercial)} | ${s(R.string.booking_scope_private)}"))
+            tap(it.findViewById(R.id.confirm))
+            waitFor("confirmed") { it.isFinishing }
+        }
+        waitFor("the new booking") { screen(details).contains(s(R.string.booking_costs_private_disclaimer_text)) }
+        val booked = backend.received.single { it.startsWith("POST bookings {") }
+        assertTrue(booked, booked.contains("\"takeover_booking_id\":506") && booked.contains("\"is_private\":true") && booked.contains("\"payin_source_id\":320"))
+        val switched = details.viewModel.bookingData.value!!.data!!
+        assertTrue(switched.id != 506 && switched.isPrivate == true && switched.state == EnumBookingState.RUNNING)
+        assertTrue(screen(details), screen(details).contains("[" + s(R.string.end_booking_button_title) + "]"))
+        var old: Booking? = null
+        val got = object : Callback<Booking>() { override fun success(response: Booking) { old = response } }
+        got.async = false
+        Api.getInstance().getBooking(app, 506, got)
+        assertEquals("the taken-over booking is over", EnumBookingState.FINISHED, old!!.state)
     }
 
     @Test

@@ -215,7 +215,13 @@ final class Bookings implements Area {
             call.send(422, Backend.error("terms_not_accepted", "Please accept the terms and conditions"));
             return;
         }
-        if (taken(backend, carId, null, from, until)) {
+        ObjectNode takeover = in.hasNonNull("takeover_booking_id") ? backend.find("bookings", in.path("takeover_booking_id").asText()) : null; // the user's running booking of the car this one replaces
+        if (in.hasNonNull("takeover_booking_id") && (takeover == null || !takeover.path("user_id").asText().equals(call.user.path("id").asText())
+                || !carId(takeover).equals(carId) || !takeover.path("state").asText().equals("running"))) {
+            call.send(422, Backend.error("takeover_not_possible", "This booking can't be taken over"));
+            return;
+        }
+        if (taken(backend, carId, takeover == null ? null : takeover.path("id").asText(), from, until)) {
             call.send(422, Backend.error("car_not_available", "The vehicle is already booked at this time"));
             return;
         }
@@ -254,6 +260,10 @@ final class Bookings implements Area {
         if (in.hasNonNull("cost_center_id") && team != null)
             for (JsonNode c : team.path("cost_centers"))
                 if (c.path("id").asText().equals(in.path("cost_center_id").asText())) booking.set("cost_center", c);
+        if (takeover != null) { // the ride goes on in the new booking from its start, and the one taken over ends then
+            booking.put("state", "running").put("started_at", ISO.format(from));
+            takeover.put("state", "finished").put("ended_at", ISO.format(from));
+        }
         backend.data.withArray("bookings").add(booking);
         backend.data.with("graph").withArray("bookings").add(booking);
         call.send(201, booking);
