@@ -108,7 +108,10 @@ class BookingTest {
         slots.performItemClick(null, 0, 0)
         val rangeIntent = nextFor(calendar)
         val range = Robolectric.buildActivity(ChooseTimeRangeModalActivity::class.java, rangeIntent).setup().get()
-        range.findViewById<View>(R.id.take).performClick()
+        // the picked slot shows, and the whole of it is taken
+        assertFalse(range.findViewById<View>(R.id.layout_loading).isShown)
+        assertTrue(range.findViewById<TextView>(R.id.availability_slot_subtitle).text.isNotBlank())
+        tap(range.findViewById(R.id.available_block))
         waitFor { range.isFinishing }
         pass(range, calendar, rangeIntent)
         pass(calendar, create, calendarIntent)

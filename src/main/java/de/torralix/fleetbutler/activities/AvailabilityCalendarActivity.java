@@ -20,6 +20,7 @@ import de.torralix.fleetbutler.R;
 import de.torralix.fleetbutler.api.BasicCallback;
 import de.torralix.fleetbutler.extensions.ActivityExtensionKt;
 import de.torralix.fleetbutler.helper.AnalyticsHelper;
+import de.torralix.fleetbutler.helper.CalendarHelper;
 import de.torralix.fleetbutler.helper.PrintHelper;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
@@ -27,24 +28,33 @@ import de.torralix.fleetbutler_sdk.models.AvailabilitySlot;
 import de.torralix.fleetbutler_sdk.models.AvailabilitySlotsResponse;
 
 /**
- * The availability slots of a car. Tapping a free slot picks the time range inside it, which is
+ * The availability slots of a car. Tapping a free slot picks the time range inside it, or takes it whole, which is
  * returned as ARGUMENT_SELECTED_FROM and ARGUMENT_SELECTED_UNTIL.
  */
 public class AvailabilityCalendarActivity extends IndividualActivity {
 
     private final List<AvailabilitySlot> mSlots = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
+    private AvailabilitySlot mPickedSlot;
 
     private final ActivityResultLauncher<Intent> mTimeRangeActivityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 Intent data = result.getData();
+                Intent resultIntent = new Intent();
                 if (result.getResultCode() == RESULT_OK && data != null) {
-                    Intent resultIntent = new Intent();
                     resultIntent.putExtra("ARGUMENT_SELECTED_FROM", data.getSerializableExtra(ChooseTimeRangeModalActivity.ARGUMENT_SELECTED_FROM));
                     resultIntent.putExtra("ARGUMENT_SELECTED_UNTIL", data.getSerializableExtra(ChooseTimeRangeModalActivity.ARGUMENT_SELECTED_UNTIL));
-                    setResult(RESULT_OK, resultIntent);
-                    overridePendingTransitionAndFinish();
+                } else if (result.getResultCode() == RESULT_FIRST_USER && mPickedSlot != null) {
+                    // the whole free slot: from now if it began already, to its end or, open-ended, the recommended length
+                    Calendar from = mPickedSlot.from.before(Calendar.getInstance()) ? Calendar.getInstance() : mPickedSlot.from;
+                    resultIntent.putExtra("ARGUMENT_SELECTED_FROM", from);
+                    resultIntent.putExtra("ARGUMENT_SELECTED_UNTIL", mPickedSlot.until != null ? mPickedSlot.until
+                            : CalendarHelper.getSuitableRecommendedCarAvailableUntil(from));
+                } else {
+                    return;
                 }
+                setResult(RESULT_OK, resultIntent);
+                overridePendingTransitionAndFinish();
             });
 
     @Override
@@ -120,6 +130,7 @@ public class AvailabilityCalendarActivity extends IndividualActivity {
      */
     private void onSlotClicked(AvailabilitySlot slot) {
         if (!Boolean.TRUE.equals(slot.available)) return;
+        mPickedSlot = slot;
         Calendar now = Calendar.getInstance();
         Calendar from = slot.from.before(now) ? now : slot.from;
         Intent intent = new Intent(this, ChooseTimeRangeModalActivity.class);
@@ -127,6 +138,7 @@ public class AvailabilityCalendarActivity extends IndividualActivity {
         intent.putExtra(ChooseTimeRangeModalActivity.ARGUMENT_CAR_ID, getIntent().getIntExtra("ARGUMENT_CAR_ID", -1));
         intent.putExtra(ChooseTimeRangeModalActivity.ARGUMENT_IS_PRIVATE, getIntent().getBooleanExtra("ARGUMENT_IS_PRIVATE", false));
         intent.putExtra(ChooseTimeRangeModalActivity.ARGUMENT_AVAILABILITY_SLOT, slot);
+        intent.putExtra(ChooseTimeRangeModalActivity.ARGUMENT_STATIC_RANGE, true);
         intent.putExtra(ChooseTimeRangeModalActivity.ARGUMENT_IS_VEHICLE_CLASS, getIntent().getBooleanExtra("ARGUMENT_IS_VEHICLE_CLASS", false));
         intent.putExtra(ChooseTimeRangeModalActivity.ARGUMENT_DEFAULT_ON_UNTIL_MODE, getIntent().getBooleanExtra("ARGUMENT_DEFAULT_ON_UNTIL_MODE", false));
         intent.putExtra(ChooseTimeRangeModalActivity.ARGUMENT_PARAMS_FOR_GET_CAR, getIntent().getSerializableExtra("ARGUMENT_PARAMS_FOR_GET_CAR"));
