@@ -170,12 +170,7 @@ class AccountTest {
             val sdk = shadowOf(stepsScreen).nextStartedActivityForResult.intent
             val jumio = Robolectric.buildActivity(JumioActivity::class.java, sdk).setup().get()
             tap((jumio.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1))
-            val token = shadowOf(jumio).resultIntent.getStringExtra(JumioActivity.EXTRA_TOKEN)
-            (java.net.URL("http://" + backend.domain() + "/id_service/report").openConnection() as java.net.HttpURLConnection).run {
-                requestMethod = "POST"; doOutput = true
-                outputStream.use { it.write("{\"token\":\"$token\",\"status\":\"ACQUIRED\"}".toByteArray()) }
-                assertEquals("the ID service's report of $token", 200, responseCode)
-            }
+            waitFor("the ID service told") { jumio.isFinishing }
             shadowOf(stepsScreen).receiveResult(sdk, shadowOf(jumio).resultCode, shadowOf(jumio).resultIntent)
             waitFor("step $step uploaded") { words(rows(list)[step]).last() == "Uploaded" }
         }

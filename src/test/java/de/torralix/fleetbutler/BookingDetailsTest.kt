@@ -358,11 +358,13 @@ class BookingDetailsTest {
         val switched = details.viewModel.bookingData.value!!.data!!
         assertTrue(switched.id != 506 && switched.isPrivate == true && switched.state == EnumBookingState.RUNNING)
         assertTrue(screen(details), screen(details).contains("[" + s(R.string.end_booking_button_title) + "]"))
+        assertTrue("it can be switched back", screen(details).contains(s(R.string.booking_switch_mode_button)))
         var old: Booking? = null
         val got = object : Callback<Booking>() { override fun success(response: Booking) { old = response } }
         got.async = false
         Api.getInstance().getBooking(app, 506, got)
         assertEquals("the taken-over booking is over", EnumBookingState.FINISHED, old!!.state)
+        assertTrue("and priced up to the switch", old!!.pricing?.totalToPay != null)
     }
 
     @Test

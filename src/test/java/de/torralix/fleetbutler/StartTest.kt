@@ -190,10 +190,10 @@ class StartTest {
         assertTrue(UserPinHelper.saveUserPin(app, "1234"))
         Robolectric.buildActivity(RoutingActivity::class.java).setup()
         val strip = start(nextStarted(), StationBasedMapDashboardActivity::class.java).findViewById<RecyclerView>(R.id.list_bookings)
-        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) } // the dashboard loads
+        waitFor { strip.childCount > 0 }
         strip.getChildAt(0).performClick()
         val details = start(nextStarted(), BookingDetailsActivity::class.java)
-        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) } // the booking loads, the PIN button slides over the slider
+        waitFor { Start.screen(details).contains("[Enter PIN to start]") } // the booking loads, the PIN button slides over the slider
         tap(details, "Enter PIN to start")
         val entry = nextStarted()
         assertTrue(entry.getBooleanExtra(UserPinActivity.ARGUMENT_PIN_ENTRY_MODE, false))
@@ -254,7 +254,7 @@ class StartTest {
 
     private fun waitFor(ok: () -> Boolean) {
         repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) // the clock moves on, as animations and transitions need
             if (ok()) return
             Thread.sleep(50)
         }

@@ -249,7 +249,8 @@ final class Bookings implements Area {
                 .put("is_private", isPrivate).put("can_book_again", true);
         if (team != null) putTeam(booking.put("team_id", team.path("id").asInt()), team);
         ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt());
-        for (String field : new String[]{"label", "license", "image", "location", "car_model", "car_features", "vehicle_type", "fuel_type"})
+        for (String field : new String[]{"label", "license", "image", "location", "car_model", "car_features", "vehicle_type", "fuel_type",
+                "private_bookings_allowed", "commercial_bookings_allowed"})
             if (car.has(field)) bookedCar.set(field, car.get(field));
         if (car.has("device_data")) booking.set("device_data", car.get("device_data").deepCopy()); // the car's device, as Discovery's unlock
         booking.set("booked_extras", extras(car, extraIds(in)));
@@ -262,7 +263,9 @@ final class Bookings implements Area {
                 if (c.path("id").asText().equals(in.path("cost_center_id").asText())) booking.set("cost_center", c);
         if (takeover != null) { // the ride goes on in the new booking from its start, and the one taken over ends then
             booking.put("state", "running").put("started_at", ISO.format(from));
-            takeover.put("state", "finished").put("ended_at", ISO.format(from));
+            takeover.put("state", "finished").put("ended_at", ISO.format(from)); // priced up to then, as an ended booking
+            takeover.set("pricing", pricing(car, time(takeover.path("started_at_or_from").asText(takeover.path("from").asText())), from,
+                    bookingCoupon(backend, call, takeover), 0, takeover.path("booked_extras")));
         }
         backend.data.withArray("bookings").add(booking);
         backend.data.with("graph").withArray("bookings").add(booking);
