@@ -137,7 +137,10 @@ class DashboardTest {
 
     @Test
     fun aTappedStationShowsItsFavouriteButtonWhichMarksTheStation() {
+        FreeFloatingTest.hereAt(app, 53.5533, 10.0063) // at the Station Van
         val dash = dashboard()
+        // the cars listed nearest first
+        assertTrue(texts(dash.findViewById<RecyclerView>(R.id.list_vehicle).getChildAt(0)).contains("Station Van"))
         val map = mapOf(dash)
         val station = map.markers.first { (it.tag as? GraphitiParking)?.name == "Central Station" }
         map.clickMarker(station)
@@ -203,6 +206,12 @@ class DashboardTest {
         assertTrue(listed.toString(), listed.any { it.startsWith(app.getString(R.string.vehicle_bottom_sheet_not_available_text)) }) // as its team marks it
         // priced for the dashboard's two hours on to the next quarter: the tariff's 5.00 EUR base fee and two or three started hours at 4.00 EUR
         assertTrue(listed.toString(), listed.any { it in listOf("13.00 EUR", "17.00 EUR") })
+        // the unavailable car has its marker at its parking; tapped, the parking's area shows
+        val unavailable = mapOf(dash).markers.single { it.tag is StationBasedMapDashboardActivity.UnavailableVehicle }
+        assertEquals("800", (unavailable.tag as StationBasedMapDashboardActivity.UnavailableVehicle).vehicle.id)
+        mapOf(dash).clickMarker(unavailable)
+        settle()
+        assertEquals(listOf(50.0), mapOf(dash).circles.map { it.radius })
         // its car goes to booking with its name and licence
         tap(dash.findViewById<RecyclerView>(R.id.list_vehicle).getChildAt(0).findViewById(R.id.vehicle_details_small))
         val car = nextStarted().getParcelableExtra<Car>("ARGUMENT_CAR")!!

@@ -341,10 +341,11 @@ public final class Backend {
     /** Graph resources whose records are narrowed to the selected team. */
     private static final List<String> TEAM_SCOPED = List.of("cars", "parkings", "bookings", "penalties");
 
-    /** Numbers by value, times by instant, else text; a missing value is the largest. */
+    /** Numbers by value, times by instant, a distance {raw_value, formatted} by its raw value, else text; a missing value is the largest. */
     private static int compare(JsonNode a, JsonNode b) {
         boolean noA = a.isMissingNode() || a.isNull(), noB = b.isMissingNode() || b.isNull();
         if (noA || noB) return Boolean.compare(noA, noB);
+        if (a.has("raw_value") || b.has("raw_value")) return compare(a.path("raw_value"), b.path("raw_value"));
         if (a.isNumber() && b.isNumber()) return Double.compare(a.asDouble(), b.asDouble());
         try {
             return java.time.OffsetDateTime.parse(a.asText()).toInstant().compareTo(java.time.OffsetDateTime.parse(b.asText()).toInstant());
