@@ -85,6 +85,11 @@ class BookingTest {
         val createIntent = nextFor(map, ModalCreateBookingActivity::class.java)
         val create = Robolectric.buildActivity(ModalCreateBookingActivity::class.java, createIntent).setup().get()
         waitFor { create.findViewById<View>(R.id.price_progress).visibility != View.VISIBLE }
+        // Before a range is picked the price is the dashboard's range's: its started hours at 6.00 EUR with the preselected snow chains' 8.00 EUR, and the km its hours include, beyond which the Golf charges per km
+        val firstPrice = create.findViewById<TextView>(R.id.price_title).text.toString()
+        assertTrue(firstPrice, listOf("20.00 EUR*", "26.00 EUR*").contains(firstPrice))
+        val kmInfo = create.findViewById<TextView>(R.id.price_subtitle).text.toString()
+        assertTrue(kmInfo, listOf("100 km incl.", "150 km incl.").contains(kmInfo))
         // The screen shows the car and where it stands (its parking's name, address and radius), and first asks when: the car is free from now on.
         assertTrue(shownTexts(create).toString(), shownTexts(create).containsAll(listOf("VW Golf", "HH-FB 101",
             app.getString(R.string.common_parking_spot), "Central Station\nHauptstr. 1, 20095 Hamburg\nRadius: 50m")))

@@ -294,14 +294,16 @@ class DashboardTest {
         dash.findViewById<View>(R.id.list_view_layout).performClick()
         fun at(time: String) = java.util.Calendar.getInstance().apply { timeInMillis = java.time.Instant.parse(time).toEpochMilli() }
         val range = nextStarted().putExtra("ARGUMENT_FROM", at("2030-01-10T09:00:00Z")).putExtra("ARGUMENT_UNTIL", at("2030-01-10T12:00:00Z"))
+            .putExtra("ARGUMENT_PLANNED_DISTANCE", 100) // as the search options pass a planned distance
         val search = Robolectric.buildActivity(SearchActivity::class.java, range).setup().get()
         settle()
         val list = { search.findViewById<RecyclerView>(R.id.recycler_view) }
         // by availability: the Station Van, booked then, last
         assertEquals(listOf("VW Golf", "VW Crafter", "Station Van"), texts(list()).filter { it.startsWith("VW") || it == "Station Van" })
-        // the Station Van is booked then (booking 310 until 2030-01-11 08:00): not available, its price for the three hours
+        // the Station Van is booked then (booking 310 until 2030-01-11 08:00): not available, its price for the three hours at 5.00 EUR
+        // and the 100 planned km beyond the 60 they include at 0.30 EUR a km
         val van = (0 until list().childCount).map { list().getChildAt(it) }.first { texts(it).contains("Station Van") }
-        assertTrue(texts(van).toString(), texts(van).containsAll(listOf(app.getString(R.string.vehicle_bottom_sheet_not_available_text), "15.00 EUR")))
+        assertTrue(texts(van).toString(), texts(van).containsAll(listOf(app.getString(R.string.vehicle_bottom_sheet_not_available_text), "27.00 EUR")))
         tap(van) // its booking screen starts when the booking holding it ends
         assertEquals(at("2030-01-11T08:00:00Z").timeInMillis, (nextStarted().getSerializableExtra("ARGUMENT_FROM") as java.util.Calendar?)?.timeInMillis)
 

@@ -321,7 +321,7 @@ public final class Backend {
         java.time.OffsetDateTime from = Bookings.time(call.query("filter[cars][from]")), until = Bookings.time(call.query("filter[cars][until]"));
         int count = 0;
         for (JsonNode seed : data.with("graph").withArray("cars")) {
-            JsonNode car = from == null || until == null ? seed : Bookings.forRange(this, seed, from, until);
+            JsonNode car = from == null || until == null ? seed : Bookings.forRange(this, seed, from, until, -1); // counted, not priced
             boolean keep = inTeam(call, car) && car.path("location_details").path("parking_id").asText().equals(parking.path("id").asText());
             for (String pair : call.queryPairs())
                 if (pair.startsWith("filter[cars][")) keep &= matches("cars", car, pair.substring(13, pair.indexOf(']', 13)), pair.substring(pair.indexOf('=') + 1));

@@ -41,7 +41,7 @@ final class Bookings implements Area {
         boolean create = post && call.path.equals("bookings");
         boolean buy = post && p.length == 3 && p[0].equals("buyable_coupons") && p[2].equals("buy");
         boolean payinSources = get && call.path.equals("payin_sources");
-        boolean carForRange = get && p.length == 2 && p[0].equals("cars") && !param(call, "from").isEmpty() && !param(call, "until").isEmpty();
+        boolean carForRange = get && p.length == 2 && p[0].equals("cars");
         if (!(list || carForRange || carAvailability || carPricing || bookingAvailability || preview || bookingPreview || create || buy || payinSources)) return false;
         if (call.user == null) {
             call.send(401, Backend.error("authorization_failed", "Not signed in"));
@@ -77,19 +77,20 @@ final class Bookings implements Area {
     }
 
     /**
-     * The car for a time range: whether it is free then and its price for the range; a booked car
+     * The car for a time range (an end left out as the app defaults it, range): whether it is free then and its price for the range; a booked car
      * only when unavailable cars are asked for.
      */
     private void carForRange(Backend backend, Call call, String carId) throws IOException {
         ObjectNode car = car(backend, carId);
-        OffsetDateTime from = time(param(call, "from")), until = time(param(call, "until"));
+        OffsetDateTime[] range = range(call);
+        OffsetDateTime from = range[0], until = range[1];
         if (car == null || from == null || until == null || !until.isAfter(from)) {
             call.send(car == null ? 404 : 422, Backend.error(car == null ? "not_found" : "invalid_time_range",
                     car == null ? "No such car" : "Choose when the booking starts and ends"));
             return;
         }
-        ObjectNode out = forRange(backend, car, from, until);
-        out.set("pricing", pricing(car, from, until, null, -1, extras(car, Fleet.values(call, "bookable_extra_ids[]"))));
+        ObjectNode out = forRange(backend, car, from, until, plannedKm(call));
+        out.set("pricing", pricing(car, from, until, null, plannedKm(call), extras(car, Fleet.values(call, "bookable_extra_ids[]"))));
         if (!out.path("available").asBoolean() && !param(call, "include_unavailable_cars").equals("true")) {
             call.send(422, Backend.error("car_not_available", "The vehicle is already booked at this time"));
             return;
@@ -99,15 +100,32 @@ final class Bookings implements Area {
 
     /**
      * A copy of the car (a team or Graph car) for a time range: free then or not (a car marked unavailable never), available_from the range's start or else
-     * the end of the last booking overlapping it, and its price for the range.
+     * the end of the last booking overlapping it, and its price for the range with the planned km (plannedKm).
      */
-    static ObjectNode forRange(Backend backend, JsonNode car, OffsetDateTime from, OffsetDateTime until) {
+    static ObjectNode forRange(Backend backend, JsonNode car, OffsetDateTime from, OffsetDateTime until, long plannedKm) {
         OffsetDateTime free = from;
         for (ObjectNode b : activeBookings(backend, car.path("id").asText(), null))
             if (time(b.path("from").asText()).isBefore(until) && time(b.path("until").asText()).isAfter(free)) free = time(b.path("until").asText());
         ObjectNode out = ((ObjectNode) car.deepCopy()).put("available", car.path("available").asBoolean(true) && free.equals(from)).put("available_from", ISO.format(free));
-        out.set("pricing", pricing(car(backend, car.path("id").asText()), from, until, null));
+        out.set("pricing", pricing(car(backend, car.path("id").asText()), from, until, null, plannedKm));
         return out;
+    }
+
+    /**
+     * The request's from and until, an end left out as the app's requests default it while the user has picked no range (the dashboards'
+     * from now until CalendarHelper.getSuitableRecommendedCarAvailableUntil): from this minute, until two hours on rounded up to the next quarter hour.
+     */
+    static OffsetDateTime[] range(Call call) {
+        OffsetDateTime now = OffsetDateTime.now(ZoneOffset.UTC).truncatedTo(java.time.temporal.ChronoUnit.MINUTES);
+        return new OffsetDateTime[]{param(call, "from").isEmpty() ? now : time(param(call, "from")),
+                param(call, "until").isEmpty() ? now.plusMinutes(135 - now.getMinute() % 15) : time(param(call, "until"))};
+    }
+
+    /** The km the user plans to drive (planned_distance of the query, of a Graph query's filter or of the body), priced as driven km; -1 without a distance above 0. */
+    static long plannedKm(Call call) throws IOException {
+        String query = call.query("planned_distance").isEmpty() ? call.query("filter[planned_distance]") : call.query("planned_distance");
+        double km = query.isEmpty() ? call.json().path("planned_distance").asDouble(0) : com.fasterxml.jackson.databind.node.TextNode.valueOf(query).asDouble(0);
+        return km > 0 ? (long) Math.ceil(km) : -1;
     }
 
     /** Free and booked slots of the car from now on, the last one open-ended. */
@@ -157,7 +175,7 @@ final class Bookings implements Area {
             call.send(422, unknownCoupon(param(call, "coupon_code")));
             return;
         }
-        call.send(200, Backend.JSON.createObjectNode().set("pricing", pricing(car, from, until, coupon, -1, extras(car, Fleet.values(call, "bookable_extra_ids[]")))));
+        call.send(200, Backend.JSON.createObjectNode().set("pricing", pricing(car, from, until, coupon, plannedKm(call), extras(car, Fleet.values(call, "bookable_extra_ids[]")))));
     }
 
     /**
@@ -178,7 +196,7 @@ final class Bookings implements Area {
         }
         ObjectNode out = Backend.JSON.createObjectNode().put("from", ISO.format(from)).put("until", ISO.format(until))
                 .put("is_private", in.path("is_private").asBoolean()).put("requires_customer_reference", reference);
-        out.set("pricing", pricing(car, from, until, coupon(backend, call, in.path("coupon_code").asText(""), false), -1, extras(car, extraIds(in))));
+        out.set("pricing", pricing(car, from, until, coupon(backend, call, in.path("coupon_code").asText(""), false), plannedKm(call), extras(car, extraIds(in))));
         call.send(200, out);
     }
 
@@ -253,7 +271,7 @@ final class Bookings implements Area {
             if (car.has(field)) bookedCar.set(field, car.get(field));
         if (car.has("device_data")) booking.set("device_data", car.get("device_data").deepCopy()); // the car's device, as Discovery's unlock
         booking.set("booked_extras", extras(car, extraIds(in)));
-        booking.set("pricing", pricing(car, from, until, coupon, -1, booking.get("booked_extras")));
+        booking.set("pricing", pricing(car, from, until, coupon, plannedKm(call), booking.get("booked_extras")));
         redeem(backend, call, booking);
         if (source != null) booking.put("payin_source_id", source.path("id").asInt());
         if (in.hasNonNull("customer_reference")) booking.put("customer_reference", in.path("customer_reference").asText());
@@ -415,7 +433,7 @@ final class Bookings implements Area {
 
     /**
      * The price for the time range: its tariff's base fee, its started hours (a free-floating car's started minutes) with their included km and their total,
-     * the per-km price, and with the driven km of a finished booking or a running one so far (else -1 for an expected price; it pays at least its first unit)
+     * the per-km price, and with the driven km of a finished booking or a running one so far, or the planned km of an expected price (else -1; it pays at least its first unit)
      * the km beyond the included ones; less the coupon, whose copy says what it gave (value) and what it has left (leftover_value).
      */
     static ObjectNode pricing(ObjectNode car, OffsetDateTime from, OffsetDateTime until, ObjectNode coupon, long drivenKm) {

@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * The backend stand-in's paths for the dashboards: the car search list (GET cars) of the team in X-Team-Id,
  * narrowed by vehicle categories, car features, parking, availability and usage mode (is_private, as the Graph cars' filter),
- * in the order asked for (order: availability or distance from lat/lng).
+ * in the order asked for (order: availability or distance from lat/lng); each priced for from..until (an end left out as the app defaults it)
+ * and planned_distance.
  */
 final class Fleet implements Area {
     @Override
@@ -25,9 +26,10 @@ final class Fleet implements Area {
             boolean withUnavailable = call.query("include_unavailable_cars").equals("true");
             boolean onlyUnavailable = call.query("only_unavailable_cars").equals("true");
             ArrayNode cars = Backend.JSON.createArrayNode();
-            java.time.OffsetDateTime from = Bookings.time(Bookings.param(call, "from")), until = Bookings.time(Bookings.param(call, "until"));
+            java.time.OffsetDateTime[] range = Bookings.range(call); // without a range the app's default one
+            java.time.OffsetDateTime from = range[0], until = range[1];
             for (JsonNode seed : backend.data.withArray("cars")) {
-                JsonNode car = from == null || until == null ? seed : Bookings.forRange(backend, seed, from, until);
+                JsonNode car = from == null || until == null ? seed : Bookings.forRange(backend, seed, from, until, Bookings.plannedKm(call));
                 boolean available = car.path("available").asBoolean(true);
                 boolean keep = backend.inTeam(call, car)
                         && (categories.isEmpty() || categories.contains(car.path("vehicle_category_id").asText()))
@@ -59,10 +61,10 @@ final class Fleet implements Area {
         return false;
     }
 
-    /** A Graph car as the maps list it: for filter[from]..filter[until] free then or not and its price, and its distance from filter[center_position]. */
+    /** A Graph car as the maps list it: for filter[from]..filter[until] free then or not and its price (with filter[planned_distance]), and its distance from filter[center_position]. */
     static JsonNode graphCar(Backend backend, Call call, JsonNode car) throws IOException {
         java.time.OffsetDateTime from = Bookings.time(call.query("filter[from]")), until = Bookings.time(call.query("filter[until]"));
-        ObjectNode out = from == null || until == null ? car.deepCopy() : Bookings.forRange(backend, car, from, until);
+        ObjectNode out = from == null || until == null ? car.deepCopy() : Bookings.forRange(backend, car, from, until, Bookings.plannedKm(call));
         if (!call.query("filter[center_position]").isEmpty()) Discovery.putDistance(out, car.path("location"), Backend.JSON.readTree(call.query("filter[center_position]")));
         return out;
     }
