@@ -141,6 +141,11 @@ class FreeFloatingTest {
         assertEquals("WELCOME5", steps.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.pricing.coupon.code) // the rental keeps the coupon
         val rented = steps.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.car // the steps follow the kind of vehicle: an electric car
         assertEquals("car" to "electric", rented.vehicleType.toString() to rented.fuelType.toString())
+        // the team advertises the damage assessment, so the steps open on the car's damage protocol
+        val stepsScreen = Robolectric.buildActivity(BookingStartedStepsActivity::class.java, steps).setup().get()
+        waitFor { stepsScreen.supportFragmentManager.findFragmentByTag("f0") != null }
+        assertTrue("the first step is the damage protocol", stepsScreen.supportFragmentManager.findFragmentByTag("f0") is de.torralix.fleetbutler.fragments.DamageProtocolFragment)
+        assertTrue(words(stepsScreen.window.decorView).contains(app.getString(R.string.damage_protocol_no_new_damage_button)))
         val result = shadowOf(confirm).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).resultCode)
         // My bookings lists the running rental: the car's name and license, running

@@ -208,6 +208,11 @@ class VehicleConnectionTest {
         settle()
         assertTrue(texts(steps.window.decorView).contains(app.getString(R.string.charger_disconnect_hint_title)))
         assertTrue("the Crafter's unplug step asks how to unplug it", texts(steps.window.decorView).contains("How do I unplug the Crafter?"))
+        // and links the Crafter's usage instructions, which open in the browser
+        val instructions = steps.findViewById<View>(R.id.usage_instructions)
+        assertEquals(listOf(app.getString(R.string.booking_started_usage_instructions_title)), texts(instructions))
+        tap(instructions)
+        assertEquals("https://example.com/usage-instructions/vw-crafter", nextStarted().dataString)
 
         endOverBluetooth(screen, 610) { box.answer() }
         assertEquals(listOf(10, 5), box.commands)
