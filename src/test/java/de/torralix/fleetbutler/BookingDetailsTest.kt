@@ -338,6 +338,27 @@ class BookingDetailsTest {
         val wallet = Robolectric.buildActivity(CouponsActivity::class.java, Intent(app, CouponsActivity::class.java)).setup().get()
         waitFor("the wallet") { screen(wallet).contains("Welcome") }
         assertTrue(screen(wallet), screen(wallet).contains("5.00 EUR"))
+
+        // booked for three hours with 100 planned km, four hours still charge the 20 km beyond the 80 included: 20.00 EUR + 6.00 EUR
+        val later = (from.clone() as java.util.Calendar).apply { add(java.util.Calendar.DAY_OF_MONTH, 3) }
+        var planned: Booking? = null
+        val madePlanned = object : Callback<Booking>() { override fun success(response: Booking) { planned = response } }
+        madePlanned.async = false
+        Api.getInstance().createBooking(app, Api.ParamsForCreateBookingBuilder().setCarId(300).setFrom(later)
+            .setUntil((later.clone() as java.util.Calendar).apply { add(java.util.Calendar.HOUR_OF_DAY, 3) }).setIsPrivate(false)
+            .setTermsAcceptance(true).setPlannedDistance(100f), madePlanned)
+        assertEquals("27.00 EUR", planned!!.pricing.totalToPay.formatted)
+        val fourHours = (later.clone() as java.util.Calendar).apply { add(java.util.Calendar.HOUR_OF_DAY, 4) }
+        var preview: Booking? = null
+        val previewed = object : Callback<Booking>() { override fun success(response: Booking) { preview = response } }
+        previewed.async = false
+        Api.getInstance().getBookingPreview(app, planned!!.id, Api.ParamsForGetBookingPreviewBuilder().setFrom(later).setUntil(fourHours), previewed)
+        assertEquals("26.00 EUR", preview!!.pricing.totalToPay.formatted)
+        var changed: Booking? = null
+        val extended = object : Callback<Booking>() { override fun success(response: Booking) { changed = response } }
+        extended.async = false
+        Api.getInstance().updateBooking(app, planned!!.id, Api.ParamsForUpdateBookingBuilder().setUntil(fourHours), extended)
+        assertEquals("26.00 EUR", changed!!.pricing.totalToPay.formatted)
     }
 
     @Test

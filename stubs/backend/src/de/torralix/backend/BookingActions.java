@@ -55,7 +55,7 @@ final class BookingActions implements Area {
                 if (!until.isEmpty()) {
                     OffsetDateTime end = time(until).atOffset(java.time.ZoneOffset.UTC);
                     booking.put("latest_startable_at", Bookings.ISO.format(end));
-                    if (car != null) booking.set("pricing", Bookings.pricing(car, start, end, Bookings.bookingCoupon(backend, call, booking), -1, booking.path("booked_extras"))); // keeping its coupon and extras
+                    if (car != null) booking.set("pricing", Bookings.pricing(car, start, end, Bookings.bookingCoupon(backend, call, booking), booking.path("planned_km").asLong(-1), booking.path("booked_extras"))); // keeping its coupon and extras
                     Bookings.redeem(backend, call, booking);
                 }
                 for (String key : new String[]{"cost_center_id", "customer_reference", "payin_source_id", "coupon_code"})

@@ -215,7 +215,7 @@ final class Bookings implements Area {
             return;
         }
         ObjectNode out = booking.deepCopy().put("from", ISO.format(from)).put("until", ISO.format(until));
-        out.set("pricing", pricing(car, from, until, bookingCoupon(backend, call, booking), -1, booking.path("booked_extras")));
+        out.set("pricing", pricing(car, from, until, bookingCoupon(backend, call, booking), booking.path("planned_km").asLong(-1), booking.path("booked_extras")));
         call.send(200, out);
     }
 
@@ -272,6 +272,7 @@ final class Bookings implements Area {
             if (car.has(field)) bookedCar.set(field, car.get(field));
         if (car.has("device_data")) booking.set("device_data", car.get("device_data").deepCopy()); // the car's device, as Discovery's unlock
         booking.set("booked_extras", extras(car, extraIds(in)));
+        if (plannedKm(call) > 0) booking.put("planned_km", plannedKm(call)); // kept for the booking's preview and time change (BookingActions update)
         booking.set("pricing", pricing(car, from, until, coupon, plannedKm(call), booking.get("booked_extras")));
         redeem(backend, call, booking);
         if (source != null) booking.put("payin_source_id", source.path("id").asInt());
