@@ -190,7 +190,7 @@ class StartTest {
         assertTrue(UserPinHelper.saveUserPin(app, "1234"))
         Robolectric.buildActivity(RoutingActivity::class.java).setup()
         val strip = start(nextStarted(), StationBasedMapDashboardActivity::class.java).findViewById<RecyclerView>(R.id.list_bookings)
-        waitFor { strip.childCount > 0 }
+        waitFor { strip.childCount > 0 && words(strip.getChildAt(0)).contains("PIN car 401") } // the booking, not the loading card
         strip.getChildAt(0).performClick()
         val details = start(nextStarted(), BookingDetailsActivity::class.java)
         waitFor { Start.screen(details).contains("[Enter PIN to start]") } // the booking loads, the PIN button slides over the slider
