@@ -89,8 +89,9 @@ final class Bookings implements Area {
                     car == null ? "No such car" : "Choose when the booking starts and ends"));
             return;
         }
-        ObjectNode out = forRange(backend, car, from, until, plannedKm(call));
-        out.set("pricing", pricing(car, from, until, null, plannedKm(call), extras(car, Fleet.values(call, "bookable_extra_ids[]"))));
+        long plannedKm = plannedKm(call);
+        ObjectNode out = forRange(backend, car, from, until, plannedKm);
+        out.set("pricing", pricing(car, from, until, null, plannedKm, extras(car, Fleet.values(call, "bookable_extra_ids[]")))); // with the chosen extras
         if (!out.path("available").asBoolean() && !param(call, "include_unavailable_cars").equals("true")) {
             call.send(422, Backend.error("car_not_available", "The vehicle is already booked at this time"));
             return;
@@ -272,8 +273,9 @@ final class Bookings implements Area {
             if (car.has(field)) bookedCar.set(field, car.get(field));
         if (car.has("device_data")) booking.set("device_data", car.get("device_data").deepCopy()); // the car's device, as Discovery's unlock
         booking.set("booked_extras", extras(car, extraIds(in)));
-        if (plannedKm(call) > 0) booking.put("planned_km", plannedKm(call)); // kept for the booking's preview and time change (BookingActions update)
-        booking.set("pricing", pricing(car, from, until, coupon, plannedKm(call), booking.get("booked_extras")));
+        long plannedKm = plannedKm(call);
+        if (plannedKm > 0) booking.put("planned_km", plannedKm); // kept for the booking's preview and time change (BookingActions update)
+        booking.set("pricing", pricing(car, from, until, coupon, plannedKm, booking.get("booked_extras")));
         redeem(backend, call, booking);
         if (source != null) booking.put("payin_source_id", source.path("id").asInt());
         if (in.hasNonNull("customer_reference")) booking.put("customer_reference", in.path("customer_reference").asText());

@@ -45,8 +45,8 @@ public class AvailabilityCalendarActivity extends IndividualActivity {
                     resultIntent.putExtra("ARGUMENT_SELECTED_FROM", data.getSerializableExtra(ChooseTimeRangeModalActivity.ARGUMENT_SELECTED_FROM));
                     resultIntent.putExtra("ARGUMENT_SELECTED_UNTIL", data.getSerializableExtra(ChooseTimeRangeModalActivity.ARGUMENT_SELECTED_UNTIL));
                 } else if (result.getResultCode() == RESULT_FIRST_USER && mPickedSlot != null) {
-                    // the whole free slot: from now if it began already, to its end or, open-ended, the recommended length
-                    Calendar from = mPickedSlot.from.before(Calendar.getInstance()) ? Calendar.getInstance() : mPickedSlot.from;
+                    // the whole free slot: to its end or, open-ended, the recommended length
+                    Calendar from = startOf(mPickedSlot);
                     resultIntent.putExtra("ARGUMENT_SELECTED_FROM", from);
                     resultIntent.putExtra("ARGUMENT_SELECTED_UNTIL", mPickedSlot.until != null ? mPickedSlot.until
                             : CalendarHelper.getSuitableRecommendedCarAvailableUntil(from));
@@ -131,8 +131,7 @@ public class AvailabilityCalendarActivity extends IndividualActivity {
     private void onSlotClicked(AvailabilitySlot slot) {
         if (!Boolean.TRUE.equals(slot.available)) return;
         mPickedSlot = slot;
-        Calendar now = Calendar.getInstance();
-        Calendar from = slot.from.before(now) ? now : slot.from;
+        Calendar from = startOf(slot);
         Intent intent = new Intent(this, ChooseTimeRangeModalActivity.class);
         intent.putExtra(ChooseTimeRangeModalActivity.ARGUMENT_BOOKING_FROM_DATE, from);
         intent.putExtra(ChooseTimeRangeModalActivity.ARGUMENT_CAR_ID, getIntent().getIntExtra("ARGUMENT_CAR_ID", -1));
@@ -144,6 +143,12 @@ public class AvailabilityCalendarActivity extends IndividualActivity {
         intent.putExtra(ChooseTimeRangeModalActivity.ARGUMENT_PARAMS_FOR_GET_CAR, getIntent().getSerializableExtra("ARGUMENT_PARAMS_FOR_GET_CAR"));
         mTimeRangeActivityResultLauncher.launch(intent);
         ActivityExtensionKt.overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold);
+    }
+
+    /** Where a range in the slot starts: its start, or now when it began already. */
+    private static Calendar startOf(AvailabilitySlot slot) {
+        Calendar now = Calendar.getInstance();
+        return slot.from.before(now) ? now : slot.from;
     }
 
     @Override
