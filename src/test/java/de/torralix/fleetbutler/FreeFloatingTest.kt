@@ -7,16 +7,21 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import de.torralix.backend.Backend
+import de.torralix.fleetbutler.activities.AddNewDamageActivity
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
 import de.torralix.fleetbutler.activities.CouponsActivity
+import de.torralix.fleetbutler.activities.CreateDamageActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
 import de.torralix.fleetbutler.activities.MyBookingsActivity
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The free-floating dashboard (job 9): team areas and vehicles on the map, reserve, rent and end. */
 @RunWith(RobolectricTestRunner::class)
@@ -146,6 +152,26 @@ class FreeFloatingTest {
         waitFor { stepsScreen.supportFragmentManager.findFragmentByTag("f0") != null }
         assertTrue("the first step is the damage protocol", stepsScreen.supportFragmentManager.findFragmentByTag("f0") is de.torralix.fleetbutler.fragments.DamageProtocolFragment)
         assertTrue(words(stepsScreen.window.decorView).contains(app.getString(R.string.damage_protocol_no_new_damage_button)))
+        // it shows the car's first category, and "Report damage" sends a damage at one of its locations
+        waitFor { stepsScreen.findViewById<TextView>(R.id.damage_category_title).text.toString() == "Exterior" }
+        tap(stepsScreen.findViewById(R.id.add_new_damage_button))
+        val addIntent = nextStarted(app)
+        val add = Robolectric.buildActivity(AddNewDamageActivity::class.java, addIntent).setup().get()
+        fun spot(activity: Activity) = activity.findViewById<ViewGroup>(R.id.scrollable_content).let { c ->
+            (0 until c.childCount).map { c.getChildAt(it) }.singleOrNull { it.contentDescription == "Left door" } }
+        tap(spot(add)!!)
+        tap(add.findViewById(R.id.continue_button))
+        val createIntent = nextStarted(app)
+        val create = Robolectric.buildActivity(CreateDamageActivity::class.java, createIntent).setup().get()
+        create.findViewById<EditText>(R.id.description).setText("Scratch on the left door")
+        tap(create.findViewById(R.id.kind))
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.getChildAt(0), 0, 0L) }
+        tap(create.findViewById(R.id.create))
+        waitFor { create.isFinishing }
+        assertTrue(backend.received.any { it.startsWith("POST bookings/") && it.contains("/damages ") && it.contains("\"location_id\":90012") })
+        shadowOf(add).receiveResult(createIntent, shadowOf(create).resultCode, null)
+        shadowOf(stepsScreen).receiveResult(addIntent, shadowOf(add).resultCode, null)
+        waitFor { spot(stepsScreen) != null } // the protocol shows it at its location
         val result = shadowOf(confirm).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).resultCode)
         // My bookings lists the running rental: the car's name and license, running

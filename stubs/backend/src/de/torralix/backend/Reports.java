@@ -73,7 +73,7 @@ final class Reports implements Area {
         if (booking == null) { call.send(404, Backend.error("not_found", "No such booking")); return true; }
         int bookingId = booking.path("id").asInt();
         if (p[2].equals("damage_protocol") && call.method.equals("GET")) {
-            ObjectNode car = backend.find("cars", booking.path("car").path("id").asText());
+            ObjectNode car = Bookings.car(backend, booking.path("car").path("id").asText());
             ObjectNode out = Backend.JSON.createObjectNode();
             out.set("categories", car == null || !car.has("damage_categories") ? Backend.JSON.createArrayNode() : car.path("damage_categories").deepCopy());
             out.set("damages", damagesOf(data, bookingId));
@@ -89,7 +89,7 @@ final class Reports implements Area {
             ObjectNode damage = Backend.JSON.createObjectNode().put("id", backend.nextId()).put("booking_id", bookingId);
             damage.setAll(in);
             // a protocol damage names its location by id; the protocol reads it back as location_record
-            ObjectNode car = backend.find("cars", booking.path("car").path("id").asText());
+            ObjectNode car = Bookings.car(backend, booking.path("car").path("id").asText());
             if (car != null && in.has("location_id"))
                 for (JsonNode category : car.path("damage_categories"))
                     for (JsonNode location : category.path("locations"))
