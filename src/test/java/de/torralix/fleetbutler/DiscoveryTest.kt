@@ -180,6 +180,8 @@ class DiscoveryTest {
         val favorites = start(intent, FavoritesActivity::class.java)
         waitFor { texts(favorites.window.decorView).contains("Flow Hub Prater") }
         assertEquals("Flow Hub Prater", favorites.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.title).word())
+        assertEquals("${app.getString(R.string.station_details_available_vehicles)}: 1", // the team's available cargo bike standing there
+            favorites.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.vehicles).word())
         clickText(favorites.window.decorView, "Flow Hub Prater")
         assertTrue(favorites.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(favorites).resultCode)

@@ -19,11 +19,14 @@ import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.AddNewDamageActivity
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
+import de.torralix.fleetbutler.activities.CarFeaturesActivity
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
 import de.torralix.fleetbutler.activities.CouponsActivity
 import de.torralix.fleetbutler.activities.CreateDamageActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.FreeFloatingDashboardActivity
+import de.torralix.fleetbutler.activities.InsuranceDetailsActivity
+import de.torralix.fleetbutler.activities.LegalDocumentsActivity
 import de.torralix.fleetbutler.activities.MyBookingsActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** The free-floating dashboard (job 9): team areas and vehicles on the map, reserve, rent and end. */
@@ -60,6 +64,7 @@ class FreeFloatingTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // a phone tall enough for the vehicle sheet's every row
     fun mapShowsAreasAndVehiclesAndAReservationCountsDownUntilCancelled() {
         // the seed's reservations of the car, the driver's and another user's, have lapsed and hold it no more
         val dashboard = openDashboard(app, backend)
@@ -87,6 +92,18 @@ class FreeFloatingTest {
         assertEquals(PricingDetailsActivity::class.java.name, tariff.component!!.className)
         val tariffs = Robolectric.buildActivity(PricingDetailsActivity::class.java, tariff).setup().get()
         waitFor { words(tariffs.window.decorView).contains("Per minute") }
+        // its features, insurance and legal documents, each opening its screen
+        assertEquals(listOf(R.string.search_car_features_label, R.string.vehicle_bottom_sheet_insurance_title, R.string.legal_documents_title).map { app.getString(it) },
+            listOf(R.id.features_layout, R.id.insurances_layout, R.id.legal_docs_layout).map { sheet.findViewById<View>(it).word() })
+        fun <T : Activity> opened(type: Class<T>): T = nextStarted(app).let { assertEquals(type.name, it.component!!.className); Robolectric.buildActivity(type, it).setup().get() }
+        tap(sheet.findViewById(R.id.features_layout))
+        assertTrue(words(opened(CarFeaturesActivity::class.java).window.decorView).contains("Winter tyres"))
+        tap(sheet.findViewById(R.id.insurances_layout))
+        val insurance = opened(InsuranceDetailsActivity::class.java)
+        waitFor { words(insurance.window.decorView).contains("Liability") }
+        tap(sheet.findViewById(R.id.legal_docs_layout))
+        val legal = opened(LegalDocumentsActivity::class.java)
+        waitFor { words(legal.window.decorView).contains("Flow terms of use") }
         assertEquals(app.getString(R.string.vehicle_bottom_sheet_reserve_button_title), reserve.text.toString())
         reserve.performClick()
         waitFor { sheet.findViewById<View>(R.id.reservation_time).visibility == View.VISIBLE }
@@ -106,6 +123,12 @@ class FreeFloatingTest {
         map.clickMarker(map.markers.first { (it.tag as? GraphitiParking)?.name == "Flow Hub Prater" })
         val walk = app.getString(R.string.parking_bottom_sheet_walking_distance_text, "")
         waitFor { words(dashboard.window.decorView).any { it.endsWith(walk) && it.length > walk.length } }
+        // and lists the team's available vehicles standing there; a tap on one opens its sheet
+        val parked = dashboard.findViewById<RecyclerView>(R.id.parking_details_recycler_view)
+        var bike: View? = null
+        waitFor { bike = (0 until parked.childCount).map { parked.getChildAt(it) }.firstOrNull { words(it).contains("Flow Cargo Bike") }; bike != null }
+        tap(bike!!)
+        waitFor { sheet.findViewById<TextView>(R.id.model).text == "Flow Cargo Bike" && sheet.findViewById<TextView>(R.id.license).text == "W-910FF" }
     }
 
     @Test

@@ -77,9 +77,14 @@ final class Discovery implements Area {
                     java.time.OffsetDateTime from = Bookings.time(q(call, "filter[from]")), until = Bookings.time(q(call, "filter[until]"));
                     if (from != null && until != null && until.isAfter(from)) car.set("pricing", Bookings.pricing(car, from, until, null)); // its price for the asked range by its tariff, as its rental is priced
                     found.add(car);
-                } else { // a parking, with its distance from filter[center_position]
+                } else { // a parking, with its distance from filter[center_position] and the team's cars standing there (current_cars), available ones as filter[cars.available] asks
                     ObjectNode parking = n.deepCopy();
                     if (!q(call, "filter[center_position]").isEmpty()) putDistance(parking, n.path("center"), Backend.JSON.readTree(q(call, "filter[center_position]")));
+                    ArrayNode cars = parking.putArray("current_cars");
+                    for (JsonNode car : backend.data.with("graph").withArray("free_floating_cars"))
+                        if (car.path("team_id").asText().equals(team) && car.path("latest_parking_id").asText().equals(n.path("id").asText())
+                                && (q(call, "filter[cars.available]").isEmpty() || q(call, "filter[cars.available]").equals(String.valueOf(availableFor(backend, call.user, car)))))
+                            cars.add(((ObjectNode) car).deepCopy().without("device_data"));
                     found.add(parking);
                 }
             }
