@@ -127,11 +127,24 @@ class AccountTest {
         tap(rows(account.listView).first { words(it).contains("Send me the newsletter") }) // ticks the team's newsletter box
         waitFor("newsletter asked for") { account.findPreference<Preference>("newsletter")!!.summary == app.getString(R.string.account_newsletter_double_opt_in_info_text) }
 
+        account.findPreference<Preference>("email")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val emailDialog = (account.parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") as DialogFragment).dialog as AlertDialog
+        emailDialog.findViewById<EditText>(android.R.id.edit)!!.setText("nadia@example.com")
+        emailDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("email saved") { sent("PATCH account", "nadia@example.com") }
+
         val (_, again) = openAccount()
         assertEquals("Nadia", again.findPreference<Preference>("first_name")!!.summary)
         assertEquals("Driver", again.findPreference<Preference>("last_name")!!.summary)
         assertEquals("+491517654321", again.findPreference<Preference>("mobile_number")!!.summary)
         assertTrue("the newsletter box stays ticked", again.findPreference<androidx.preference.CheckBoxPreference>("newsletter")!!.isChecked)
+        // the changed address is not confirmed yet: its row offers to send the confirmation again
+        val confirm = rows(again.listView).firstNotNullOf { it.findViewById<View>(R.id.confirm_email_button) }
+        assertEquals(app.getString(R.string.dashboard_confirm_email_dialog_title), confirm.word())
+        tap(confirm)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("confirmation sent") { sent("POST confirmation") }
     }
 
     @Test
@@ -176,6 +189,12 @@ class AccountTest {
         }
         assertEquals(listOf(listOf("Driving license", "Uploaded"), listOf("Id card", "Uploaded")), rows(list).map { words(it) })
         assertEquals(app.getString(R.string.verification_steps_all_uploaded_text), stepsScreen.findViewById<TextView>(R.id.subtitle).text.toString())
+
+        // the uploaded check waits for the ID service: the licence-check row shows that instead of starting another
+        account.findPreference<Preference>("license_status")!!.performClick()
+        val waiting = Robolectric.buildActivity(DriverLicenseVerificationInfoActivity::class.java, started(screen, DriverLicenseVerificationInfoActivity::class.java)).setup().get()
+        waitFor("waiting shown") { Start.screen(waiting).contains("Waiting external") }
+        assertTrue(Start.screen(waiting), Start.screen(waiting).startsWith("== DriverLicenseVerificationInfoActivity\nLicence check\nMissing\nState\nWaiting external\n"))
     }
 
     @Test
@@ -192,6 +211,12 @@ class AccountTest {
     @Test
     fun theAccountsPaymentRowOpensThePayInSourcesWhereOneIsMadeDefaultAndAnotherDeleted() {
         val (account, fragment) = openAccount()
+        // team 10's invoices and its subscriptions open, signed in, at the team's pages
+        for ((row, page) in listOf("Invoices" to "http://127.0.0.1/invoices", "Team subscriptions" to "http://127.0.0.1/subscriptions")) {
+            tap(rows(fragment.listView).first { words(it).contains(row) })
+            val web = (java.net.URL(nextStarted().dataString).openConnection() as java.net.HttpURLConnection).apply { instanceFollowRedirects = false }
+            assertEquals(page, web.getHeaderField("Location").substringBefore('?'))
+        }
         val payment = fragment.findPreference<Preference>("private_payment_configuration")!!
         assertEquals(app.getString(R.string.account_private_rides_payment_configured_label), payment.summary)
         payment.performClick()

@@ -403,6 +403,12 @@ class CommunityTest {
         list.row("Payment missing").findViewById<View>(R.id.app_user_notification_layout).performClick()
         assertEquals(PayInSourcesActivity::class.java.name, nextStarted().component!!.className)
 
+        // Carla has no licence number on record: its notice opens her account at the licence-number entry
+        list.row("Licence number missing").findViewById<View>(R.id.app_user_notification_layout).performClick()
+        val entry = nextStarted()
+        assertEquals(AccountActivity::class.java.name, entry.component!!.className)
+        assertTrue(entry.getBooleanExtra("ARGUMENT_SHOULD_OPEN_LICENSE_NUMBER_ENTRY", false))
+
         // Carla's open drivers' log entry (log 840 of booking 850) asks to be completed: it opens her bookings with open entries, and goes once it is complete
         list.row("Driver's log incomplete").findViewById<View>(R.id.app_user_notification_layout).performClick()
         val open = nextStarted()
@@ -412,10 +418,17 @@ class CommunityTest {
         saved.async = false
         Api.getInstance().updateDriversLog(app, 840, Api.ParamsForUpdateDriversLogBuilder()
             .setKind(de.torralix.fleetbutler_sdk.models.EnumDriversLogKind.OFFICIAL).setPurpose("Client visit"), saved)
+        val changed = object : Callback<User>() {} // and her new email address, until confirmed, asks to be confirmed
+        changed.async = false
+        Api.getInstance().updateAccount(app, Api.ParamsForUpdateAccountBuilder().setEmail("carla.c@example.com"), changed)
         center.pause().resume()
         fun shown() = (0 until list.childCount).flatMap { list.getChildAt(it).texts() }
         for (i in 0 until 20) if (shown().contains("Driver's log incomplete") || !shown().contains("Payment missing")) settle() else break
         assertTrue(shown().toString(), shown().contains("Payment missing") && !shown().contains("Driver's log incomplete"))
+        list.row("Email not confirmed").findViewById<View>(R.id.app_user_notification_layout).performClick()
+        ShadowDialog.getLatestDialog().confirm()
+        settle()
+        assertEquals(1, sent("POST confirmation").size)
     }
 
     @Test

@@ -146,7 +146,8 @@ final class Account implements Area {
 
     /**
      * What the ID service sends once a workflow's documents were uploaded to it (by the SDK, with its token): that workflow
-     * of its user takes the reported status (e.g. ACQUIRED), which the user's next digital_license_check carries.
+     * of its user takes the reported status (e.g. ACQUIRED), which the user's next digital_license_check carries. Once no
+     * workflow of the user waits for its documents, the user's verification (seed's first-attempt info) waits for the service.
      */
     static void idServiceReport(Backend backend, Call call) throws IOException {
         JsonNode in = call.json();
@@ -155,6 +156,11 @@ final class Account implements Area {
                 String workflow = it.next();
                 if (!token(workflow, user).equals(in.path("token").asText())) continue;
                 ((ObjectNode) user.get("license_check_workflows")).put(workflow, in.path("status").asText());
+                boolean uploaded = true;
+                for (JsonNode status : user.get("license_check_workflows")) uploaded &= !status.asText().equals("INITIATED");
+                if (uploaded) ((ObjectNode) user).set("driver_license_verification", ((ObjectNode) backend.data.with("graph").withArray("driver_license_verifications").get(0)).deepCopy()
+                        .put("latest_verification_status", "waiting_external").put("current_verification_status", "missing")
+                        .put("last_action_at", Bookings.ISO.format(java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC))));
                 call.send(200, Backend.JSON.createObjectNode());
                 return;
             }

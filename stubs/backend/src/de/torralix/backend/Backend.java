@@ -146,6 +146,7 @@ public final class Backend {
                 JsonNode newsletter = in.remove("request_or_keep_newsletter_subscription"); // a request, not a user field
                 if (newsletter != null) user.put("newsletter_subscription_state", !newsletter.asBoolean() ? "unsubscribed"
                         : user.path("newsletter_subscription_state").asText().equals("subscribed") ? "subscribed" : "confirmation_requested");
+                if (in.hasNonNull("email") && !in.get("email").asText().equals(user.path("email").asText())) user.put("confirmed", false); // a new address waits for its confirmation
                 user.setAll(in);
             }
             send(ex, 200, publicUser(user));

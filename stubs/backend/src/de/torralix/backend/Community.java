@@ -382,6 +382,10 @@ final class Community implements Area {
             if (p.length == 1 && b.path("user_id").asText().equals(userId(call)) && b.path("with_incomplete_drivers_logs").asBoolean() && teams.add(b.path("team_id").asText()))
                 mine.addObject().put("name", "incomplete_drivers_logs").put("title", "Driver's log incomplete").put("team_id", b.path("team_id").asInt())
                         .put("message", "Complete the open entries of your driver's log.").put("unread", true);
+        if (p.length == 1 && !call.user.hasNonNull("license_number")) // and one to enter the licence number while the user has none, one to confirm a changed email address
+            mine.addObject().put("name", "no_license_number").put("title", "Licence number missing").put("message", "Add your driving licence number to your account.").put("unread", true);
+        if (p.length == 1 && !call.user.path("confirmed").asBoolean(true))
+            mine.addObject().put("name", "email_unconfirmed").put("title", "Email not confirmed").put("message", "Confirm your email address with the link we sent you.").put("unread", true);
         if (p.length == 1) { call.send(200, Backend.JSON.createObjectNode().set("notifications", mine)); return; }
         if (mine.isEmpty()) { call.send(404, Backend.error("not_found", "No such notification")); return; }
         ((ObjectNode) mine.get(0)).put("unread", false);
