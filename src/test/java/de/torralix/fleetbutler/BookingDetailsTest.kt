@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.airbnb.lottie.LottieAnimationView
@@ -23,6 +24,7 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker
 import com.ncorti.slidetoact.SlideToActView
 import de.torralix.backend.Backend
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
+import de.torralix.fleetbutler.activities.BookingNotificationsActivity
 import de.torralix.fleetbutler.activities.BookingStartedStepsActivity
 import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
@@ -30,9 +32,12 @@ import de.torralix.fleetbutler.activities.CouponsActivity
 import de.torralix.fleetbutler.activities.EndBookingActivity
 import de.torralix.fleetbutler.activities.FAQDetailsActivity
 import de.torralix.fleetbutler.activities.FAQOverviewActivity
+import de.torralix.fleetbutler.activities.IntermediateActionActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
+import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.StartBookingActivity
 import de.torralix.fleetbutler.activities.StartBookingStateActivity
+import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
 import de.torralix.fleetbutler.helper.BluetoothLockConnectionHelper
 import de.torralix.fleetbutler.helper.VehicleConnectionHelper
 import de.torralix.fleetbutler_sdk.Api
@@ -386,6 +391,35 @@ class BookingDetailsTest {
         Api.getInstance().getBooking(app, 506, got)
         assertEquals("the taken-over booking is over", EnumBookingState.FINISHED, old!!.state)
         assertTrue("and priced up to the switch", old!!.pricing?.totalToPay != null)
+    }
+
+    @Test
+    fun runningBookingOpenedFromTheStripListsItsNotificationsAndLocksForAStopover() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val strip = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, nextStarted()).setup().get().findViewById<RecyclerView>(R.id.list_bookings)
+        var row: View? = null
+        waitFor("Pool car 507 in the strip") {
+            row = (0 until strip.adapter!!.itemCount).firstNotNullOfOrNull { i ->
+                strip.scrollToPosition(i); idle(100)
+                (0 until strip.childCount).map { strip.getChildAt(it) }.firstOrNull { words(it).contains("Pool car 507") } }
+            row != null
+        }
+        tap(row!!)
+        val details = Robolectric.buildActivity(BookingDetailsActivity::class.java, nextStarted()).setup().get()
+        // its most severe notification is a row that lists them all
+        waitFor("the notification row") { screen(details).contains("Please refuel soon") }
+        click(details, "Please refuel soon")
+        val notifications = Robolectric.buildActivity(BookingNotificationsActivity::class.java, nextStarted()).setup().get()
+        notifications.findViewById<View>(R.id.recycler_view).let { it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); it.layout(0, 0, 1080, 2000) }
+        assertTrue(screen(notifications), listOf("Low fuel", "Please refuel soon", "Parking", "Return to level 2").all { screen(notifications).contains(it) })
+        // a stopover locks the car without ending the booking
+        click(details, s(R.string.booking_intermediate_action_button_title))
+        val stopover = Robolectric.buildActivity(IntermediateActionActivity::class.java, nextStarted()).setup().get()
+        click(stopover, s(R.string.intermediate_action_lock_button_title))
+        waitFor("locked") { screen(stopover).contains(s(R.string.intermediate_action_locked_text)) }
+        assertTrue(backend.received.any { it.startsWith("POST bookings/507/intermediate_lock ") })
     }
 
     @Test

@@ -200,6 +200,22 @@ class ReportsTest {
     }
 
     @Test
+    fun anotherUsersKeyBoxCodeScannedOnTheDashboardRunsNothing() {
+        signInAs("verified@example.com") // in team 10 without bookings; the key box is booking 600's, the driver's
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val dashboard = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, nextStarted()).setup().get()
+        until("the map offers the scanner") { dashboard.findViewById<View>(R.id.scan_qr_code).isShown }
+        tap(dashboard.findViewById(R.id.scan_qr_code))
+        val cameraIntent = nextStarted()
+        val camera = camera(cameraIntent)
+        camera.onQrCodeDetected(qrCode("https://portal.carsharing.example/qr/key-box-601"))
+        shadowOf(dashboard).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        until("the stand-in's refusal shows") { shows(dashboard, "No such booking action") }
+        assertEquals(1, received("POST booking_actions/601/executions").size)
+        assertFalse(ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it).contains("Open key box: done") } == true)
+    }
+
+    @Test
     fun aCarsCodeScannedWithThePhoneCameraOpensTheAppAtItsBookingScreen() {
         // The camera app (or a browser) hands the link on as Android does: a browsable view intent.
         fun link(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)

@@ -42,7 +42,7 @@ final class Reports implements Area {
         if (p[0].equals("booking_actions") && call.method.equals("POST")) {
             for (JsonNode booking : data.withArray("bookings"))
                 for (JsonNode action : booking.path("booking_actions"))
-                    if (action.path("id").asText().equals(p[1])) {
+                    if (action.path("id").asText().equals(p[1]) && booking.path("user_id").asText().equals(call.user.path("id").asText())) { // of the user's own bookings
                         ObjectNode run = Backend.JSON.createObjectNode().put("id", backend.nextId())
                                 .put("booking_action_id", action.path("id").asInt()).put("booking_id", booking.path("id").asInt())
                                 .put("name", action.path("name").asText()).put("message", action.path("name").asText() + ": done");
