@@ -108,11 +108,14 @@ class AccountTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         assertEquals("Dana", account.findPreference<Preference>("first_name")!!.summary)
-        account.findPreference<Preference>("first_name")!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val nameDialog = (account.parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") as DialogFragment).dialog as AlertDialog
-        nameDialog.findViewById<EditText>(android.R.id.edit)!!.setText("Nadia")
-        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        fun edit(key: String, text: String) { // the row's edit dialog, saved
+            account.findPreference<Preference>(key)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = (account.parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") as DialogFragment).dialog as AlertDialog
+            dialog.findViewById<EditText>(android.R.id.edit)!!.setText(text)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        edit("first_name", "Nadia")
         waitFor("name saved") { sent("PATCH account", "Nadia") }
 
         account.findPreference<Preference>("mobile_number")!!.performClick()
@@ -127,11 +130,7 @@ class AccountTest {
         tap(rows(account.listView).first { words(it).contains("Send me the newsletter") }) // ticks the team's newsletter box
         waitFor("newsletter asked for") { account.findPreference<Preference>("newsletter")!!.summary == app.getString(R.string.account_newsletter_double_opt_in_info_text) }
 
-        account.findPreference<Preference>("email")!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val emailDialog = (account.parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") as DialogFragment).dialog as AlertDialog
-        emailDialog.findViewById<EditText>(android.R.id.edit)!!.setText("nadia@example.com")
-        emailDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        edit("email", "nadia@example.com")
         waitFor("email saved") { sent("PATCH account", "nadia@example.com") }
 
         val (_, again) = openAccount()

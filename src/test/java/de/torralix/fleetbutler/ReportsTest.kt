@@ -104,6 +104,19 @@ class ReportsTest {
 
     private fun received(prefix: String) = backend.received.filter { it.startsWith(prefix) }
 
+    /** From the start to the station dashboard, whose "Scan QR code" reads the code; the dashboard, given the camera's result. */
+    private fun scanOnTheDashboard(code: String): Activity {
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val dashboard = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, nextStarted()).setup().get()
+        until("the map offers the scanner") { dashboard.findViewById<View>(R.id.scan_qr_code).isShown }
+        tap(dashboard.findViewById(R.id.scan_qr_code))
+        val cameraIntent = nextStarted()
+        val camera = camera(cameraIntent)
+        camera.onQrCodeDetected(qrCode(code))
+        shadowOf(dashboard).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        return dashboard
+    }
+
     /** The picture file a shot saves (which needs a device's sensor). */
     private fun photo(): java.io.File {
         val file = de.torralix.fleetbutler.helper.CameraHelper.createImageFile(app)!!
@@ -187,14 +200,7 @@ class ReportsTest {
 
     @Test
     fun aCarsCodeScannedOnTheDashboardOpensItsBookingScreen() {
-        Robolectric.buildActivity(RoutingActivity::class.java).setup()
-        val dashboard = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, nextStarted()).setup().get()
-        until("the map offers the scanner") { dashboard.findViewById<View>(R.id.scan_qr_code).isShown }
-        tap(dashboard.findViewById(R.id.scan_qr_code))
-        val cameraIntent = nextStarted()
-        val camera = camera(cameraIntent)
-        camera.onQrCodeDetected(qrCode("https://portal.carsharing.example/qr/car-101"))
-        shadowOf(dashboard).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        scanOnTheDashboard("https://portal.carsharing.example/qr/car-101")
         val create = generateSequence { nextStarted() }.first { it.hasExtra("ARGUMENT_CAR") }
         assertEquals(101, create.getParcelableExtra<Car>("ARGUMENT_CAR")!!.id)
     }
@@ -202,14 +208,7 @@ class ReportsTest {
     @Test
     fun anotherUsersKeyBoxCodeScannedOnTheDashboardRunsNothing() {
         signInAs("verified@example.com") // in team 10 without bookings; the key box is booking 600's, the driver's
-        Robolectric.buildActivity(RoutingActivity::class.java).setup()
-        val dashboard = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, nextStarted()).setup().get()
-        until("the map offers the scanner") { dashboard.findViewById<View>(R.id.scan_qr_code).isShown }
-        tap(dashboard.findViewById(R.id.scan_qr_code))
-        val cameraIntent = nextStarted()
-        val camera = camera(cameraIntent)
-        camera.onQrCodeDetected(qrCode("https://portal.carsharing.example/qr/key-box-601"))
-        shadowOf(dashboard).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        val dashboard = scanOnTheDashboard("https://portal.carsharing.example/qr/key-box-601")
         until("the stand-in's refusal shows") { shows(dashboard, "No such booking action") }
         assertEquals(1, received("POST booking_actions/601/executions").size)
         assertFalse(ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it).contains("Open key box: done") } == true)
