@@ -132,11 +132,19 @@ class AccountTest {
 
         edit("email", "nadia@example.com")
         waitFor("email saved") { sent("PATCH account", "nadia@example.com") }
+        // the customer's region and tax id rows, which the backend asks for, are edited and saved with the customer data
+        assertTrue(account.findPreference<Preference>("private_region")!!.isVisible && account.findPreference<Preference>("tax_id")!!.isVisible)
+        edit("private_region", "Lower Austria")
+        waitFor("region saved") { sent("PATCH customer", "\"region\":\"Lower Austria\"") }
+        edit("tax_id", "ATU12345678")
+        waitFor("tax id saved") { sent("PATCH customer", "\"tax_id\":\"ATU12345678\"") }
 
         val (_, again) = openAccount()
         assertEquals("Nadia", again.findPreference<Preference>("first_name")!!.summary)
         assertEquals("Driver", again.findPreference<Preference>("last_name")!!.summary)
         assertEquals("+491517654321", again.findPreference<Preference>("mobile_number")!!.summary)
+        val shown = rows(again.listView).flatMap { words(it) }
+        assertTrue(shown.toString(), shown.containsAll(listOf("Lower Austria", "ATU12345678")))
         assertTrue("the newsletter box stays ticked", again.findPreference<androidx.preference.CheckBoxPreference>("newsletter")!!.isChecked)
         // the changed address is not confirmed yet: its row offers to send the confirmation again
         val confirm = rows(again.listView).firstNotNullOf { it.findViewById<View>(R.id.confirm_email_button) }

@@ -21,6 +21,8 @@ import de.torralix.fleetbutler.activities.BookingFilterSettingsActivity
 import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity
 import de.torralix.fleetbutler.activities.CouponsActivity
+import de.torralix.fleetbutler.activities.InsuranceDetailsActivity
+import de.torralix.fleetbutler.activities.LegalDocumentsActivity
 import de.torralix.fleetbutler.activities.ModalCreateBookingActivity
 import de.torralix.fleetbutler.activities.MyBookingsActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
@@ -81,6 +83,24 @@ class BookingTest {
         waitFor { cars.childCount > 0 }
         // priced for the dashboard's range, from now to two hours on at the next quarter: two or three started hours at its 6.00 EUR
         assertTrue(listOf("12.00 EUR", "18.00 EUR").contains(cars.getChildAt(0).findViewById<TextView>(R.id.price).word()))
+        // Swiped on to the Station Van, whose terms must be accepted: its booking screen opens them and its insurances from their rows.
+        fun van() = (0 until cars.childCount).map { cars.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.license)?.text?.toString() == "HH-SV 300" }
+        cars.scrollToPosition(cars.adapter!!.itemCount - 1)
+        waitFor { van() != null }
+        tap(van()!!.findViewById(R.id.vehicle_details_small))
+        val vanCreate = Robolectric.buildActivity(ModalCreateBookingActivity::class.java, nextFor(map, ModalCreateBookingActivity::class.java)).setup().get()
+        val conditions = vanCreate.findViewById<RecyclerView>(R.id.conditions_recycler_view)
+        fun insuranceTile() = (0 until conditions.childCount).map { conditions.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.title)?.text?.toString() == app.getString(R.string.insurance_summary_basic_coverage) }
+        waitFor { vanCreate.findViewById<View>(R.id.price_progress).visibility != View.VISIBLE && insuranceTile() != null }
+        val vanTerms = vanCreate.findViewById<View>(R.id.legal_docs_layout)
+        assertEquals(app.getString(R.string.legal_documents_title), vanTerms.word())
+        tap(vanTerms)
+        generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == LegalDocumentsActivity::class.java.name }
+        tap(insuranceTile()!!.findViewById(R.id.frame))
+        generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == InsuranceDetailsActivity::class.java.name }
+        cars.scrollToPosition(0)
+        waitFor { cars.getChildAt(0).findViewById<TextView>(R.id.license)?.text?.toString() == "HH-FB 101" }
         tap(cars.getChildAt(0).findViewById(R.id.vehicle_details_small))
         val createIntent = nextFor(map, ModalCreateBookingActivity::class.java)
         val create = Robolectric.buildActivity(ModalCreateBookingActivity::class.java, createIntent).setup().get()

@@ -269,7 +269,7 @@ final class Bookings implements Area {
         if (team != null) putTeam(booking.put("team_id", team.path("id").asInt()), team);
         ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt());
         for (String field : new String[]{"label", "license", "image", "location", "car_model", "car_features", "vehicle_type", "fuel_type",
-                "private_bookings_allowed", "commercial_bookings_allowed"})
+                "private_bookings_allowed", "commercial_bookings_allowed", "legal_documents", "insurances", "minimum_age_insurance_requirement"})
             if (car.has(field)) bookedCar.set(field, car.get(field));
         if (car.has("device_data")) booking.set("device_data", car.get("device_data").deepCopy()); // the car's device, as Discovery's unlock
         booking.set("booked_extras", extras(car, extraIds(in)));
