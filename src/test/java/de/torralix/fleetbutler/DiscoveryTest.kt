@@ -21,6 +21,7 @@ import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
 import de.torralix.fleetbutler.activities.DiscoveryDashboardSearchOptionsActivity
 import de.torralix.fleetbutler.activities.DiscoveryPoiDetailsActivity
 import de.torralix.fleetbutler.activities.FavoritesActivity
+import de.torralix.fleetbutler.activities.InsuranceDetailsActivity
 import de.torralix.fleetbutler.activities.MyOrganizationsActivity
 import de.torralix.fleetbutler.activities.OrganizationOffersActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
@@ -121,6 +122,12 @@ class DiscoveryTest {
         tap(poi.findViewById(R.id.vehicle_layout))
         val tariff = start(nextStarted(app), PricingDetailsActivity::class.java)
         waitFor { texts(tariff.findViewById(R.id.pricing_details_recycler_view)).containsAll(listOf("Per minute", "0.39 EUR")) }
+        // the offer's insurance row sums up its cover and opens the insurance
+        assertEquals(app.getString(R.string.booking_insurance_title), poi.findViewById<View>(R.id.insurance_layout).word())
+        assertEquals(app.getString(R.string.insurance_summary_basic_coverage), poi.findViewById<TextView>(R.id.insurance_kind).text.toString())
+        tap(poi.findViewById(R.id.insurance_layout))
+        val insurance = start(nextStarted(app), InsuranceDetailsActivity::class.java)
+        waitFor { words(insurance.window.decorView).containsAll(listOf("Liability", "Covers damage you cause to others.")) }
 
         val join = poi.findViewById<TextView>(R.id.register_button) // the user is in the offer's team 30
         assertEquals(app.getString(R.string.discovery_poi_details_show_offer_button_title), join.text.toString())

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import de.torralix.backend.Backend
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import de.torralix.fleetbutler.activities.BookingDetailsActivity
 import de.torralix.fleetbutler.activities.IntroActivity
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The start of the app (FleetbutlerApplication, routing, login, PIN, sign-out) on the backend stand-in. */
@@ -72,6 +74,17 @@ class StartTest {
         assertTrue(Start.screen(list), Start.screen(list).contains("2.6 km"))
         assertTrue(Start.screen(list), Start.screen(list).contains("More than 20 km from your location\nHarbour Sharing\n"))
         assertTrue(Start.screen(list).contains("[Register]"))
+        // Hamburg's parking is shared by two teams: its marker's sheet chooses between them and registers with the chosen one
+        val map = FreeFloatingTest.mapOf(welcome)
+        waitFor { map.markers.any { it.tag == 5 } }
+        map.clickMarker(map.markers.first { it.tag == 5 })
+        tap(welcome, "Harbour Sharing")
+        val teams = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals(listOf("Harbour Sharing", "Harbour Bikes"), (0 until teams.count).map { teams.adapter.getItem(it).toString() })
+        teams.performItemClick(teams.getChildAt(1), 1, 1L)
+        assertEquals("Harbour Bikes", welcome.findViewById<View>(R.id.selected_public_team).word())
+        tap(welcome.findViewById<View>(R.id.register_button))
+        assertTrue(nextStarted().dataString!!.startsWith("http://127.0.0.1/signup/harbour-bikes?"))
         tap(welcome, "Sign in")
         val methods = start(nextStarted(), LoginMethodsActivity::class.java)
         assertTrue(Start.screen(methods).contains("Sign in\n[Email]\n[Carlog]\n[Logwien]"))
