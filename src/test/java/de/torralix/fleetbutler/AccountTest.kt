@@ -104,7 +104,7 @@ class AccountTest {
         val link = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(link, link.startsWith("http://" + backend.domain() + "/calendar/"))
         // a calendar app fetches it, not signed in: the user's bookings (the seed's user 1, with the start and device ones), an event each but for the cancelled 312
-        assertEquals(listOf("310", "311", "401", "501", "502", "503", "504", "505", "506", "507", "530", "600", "602", "603", "604", "610", "611", "612", "613", "614", "790", "791"), Regex("UID:booking-(\\d+)").findAll(java.net.URL(link).readText()).map { it.groupValues[1] }.toList().sorted())
+        assertEquals(listOf("310", "311", "401", "501", "502", "503", "504", "505", "506", "507", "530", "600", "602", "603", "604", "610", "611", "612", "613", "614", "615", "790", "791"), Regex("UID:booking-(\\d+)").findAll(java.net.URL(link).readText()).map { it.groupValues[1] }.toList().sorted())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         assertEquals("Dana", account.findPreference<Preference>("first_name")!!.summary)

@@ -217,6 +217,32 @@ class VehicleConnectionTest {
         endOverBluetooth(screen, 610) { box.answer() }
         assertEquals(listOf(10, 5), box.commands)
         assertEquals(EnumLockState.LOCKED, helper.carState.centralLock)
+
+        // a running CloudBoxx booking whose key has run out, opened from the start as the driver does, gets its key renewed
+        Thread.sleep(5000) // opened later: the dashboard asks the backend again once the bookings the end changed are 5 s old
+        Robolectric.buildActivity(RoutingActivity::class.java).setup()
+        val routed = nextStarted()
+        assertEquals(de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity::class.java.name, routed.component!!.className)
+        val dashboard = Robolectric.buildActivity(de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity::class.java, routed).setup().get()
+        val strip = dashboard.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list_bookings)
+        var row: View? = null
+        repeat(50) { // past the loading card, scrolled to
+            if (row == null) row = (0 until (strip.adapter?.itemCount ?: 0)).firstNotNullOfOrNull { i ->
+                strip.scrollToPosition(i); settle(100)
+                (0 until strip.childCount).map { strip.getChildAt(it) }.firstOrNull { texts(it).contains("Expired key box car") } }
+            if (row == null) settle(100)
+        }
+        assertTrue("the expired key's booking is in the strip", row != null)
+        tap(row!!)
+        val expired = Robolectric.buildActivity(BookingDetailsActivity::class.java, nextStarted()).setup().get()
+        repeat(50) { if (backend.received.none { it.startsWith("POST bookings/615/renew_car_access_token") }) settle(100) }
+        settle()
+        val renewed = booking(615)
+        assertEquals("renewed until the booking's end", renewed.until!!.timeInMillis, renewed.deviceData!!.invers!!.drive!!.until!!.timeInMillis)
+        val endExpired = expired.findViewById<View>(R.id.booking_action_button)
+        assertEquals(app.getString(R.string.end_booking_button_title), endExpired.word())
+        tap(endExpired)
+        assertEquals("with the renewed key the end flow opens", EndBookingActivity::class.java.name, nextStarted().component!!.className)
     }
 
     /** Opens booking details as the booking list does, with a device advertising under the name, and slides to start. */
