@@ -400,12 +400,7 @@ class BookingDetailsTest {
         Robolectric.buildActivity(RoutingActivity::class.java).setup()
         val strip = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, nextStarted()).setup().get().findViewById<RecyclerView>(R.id.list_bookings)
         var row: View? = null
-        waitFor("Pool car 507 in the strip") {
-            row = (0 until strip.adapter!!.itemCount).firstNotNullOfOrNull { i ->
-                strip.scrollToPosition(i); idle(100)
-                (0 until strip.childCount).map { strip.getChildAt(it) }.firstOrNull { words(it).contains("Pool car 507") } }
-            row != null
-        }
+        waitFor("Pool car 507 in the strip") { row = stripRow(strip, "Pool car 507"); row != null }
         tap(row!!)
         val details = Robolectric.buildActivity(BookingDetailsActivity::class.java, nextStarted()).setup().get()
         // its most severe notification is a row that lists them all

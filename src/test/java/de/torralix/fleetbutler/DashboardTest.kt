@@ -174,9 +174,7 @@ class DashboardTest {
         assertEquals(BookingDetailsActivity::class.java.name, details.component!!.className)
         assertEquals(791, details.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.id)
         // the user's device bookings are there too: scrolled to, the guided start's bike opens
-        val bike = (0 until strip.adapter!!.itemCount).firstNotNullOfOrNull { i ->
-            strip.scrollToPosition(i); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            (0 until strip.childCount).map { strip.getChildAt(it) }.firstOrNull { texts(it).contains("Lock bike 503") } }
+        val bike = stripRow(strip, "Lock bike 503")
         assertTrue("Lock bike 503 is in the strip", bike != null)
         bike!!.performClick()
         assertEquals(503, nextStarted().getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.id)

@@ -226,12 +226,7 @@ class VehicleConnectionTest {
         val dashboard = Robolectric.buildActivity(de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity::class.java, routed).setup().get()
         val strip = dashboard.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list_bookings)
         var row: View? = null
-        repeat(50) { // past the loading card, scrolled to
-            if (row == null) row = (0 until (strip.adapter?.itemCount ?: 0)).firstNotNullOfOrNull { i ->
-                strip.scrollToPosition(i); settle(100)
-                (0 until strip.childCount).map { strip.getChildAt(it) }.firstOrNull { texts(it).contains("Expired key box car") } }
-            if (row == null) settle(100)
-        }
+        repeat(50) { if (row == null) { row = stripRow(strip, "Expired key box car"); if (row == null) settle(100) } } // past the loading card
         assertTrue("the expired key's booking is in the strip", row != null)
         tap(row!!)
         val expired = Robolectric.buildActivity(BookingDetailsActivity::class.java, nextStarted()).setup().get()

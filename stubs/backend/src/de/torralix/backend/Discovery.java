@@ -81,9 +81,10 @@ final class Discovery implements Area {
                     ObjectNode parking = n.deepCopy();
                     if (!q(call, "filter[center_position]").isEmpty()) putDistance(parking, n.path("center"), Backend.JSON.readTree(q(call, "filter[center_position]")));
                     ArrayNode cars = parking.putArray("current_cars");
+                    String available = q(call, "filter[cars.available]");
                     for (JsonNode car : backend.data.with("graph").withArray("free_floating_cars"))
                         if (car.path("team_id").asText().equals(team) && car.path("latest_parking_id").asText().equals(n.path("id").asText())
-                                && (q(call, "filter[cars.available]").isEmpty() || q(call, "filter[cars.available]").equals(String.valueOf(availableFor(backend, call.user, car)))))
+                                && (available.isEmpty() || available.equals(String.valueOf(availableFor(backend, call.user, car)))))
                             cars.add(((ObjectNode) car).deepCopy().without("device_data"));
                     found.add(parking);
                 }
