@@ -134,8 +134,15 @@ class AccountTest {
         waitFor("email saved") { sent("PATCH account", "nadia@example.com") }
         // the customer's region and tax id rows, which the backend asks for, are edited and saved with the customer data
         assertTrue(account.findPreference<Preference>("private_region")!!.isVisible && account.findPreference<Preference>("tax_id")!!.isVisible)
+        assertEquals("Federal state", account.findPreference<Preference>("private_region")!!.title) // Austria's kind of region
         edit("private_region", "Lower Austria")
         waitFor("region saved") { sent("PATCH customer", "\"region\":\"Lower Austria\"") }
+        account.findPreference<Preference>("private_country")!!.performClick() // moved to a country without a kind of region
+        shadowOf(Looper.getMainLooper()).idle()
+        val countries = ((account.parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") as DialogFragment).dialog as AlertDialog).listView
+        val luxembourg = (0 until countries.adapter.count).first { countries.adapter.getItem(it).toString() == "Luxembourg" }
+        countries.performItemClick(null, luxembourg, luxembourg.toLong())
+        waitFor("country saved") { sent("PATCH customer", "\"country\":\"LU\"") }
         edit("tax_id", "ATU12345678")
         waitFor("tax id saved") { sent("PATCH customer", "\"tax_id\":\"ATU12345678\"") }
 
@@ -143,6 +150,7 @@ class AccountTest {
         assertEquals("Nadia", again.findPreference<Preference>("first_name")!!.summary)
         assertEquals("Driver", again.findPreference<Preference>("last_name")!!.summary)
         assertEquals("+491517654321", again.findPreference<Preference>("mobile_number")!!.summary)
+        assertEquals("Region", again.findPreference<Preference>("private_region")!!.title)
         val shown = rows(again.listView).flatMap { words(it) }
         assertTrue(shown.toString(), shown.containsAll(listOf("Lower Austria", "ATU12345678")))
         assertTrue("the newsletter box stays ticked", again.findPreference<androidx.preference.CheckBoxPreference>("newsletter")!!.isChecked)

@@ -82,7 +82,7 @@ internal fun nextStarted(): Intent {
     throw AssertionError("no activity was started")
 }
 
-/** The dashboard strip's row showing the label, each booking scrolled to in turn; null while no row shows it (the strip loads a card first). */
+/** The list's row showing the label (the dashboard strip's, My bookings'), each item scrolled to in turn; null while no row shows it (the strip loads a card first). */
 internal fun stripRow(strip: androidx.recyclerview.widget.RecyclerView, label: String): android.view.View? =
     (0 until (strip.adapter?.itemCount ?: 0)).firstNotNullOfOrNull { i ->
         strip.scrollToPosition(i); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))

@@ -207,10 +207,10 @@ class BookingTest {
         val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
         assertEquals(app.getString(R.string.my_bookings_title), list.findViewById<Toolbar>(R.id.toolbar).title)
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor { shownTexts(list).any { it.startsWith(PrintHelper.getDateTimeString(booking.from)) } }
-        tap((0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.date)?.text?.startsWith(PrintHelper.getDateTimeString(booking.from)) == true }
-            .findViewById(R.id.my_booking_layout))
+        val bookedRange = app.getString(R.string.date_formatted_from_until, PrintHelper.getDateTimeString(booking.from), PrintHelper.getDateTimeString(booking.until))
+        var row: View? = null
+        waitFor { row = stripRow(rows, bookedRange); row != null }
+        tap(row!!.findViewById(R.id.my_booking_layout))
         assertEquals(booking.id, nextFor(list).getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.id)
         // slid in its details, it starts: the car is opened remotely and the booking runs
         shown.findViewById<SlideToActView>(R.id.start_booking_slider).completeSlider()
@@ -276,16 +276,25 @@ class BookingTest {
     @Test
     fun bookingFilterNarrowsMyBookings() {
         val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
-        val states = listOf("Upcoming", "Finished", "Cancelled")
-        // each booking once (the second page is empty), the latest started first as the list asks, not yet started ones on top
-        waitFor { list.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount == 3 && shownTexts(list).containsAll(states) }
-        assertEquals(listOf("Upcoming", "Cancelled", "Finished"), shownTexts(list).filter { it in states })
+        val bookings = list.findViewById<RecyclerView>(R.id.recycler_view)
+        // the driver's bookings in the team, the running and upcoming ones of the seed too, each opening its details
+        for ((label, id) in listOf("Pool car 507" to 507, "Pool car 501" to 501)) {
+            var row: View? = null
+            waitFor { row = stripRow(bookings, label); row != null }
+            tap(row!!.findViewById(R.id.my_booking_layout))
+            val details = nextFor(list, BookingDetailsActivity::class.java)
+            assertEquals(id, details.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.id)
+            Robolectric.buildActivity(BookingDetailsActivity::class.java, details).setup()
+        }
+        bookings.scrollToPosition(bookings.adapter!!.itemCount - 1)
+        waitFor { bookings.adapter!!.itemCount == 23 } // each once: the second page, asked for at the list's end, is empty
+        bookings.scrollToPosition(0)
+        idle()
         // the calendar subscription is copied, and the upcoming booking's details say from when it can be started
         tap(list.findViewById(R.id.subscribe_calendar))
         assertTrue(app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString().endsWith("/calendar/1.ics"))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        val bookings = list.findViewById<RecyclerView>(R.id.recycler_view)
-        tap((0 until bookings.childCount).map { bookings.getChildAt(it) }.first { shownTexts(it).contains("Upcoming") }.findViewById(R.id.my_booking_layout))
+        tap((0 until bookings.childCount).map { bookings.getChildAt(it) }.first { shownTexts(it).containsAll(listOf("Station Van", "Upcoming")) }.findViewById(R.id.my_booking_layout))
         val upcomingIntent = nextFor(list)
         val upcoming = Robolectric.buildActivity(BookingDetailsActivity::class.java, upcomingIntent).setup().get()
         val startable = Calendar.getInstance().apply { timeInMillis = java.time.Instant.parse("2030-01-10T07:45:00Z").toEpochMilli() }

@@ -39,6 +39,11 @@ public final class Backend {
             ObjectNode same = find("bookings", graphBookings.get(i).path("id").asText());
             if (same != null) graphBookings.set(i, same.setAll((ObjectNode) graphBookings.get(i)));
         }
+        for (JsonNode b : data.withArray("bookings")) { // and My bookings lists every other booking too, with its team as a Graph booking has it
+            ObjectNode team = find("teams", b.path("team_id").asText());
+            if (!b.has("team") && team != null) Bookings.putTeam((ObjectNode) b, team);
+            if (indexOf(graphBookings, b) < 0) graphBookings.add(b);
+        }
         // a seed booking of a car with an hourly rate is priced as a booking made in the app (Bookings.pricing): an upcoming one for its range, a finished one until its end
         for (JsonNode b : data.withArray("bookings")) {
             ObjectNode car = Bookings.car(this, Bookings.carId(b));

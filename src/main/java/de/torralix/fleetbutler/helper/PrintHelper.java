@@ -346,8 +346,17 @@ public class PrintHelper {
         return names;
     }
 
+    /** The kind of region the country has (state, province, canton …) as the region field's title; null for a country without one. */
     public static String regionField(Context context, String countryCode) {
-        return isEmpty(countryCode) ? null : AccountHelper.getLocalizedCountryName(countryCode);
+        if (isEmpty(countryCode)) return null;
+        switch (countryCode.toUpperCase(Locale.ROOT)) {
+            case "AT": case "DE": return context.getString(R.string.account_region_kind_federal_state);
+            case "CH": return context.getString(R.string.account_region_kind_canton);
+            case "BE": case "CA": case "ES": case "IT": case "NL": return context.getString(R.string.account_region_kind_province);
+            case "GB": case "IE": return context.getString(R.string.account_region_kind_county);
+            case "AU": case "US": return context.getString(R.string.account_region_kind_state);
+            default: return null;
+        }
     }
 
     // endregion
