@@ -284,6 +284,18 @@ class BookingDetailsTest {
         assertFalse(screen(other).contains(s(R.string.booking_cancel_booking_button)))
         other.onSupportNavigateUp()
         assertTrue("Up leaves a cancelled booking", other.isFinishing)
+
+        // one whose start is within the team's late-cancellation hour asks to confirm its fee, then is cancelled confirmed and charged it
+        val late = details(501)
+        click(late, s(R.string.booking_cancel_booking_button))
+        val asked = ShadowDialog.getLatestDialog().apply { (this as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        waitFor("the fee asked") { ShadowDialog.getLatestDialog() !== asked }
+        val fee = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Cancelling now costs 5.00 EUR. Cancel anyway?", fee.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        fee.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("cancelled with its fee") { screen(late).contains(s(R.string.booking_state_cancelled)) }
+        assertTrue(backend.received.contains("POST bookings/501/cancel {\"confirmation\":true}"))
+        assertTrue(screen(late), screen(late).contains("Late cancellation") && screen(late).contains("1 x 5.00 EUR"))
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.time.temporal.ChronoUnit;
 
 /**
  * The backend stand-in's paths for what a booking's details do with it: PATCH bookings/{id} (new
- * times), bookings/{id}/open_car (start), cancel, close_car (end, with its return requirements),
+ * times), bookings/{id}/open_car (start), cancel (within the team's late-cancellation rule only confirmed, charging its fee), close_car (end, with its return requirements),
  * intermediate_lock / intermediate_unlock, renew_car_access_token, cleanness (the rating is kept on the
  * booking), and cars/{id}/replay_state (the
  * state a phone read from a client-only device; a client start replayed, or a lock replayed
@@ -74,14 +74,27 @@ final class BookingActions implements Area {
                 }
                 break;
             }
-            case "cancel":
+            case "cancel": {
                 if (!state.equals("not_yet_started")) { refused = "Only a booking not yet started can be cancelled"; break; }
+                JsonNode fee = null; // the team's dearest cancellation fee whose time before the start has come (penalty payload maximum_duration_to_start)
+                for (JsonNode rule : backend.data.with("graph").withArray("penalties"))
+                    if (rule.path("team_id").asText().equals(booking.path("team_id").asText()) && rule.path("reason").asText().equals("cancelled_booking") && rule.path("payload").has("maximum_duration_to_start")
+                            && Instant.now().plus(java.time.Duration.parse(rule.path("payload").path("maximum_duration_to_start").asText())).isAfter(time(booking.path("from").asText()))
+                            && (fee == null || rule.path("value").path("cents").asLong() > fee.path("value").path("cents").asLong())) fee = rule;
+                if (fee != null && !in.path("confirmation").asBoolean()) { // the app asks the user and sends the cancel again confirmed
+                    call.send(422, Backend.error("confirmation_error", "Cancelling now costs " + fee.path("value").path("formatted").asText() + ". Cancel anyway?"));
+                    return true;
+                }
                 booking.put("state", "cancelled"); // cancelled before it started, so it has no ended_at
                 ObjectNode back = Bookings.bookingCoupon(backend, call, booking); // the wallet gets back what the booking took of its coupon
                 if (back != null) ((ObjectNode) booking.path("pricing").path("coupon")).set("leftover_value", back.get("value"));
                 Bookings.redeem(backend, call, booking);
-                booking.remove("pricing"); // nothing to pay
+                if (fee == null) booking.remove("pricing"); // nothing to pay
+                else booking.set("pricing", Backend.JSON.createObjectNode().put("from", booking.path("from").asText()).put("until", booking.path("until").asText()) // but the fee, its final costs
+                        .<ObjectNode>set("to_pay_per_km", Bookings.money(0)).<ObjectNode>set("total_to_pay", fee.get("value")).set("details", Backend.JSON.createArrayNode()
+                        .add(Backend.JSON.createObjectNode().put("title", fee.path("title").asText()).put("count", 1).<ObjectNode>set("to_pay_per_unit", fee.get("value")).set("total", fee.get("value")))));
                 break;
+            }
             case "close_car": {
                 if (!state.equals("running")) { refused = "Only a running booking can be ended"; break; }
                 JsonNode needs = booking.path("return_requirements");
