@@ -118,6 +118,13 @@ class FreeFloatingTest {
         waitFor { sheet.findViewById<View>(R.id.reservation_time).visibility == View.GONE }
         assertEquals(app.getString(R.string.vehicle_bottom_sheet_reserve_button_title), reserve.text.toString())
         assertTrue(backend.received.any { it.startsWith("DELETE graph/reservations/") })
+        // its provisioning allows private and business use, so its sheet switches the mode: picked, the car loads for business
+        val mode = sheet.findViewById<TextView>(R.id.change_mode_button_title)
+        assertEquals(app.getString(R.string.booking_scope_private), sheet.findViewById<View>(R.id.change_mode).word())
+        tap(sheet.findViewById(R.id.change_mode))
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.getChildAt(0), 0, 0L) }
+        waitFor { mode.isShown && mode.text == app.getString(R.string.booking_scope_commercial) }
+        assertEquals("Flow E-Golf", sheet.findViewById<TextView>(R.id.model).text.toString())
 
         // a parking's sheet says how far it is to walk
         map.clickMarker(map.markers.first { (it.tag as? GraphitiParking)?.name == "Flow Hub Prater" })

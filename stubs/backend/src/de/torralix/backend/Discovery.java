@@ -70,7 +70,8 @@ final class Discovery implements Area {
                     ObjectNode car = n.deepCopy();
                     car.remove("device_data"); // the car's device, handed on to its bookings
                     car.put("available", availableFor(backend, call.user, n));
-                    if (!matches(call, car, "available") || !matches(call, car, "is_private")) continue;
+                    String mode = q(call, "filter[is_private]"); // the mode's cars, by their provisioning access as Graph cars (Backend.matches)
+                    if (!matches(call, car, "available") || !mode.isEmpty() && !backend.matches("cars", car, "is_private", mode)) continue;
                     car.set("reservations", reservationsOf(backend, call.user, n.path("id").asText()));
                     car.set("bookings", runningBookings(backend, call.user, n.path("id").asText()));
                     if (!q(call, "filter[center_position]").isEmpty()) putDistance(car, n.path("location"), Backend.JSON.readTree(q(call, "filter[center_position]")));
