@@ -408,6 +408,10 @@ class CommunityTest {
         val entry = nextStarted()
         assertEquals(AccountActivity::class.java.name, entry.component!!.className)
         assertTrue(entry.getBooleanExtra("ARGUMENT_SHOULD_OPEN_LICENSE_NUMBER_ENTRY", false))
+        // and her licence check, due since 2020, asks to check it: it starts her team's (manual) licence check
+        list.row("Licence check due").apply { assertTrue(texts().contains("Verify your driving licence to keep booking.")) }
+            .findViewById<View>(R.id.app_user_notification_layout).performClick()
+        assertEquals(ManualLicenseCheckActivity::class.java.name, nextStarted().component!!.className)
 
         // Carla's open drivers' log entry (log 840 of booking 850) asks to be completed: it opens her bookings with open entries, and goes once it is complete
         list.row("Driver's log incomplete").findViewById<View>(R.id.app_user_notification_layout).performClick()
