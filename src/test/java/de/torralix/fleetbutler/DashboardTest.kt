@@ -313,6 +313,13 @@ class DashboardTest {
         assertTrue(texts(van).toString(), texts(van).containsAll(listOf(app.getString(R.string.vehicle_bottom_sheet_not_available_text), "27.00 EUR")))
         tap(van) // its booking screen starts when the booking holding it ends
         assertEquals(at("2030-01-11T08:00:00Z").timeInMillis, (nextStarted().getSerializableExtra("ARGUMENT_FROM") as java.util.Calendar?)?.timeInMillis)
+        // ordered by range: the Station Van (450 km) before the VW Crafter (250 km), the VW Golf without one last
+        tap(search.findViewById(R.id.sort_list))
+        val orders = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val byRange = (0 until orders.count).first { orders.adapter.getItem(it).toString() == "Range" }
+        orders.performItemClick(orders.getChildAt(byRange), byRange, byRange.toLong())
+        settle()
+        assertEquals(listOf("Station Van", "VW Crafter", "VW Golf"), texts(list()).filter { it.startsWith("VW") || it == "Station Van" })
 
         filterBy(search, "Van")
         assertEquals(listOf("VW Crafter"), texts(list()).filter { it.startsWith("VW") })

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * The backend stand-in's paths for the dashboards: the car search list (GET cars) of the team in X-Team-Id,
  * narrowed by vehicle categories, car features, parking, availability and usage mode (is_private, as the Graph cars' filter),
- * in the order asked for (order: availability or distance from lat/lng); each priced for from..until (an end left out as the app defaults it)
+ * in the order asked for (order: availability, distance from lat/lng or cruising range); each priced for from..until (an end left out as the app defaults it)
  * and planned_distance.
  */
 final class Fleet implements Area {
@@ -52,7 +52,8 @@ final class Fleet implements Area {
                 double lat = Double.parseDouble(call.query("lat")), lng = Double.parseDouble(call.query("lng"));
                 sorted.sort(java.util.Comparator.comparingDouble(c -> Math.hypot(c.path("location").path("lat").asDouble() - lat,
                         (c.path("location").path("lng").asDouble() - lng) * Math.cos(Math.toRadians(lat)))));
-            }
+            } else if (call.query("order").equals("range")) // the farthest cruising range first, cars without one last
+                sorted.sort(java.util.Comparator.comparingInt((JsonNode c) -> c.path("cruising_range").path("value").path("cents").asInt(-1)).reversed());
             ObjectNode out = Backend.JSON.createObjectNode().set("cars", Backend.JSON.createArrayNode().addAll(sorted));
             out.putObject("pagination").put("current_page", 1).putNull("next_page");
             call.send(200, out);
