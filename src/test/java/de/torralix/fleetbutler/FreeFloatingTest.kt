@@ -125,6 +125,16 @@ class FreeFloatingTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.getChildAt(0), 0, 0L) }
         waitFor { mode.isShown && mode.text == app.getString(R.string.booking_scope_commercial) }
         assertEquals("Flow E-Golf", sheet.findViewById<TextView>(R.id.model).text.toString())
+        // its business rental asks for the team's customer reference, which goes with the unlock and stays on the rental
+        tap(sheet.findViewById(R.id.primary_action_button))
+        val business = Robolectric.buildActivity(ConfirmPurchaseActivity::class.java, nextStarted(app)).setup().get()
+        val slider = business.findViewById<com.ncorti.slidetoact.SlideToActView>(R.id.start_rental_slider)
+        business.findViewById<android.widget.CompoundButton>(R.id.terms_and_conditions).isChecked = true
+        waitFor { slider.isEnabled && business.findViewById<View>(R.id.customer_reference_layout).isShown }
+        business.findViewById<EditText>(R.id.customer_reference).setText("PO 4711")
+        slider.onSlideToActAnimationEventListener!!.onSlideCompleteAnimationEnded(slider)
+        hereInVienna(app)
+        assertEquals("PO 4711", nextStarted(app).getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.customerReference)
 
         // a parking's sheet says how far it is to walk
         map.clickMarker(map.markers.first { (it.tag as? GraphitiParking)?.name == "Flow Hub Prater" })

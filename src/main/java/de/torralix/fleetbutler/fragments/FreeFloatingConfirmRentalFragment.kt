@@ -302,6 +302,8 @@ class FreeFloatingConfirmRentalFragment : ConfirmPurchaseFragment() {
                 // A null mIsPrivate is sent as false.
                 setParams("reservation", "is_private", mIsPrivate ?: false)
                 setParams("reservation", "terms_acceptance", true)
+                // The customer reference is sent only when the team asks for one and it is not empty.
+                if (mWithCustomerReference == true) mCustomerReference?.text?.toString()?.takeIf { it.isNotEmpty() }?.let { setParams("reservation", "customer_reference", it) }
 
                 if (clientLocation != null) {
                     // Latitude and longitude are each sent only when present; with a null location
