@@ -352,6 +352,27 @@ class ReportsTest {
         }
         val sent = received("POST bookings/603/force_return_reason").single()
         assertTrue(sent, sent.contains("parking_occupied") && sent.contains("Parking occupied by a truck") && sent.contains("filename=\"JPEG_"))
+
+        // Booking 604's car has no known position: the forced end asks for one of the return areas and ends there.
+        val unplaced = Robolectric.buildActivity(EndBookingActivity::class.java,
+            Intent(app, EndBookingActivity::class.java).putExtra(EndBookingActivity.ARGUMENT_BOOKING, booking(604))).setup().get()
+        tap(unplaced.findViewById(R.id.force_end_button))
+        val pickIntent = nextStarted()
+        val pick = Robolectric.buildActivity(ForceEndDetailsActivity::class.java, pickIntent).setup().get()
+        tap(pick.findViewById(R.id.force_return_locations_list))
+        val areas = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals(listOf("Harbour", "Station"), (0 until areas.adapter.count).map { areas.adapter.getItem(it).toString().lines().first() })
+        areas.setItemChecked(1, true)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        pick.findViewById<EditText>(R.id.force_return_description).setText("No GPS in the garage")
+        tap(pick.findViewById(R.id.force_return_image))
+        takePhoto(pick, nextStarted())
+        tap(pick.findViewById(R.id.done_button))
+        shadowOf(unplaced).receiveResult(pickIntent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        until("the booking is ended at the picked area") { shadowOf(unplaced).resultCode == 22 }
+        val closed = received("POST bookings/604/close_car").single()
+        assertTrue(closed, closed.contains("\"client_lat\":53.55") && closed.contains("\"client_lng\":10.0") && closed.contains("ignore_return_requirements"))
+        assertEquals("Central Station", booking(604).returnLocation?.name)
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.time.temporal.ChronoUnit;
 
 /**
  * The backend stand-in's paths for what a booking's details do with it: PATCH bookings/{id} (new
- * times), bookings/{id}/open_car (start), cancel (within the team's late-cancellation rule only confirmed, charging its fee), close_car (end, with its return requirements),
+ * times), bookings/{id}/open_car (start), cancel (within the team's late-cancellation rule only confirmed, charging its fee), close_car (end, with its return requirements; a return area picked by hand is kept as its return_location),
  * intermediate_lock / intermediate_unlock, renew_car_access_token, cleanness (the rating is kept on the
  * booking), and cars/{id}/replay_state (the
  * state a phone read from a client-only device; a client start replayed, or a lock replayed
@@ -101,6 +101,8 @@ final class BookingActions implements Area {
                 boolean lowFuel = needs.has("fuel") && booking.path("car_state").path("fuel").asInt(0) < needs.path("fuel").asInt();
                 if (lowFuel && !in.path("ignore_return_requirements").asBoolean()) { refused = "The vehicle needs at least " + needs.path("fuel").asInt() + "% fuel"; break; }
                 booking.put("state", "finished").put("ended_at", now);
+                for (JsonNode area : needs.path("areas")) // a return area picked by hand (a forced end without the car's position) comes as its center's client_lat/client_lng
+                    if (Math.abs(area.path("center").path("lat").asDouble() - in.path("client_lat").asDouble(-999)) < 1e-4 && Math.abs(area.path("center").path("lng").asDouble() - in.path("client_lng").asDouble(-999)) < 1e-4) booking.set("return_location", area.get("center"));
                 if (booking.path("team").path("sharing_schema").asText().equals("free_floating")) booking.put("until", now); // a rental ends when it is closed
                 if (in.hasNonNull("client_mileage")) booking.with("car_state").put("mileage", in.get("client_mileage").asDouble());
                 // a priced car's final costs (a free-floating car's by its per-minute tariff): from the start to now, with the km driven since the start mileage (none when not known)
