@@ -312,10 +312,11 @@ public final class Backend {
         if (field.equals("car_feature_id")) { // every wanted feature among the car's
             for (String feature : wanted.split(",")) keep &= n.path("car_features").findValuesAsText("id").contains(feature);
         } else if (field.equals("is_private") && res.equals("cars")) { // bookable in that mode: the car's provisioning access to it (not "none"), else its allowed modes, else its team's booking modes
-            String mode = wanted.equals("true") ? "private_bookings" : "commercial_bookings";
+            String mode = wanted.equals("true") ? "private" : "commercial";
             ObjectNode team = find("teams", n.path("team_id").asText());
-            JsonNode access = n.path("car_provisioning").path(wanted.equals("true") ? "private_access" : "commercial_access");
-            keep = access.isTextual() ? !access.asText().equals("none") : n.path(mode + "_allowed").asBoolean(team != null && team.path("features").path(mode).asBoolean());
+            JsonNode access = n.path("car_provisioning").path(mode + "_access");
+            keep = access.isTextual() ? !access.asText().equals("none")
+                    : n.path(mode + "_bookings_allowed").asBoolean(team != null && team.path("features").path(mode + "_bookings").asBoolean());
         } else if (n.has(field)) keep = java.util.Arrays.asList(wanted.split(",")).contains(n.path(field).asText());
         return keep;
     }

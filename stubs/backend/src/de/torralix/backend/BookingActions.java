@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.temporal.ChronoUnit;
@@ -79,7 +80,7 @@ final class BookingActions implements Area {
                 JsonNode fee = null; // the team's dearest cancellation fee whose time before the start has come (penalty payload maximum_duration_to_start)
                 for (JsonNode rule : backend.data.with("graph").withArray("penalties"))
                     if (rule.path("team_id").asText().equals(booking.path("team_id").asText()) && rule.path("reason").asText().equals("cancelled_booking") && rule.path("payload").has("maximum_duration_to_start")
-                            && Instant.now().plus(java.time.Duration.parse(rule.path("payload").path("maximum_duration_to_start").asText())).isAfter(time(booking.path("from").asText()))
+                            && Instant.now().plus(Duration.parse(rule.path("payload").path("maximum_duration_to_start").asText())).isAfter(time(booking.path("from").asText()))
                             && (fee == null || rule.path("value").path("cents").asLong() > fee.path("value").path("cents").asLong())) fee = rule;
                 if (fee != null && !in.path("confirmation").asBoolean()) { // the app asks the user and sends the cancel again confirmed
                     call.send(422, Backend.error("confirmation_error", "Cancelling now costs " + fee.path("value").path("formatted").asText() + ". Cancel anyway?"));
@@ -90,9 +91,11 @@ final class BookingActions implements Area {
                 if (back != null) ((ObjectNode) booking.path("pricing").path("coupon")).set("leftover_value", back.get("value"));
                 Bookings.redeem(backend, call, booking);
                 if (fee == null) booking.remove("pricing"); // nothing to pay
-                else booking.set("pricing", Backend.JSON.createObjectNode().put("from", booking.path("from").asText()).put("until", booking.path("until").asText()) // but the fee, its final costs
-                        .<ObjectNode>set("to_pay_per_km", Bookings.money(0)).<ObjectNode>set("total_to_pay", fee.get("value")).set("details", Backend.JSON.createArrayNode()
-                        .add(Backend.JSON.createObjectNode().put("title", fee.path("title").asText()).put("count", 1).<ObjectNode>set("to_pay_per_unit", fee.get("value")).set("total", fee.get("value")))));
+                else { // but the fee, its final costs
+                    ObjectNode pricing = booking.putObject("pricing").put("from", booking.path("from").asText()).put("until", booking.path("until").asText());
+                    pricing.<ObjectNode>set("to_pay_per_km", Bookings.money(0)).set("total_to_pay", fee.get("value"));
+                    pricing.putArray("details").addObject().put("title", fee.path("title").asText()).put("count", 1).<ObjectNode>set("to_pay_per_unit", fee.get("value")).set("total", fee.get("value"));
+                }
                 break;
             }
             case "close_car": {
@@ -102,7 +105,8 @@ final class BookingActions implements Area {
                 if (lowFuel && !in.path("ignore_return_requirements").asBoolean()) { refused = "The vehicle needs at least " + needs.path("fuel").asInt() + "% fuel"; break; }
                 booking.put("state", "finished").put("ended_at", now);
                 for (JsonNode area : needs.path("areas")) // a return area picked by hand (a forced end without the car's position) comes as its center's client_lat/client_lng
-                    if (Math.abs(area.path("center").path("lat").asDouble() - in.path("client_lat").asDouble(-999)) < 1e-4 && Math.abs(area.path("center").path("lng").asDouble() - in.path("client_lng").asDouble(-999)) < 1e-4) booking.set("return_location", area.get("center"));
+                    if (Math.abs(area.path("center").path("lat").asDouble() - in.path("client_lat").asDouble(-999)) < 1e-4
+                            && Math.abs(area.path("center").path("lng").asDouble() - in.path("client_lng").asDouble(-999)) < 1e-4) booking.set("return_location", area.get("center"));
                 if (booking.path("team").path("sharing_schema").asText().equals("free_floating")) booking.put("until", now); // a rental ends when it is closed
                 if (in.hasNonNull("client_mileage")) booking.with("car_state").put("mileage", in.get("client_mileage").asDouble());
                 // a priced car's final costs (a free-floating car's by its per-minute tariff): from the start to now, with the km driven since the start mileage (none when not known)

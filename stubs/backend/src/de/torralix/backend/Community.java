@@ -5,6 +5,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.OffsetDateTime;
@@ -386,9 +388,9 @@ final class Community implements Area {
             mine.addObject().put("name", "no_license_number").put("title", "Licence number missing").put("message", "Add your driving licence number to your account.").put("unread", true);
         if (p.length == 1 && !call.user.path("confirmed").asBoolean(true))
             mine.addObject().put("name", "email_unconfirmed").put("title", "Email not confirmed").put("message", "Confirm your email address with the link we sent you.").put("unread", true);
-        java.time.Instant due = call.user.hasNonNull("next_license_check") ? java.time.Instant.parse(call.user.get("next_license_check").asText()) : null;
-        if (p.length == 1 && due != null && due.isBefore(java.time.Instant.now().plus(java.time.Duration.ofDays(30)))) // and one to check the licence once its check is due (the account's licence row marks it elapsed), or within 30 days
-            mine.addObject().put("name", due.isAfter(java.time.Instant.now()) ? "drivers_license_verification_expires_soon" : "drivers_license_verification_needed").put("title", "Licence check due")
+        Instant due = call.user.hasNonNull("next_license_check") ? Instant.parse(call.user.get("next_license_check").asText()) : null;
+        if (p.length == 1 && due != null && due.isBefore(Instant.now().plus(Duration.ofDays(30)))) // and one to check the licence once its check is due (the account's licence row marks it elapsed), or within 30 days
+            mine.addObject().put("name", due.isAfter(Instant.now()) ? "drivers_license_verification_expires_soon" : "drivers_license_verification_needed").put("title", "Licence check due")
                     .put("message", "Verify your driving licence to keep booking.").put("unread", true);
         if (p.length == 1) { call.send(200, Backend.JSON.createObjectNode().set("notifications", mine)); return; }
         if (mine.isEmpty()) { call.send(404, Backend.error("not_found", "No such notification")); return; }

@@ -197,7 +197,7 @@ final class Discovery implements Area {
                 .put("from", now).put("until", openEnd(Instant.parse(now))).put("started_at", now).put("started_at_or_from", now);
         ObjectNode bookedCar = booking.putObject("car").put("id", car.path("id").asInt()).put("license", car.path("license").asText());
         bookedCar.put("label", car.path("label").asText()).put("vehicle_type", car.path("vehicle_type").asText()).put("fuel_type", car.path("fuel_type").asText());
-        String reference = java.net.URLDecoder.decode(q(call, "reservation[customer_reference]"), java.nio.charset.StandardCharsets.UTF_8);
+        String reference = call.query("reservation[customer_reference]");
         if (!reference.isEmpty()) booking.put("customer_reference", reference); // kept, as Bookings.create keeps it
         booking.set("device_data", car.has("device_data") ? car.get("device_data").deepCopy() : Backend.JSON.createObjectNode());
         ObjectNode coupon = Bookings.coupon(backend, call, q(call, "reservation[coupon_code]"), false); // kept in its pricing, as a booking's
