@@ -86,8 +86,8 @@ public class ScanDiscoveryManufacturerData {
         this.serialNumber = Converter.bytesToInt(serialNumberBytes);
         this.vehicleId = Converter.bytesToInt(vehicleIdBytes);
         this.organisationId = Converter.bytesToInt(organisationIdBytes);
-        // The version field is taken from the single byte at offset 12.
-        this.version = Converter.bytesToShort(versionPatchBytes);
+        // The version field is taken from the two bytes at offset 0.
+        this.version = Converter.bytesToShort(versionBytes);
 
         if(additionalNameBytes != null) {
             additionalName = new String(additionalNameBytes);
