@@ -118,6 +118,10 @@ public class BleManager {
             enqueue(this::readRemoteRssi);
             return;
         }
+        if (state == BluetoothState.CONNECTING) {
+            callback.onConnectionError(0, BleError.OPERATION_IN_PROGRESS);
+            return;
+        }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled() || mainKey == null || mainKey.length < 6) {
             callback.onConnectionError(0, adapter == null ? BleError.BLE_NOT_AVAILABLE : adapter.isEnabled() ? BleError.TOKENS_EMPTY : BleError.BLUETOOTH_OFF);
@@ -384,7 +388,11 @@ public class BleManager {
                 if (synthesis != null) synthesis.handleGpsData(data);
                 break;
             case RTC:
-                if (rtcCallback != null) rtcCallback.onRtcRevoked(new RtcTime(data));
+                if (rtcCallback != null) {
+                    RtcCallback callback = rtcCallback;
+                    rtcCallback = null;
+                    callback.onRtcRevoked(new RtcTime(data));
+                }
                 break;
             case VERSIONS:
                 if (connectionListener != null && data != null && data.length >= 4) {
