@@ -1757,7 +1757,14 @@ public class CalleBexService extends Service implements GoogleApiClient.Connecti
             CalleBexService mcontext = this;
             // The request uses the currently used key and this session's key. The boolean argument
             // is passed as true here and in getVehicleDataOnEvent.
-            getBleManager().requestVehicleData(mUsedKey, true, getSecurityManager().getSessionKey(), new VehicleDataListener() {
+            BleManager bleManager = getBleManager();
+            if (bleManager == null) {
+                if (callback != null) {
+                    callback.onBleError(BleError.TOKENS_EMPTY);
+                }
+                return;
+            }
+            bleManager.requestVehicleData(mUsedKey, true, getSecurityManager().getSessionKey(), new VehicleDataListener() {
                 @Override
                 public final void onVehicleData(VehicleSynthesis synthesis) {
                     // The synthesis is forwarded through dispatchVehicleDataOnEventIfNeeded, not
@@ -2163,7 +2170,14 @@ public class CalleBexService extends Service implements GoogleApiClient.Connecti
 
         // Each call registers a new RssiListener; results and errors are forwarded only when a
         // callback was given.
-        getBleManager().readRssi(new RssiListener() {
+        BleManager bleManager = getBleManager();
+        if (bleManager == null) {
+            if (callback != null) {
+                callback.onBleError(BleError.TOKENS_EMPTY);
+            }
+            return;
+        }
+        bleManager.readRssi(new RssiListener() {
             @Override
             public final void onRssiRead(int rssi, int status) {
                 if (callback != null) {
@@ -2542,7 +2556,17 @@ public class CalleBexService extends Service implements GoogleApiClient.Connecti
             // the service handler so it runs on that handler's thread; an interrupt only restarts
             // the wait.
             while (true) {
-                if (!getBleManager().isBusy()) {
+                BleManager manager;
+                try {
+                    manager = getBleManager();
+                } catch (RuntimeException e) {
+                    manager = null;
+                }
+                if (manager == null) {
+                    mainThread.post(() -> onBleError(BleError.OPERATION_ABORTED));
+                    return;
+                }
+                if (!manager.isBusy()) {
                     mainThread.post(new SynthesisPostTask(this));
                     return;
                 }
