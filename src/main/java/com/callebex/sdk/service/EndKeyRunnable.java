@@ -47,7 +47,7 @@ final class EndKeyRunnable implements Runnable {
             // in either API callback, so every path past here must reach one of them.
             this.service.endingBooking = true;
             // the key being ended is the connected one
-            if (this.service.mUsedKey != null && this.service.mUsedKey.getOtaId().equals(this.request.getOtaId())) {
+            if (this.service.mUsedKey != null && this.service.mUsedKey.getOtaId().equals(key.getOtaId())) {
                 // Disconnects first so the key is not left connected while the server ends it.
                 this.service.disconnectKey();
             }
