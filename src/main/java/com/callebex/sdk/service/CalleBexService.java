@@ -719,7 +719,7 @@ public class CalleBexService extends Service implements GoogleApiClient.Connecti
          throw new CoreException("The SDK is not authenticated.");
       }
             // Only the list query runs on databaseExecutor; dataLoader.load is called on that
-            // background thread, not on the main thread. The authentication check runs twice, once
+            // background thread and hands the keys to the main thread. The authentication check runs twice, once
             // here on the caller's thread and again inside getLocalKeys() on the executor.
             databaseExecutor.execute( () -> dataLoader.load(getLocalKeys()));
 
