@@ -138,8 +138,8 @@ public class GattCallback extends BasicGattCallback {
     @Override
     public void disconnect() {
         // The first disconnect sends command 0x400 and waits. commandWritten then calls disconnect
-        // again, which takes the super path because wantsToDisconnect is now true. If no challenge
-        // is known, the command is skipped and no second call happens.
+        // again, which takes the super path because wantsToDisconnect is now true. If the command
+        // cannot be sent, the second call happens at once.
         if (state == ConnectionState.CONNECTED && !wantsToDisconnect) {
             wantsToDisconnect = true;
             writeCommand(0x400);
@@ -155,10 +155,11 @@ public class GattCallback extends BasicGattCallback {
     }
 
     private void writeCommand(int command) {
-        // Without a challenge the command is dropped with only a log entry. The caller is not
-        // notified.
+        // Without a challenge the command is dropped with a log entry, and a pending disconnect
+        // goes ahead.
         if (lastChallenge == null) {
             log("Challenge is empty, unable to write command " + command);
+            commandWritten();
             return;
         }
         // The command is encoded as 4 little-endian bytes, e.g. 5 becomes 05 00 00 00 and 0x400
@@ -167,11 +168,13 @@ public class GattCallback extends BasicGattCallback {
                 .order(ByteOrder.LITTLE_ENDIAN)
                 .putInt(command).array();
         byte[] commandToWrite = Tools.generateSafeCommand(commandBytes, lastChallenge, session);
-        // A null result from generateSafeCommand silently drops the command.
+        // A null result from generateSafeCommand drops the command; a pending disconnect goes ahead.
         if (commandToWrite != null) {
             enqueue(new Write(UUIDS.CAR_CONTROL_SERVICE, UUIDS.COMMAND_PHONE, commandToWrite)
                     .with((g, v) -> commandWritten())
                     .annotate("Write command " + command));
+        } else {
+            commandWritten();
         }
     }
 
