@@ -123,7 +123,7 @@ class CarpoolDetailsActivity : IndividualActivity() {
         tripsAdapter.reload(this, false)
 
         val mainAction = findViewById<Button>(R.id.main_action)
-        if (trip?.userParticipation == EnumCarpoolTripParticipation.DRIVER) {
+        if (currentUserRole == EnumCarpoolUserRole.DRIVER || trip?.userParticipation == EnumCarpoolTripParticipation.DRIVER) {
             mainAction.setText(R.string.edit_carpool_title)
             mainAction.setOnClickListener {
                 val intent = Intent(this, CarpoolOptionsActivity::class.java)
