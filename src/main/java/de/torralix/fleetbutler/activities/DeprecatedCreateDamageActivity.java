@@ -231,7 +231,7 @@ public class DeprecatedCreateDamageActivity extends IndividualActivity {
      * re-enabled so the user can retry.
      */
     private void createDamage() {
-        if (mBooking.id == null) {
+        if (mBooking == null || mBooking.id == null) {
             return;
         }
         // Disabled while the request runs, so a second tap cannot create a duplicate damage.
