@@ -649,12 +649,14 @@ public abstract class DriverDashboardActivity extends DashboardActivity {
         if (notification.name == EnumAppUserNotificationName.ACTION_CREATE_BOOKING) {
             handleCreateBookingNotification(notification, data);
         } else if (notification.name == EnumAppUserNotificationName.BOOKING_ACTION) {
-            // A booking action without an id neither starts an action nor calls
-            // onAppLinksHandlingFinished.
+            // A booking action without an id starts no action and ends the handling
+            // immediately.
             if (notification.bookingAction != null && notification.bookingAction.id != null) {
                 BookingActionHelper.handleBookingAction(this,
                         Integer.toString(notification.bookingAction.id),
                         getBookingActionListener());
+            } else {
+                onAppLinksHandlingFinished();
             }
         } else {
             // Notification names other than create-booking and booking-action end the handling
