@@ -1427,6 +1427,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
         val favoritesTitleTextView: TextView? = favoritesLayoutView?.findViewById(R.id.title)
         nameView?.visibility = View.GONE
         addressView?.visibility = View.GONE
+        addressView?.text = ""
         radiusView?.visibility = View.GONE
         distanceView?.visibility = View.GONE
 
@@ -1490,13 +1491,15 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
         }
         PrintHelper.getAddressLine2(parking.zipcode, parking.town)?.apply {
             addressView?.visibility = View.VISIBLE
-            // Line 2 is appended only when line 1 already set text. If line 1 set nothing, line
-            // 2's text is not shown.
+            // Line 2 is appended when line 1 already set text. If line 1 set nothing, line 2 is
+            // shown alone.
             if (addressView?.text?.isNotEmpty() == true) {
                 addressView.text = String.format(
                     Locale.getDefault(), "%s\n%s", addressView.text,
                     this
                 )
+            } else {
+                addressView?.text = this
             }
         }
         parking.radius?.apply {
