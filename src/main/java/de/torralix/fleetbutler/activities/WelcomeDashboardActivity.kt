@@ -1016,6 +1016,12 @@ class WelcomeDashboardActivity : BaseActivity() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+
+        mMapView?.onResume()
+    }
+
     override fun onPause() {
         super.onPause()
 
