@@ -68,6 +68,9 @@ class BookableExtrasAdapter(
             // Must run on every bind, because the root click listener set inside is otherwise kept
             // from the previous entry shown in this recycled holder.
             handleDescriptionTruncation(holder, bookableExtra)
+        } else {
+            holder.bookableExtraDescriptionShowMore?.visibility = View.GONE
+            holder.rootView?.setOnClickListener(null)
         }
 
         // Both branches set clickability and the icon, because a recycled holder keeps whatever
@@ -76,6 +79,7 @@ class BookableExtrasAdapter(
             // In edit mode, make list entries checkable
             // and manage the booking adapter based on which ones are selected
             holder.rootView?.isClickable = true
+            holder.bookableExtraSwitch?.setOnCheckedChangeListener(null)
             holder.bookableExtraSwitch?.isChecked =
                     (selectedBookableExtras.contains(bookableExtra.id))
 
