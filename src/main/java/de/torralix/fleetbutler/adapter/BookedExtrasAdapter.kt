@@ -50,11 +50,13 @@ class BookedExtrasAdapter : SinglePageAdapter<BookableExtra, BookedExtrasAdapter
         holder.bookedExtraSubtitle?.text = PrintHelper.getBookableExtraTariff(bookedExtra.tariff)
 
         val description = bookedExtra.description
-        // Visibility is only ever set to VISIBLE here, so a recycled holder keeps a previous
-        // description when this entry has none.
+        // The description is hidden when this entry has none, so a recycled holder does not
+        // keep a previous description.
         if(description != null) {
             holder.bookedExtraDescription?.visibility = View.VISIBLE
             holder.bookedExtraDescription?.text = description
+        } else {
+            holder.bookedExtraDescription?.visibility = View.GONE
         }
     }
 
