@@ -93,8 +93,9 @@ class DiscoveryPoiOffersAdapter(
                 // or not it shows.
                 holder.infoText?.let { it.visibility = if (visibility) View.VISIBLE else View.INVISIBLE }
 
-                // With no medium image URL, nothing is loaded and a recycled row keeps its earlier
-                // image.
+                // The image is cleared first; with no medium image URL, nothing is loaded and the
+                // row shows no image.
+                holder.image?.setImageDrawable(null)
                 this@offer.image?.mediumUrl?.let { imageUrl ->
                     holder.image?.let { image ->
                         PrintHelper.picture(this@context, imageUrl, image, 0, false)
