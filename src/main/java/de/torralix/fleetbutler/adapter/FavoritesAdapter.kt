@@ -86,6 +86,7 @@ class FavoritesAdapter(
             // row could keep the image, subtitle or info block of the station it showed before.
             itemBinding.image.visibility = View.GONE
             itemBinding.subtitle.visibility = View.GONE
+            itemBinding.subtitle.text = null
             itemBinding.stationInfoLayout.visibility = View.GONE
 
             if (station.image != null) {
@@ -118,15 +119,16 @@ class FavoritesAdapter(
 
             if (subtitleNew != null) {
                 itemBinding.subtitle.visibility = View.VISIBLE
-                // Line 2 is only appended when line 1 already put text in the subtitle. If line 1
-                // was null, the subtitle is made visible but keeps whatever text the recycled view
-                // held.
+                // Line 2 is appended when line 1 already put text in the subtitle. If line 1
+                // was null, line 2 becomes the whole subtitle.
                 val subtitleText = itemBinding.subtitle.text
                 if (subtitleText?.isNotEmpty() == true) {
                     itemBinding.subtitle.text = String.format(
                         Locale.getDefault(),
                         "%s\n%s", subtitleText, subtitleNew
                     )
+                } else {
+                    itemBinding.subtitle.text = subtitleNew
                 }
             }
 
