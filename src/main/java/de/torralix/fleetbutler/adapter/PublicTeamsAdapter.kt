@@ -122,7 +122,8 @@ class PublicTeamsAdapter(
             && teamsThatDontPassTheRestrictedDistance.isNotEmpty()
         ) {
             // Wanted position found
-            mFoundRestrictedPosition = teamsThatPassTheRestrictedDistance.size
+            mFoundRestrictedPosition =
+                (if (page == 1) 0 else mEntries.size) + teamsThatPassTheRestrictedDistance.size
             result.addAll(teamsThatPassTheRestrictedDistance)
             result.addAll(teamsThatDontPassTheRestrictedDistance)
             result
