@@ -60,6 +60,8 @@ class StationBasedMapVehiclesAdapter constructor(
             if (holder.image != null) {
                 PrintHelper.picture(mContext, vehicle.image.url, holder.image, 0, false)
             }
+        } else {
+            holder.image?.setImageResource(R.drawable.shape_image)
         }
         // A null flag is treated like false and hides the card icon.
         if (vehicle.hasFuelChargeCard == true) {
