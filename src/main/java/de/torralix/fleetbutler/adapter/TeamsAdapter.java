@@ -102,6 +102,8 @@ public class TeamsAdapter extends PaginatedAdapter<Team, TeamsAdapter.ViewHolder
       PrintHelper.picture(context, team.secondImage.mediumUrl, holder.image, R.drawable.ic_group_black_24dp, false);
     } else if (team.image != null && team.image.mediumUrl != null) {
       PrintHelper.picture(context, team.image.mediumUrl, holder.image, R.drawable.ic_group_black_24dp, false);
+    } else {
+      holder.image.setImageResource(R.drawable.ic_group_black_24dp);
     }
     holder.title.setText(team.name);
 
