@@ -264,6 +264,9 @@ class VehiclesInParkingAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.address.visibility = View.VISIBLE
             holder.address.text = street
         }
+        else {
+            holder.address.text = ""
+        }
 
         // The town goes on a second line under the street when a street was set, or stands alone
         // when it was not.
