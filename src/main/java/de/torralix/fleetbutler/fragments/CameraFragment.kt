@@ -177,7 +177,7 @@ class CameraFragment : Fragment() {
         mCameraExecutor?.let { executor ->
             mImageFile?.let { imageFile ->
                 val outputOptions = ImageCapture.OutputFileOptions.Builder(imageFile).setMetadata(ImageCapture.Metadata()).build()
-                mImageCapture?.takePicture(outputOptions, executor, getOnImageSavedCallback())
+                mImageCapture?.takePicture(outputOptions, executor, getOnImageSavedCallback()) ?: return
                 // Progress is shown only when a picture was actually requested, and both callback
                 // paths dismiss it.
                 showGlobalProgress()
@@ -297,7 +297,7 @@ class CameraFragment : Fragment() {
         try {
             // A variable number of use-cases can be passed here -
             // camera provides access to CameraControl & CameraInfo
-            mCamera = cameraProvider.bindToLifecycle(requireActivity(), cameraSelector, *useCases.toTypedArray())
+            mCamera = cameraProvider.bindToLifecycle(viewLifecycleOwner, cameraSelector, *useCases.toTypedArray())
             // The surface provider is attached only after a successful bind; if binding throws,
             // the preview stays blank and only a log entry is made.
             mPreview?.setSurfaceProvider(mViewFinder?.surfaceProvider);
