@@ -261,7 +261,7 @@ class ChooseTimeRangeFragment : Fragment(), SingleDateAndTimePicker.OnDateChange
         // With get-car parameters, a preview for the initial range is triggered at once by
         // replaying the date of the part that starts highlighted.
         if (paramsForGetCar != null) {
-            if (defaultOnUntilMode) {
+            if (isHighlightOnUntil) {
                 if (selectedUntilCalendar != null && selectedUntilCalendar!!.time != null) {
                     onDateChanged("", selectedUntilCalendar!!.time)
                 }
