@@ -11,6 +11,7 @@ import de.torralix.fleetbutler.adapter.BookingStartedStepsAdapter
 import de.torralix.fleetbutler.adapter.BookingStartedStepsAdapter.EnumBookingStartedStep
 import de.torralix.fleetbutler.extensions.overridePendingTransitionOpen
 import de.torralix.fleetbutler.fragments.BookingStartedStepFragment
+import de.torralix.fleetbutler.fragments.DamageProtocolFragment
 import de.torralix.fleetbutler.helper.AnalyticsHelper
 import de.torralix.fleetbutler.helper.BookingHelper
 import de.torralix.fleetbutler.helper.CarHelper
@@ -30,7 +31,7 @@ import me.relex.circleindicator.CircleIndicator3
  * from the booking and the current vehicle state.
  */
 class BookingStartedStepsActivity : ModalBluetoothConnectionAwareActivity(),
-    BookingStartedStepFragment.BookingStartedStepListener {
+    BookingStartedStepFragment.BookingStartedStepListener, DamageProtocolFragment.DamageProtocolListener {
 
     private lateinit var mBooking: Booking
     private var mDamageProtocol: DamageProtocol? = null
@@ -173,6 +174,9 @@ class BookingStartedStepsActivity : ModalBluetoothConnectionAwareActivity(),
             true
         )
     }
+
+    /** A damage step that the pager restored after a recreation reports here, as the adapter's would. */
+    override fun onNoNewDamageClicked() = onNextClicked()
 
     override fun onFAQItemClicked(faqItem: FAQItem) {
         FAQHelper.getVehicleFAQ(this, mBooking.car)?.let {

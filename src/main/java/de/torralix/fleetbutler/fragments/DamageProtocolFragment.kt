@@ -63,8 +63,8 @@ class DamageProtocolFragment : Fragment() {
             args.putParcelable(ARGUMENT_BOOKING, booking)
             fragment.arguments = args
             // The listener is set on the instance and not stored in the arguments. A fragment
-            // recreated by the system without newInstance leaves it uninitialized, and tapping "no
-            // new damage" would then throw.
+            // recreated by the system without newInstance takes it from its parent fragment or
+            // host activity in onAttach, when one of them implements the interface.
             fragment.listener = listener
             return fragment
         }
@@ -79,6 +79,13 @@ class DamageProtocolFragment : Fragment() {
         }
 
         refreshDamageProtocol()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::listener.isInitialized) {
+            (parentFragment as? DamageProtocolListener ?: context as? DamageProtocolListener)?.let { listener = it }
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,7 +116,7 @@ class DamageProtocolFragment : Fragment() {
         val addNewDamage = v.findViewById<View>(R.id.add_new_damage_button)
         addNewDamage.setOnClickListener { addNewDamageClicked() }
         val noNewDamage = v.findViewById<View>(R.id.no_new_damage_button)
-        noNewDamage.setOnClickListener { listener.onNoNewDamageClicked() }
+        noNewDamage.setOnClickListener { if (::listener.isInitialized) listener.onNoNewDamageClicked() }
 
         // A protocol passed in the arguments is shown directly. Otherwise it is loaded through the
         // API for the booking.
