@@ -360,6 +360,16 @@ class DiscoveryMapFragment : Fragment() {
         return hidePoisCards()
     }
 
+    override fun onStart() {
+        super.onStart()
+        binding?.mapView?.onStart()
+    }
+
+    override fun onStop() {
+        binding?.mapView?.onStop()
+        super.onStop()
+    }
+
     override fun onResume() {
         super.onResume()
         binding?.mapView?.onResume()
@@ -371,6 +381,8 @@ class DiscoveryMapFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        binding?.mapView?.onDestroy()
+        fullPoisAdapter = null
         binding = null
         super.onDestroyView()
     }
