@@ -147,9 +147,9 @@ class DiscoveryPoiDetailsFragment : Fragment(),
                 }
             })
             // This only shows the first offer at the start. Later offers reach updateView through
-            // the impression callback once the pager reports them. An empty offers list throws
-            // here, because get(0) has no bounds guard.
-            val offer = discoveryPoi?.offers?.get(0)
+            // the impression callback once the pager reports them. An empty offers list yields
+            // null here, which updateView ignores.
+            val offer = discoveryPoi?.offers?.getOrNull(0)
             updateView(offer)
         }
 
