@@ -154,7 +154,7 @@ class TeamSelectFragment : Fragment() {
 
     /**
      * The intent is built before the request so success can attach team ids to it and finished can
-     * always start it.
+     * start it while the fragment is still attached.
      */
     private fun showDiscoverMoreVehicles() {
         val activity = this.activity ?: return
@@ -185,7 +185,7 @@ class TeamSelectFragment : Fragment() {
             override fun finished() {
                 super.finished()
                 hideProgress()
-                startActivity(intent)
+                if (isAdded) startActivity(intent)
             }
         })
     }
