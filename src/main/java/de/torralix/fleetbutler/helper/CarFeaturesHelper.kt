@@ -68,7 +68,7 @@ class CarFeaturesHelper {
                     .resources
                     .getDimension(R.dimen.vehicle_feature_width).toInt())
             // Use 90% of the display width minus both side margins, at most three highlights
-            return Math.min((displayWith - (2 * context.resources.getDimension(R.dimen.material_horizontal_margin)).toInt()) * 9 / 10 / visibajavae_feature_width,
+            return Math.min((displayWith - 2 * PrintHelper.pxToDp(context.resources.getDimension(R.dimen.material_horizontal_margin).toInt())) * 9 / 10 / visibajavae_feature_width,
                     3)
         }
     }
