@@ -116,7 +116,7 @@ class DamageProtocolHelper {
                     constraintSet.applyTo(damageImageFrameConstraintLayout)
                 }
 
-                val params = damageCircle.layoutParams
+                val params = damageCircle.layoutParams ?: ConstraintLayout.LayoutParams(0, 0)
                 // The size is set after applyTo so the fixed 48 dp overrides whatever size the
                 // constraints gave.
                 params.width = PrintHelper.dpToPx(48)
