@@ -300,8 +300,21 @@ public class ErrorHelper {
         builder.setNegativeButton(context.getString(R.string.common_logout), (dialog, which) -> AccountHelper.signOut(context, false));
 
         // The stored reference is what the duplicate check above relies on.
-        mNotAuthenticatedAlert = builder.show();
+        final AlertDialog alert = builder.show();
+        mNotAuthenticatedAlert = alert;
         mNotAuthenticatedAlert.show();
+        alert.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // Dismissed or its activity was destroyed: drop the reference.
+                if (mNotAuthenticatedAlert == alert)
+                    mNotAuthenticatedAlert = null;
+            }
+        });
     }
 
     /**
