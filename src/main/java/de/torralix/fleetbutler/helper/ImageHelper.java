@@ -134,7 +134,12 @@ public class ImageHelper {
             return null;
         }
 
-        ExifInterface exif = new ExifInterface(input);
+        ExifInterface exif;
+        try {
+            exif = new ExifInterface(input);
+        } finally {
+            input.close();
+        }
 
         switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
             case ExifInterface.ORIENTATION_ROTATE_90:
