@@ -99,6 +99,7 @@ public class LocationManagerHelper {
         if (timeoutMillis != 0L) {
             handler.postDelayed(() -> {
                 if (!task.isComplete()) {
+                    cancellationTokenSource.cancel();
                     locationCallback.onReadLocationTimeout();
                 }
             }, timeoutMillis);
@@ -107,6 +108,9 @@ public class LocationManagerHelper {
         task.addOnCompleteListener(task1 -> {
             // Cancels the pending timeout so that a completed task does not also report a timeout.
             handler.removeCallbacksAndMessages(null);
+            if (task1.isCanceled()) {
+                return;
+            }
             if (task1.isSuccessful()) {
                 locationCallback.onNewLocationAvailable(getSdkLocationFromAndroidLocation(task1.getResult()));
             } else {
