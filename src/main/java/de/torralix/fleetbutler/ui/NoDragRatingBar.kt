@@ -77,9 +77,9 @@ class NoDragRatingBar : MaterialRatingBar {
                     //This is a fix to always have single full rating stars only
                     ratingBar.rating = ceil(rating.toDouble()).toFloat()
                 }
-                    // The forwarded rating is the raw value, not the rounded-up one set just
-                    // above.
-                    mNoDragRatingBarChangeListener?.onRatingChanged(ratingBar, rating, fromUser)
+                    // The forwarded rating is the bar's current value, so the rounded-up one set
+                    // just above.
+                    mNoDragRatingBarChangeListener?.onRatingChanged(ratingBar, ratingBar.rating, fromUser)
             }
     }
 
