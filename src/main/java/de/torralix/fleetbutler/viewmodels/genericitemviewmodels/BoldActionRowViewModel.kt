@@ -18,7 +18,7 @@ class BoldActionRowViewModel(val state: EnumBoldActionRowUIState, val title: Str
             binding.actionImage.setImageResource(this.iconDrawableResource)
         } else {
             // Without an icon, the first letter of the title is shown instead
-            binding.actionNoIcon.text = title?.get(0).toString()
+            binding.actionNoIcon.text = title?.take(1).orEmpty()
         }
     }
 
