@@ -217,6 +217,7 @@ final class CallbackWrapper<T> implements okhttp3.Callback {
             dispatchError(Callback.Error.RESPONSE_IO);
             return;
         }
+        body.close();
 
         // Automatically set authentication when we have signed in
         if (model != null) {
