@@ -49,7 +49,8 @@ public class CarpoolTrip extends BaseModel {
                 Objects.equals(arrivalTime, o.arrivalTime) &&
                 Objects.equals(state, o.state) &&
                 Objects.equals(userParticipation, o.userParticipation) &&
-                Objects.equals(stops, o.stops);
+                Objects.equals(stops, o.stops) &&
+                Objects.equals(cancelledUserIds, o.cancelledUserIds);
     }
 
     /**
