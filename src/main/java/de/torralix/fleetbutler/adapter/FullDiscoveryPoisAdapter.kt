@@ -164,18 +164,18 @@ class FullDiscoveryPoisAdapter(
             holder.bottomSpace?.visibility = if (position + 1 == mEntries.size && !mHasMorePages) View.VISIBLE else View.GONE
 
             // The entry and provider images are only loaded when a URL exists. Otherwise the
-            // recycled ImageView keeps its previous picture.
+            // recycled ImageView is cleared.
             discoveryPoi.image?.mediumUrl?.let { imageUrl ->
                 holder.image?.let {
                     PrintHelper.picture(context, imageUrl, it, 0, false)
                 }
-            }
+            } ?: holder.image?.setImageDrawable(null)
 
             discoveryPoi.provider?.image?.mediumUrl?.let { mediumUrl ->
                 holder.providerImage?.let {
                     PrintHelper.picture(context, mediumUrl, it, 0, false)
                 }
-            }
+            } ?: holder.providerImage?.setImageDrawable(null)
 
             // The provider name may be null and is passed to the string format as it is.
             holder.providerText?.text = context.getString(R.string.discovery_poi_provider_text, discoveryPoi.provider?.name)

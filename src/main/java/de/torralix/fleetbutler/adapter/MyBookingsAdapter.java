@@ -331,6 +331,8 @@ public class MyBookingsAdapter extends PaginatedAdapter<GraphitiBooking, Recycle
 			// Set image of the vehicle
 			if(vehicle.image != null && vehicle.image.url != null)
 				PrintHelper.picture(holder.image.getContext(), vehicle.image.url, holder.image, 0, false);
+			else
+				holder.image.setImageDrawable(null);
 
 			// Set car text
 			holder.title.setText(vehicle.label);

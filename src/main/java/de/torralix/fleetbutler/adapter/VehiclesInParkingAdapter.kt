@@ -444,7 +444,7 @@ class VehiclesInParkingAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.image?.let { imageView ->
                     PrintHelper.picture(context, it, imageView, 0, false)
                 }
-            }
+            } ?: holder.image?.setImageDrawable(null)
             holder.license?.text = vehicle.license
             val modelName = vehicle.label
             if (modelName != null) {

@@ -196,11 +196,12 @@ public class NavigationFragment extends Fragment {
         // The header title is set only when the header image exists, because both come from the
         // same header view.
         if (mHeaderImage != null) {
-            // When a team has no image, the previous picture is left in place rather than reset to
-            // the placeholder.
+            // When a team has no image, the header shows the placeholder.
             if (team.image != null && team.image.mediumUrl != null) {
                 PrintHelper.picture(getContext(), team.image.mediumUrl, mHeaderImage, R.drawable.ic_group_black_24dp,
                         false);
+            } else {
+                mHeaderImage.setImageResource(R.drawable.ic_group_black_24dp);
             }
             mHeaderTitle.setText(team.name);
         }
