@@ -37,6 +37,8 @@ class ExtensiveOptionSwitchViewModel(val state: EnumExtensiveOptionSwitchUIState
                 // does nothing.
                 isMoreButtonNeeded = binding.rowDescriptionShowMore.visibility == View.VISIBLE
             }
+        } else {
+            binding.rowDescriptionShowMore.visibility = View.GONE
         }
     }
 
