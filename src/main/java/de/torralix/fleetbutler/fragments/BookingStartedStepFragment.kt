@@ -1,5 +1,6 @@
 package de.torralix.fleetbutler.fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -80,6 +81,12 @@ class BookingStartedStepFragment : Fragment() {
             fragment.arguments = args
             return fragment
         }
+    }
+
+    /** A step that the pager restored after a recreation takes its host activity as the listener. */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (listener == null) listener = context as? BookingStartedStepListener
     }
 
     /**
