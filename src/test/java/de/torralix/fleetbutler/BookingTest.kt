@@ -174,6 +174,7 @@ class BookingTest {
         // the picked roof box is listed and priced, the unpicked snow chains are not
         val selected = confirm.findViewById<View>(R.id.confirm_purchase_bookable_extras_layout)
         assertTrue(shownTexts(selected).toString(), shownTexts(selected).containsAll(listOf("Selected extras", "Roof box", "12.00 EUR")))
+        assertFalse("listed without its description, so without \"Show more\"", shownTexts(selected).contains(app.getString(R.string.layouts_show_more_button)))
         assertFalse(shownTexts(confirm).contains("Snow chains"))
         waitFor { !confirm.findViewById<TextView?>(R.id.price_text)?.text.isNullOrEmpty() }
         assertEquals(withRoofBox, confirm.findViewById<TextView>(R.id.price_text).text.toString())

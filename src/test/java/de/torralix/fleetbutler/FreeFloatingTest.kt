@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -188,7 +189,8 @@ class FreeFloatingTest {
         val rented = steps.getParcelableExtra<Booking>("ARGUMENT_BOOKING")!!.car // the steps follow the kind of vehicle: an electric car
         assertEquals("car" to "electric", rented.vehicleType.toString() to rented.fuelType.toString())
         // the team advertises the damage assessment, so the steps open on the car's damage protocol
-        val stepsScreen = Robolectric.buildActivity(BookingStartedStepsActivity::class.java, steps).setup().get()
+        val stepsController = Robolectric.buildActivity(BookingStartedStepsActivity::class.java, steps).setup()
+        val stepsScreen = stepsController.get()
         waitFor { stepsScreen.supportFragmentManager.findFragmentByTag("f0") != null }
         assertTrue("the first step is the damage protocol", stepsScreen.supportFragmentManager.findFragmentByTag("f0") is de.torralix.fleetbutler.fragments.DamageProtocolFragment)
         assertTrue(words(stepsScreen.window.decorView).contains(app.getString(R.string.damage_protocol_no_new_damage_button)))
@@ -212,6 +214,14 @@ class FreeFloatingTest {
         shadowOf(add).receiveResult(createIntent, shadowOf(create).resultCode, null)
         shadowOf(stepsScreen).receiveResult(addIntent, shadowOf(add).resultCode, null)
         waitFor { spot(stepsScreen) != null } // the protocol shows it at its location
+        // turned, the pager restores its steps without the adapter that made them: "No new damage" still moves on, and the last step's button still closes the screen
+        fun restoredStep(tag: String) = stepsController.get().supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+        stepsController.recreate()
+        tap(restoredStep("f0").findViewById(R.id.no_new_damage_button))
+        waitFor { stepsController.get().findViewById<ViewPager2>(R.id.steps_pager).currentItem == 1 }
+        stepsController.recreate()
+        tap(restoredStep("f1").findViewById(R.id.done_button))
+        assertTrue(stepsController.get().isFinishing)
         val result = shadowOf(confirm).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).resultCode)
         // My bookings lists the running rental: the car's name and license, running
