@@ -2,7 +2,8 @@ package ch.landerel.ccorebtlib.bluetooth
 
 /**
  * The readiness of a connected CCore: the three status characteristics, each set by its handler
- * (Apfel.*Handler). onComplete runs once, when all three are known.
+ * (CcoreBtStatusHandler, CommandFromCarReadyHandler, CommandToCarReadyHandler). onComplete runs
+ * once, when all three are known.
  */
 class Session(private val onComplete: (Session) -> Unit) {
     /** STATUS_CCORE_BT is OK. */

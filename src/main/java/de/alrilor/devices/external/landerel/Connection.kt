@@ -1,8 +1,5 @@
 package de.alrilor.devices.external.landerel
 
-import Apfel.CcoreBtStatusHandler
-import Apfel.CommandFromCarReadyHandler
-import Apfel.CommandToCarReadyHandler
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.le.ScanRecord
 import android.content.Context
@@ -12,6 +9,9 @@ import ch.landerel.ccorebtlib.bluetooth.BLEConfig.CCoreUUID
 import ch.landerel.ccorebtlib.bluetooth.BluetoothHandler
 import ch.landerel.ccorebtlib.bluetooth.BluetoothHandlerConnectionListener
 import ch.landerel.ccorebtlib.bluetooth.BluetoothHandlerScanListener
+import ch.landerel.ccorebtlib.bluetooth.CcoreBtStatusHandler
+import ch.landerel.ccorebtlib.bluetooth.CommandFromCarReadyHandler
+import ch.landerel.ccorebtlib.bluetooth.CommandToCarReadyHandler
 import ch.landerel.ccorebtlib.bluetooth.ScanDiscovery
 import ch.landerel.ccorebtlib.bluetooth.Session
 import ch.landerel.ccorebtlib.entities.Car

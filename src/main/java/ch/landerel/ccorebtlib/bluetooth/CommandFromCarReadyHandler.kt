@@ -1,6 +1,5 @@
-package Apfel
+package ch.landerel.ccorebtlib.bluetooth
 
-import ch.landerel.ccorebtlib.bluetooth.Session
 import ch.landerel.ccorebtlib.utils.Logger
 
 /**
