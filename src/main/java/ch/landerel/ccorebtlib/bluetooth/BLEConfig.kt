@@ -22,7 +22,7 @@ object BLEConfig {
             /**
              * Readable name of a characteristic for the log: its CCore name, else its UUID.
              */
-            fun Apfel(characteristic: BluetoothGattCharacteristic): String =
+            fun readableName(characteristic: BluetoothGattCharacteristic): String =
                 of(characteristic)?.name ?: characteristic.uuid.toString()
         }
     }

@@ -185,7 +185,7 @@ internal class BluetoothHandler(internal var context: Context) {
         ) {
             Logger.getInstance(context).debug(
                 "",
-                "Peripheral did update notification state for characteristic ${CCoreUUID.Apfel(
+                "Peripheral did update notification state for characteristic ${CCoreUUID.readableName(
                     characteristic
                 )}."
             )
@@ -205,7 +205,7 @@ internal class BluetoothHandler(internal var context: Context) {
         ) {
             Logger.getInstance(context).debug(
                 "",
-                "Peripheral did write value for characteristic ${CCoreUUID.Apfel(
+                "Peripheral did write value for characteristic ${CCoreUUID.readableName(
                     characteristic
                 )}: ${Converter.bytesToHex(value)}."
             )
@@ -226,7 +226,7 @@ internal class BluetoothHandler(internal var context: Context) {
         ) {
             Logger.getInstance(context).debug(
                 "",
-                "Peripheral did update value for characteristic ${CCoreUUID.Apfel(
+                "Peripheral did update value for characteristic ${CCoreUUID.readableName(
                     characteristic
                 )}: ${Converter.bytesToHex(value)}."
             )

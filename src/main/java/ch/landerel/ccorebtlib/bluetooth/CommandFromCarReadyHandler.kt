@@ -12,9 +12,9 @@ class CommandFromCarReadyHandler(private val session: Session) : (ByteArray) -> 
      */
     override fun invoke(data: ByteArray) {
         // A single zero byte means the car is ready.
-        session.Kiwi = data contentEquals byteArrayOf(0x00)
+        session.commandFromCarReady = data contentEquals byteArrayOf(0x00)
 
-        Logger.default?.info(session::class.java.simpleName, "Status COMMAND_FROM_CAR_READY: ${session.Kiwi}.")
+        Logger.default?.info(session::class.java.simpleName, "Status COMMAND_FROM_CAR_READY: ${session.commandFromCarReady}.")
         // Completion runs after the flag is stored, on success and failure alike.
         session.completeSession()
     }

@@ -13,10 +13,10 @@ class CommandToCarReadyHandler(private val session: Session) : (ByteArray) -> Un
      */
     override fun invoke(data: ByteArray) {
         // A single zero byte means the car is ready.
-        session.Traube = data contentEquals byteArrayOf(0x00)
+        session.commandToCarReady = data contentEquals byteArrayOf(0x00)
 
 
-        Logger.default?.info(session::class.java.simpleName, "Status COMMAND_TO_CAR_READY: ${session.Traube}.")
+        Logger.default?.info(session::class.java.simpleName, "Status COMMAND_TO_CAR_READY: ${session.commandToCarReady}.")
         // The session is completed whether or not the car reported ready.
         session.completeSession()
     }

@@ -7,21 +7,21 @@ package ch.landerel.ccorebtlib.bluetooth
  */
 class Session(private val onComplete: (Session) -> Unit) {
     /** STATUS_CCORE_BT is OK. */
-    var Mandarine: Boolean? = null
+    var ccoreBtStatusOk: Boolean? = null
 
     /** COMMAND_FROM_CAR is ready. */
-    var Kiwi: Boolean? = null
+    var commandFromCarReady: Boolean? = null
 
     /** COMMAND_TO_CAR is ready. */
-    var Traube: Boolean? = null
+    var commandToCarReady: Boolean? = null
 
     private var completed = false
 
     val isReady: Boolean
-        get() = Mandarine == true && Kiwi == true && Traube == true
+        get() = ccoreBtStatusOk == true && commandFromCarReady == true && commandToCarReady == true
 
     fun completeSession() {
-        if (completed || Mandarine == null || Kiwi == null || Traube == null) {
+        if (completed || ccoreBtStatusOk == null || commandFromCarReady == null || commandToCarReady == null) {
             return
         }
         completed = true

@@ -15,7 +15,7 @@ public final class MessageDecoder {
     /**
      * @return The types that carry a regular header (all but DATA_TRANSFER).
      */
-    public static List<MessageType> Apfel() {
+    public static List<MessageType> typesWithHeader() {
         return new ArrayList<>(Arrays.asList(MessageType.NOTIFICATION, MessageType.REMOTE_FUNCTION,
                 MessageType.REMOTE_FUNCTION_ANSWER, MessageType.VEHICLE_DATA_REQUEST,
                 MessageType.VEHICLE_DATA_RESPONSE, MessageType.START_FILE_TRANSFER_RESPONSE));

@@ -76,7 +76,7 @@ public class MessageHeader extends MessageProtocol {
         try {
 
             // type
-            os.writeByte(this.type.Apfel);
+            os.writeByte(this.type.code);
 
             // reserved
             os.write(new byte[]{0x0, 0x0});
@@ -186,7 +186,7 @@ public class MessageHeader extends MessageProtocol {
         }
 
         // check if messageType is valid
-        if (!((ArrayList) MessageDecoder.Apfel()).contains(this.type)) {
+        if (!((ArrayList) MessageDecoder.typesWithHeader()).contains(this.type)) {
             // skip this message, unknown
             return;
         }

@@ -15,10 +15,10 @@ public enum MessageType {
     /**
      * The type code.
      */
-    public final int Apfel;
+    public final int code;
 
     MessageType(int code) {
-        this.Apfel = code;
+        this.code = code;
     }
 
     /**
@@ -26,7 +26,7 @@ public enum MessageType {
      */
     public static MessageType fromInteger(int code) {
         for (MessageType type : values()) {
-            if (type.Apfel == code) {
+            if (type.code == code) {
                 return type;
             }
         }

@@ -88,20 +88,20 @@ public class Notification {
         // Unlike the other flags, initReady also requires error code zero.
         this.initReady = notification.getStatus() == MessageNotification.Status.INIT_READY && notification.getError() == 0;
 
-        Brombeere localizer = new Brombeere(context);
+        NotificationLocalizer localizer = new NotificationLocalizer(context);
 
         // messages are dependent on the app language
-        this.message = localizer.Apfel(notification.getStatus());
+        this.message = localizer.statusText(notification.getStatus());
 
         if (this.status == Status.ERROR) {
-            String errorName = localizer.Apfel(notification.getError());
+            String errorName = localizer.errorName(notification.getError());
             if (errorName == null || errorName.isEmpty()) {
                 // Falls back to a generic label when no localized name exists for the code, e.g.
                 // "Error (7)".
                 errorName = "Error";
             }
             this.errorMessage = errorName + " (" + notification.getError() + ")";
-            this.solutionMessage = localizer.Birne(notification.getError());
+            this.solutionMessage = localizer.solutionText(notification.getError());
         } else {
             // solutionMessage stays null when there is no error.
             this.errorMessage = null;

@@ -186,7 +186,7 @@ open class Connection(
             changeState(ConnectionState.CONNECTED)
             requestState(null)
         } else {
-            log("Landerel CCore not ready: status ${completed.Mandarine}, from car ${completed.Kiwi}, to car ${completed.Traube}")
+            log("Landerel CCore not ready: status ${completed.ccoreBtStatusOk}, from car ${completed.commandFromCarReady}, to car ${completed.commandToCarReady}")
             onBleError(BleErrorReason.INTERNAL_ERROR)
             disconnect()
         }
