@@ -63,12 +63,12 @@ class CarFeaturesHelper {
                 return 0
             }
 
-            val displayWith = PrintHelper.getDisplayWidth(context, true)
-            val visibajavae_feature_width = PrintHelper.pxToDp(context
+            val displayWidth = PrintHelper.getDisplayWidth(context, true)
+            val visibleFeatureWidth = PrintHelper.pxToDp(context
                     .resources
                     .getDimension(R.dimen.vehicle_feature_width).toInt())
             // Use 90% of the display width minus both side margins, at most three highlights
-            return Math.min((displayWith - 2 * PrintHelper.pxToDp(context.resources.getDimension(R.dimen.material_horizontal_margin).toInt())) * 9 / 10 / visibajavae_feature_width,
+            return Math.min((displayWidth - 2 * PrintHelper.pxToDp(context.resources.getDimension(R.dimen.material_horizontal_margin).toInt())) * 9 / 10 / visibleFeatureWidth,
                     3)
         }
     }
