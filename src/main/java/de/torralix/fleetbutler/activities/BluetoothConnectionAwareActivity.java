@@ -41,7 +41,7 @@ public abstract class BluetoothConnectionAwareActivity extends BaseActivity impl
     }
 
     @Override
-    public void onUpdateCarState(CarState carState, CarState previousCarState) {
+    public void onUpdateCarState(CarState carState, CarState changedCarState) {
     }
 
     @Override

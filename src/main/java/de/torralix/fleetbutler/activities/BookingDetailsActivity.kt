@@ -2019,15 +2019,15 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
     }
 
     // Interface implementation VehicleConnectionListener
-    override fun onUpdateCarState(carState: CarState, lastCarState: CarState) {
-        viewModel.updateCarStateDependantRows(carState, lastCarState)
+    override fun onUpdateCarState(carState: CarState, changedCarState: CarState) {
+        viewModel.updateCarStateDependantRows(carState, changedCarState)
 
         // Logic for open/start process
         if (mListenForOpenEvent) {
             // The start is confirmed only when both the central lock and the immobilizer are
             // unlocked.
-            if (lastCarState.centralLock == EnumLockState.UNLOCKED &&
-                lastCarState.immobilizer == EnumLockState.UNLOCKED) {
+            if (changedCarState.centralLock == EnumLockState.UNLOCKED &&
+                changedCarState.immobilizer == EnumLockState.UNLOCKED) {
                 onBookingStarted(true)
             }
         }
@@ -2036,8 +2036,8 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         if (mListenForCloseEvent) {
             // Both locks must be closed before the end flow opens; the flag is cleared so it opens
             // once.
-            if (lastCarState.centralLock == EnumLockState.LOCKED &&
-                lastCarState.immobilizer == EnumLockState.LOCKED) {
+            if (changedCarState.centralLock == EnumLockState.LOCKED &&
+                changedCarState.immobilizer == EnumLockState.LOCKED) {
                 mListenForCloseEvent = false
                 showEndBookingActivity(true, true)
             }

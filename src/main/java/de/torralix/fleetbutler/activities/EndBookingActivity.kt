@@ -126,8 +126,8 @@ class EndBookingActivity : ModalBluetoothConnectionAwareActivity() {
         return steps
     }
 
-    override fun onUpdateCarState(carState: CarState, previousCarState: CarState) {
-        if (mListenForCloseEvent && previousCarState.centralLock == EnumLockState.LOCKED && previousCarState.immobilizer == EnumLockState.LOCKED) onLocked()
+    override fun onUpdateCarState(carState: CarState, changedCarState: CarState) {
+        if (mListenForCloseEvent && changedCarState.centralLock == EnumLockState.LOCKED && changedCarState.immobilizer == EnumLockState.LOCKED) onLocked()
     }
 
     override fun onUpdateBikeLockState(bikeLockState: VehicleConnectionHelper.BikeLockState) {

@@ -2485,7 +2485,7 @@ class FreeFloatingDashboardActivity : DriverDashboardActivity(), VehicleConnecti
     override fun onUpdateBikeLockBatteryState(bikeLockBatteryState: Int) {
     }
 
-    override fun onUpdateCarState(carState: CarState, lastCarState: CarState) {
+    override fun onUpdateCarState(carState: CarState, changedCarState: CarState) {
     }
 
     override fun onClientAuthenticationError() {

@@ -219,8 +219,8 @@ public abstract class VehicleConnectionHelper {
      * @param carState the car-state to be used.
      */
     private void setCarState(CarState carState) {
-        // Listeners receive an empty CarState as the previous state, so they cannot compare
-        // against the values that were replaced.
+        // Listeners receive an empty CarState as the changed fields, as for updates from the app,
+        // so they cannot tell which values were replaced.
         mCarState = carState == null ? new CarState() : carState;
         for (VehicleConnectionListener listener : mListeners) {
             listener.onUpdateCarState(mCarState, new CarState());
@@ -568,7 +568,7 @@ public abstract class VehicleConnectionHelper {
     }
 
     public interface VehicleConnectionListener {
-        void onUpdateCarState(CarState carState, CarState previousCarState);
+        void onUpdateCarState(CarState carState, CarState changedCarState);
         void onUpdateBikeLockState(BikeLockState bikeLockState);
         void onUpdateBikeLockBatteryState(int batteryState);
         void onCarConnectionChanged(ConnectionStatus connected);

@@ -123,10 +123,10 @@ class BookingViewModel @Inject constructor(
         bookingPrivate.postValue(RemoteResource.Success(booking))
     }
 
-    fun updateCarStateDependantRows(carState: CarState, lastCarState: CarState) {
-        // Without a timestamp on the previous state, nothing is updated: not the booking, not the
+    fun updateCarStateDependantRows(carState: CarState, changedCarState: CarState) {
+        // Without a timestamp on the changed fields, nothing is updated: not the booking, not the
         // location, not the rows.
-        lastCarState.updatedAt ?: return
+        changedCarState.updatedAt ?: return
         if (bookingPrivate.value != null && bookingPrivate.value?.data != null) {
             val booking = bookingPrivate.value!!.data!!
             val fuelOld = booking.carState?.fuel
@@ -136,9 +136,9 @@ class BookingViewModel @Inject constructor(
             // The car state is rebuilt from its JSON form instead of being assigned, so the
             // booking does not hold the caller's CarState object.
             booking.carState = CarState.fromJSON(carState.toJSON())
-            // The timestamp comes from lastCarState, not from carState. A maintainer swapping the
+            // The timestamp comes from changedCarState, not from carState. A maintainer swapping the
             // two would change which update time the rows report.
-            booking.carState?.updatedAt = lastCarState.updatedAt
+            booking.carState?.updatedAt = changedCarState.updatedAt
             val latStorage = carState.location?.lat
             val lngStorage = carState.location?.lng
             // The stored car position is only overwritten when both lat and lng are present and
