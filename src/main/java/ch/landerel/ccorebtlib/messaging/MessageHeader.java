@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 
 /**
  * The header part of a message.
@@ -178,7 +177,7 @@ public class MessageHeader extends MessageProtocol {
         }
 
         // Requires more than 16 bytes, one beyond the header length.
-        if (raw.length <= 16) {
+        if (raw.length <= LENGTH) {
             if (logger != null) {
                 logger.error("MessageHeader", "Raw data has too less bytes to be a message header.");
             }
@@ -186,7 +185,7 @@ public class MessageHeader extends MessageProtocol {
         }
 
         // check if messageType is valid
-        if (!((ArrayList) MessageDecoder.typesWithHeader()).contains(this.type)) {
+        if (!MessageDecoder.typesWithHeader().contains(this.type)) {
             // skip this message, unknown
             return;
         }

@@ -92,7 +92,7 @@ public class MessageNotification extends MessageProtocolDecodable {
         }
 
         // Signed byte, so values above 127 become negative.
-        this.protocolId = raw[16];
+        this.protocolId = raw[MessageHeader.LENGTH];
         this.requestId = Arrays.copyOfRange(raw, 17, 21);
 
         // Status is a big-endian 16-bit value at offsets 21-22.

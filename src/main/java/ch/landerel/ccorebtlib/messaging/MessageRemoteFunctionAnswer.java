@@ -64,7 +64,7 @@ public class MessageRemoteFunctionAnswer extends MessageProtocolDecodable {
             return;
         }
 
-        this.requestId = Arrays.copyOfRange(raw, 16, 20);
+        this.requestId = Arrays.copyOfRange(raw, MessageHeader.LENGTH, 20);
 
         // An unmapped function code stops decoding, leaving function and parameters null.
         this.function = MessageRemoteFunction.Function.fromInteger(raw[20]);

@@ -30,7 +30,7 @@ public class MessageVehicleDataResponse extends MessageProtocolDecodable {
         Logger logger = Logger.Companion.getDefault();
 
         // header bytes + 4 bytes requestId + 4 bytes payload length + at least 1 payload byte
-        if (raw.length < (16+4+4+1)) {
+        if (raw.length < (MessageHeader.LENGTH+4+4+1)) {
             // not enough bytes in data to contain a MessageVehicleDataResponse, discard
             if (logger != null) {
                 logger.error("MessageVehicleDataResponse", "raw data too short for a vehicle data response");
@@ -38,7 +38,7 @@ public class MessageVehicleDataResponse extends MessageProtocolDecodable {
             return;
         }
 
-        this.requestId = Arrays.copyOfRange(raw, 16, 20);
+        this.requestId = Arrays.copyOfRange(raw, MessageHeader.LENGTH, 20);
 
         // payload length
         byte[] payloadLenBytes = Arrays.copyOfRange(raw, 20, 24);

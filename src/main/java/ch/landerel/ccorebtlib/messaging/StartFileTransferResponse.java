@@ -34,7 +34,7 @@ public class StartFileTransferResponse extends MessageProtocolDecodable {
         }
 
         // Both values are signed bytes, so values above 127 become negative.
-        numberOfFiles = raw[16];
+        numberOfFiles = raw[MessageHeader.LENGTH];
         status = raw[17];
     }
 
