@@ -253,8 +253,8 @@ class PricingDetailsActivity : IndividualActivity() {
             val emptyStateView = findViewById<View>(R.id.pricing_empty)
             // A separate layout manager from the one attached to the list is handed to the scroll
             // listener.
-            val layoutManager2 = LinearLayoutManager(this)
-            adapter.applyScrollListener(recyclerView, layoutManager2)
+            val scrollListenerLayoutManager = LinearLayoutManager(this)
+            adapter.applyScrollListener(recyclerView, scrollListenerLayoutManager)
             adapter.applyEmptyState(recyclerView, emptyStateView)
         }
         adapter.setEntries(tariffSlotsToShow)
@@ -313,7 +313,7 @@ class PricingDetailsActivity : IndividualActivity() {
         // The loop reads the original list while removals go to the copy, so removing never
         // disturbs the iteration.
         if (feesOrdered != null){
-            val fees2 = feesOrdered.toMutableList()
+            val remainingFees = feesOrdered.toMutableList()
             feesOrdered.forEach { entry ->
                 val payload = entry.payload
                 val minimumDelayedDuration = payload?.minimumDelayedDuration
@@ -323,12 +323,12 @@ class PricingDetailsActivity : IndividualActivity() {
                     // booking end row instead of as its own row. If several have zero delay, all
                     // are removed but only the last one's value is kept.
                     if (durationInSeconds.toInt() == 0) {
-                        fees2.remove(entry)
+                        remainingFees.remove(entry)
                         penaltyAtTime = entry
                     }
                 }
             }
-            feesOrdered = fees2
+            feesOrdered = remainingFees
         }
         penaltyAtTime?.let { penaltyAtTimeNN ->
             bookingEndFeeAtTime.value = penaltyAtTimeNN.value

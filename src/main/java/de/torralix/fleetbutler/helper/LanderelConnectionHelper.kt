@@ -337,11 +337,10 @@ open class LanderelConnectionHelper(context: Context, landerelData: LanderelData
 
         // An absolute mileage from the device, when present, overwrites the value derived from the
         // driven distance.
-        var mileage2 = if (status != null) status!!.mileage else null
-        if (mileage2 != null) {
-            mileage2 = mileage2.toFloat()
-            log("Mileage: $mileage2")
-            carState.mileage = mileage2
+        val deviceMileage = if (status != null) status!!.mileage else null
+        if (deviceMileage != null) {
+            log("Mileage: $deviceMileage")
+            carState.mileage = deviceMileage
         }
 
         // Ignition

@@ -1588,14 +1588,14 @@ class BookingViewModel @Inject constructor(
         }
 
         tempPricingSlots.forEach {
-            var title1 = ""
+            var priceText = ""
             var includedKm = ""
             // With a positive count, the price is shown as count times unit and the included km
             // are multiplied. For example, 3 days at 100 km each gives "3 x 20,00 €" and 300 km.
             // Otherwise the unit values are shown as they are; the base fee always takes this
             // path.
             if ((it.count ?: 0) > 0) {
-                title1 = it.toPayPerUnit?.let { toPayPerUnit ->
+                priceText = it.toPayPerUnit?.let { toPayPerUnit ->
                     String.format(
                         Locale.getDefault(),
                         "%d x %s",
@@ -1610,7 +1610,7 @@ class BookingViewModel @Inject constructor(
                     )
                 }
             } else {
-                title1 = it.toPayPerUnit?.formatted ?: ""
+                priceText = it.toPayPerUnit?.formatted ?: ""
                 it.kmIncludedPerUnit?.let { kmIncluded ->
                     includedKm = resourceProvider.getString(
                         R.string.pricing_km_included_short_label,
@@ -1623,7 +1623,7 @@ class BookingViewModel @Inject constructor(
                 PricingSlotViewModel(
                     title = it.title,
                     titleMeta1 = null,
-                    titleMeta2 = title1,
+                    titleMeta2 = priceText,
                     description = includedKm
                 )
             )
