@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** Account, licence check, pay-in sources and coupons (jobs 26-29) on the backend stand-in. */
+/** Account, licence check, pay-in sources and coupons on the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private lateinit var backend: Backend

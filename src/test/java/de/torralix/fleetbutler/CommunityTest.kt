@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Carpooling, family sharing, friends referral, the message center, support and licences (jobs 32-36). */
+/** Carpooling, family sharing, friends referral, the message center, support and licences. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest {
     private lateinit var backend: Backend

@@ -240,7 +240,7 @@ class DashboardTest {
         assertTrue(markers.any { (it.tag as GraphitiVehicle).id == "161" }) // the team's own car
         assertTrue(markers.none { (it.tag as GraphitiVehicle).id == "162" }) // its car in Berlin, outside the map's area
         assertEquals("loading restores the selected team", "Office Pool Cars", Api.getInstance().selectedTeam.name)
-        // a car of the user's other team 10 (graph/cars answers by team once the stand-in narrows them, issue 35)
+        // a car of the user's other team 10 (graph/cars answers by team once the stand-in narrows them)
         mapOf(live).clickMarker(markers.single { (it.tag as GraphitiVehicle).id == "102" })
         val modal = nextStarted()
         assertEquals(ModalCreateBookingActivity::class.java.name, modal.component!!.className)

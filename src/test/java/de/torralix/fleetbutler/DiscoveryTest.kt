@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Discovery of offers (job 14), the drawer's teams and organizations (job 15) and favourite stations (job 16). */
+/** Discovery of offers, the drawer's teams and organizations and favourite stations. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryTest {
     private lateinit var backend: Backend

@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The free-floating dashboard (job 9): team areas and vehicles on the map, reserve, rent and end. */
+/** The free-floating dashboard: team areas and vehicles on the map, reserve, rent and end. */
 @RunWith(RobolectricTestRunner::class)
 class FreeFloatingTest {
     private lateinit var backend: Backend

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 import kotlin.concurrent.thread
 
-/** Push messages (job 37) and the booking-state worker (job 38) on the backend stand-in. */
+/** Push messages and the booking-state worker on the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private lateinit var backend: Backend

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** QR codes and booking actions, damage reports and forced ends (jobs 22 to 24) on the backend stand-in. */
+/** QR codes and booking actions, damage reports and forced ends on the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ReportsTest {
     private lateinit var backend: Backend

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The booking side screens (job 25): pricing details, FAQ, legal documents, insurances, drivers' logs and return areas. */
+/** The booking side screens: pricing details, FAQ, legal documents, insurances, drivers' logs and return areas. */
 @RunWith(RobolectricTestRunner::class)
 class SideScreensTest {
     private lateinit var backend: Backend

@@ -46,7 +46,7 @@ import java.nio.ByteOrder
 import java.time.Duration
 import java.util.UUID
 
-/** The vehicle connection (job 30): lock devices played through Robolectric's Bluetooth shadows. */
+/** The vehicle connection: lock devices played through Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner::class)
 class VehicleConnectionTest {
     private lateinit var backend: Backend

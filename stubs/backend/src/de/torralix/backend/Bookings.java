@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The backend stand-in's paths for creating bookings (jobs 12, 13, 17): the user's current bookings, a car's availability and
+ * The backend stand-in's paths for creating bookings: the user's current bookings, a car's availability and
  * pricing, the booking preview, POST bookings (kept in data.bookings and, as the same record, in
  * data.graph.bookings, so GET bookings/{id} and the Graph bookings list show it), a booking's
  * availability slot, an existing booking's preview for other times, buying a discount code, and the user's pay-in sources.

@@ -15,8 +15,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The backend stand-in's paths for carpooling, family sharing, the message center (jobs 32-35) and the booking
- * side screens (job 25): carpool settings, carpools (list, one, create, update, delete, join requests, their
+ * The backend stand-in's paths for carpooling, family sharing, the message center and the booking
+ * side screens: carpool settings, carpools (list, one, create, update, delete, join requests, their
  * answers, leaving), the family and its members, app user notifications and their read state, a car's tariff and drivers' logs.
  * Penalties are the generic graph resource "penalties" of the seed.
  */
