@@ -82,7 +82,6 @@ public class ScanDiscoveryManufacturerData {
             additionalNameBytes = Arrays.copyOfRange(manufacturerData, 13, manufacturerData.length);
         }
 
-        Converter.bytesToShort(versionBytes);
         this.serialNumber = Converter.bytesToInt(serialNumberBytes);
         this.vehicleId = Converter.bytesToInt(vehicleIdBytes);
         this.organisationId = Converter.bytesToInt(organisationIdBytes);
