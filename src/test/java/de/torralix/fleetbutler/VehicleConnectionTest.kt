@@ -142,7 +142,8 @@ class VehicleConnectionTest {
                 controlService.addCharacteristic(BluetoothGattCharacteristic(uuid(n), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
             shadow.addDiscoverableService(infoService)
             shadow.addDiscoverableService(controlService)
-            android.os.Handler(Looper.getMainLooper()).post { shadow.gattCallback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED) }
+            // connected as the shadow knows it, so the app's gatt.disconnect() comes back as a disconnect
+            android.os.Handler(Looper.getMainLooper()).post { shadow.notifyConnection(gatt.device.address) }
         }
 
         fun notify(n: Int, value: ByteArray) =
@@ -238,6 +239,25 @@ class VehicleConnectionTest {
         assertEquals(app.getString(R.string.end_booking_button_title), endExpired.word())
         tap(endExpired)
         assertEquals("with the renewed key the end flow opens", EndBookingActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun leavingACloudBoxxBookingBeforeTheBoxSentAChallengeClosesTheConnection() {
+        val booking = booking(610)
+        val box = CloudBoxx(Base64.decode(booking.deviceData!!.invers!!.drive!!.sessionKey, Base64.DEFAULT))
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:06:10")
+        shadowOf(device).setName("CBX-610")
+        shadowOf(device).setGattConnectionInterceptor { box.attach(it) }
+        val details = Robolectric.buildActivity(BookingDetailsActivity::class.java,
+            Intent(app, BookingDetailsActivity::class.java).putExtra(BookingDetailsActivity.ARGUMENT_BOOKING, booking)).setup()
+        settle()
+        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks.single()
+            .onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, null, -60, 0L))
+        settle()
+        assertTrue("connected, the box has sent no challenge yet", VehicleConnectionHelper.getInstance()!!.isConnected)
+        details.get().onBackPressed(); details.pause().stop().destroy() // the driver leaves the details
+        settle()
+        assertTrue("leaving the details closes the GATT connection", shadowOf(box.gatt).isClosed)
     }
 
     /** Opens booking details as the booking list does, with a device advertising under the name, and slides to start. */
