@@ -63,8 +63,7 @@ class DamageProtocolFragment : Fragment() {
             args.putParcelable(ARGUMENT_BOOKING, booking)
             fragment.arguments = args
             // The listener is set on the instance and not stored in the arguments. A fragment
-            // recreated by the system without newInstance takes it from its parent fragment or
-            // host activity in onAttach, when one of them implements the interface.
+            // recreated by the system without newInstance takes its host activity in onAttach.
             fragment.listener = listener
             return fragment
         }
@@ -83,9 +82,7 @@ class DamageProtocolFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (!::listener.isInitialized) {
-            (parentFragment as? DamageProtocolListener ?: context as? DamageProtocolListener)?.let { listener = it }
-        }
+        if (!::listener.isInitialized) (context as? DamageProtocolListener)?.let { listener = it }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,7 +113,7 @@ class DamageProtocolFragment : Fragment() {
         val addNewDamage = v.findViewById<View>(R.id.add_new_damage_button)
         addNewDamage.setOnClickListener { addNewDamageClicked() }
         val noNewDamage = v.findViewById<View>(R.id.no_new_damage_button)
-        noNewDamage.setOnClickListener { if (::listener.isInitialized) listener.onNoNewDamageClicked() }
+        noNewDamage.setOnClickListener { listener.onNoNewDamageClicked() }
 
         // A protocol passed in the arguments is shown directly. Otherwise it is loaded through the
         // API for the booking.
