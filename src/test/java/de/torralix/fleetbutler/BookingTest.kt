@@ -28,6 +28,7 @@ import de.torralix.fleetbutler.activities.MyBookingsActivity
 import de.torralix.fleetbutler.activities.PricingDetailsActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
+import de.torralix.fleetbutler.adapter.PaginatedAdapter
 import de.torralix.fleetbutler.helper.CustomTextProvider
 import de.torralix.fleetbutler.helper.PrintHelper
 import de.torralix.fleetbutler_sdk.Api
@@ -278,6 +279,7 @@ class BookingTest {
     fun bookingFilterNarrowsMyBookings() {
         val list = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
         val bookings = list.findViewById<RecyclerView>(R.id.recycler_view)
+        (bookings.adapter as PaginatedAdapter<*, *>).reload(list, false) // reloaded while its first page is on its way: listed once below
         // the driver's bookings in the team, the running and upcoming ones of the seed too, each opening its details
         for ((label, id) in listOf("Pool car 507" to 507, "Pool car 501" to 501)) {
             var row: View? = null

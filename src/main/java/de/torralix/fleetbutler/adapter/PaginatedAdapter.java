@@ -45,6 +45,7 @@ public abstract class PaginatedAdapter<E, H extends RecyclerView.ViewHolder> ext
   protected boolean mHasMorePages = true;
   protected boolean mIsSilentReload = false;
   protected Callback.Error mLastRequestError;
+  private Context mPendingReloadContext;
 
   /**
    * Starts from page 1 with a visible reset, so existing entries are cleared before the first
@@ -56,11 +57,12 @@ public abstract class PaginatedAdapter<E, H extends RecyclerView.ViewHolder> ext
 
   /**
    * A silent reload keeps the current entries on screen until the first page arrives, then
-   * onSuccess replaces them in one step instead of flashing an empty list.
+   * onSuccess replaces them in one step instead of flashing an empty list. A request still in
+   * flight belongs to the old list: its answer is dropped and page 1 is requested after it.
    */
   public void reload(Context context, boolean silentReload) {
+    mPendingReloadContext = mIsLoading ? context : null;
     mPage = 0;
-    mIsLoading = false;
     mHasMorePages = true;
     mLastRequestError = null;
     mIsSilentReload = silentReload;
@@ -90,6 +92,9 @@ public abstract class PaginatedAdapter<E, H extends RecyclerView.ViewHolder> ext
 
   protected void onSuccess(Collection<E> entries, Pagination pagination) {
     mIsLoading = false;
+    if (requestPendingReload()) {
+      return;
+    }
     // More pages exist only when the response carries both a current and a next page; a missing
     // pagination object ends paging, which also removes the loading row.
     mHasMorePages = pagination != null && pagination.currentPage != null && pagination.nextPage != null;
@@ -112,6 +117,9 @@ public abstract class PaginatedAdapter<E, H extends RecyclerView.ViewHolder> ext
    */
   protected void onFailure(Context context, Callback.Error error, JSONObject errorBody) {
     mIsLoading = false;
+    if (requestPendingReload()) {
+      return;
+    }
     mHasMorePages = false;
     mLastRequestError = error;
     if (!mIsSilentReload) {
@@ -121,6 +129,17 @@ public abstract class PaginatedAdapter<E, H extends RecyclerView.ViewHolder> ext
       // Listeners receive null entries to signal the failed page.
       mOnPageLoadedListener.onPageLoaded(null, mPage);
     }
+  }
+
+  /** Drops the answer of a request made before a reload and requests the reload's first page. */
+  private boolean requestPendingReload() {
+    if (mPendingReloadContext == null) {
+      return false;
+    }
+    Context context = mPendingReloadContext;
+    mPendingReloadContext = null;
+    loadMore(context);
+    return true;
   }
 
   /**
