@@ -18,6 +18,16 @@ class BookingStartedStepFragment : Fragment() {
 
     private var listener: BookingStartedStepListener? = null
 
+    private var mAnimation: String? = null
+    private var mImage: Int? = null
+    private var mTitle: String? = null
+    private var mDescription: String? = null
+    private var mButtonTitle: String? = null
+    private var mFirstFAQ: FAQItem? = null
+    private var mSecondFAQ: FAQItem? = null
+    private var mOtherFAQ: VehicleFAQ? = null
+    private var mUsageInstructions: String? = null
+
     fun setBookingStartedStepListener(listener: BookingStartedStepListener) {
         this.listener = listener
     }
@@ -27,16 +37,6 @@ class BookingStartedStepFragment : Fragment() {
         const val DRIVE_BIKE_ANIMATION = "driving_bike.json"
         const val KEY_FOB_ANIMATION = "glove_box_ani_basic_mit_fob.json"
         const val DETACH_CHARGER_ANIMATION = "detach_charger.json"
-
-        private var mAnimation: String? = null
-        private var mImage: Int? = null
-        private var mTitle: String? = null
-        private var mDescription: String? = null
-        private var mButtonTitle: String? = null
-        private var mFirstFAQ: FAQItem? = null
-        private var mSecondFAQ: FAQItem? = null
-        private var mOtherFAQ: VehicleFAQ? = null
-        private var mUsageInstructions: String? = null
 
         private var ARGUMENT_ANIMATION = "ARGUMENT_ANIMATION"
         private var ARGUMENT_IMAGE = "ARGUMENT_IMAGE"
