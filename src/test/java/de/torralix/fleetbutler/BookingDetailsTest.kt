@@ -17,6 +17,7 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.airbnb.lottie.LottieAnimationView
@@ -187,7 +188,8 @@ class BookingDetailsTest {
         details.findViewById<View>(R.id.connection_log_done_button).performClick()
         val steps = nextStarted()
         assertEquals(BookingStartedStepsActivity::class.java.name, steps.component!!.className)
-        val stepsScreen = Robolectric.buildActivity(BookingStartedStepsActivity::class.java, steps).setup().get()
+        val stepsController = Robolectric.buildActivity(BookingStartedStepsActivity::class.java, steps).setup()
+        val stepsScreen = stepsController.get()
         assertEquals("the key-fob car's key step", s(R.string.start_booking_success_message_text), animatedStep(stepsScreen))
         // the Golf's key step asks where its key is and how to start it, each opening its answer
         val keyStep = shownStep(stepsScreen)
@@ -197,6 +199,11 @@ class BookingDetailsTest {
         answerOf(questions[1]).let { assertTrue(it, it.contains("How do I start the Golf?") && it.contains("in the ignition and turn it")) }
         click(stepsScreen, s(R.string.common_next))
         waitFor("the success step") { screen(stepsScreen).let { it.contains(s(R.string.start_booking_success_title)) && it.contains(s(R.string.start_booking_success_text)) } }
+        // back on the key step and turned, each restored step shows its own content
+        stepsScreen.findViewById<ViewPager2>(R.id.steps_pager).currentItem = 0
+        idle()
+        stepsController.recreate()
+        assertEquals(s(R.string.start_booking_success_message_text), animatedStep(stepsController.get()))
     }
 
     @Test
@@ -462,5 +469,23 @@ class BookingDetailsTest {
         shadowOf(details).receiveResult(guided, shadowOf(state).resultCode, shadowOf(state).resultIntent)
         assertEquals(BookingStartedStepsActivity::class.java.name, nextStarted().component!!.className)
         assertTrue(screen(details).contains("[" + s(R.string.end_booking_button_title) + "]"))
+    }
+
+    @Test
+    fun aBlockedBoltFailsOnlyTheUnlockStepOfTheGuidedStart() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        ShadowChoreographer.setPaused(true)
+        details(503).findViewById<SlideToActView>(R.id.start_booking_slider).completeSlider()
+        val state = Robolectric.buildActivity(StartBookingStateActivity::class.java, nextStarted()).setup().get()
+        idle(1_500)
+        val lock = VehicleConnectionHelper.getInstance() as BluetoothLockConnectionHelper
+        lock.setConnected(VehicleConnectionHelper.ConnectionStatus.CONNECTED)
+        idle(1_500)
+        lock.updateLockState(VehicleConnectionHelper.BikeLockState.CANCELED_OPEN_DUE_TO_BLOCKED_BOLT)
+        // the connection and the start stay done; only the unlock is offered again
+        assertEquals(listOf("SUCCESS", "SUCCESS", "FAILURE"), state.viewModel.startStepsData.value!!.map { it.status.name })
+        assertTrue(screen(state).contains("[" + s(R.string.connection_progress_retry_unlock_button) + "]"))
     }
 }

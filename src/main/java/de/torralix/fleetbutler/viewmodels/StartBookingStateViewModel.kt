@@ -150,10 +150,12 @@ class StartBookingStateViewModel @Inject constructor() : ViewModel() {
             if (bookingStartStep.type == failedStepType) {
                 failedStateHandled = true
             }
-            // Steps before the failed one are not copied, so the new list holds only the failed
-            // step and those after it. A type not in the list yields an empty list.
+            // Steps before the failed one keep their status. A type not in the list leaves every
+            // step as it is.
             if (failedStateHandled) {
                 newStartSteps.add(BookingStartStep(bookingStartStep.type, EnumBookingStartStepStatus.FAILURE))
+            } else {
+                newStartSteps.add(bookingStartStep)
             }
         }
         startStepsPrivate.value = newStartSteps
