@@ -32,6 +32,7 @@ import de.torralix.fleetbutler.models.GraphitiParking
 import de.torralix.fleetbutler_sdk.Api
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,7 +75,8 @@ class DiscoveryTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         hereInVienna(app)
         Robolectric.buildActivity(RoutingActivity::class.java).setup()
-        val dashboard = start(nextStarted(app), DiscoveryDashboardActivity::class.java)
+        val dashboardController = Robolectric.buildActivity(DiscoveryDashboardActivity::class.java, nextStarted(app)).setup()
+        val dashboard = dashboardController.get()
         assertEquals(View.VISIBLE, dashboard.findViewById<View>(R.id.bottom_navigation).visibility)
         // the list view pages through the POIs: the one POI is listed once
         waitFor { dashboard.findViewById<View>(R.id.list_view_button).isShown }
@@ -100,6 +102,16 @@ class DiscoveryTest {
         // the tabs show their names; the bookings tab asks the signed-out user to sign in
         tap(dashboard.findViewById(R.id.menu_bookings))
         waitFor { texts(dashboard.window.decorView).contains(app.getString(R.string.discovery_dashboard_authentication_wall_bookings_description_text)) }
+        // turned on that tab, the search shows alone again, and the tab's wall keeps its words and its register button
+        dashboardController.recreate()
+        val turned = dashboardController.get()
+        waitFor { turned.findViewById<View>(R.id.list_view_button).isShown }
+        assertFalse(turned.findViewById<View>(R.id.login_button).isShown)
+        tap(turned.findViewById(R.id.menu_bookings))
+        waitFor { texts(turned.window.decorView).contains(app.getString(R.string.discovery_dashboard_authentication_wall_bookings_description_text)) }
+        tap(turned.findViewById(R.id.register_button)) // back to the search, with a notice to register
+        waitFor { texts(turned.window.decorView).contains(app.getString(R.string.discovery_dashboard_register_notice_text)) }
+        assertTrue(turned.findViewById<View>(R.id.list_view_button).isShown)
     }
 
     @Test

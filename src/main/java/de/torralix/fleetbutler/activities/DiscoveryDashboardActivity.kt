@@ -19,7 +19,7 @@ import de.torralix.fleetbutler.helper.PrintHelper
 import de.torralix.fleetbutler.helper.RemoteLogHelper
 import de.torralix.fleetbutler.helper.StaticRedirectsHelper
 
-class DiscoveryDashboardActivity : BaseActivity() {
+class DiscoveryDashboardActivity : BaseActivity(), UserAuthenticationWallFragment.UserAuthenticationWallListener {
 
     private lateinit var binding: ActivityDiscoveryDashboardBinding
     private var currentFragment: Fragment? = null
@@ -54,6 +54,9 @@ class DiscoveryDashboardActivity : BaseActivity() {
             true
         }
 
+        // A recreated activity gets its tabs back from the fragment manager: the one it showed is
+        // hidden by the switch to the default tab.
+        currentFragment = supportFragmentManager.fragments.firstOrNull { it.id == R.id.container && !it.isHidden }
         // default fragment
         switchFragment(R.id.menu_search)
     }
@@ -101,21 +104,21 @@ class DiscoveryDashboardActivity : BaseActivity() {
         return UserAuthenticationWallFragment.newInstance(
             title,
             description,
-            object :UserAuthenticationWallFragment.UserAuthenticationWallListener{
-                override fun onRegisterClicked() {
-                    // The resource flag picks between opening team registration and returning to
-                    // search with a notice.
-                    if (resources.getBoolean(R.bool.open_team_directly_on_register)) {
-                        showSuggestedTeamRegistrationDirectly()
-                    }
-                    else {
-                        // switch to search fragment and show the register notice
-                        binding.bottomNavigation.selectedItemId = R.id.menu_search
-                        // The notice stays visible for 10000 ms, i.e. ten seconds.
-                        AcknowledgementHelper.showAcknowledgement(this@DiscoveryDashboardActivity, getString(R.string.discovery_dashboard_register_notice_text), 10000, AcknowledgementHelper.EnumAlertContext.NOTICE)
-                    }
-                }
-            })
+            this)
+    }
+
+    override fun onRegisterClicked() {
+        // The resource flag picks between opening team registration and returning to
+        // search with a notice.
+        if (resources.getBoolean(R.bool.open_team_directly_on_register)) {
+            showSuggestedTeamRegistrationDirectly()
+        }
+        else {
+            // switch to search fragment and show the register notice
+            binding.bottomNavigation.selectedItemId = R.id.menu_search
+            // The notice stays visible for 10000 ms, i.e. ten seconds.
+            AcknowledgementHelper.showAcknowledgement(this@DiscoveryDashboardActivity, getString(R.string.discovery_dashboard_register_notice_text), 10000, AcknowledgementHelper.EnumAlertContext.NOTICE)
+        }
     }
 
     private fun showSuggestedTeamRegistrationDirectly() {

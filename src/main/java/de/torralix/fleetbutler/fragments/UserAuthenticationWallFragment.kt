@@ -1,5 +1,6 @@
 package de.torralix.fleetbutler.fragments
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -22,16 +23,19 @@ class UserAuthenticationWallFragment
         fun onRegisterClicked()
     }
 
-    // title, description and listener live only in fields set by newInstance, not in arguments, so
-    // they are null when the fragment is recreated by the system.
-    private var title: String? = null
-    private var description: String? = null
+    // Title and description travel in the arguments; a fragment the system recreates takes its
+    // host activity as the listener.
     private var listener: UserAuthenticationWallListener? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (listener == null) listener = context as? UserAuthenticationWallListener
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return initBinding(FragmentUserAuthenticationWallBinding.inflate(layoutInflater), this) {
-            binding?.mainTitle?.text = title
-            binding?.descriptionText?.text = description
+            binding?.mainTitle?.text = arguments?.getString(ARGUMENT_TITLE)
+            binding?.descriptionText?.text = arguments?.getString(ARGUMENT_DESCRIPTION)
             binding?.registerButton?.addUnderline()
             binding?.loginButton?.setOnClickListener { onLoginClicked() }
             // The register label depends on the open_team_directly_on_register resource flag, and
@@ -77,6 +81,9 @@ class UserAuthenticationWallFragment
     }
 
     companion object {
+        private const val ARGUMENT_TITLE = "ARGUMENT_TITLE"
+        private const val ARGUMENT_DESCRIPTION = "ARGUMENT_DESCRIPTION"
+
         fun newInstance(
             title: String,
             description: String,
@@ -84,8 +91,10 @@ class UserAuthenticationWallFragment
         ): UserAuthenticationWallFragment {
             val fragment = UserAuthenticationWallFragment()
             fragment.listener = listener
-            fragment.title = title
-            fragment.description = description
+            fragment.arguments = Bundle().apply {
+                putString(ARGUMENT_TITLE, title)
+                putString(ARGUMENT_DESCRIPTION, description)
+            }
             return fragment
         }
     }
