@@ -21,8 +21,8 @@ import java.util.List;
 public class GraphitiGenericArrayResponse<T extends BaseModel> extends BaseModel {
 
     /**
-     * Set only by the typed constructor; the no-argument constructor used by Jackson leaves it
-     * null.
+     * Set by the typed constructor and by parcel recreation; the no-argument constructor used by
+     * Jackson leaves it null.
      */
     private Class<T> mClassType;
 
@@ -51,8 +51,18 @@ public class GraphitiGenericArrayResponse<T extends BaseModel> extends BaseModel
         @Override
         public GraphitiGenericArrayResponse createFromParcel(Parcel source) {
             String jsonString = source.readString();
+            // The record class travels beside the JSON, so the elements come back as T.
+            Class recordClass = (Class) source.readSerializable();
+            if (jsonString != null && recordClass != null) {
+                try {
+                    GraphitiGenericArrayResponse response = BaseModel.getObjectMapper().readValue(jsonString, new GraphitiGenericArrayResponse(recordClass).getClassType());
+                    response.mClassType = recordClass;
+                    return response;
+                } catch (IOException e) {
+                    return null;
+                }
+            }
             if (jsonString != null) {
-                // Parcel recreation uses the untyped parse, so elements do not come back as T.
                 return fromJSON(jsonString);
             }
             return null;
@@ -63,6 +73,12 @@ public class GraphitiGenericArrayResponse<T extends BaseModel> extends BaseModel
             return new GraphitiGenericArrayResponse[size];
         }
     };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeSerializable(mClassType);
+    }
 
     @Override
     public boolean equals(Object otherObject) {

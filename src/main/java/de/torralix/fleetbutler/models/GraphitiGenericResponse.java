@@ -20,8 +20,8 @@ import java.io.IOException;
 public class GraphitiGenericResponse<T extends BaseModel> extends BaseModel {
 
     /**
-     * Set only by the typed constructor; the no-argument constructor used by Jackson leaves it
-     * null.
+     * Set by the typed constructor and by parcel recreation; the no-argument constructor used by
+     * Jackson leaves it null.
      */
     private Class<T> mClassType;
 
@@ -50,8 +50,18 @@ public class GraphitiGenericResponse<T extends BaseModel> extends BaseModel {
         @Override
         public GraphitiGenericResponse createFromParcel(Parcel source) {
             String jsonString = source.readString();
+            // The record class travels beside the JSON, so data comes back as T.
+            Class recordClass = (Class) source.readSerializable();
+            if (jsonString != null && recordClass != null) {
+                try {
+                    GraphitiGenericResponse response = BaseModel.getObjectMapper().readValue(jsonString, new GraphitiGenericResponse(recordClass).getClassType());
+                    response.mClassType = recordClass;
+                    return response;
+                } catch (IOException e) {
+                    return null;
+                }
+            }
             if (jsonString != null) {
-                // Parcel recreation uses the untyped parse, so data does not come back as T.
                 return fromJSON(jsonString);
             }
             return null;
@@ -62,6 +72,12 @@ public class GraphitiGenericResponse<T extends BaseModel> extends BaseModel {
             return new GraphitiGenericResponse[size];
         }
     };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeSerializable(mClassType);
+    }
 
     @Override
     public boolean equals(Object otherObject) {
