@@ -101,10 +101,7 @@ class DiscoveryDashboardActivity : BaseActivity(), UserAuthenticationWallFragmen
     }
 
     private fun showUserAuthenticationWall(title: String, description: String): Fragment {
-        return UserAuthenticationWallFragment.newInstance(
-            title,
-            description,
-            this)
+        return UserAuthenticationWallFragment.newInstance(title, description, this)
     }
 
     override fun onRegisterClicked() {
@@ -117,7 +114,7 @@ class DiscoveryDashboardActivity : BaseActivity(), UserAuthenticationWallFragmen
             // switch to search fragment and show the register notice
             binding.bottomNavigation.selectedItemId = R.id.menu_search
             // The notice stays visible for 10000 ms, i.e. ten seconds.
-            AcknowledgementHelper.showAcknowledgement(this@DiscoveryDashboardActivity, getString(R.string.discovery_dashboard_register_notice_text), 10000, AcknowledgementHelper.EnumAlertContext.NOTICE)
+            AcknowledgementHelper.showAcknowledgement(this, getString(R.string.discovery_dashboard_register_notice_text), 10000, AcknowledgementHelper.EnumAlertContext.NOTICE)
         }
     }
 
